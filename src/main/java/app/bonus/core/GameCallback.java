@@ -1,0 +1,8 @@
+package app.bonus.core;
+
+@SuppressWarnings("unused")
+public interface GameCallback {
+    void onOpen();
+
+    void onClose();
+}

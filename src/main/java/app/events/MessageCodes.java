@@ -1,0 +1,11 @@
+package app.events;
+
+/**
+ * These are not final, so callers read the current values and any code may reassign them.
+ */
+public class MessageCodes {
+	public static int firstCode = 2015;
+	public static int secondCode = 2057;
+	public static int thirdCode = 2058;
+	public static int fourthCode = 2059;
+}

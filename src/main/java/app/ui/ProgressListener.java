@@ -1,0 +1,7 @@
+package app.ui;
+
+public interface ProgressListener {
+    
+    void onReset();
+    void onProgress(int progressPercent);
+}

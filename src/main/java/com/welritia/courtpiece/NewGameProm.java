@@ -1,0 +1,377 @@
+package com.welritia.courtpiece;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.bumptech.glide.load.engine.GlideException;
+import com.utils.GameSettings;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONObject;
+
+import y2.f_2;
+
+import app.bonus.core.DebugLogger;
+import core.ImageLoader;
+import app.bonus.core.LoaderView;
+import app.events.ConnectionManager;
+
+import z2.h_2;
+
+/**
+ * Promotion screen for another game. It shows the first banner from the language JSON, opens that
+ * game's store page on tap, and reports "display" and "click" to the tracking URL.
+ */
+public class NewGameProm extends Activity
+{
+    ConstraintLayout mainLayout;
+    ImageView bannerImage;
+    ImageView closeButton;
+    ProgressBar progressBar;
+    LoaderView resourceHolder;
+
+    /**
+     * Static so it can be reached through appState.uiHandler, which onResume points at it.
+     */
+    public static Handler finishHandler;
+    String packageName = "";
+    private long lastClickTime = 0;
+    GameSettings appState = GameSettings.getInstance();
+    /**
+     * The action name, "display" or "click", is appended to the end of this URL.
+     */
+    String trackingUrl = "https://www.tracker.example:3501/onlinetrack?det=android&game_name=courtpiece&action=";
+    ImageLoader bannerLoader = ImageLoader.getInstance();
+
+    /**
+     * Returns the whole body on HTTP 200. Any other code or any exception gives an empty string.
+     * It does network I/O, so it runs inside FetchTask, off the main thread.
+     */
+    public static String fetchUrl(String url)
+    {
+        DebugLogger.log("<<<<<<<<<<<< game click  "+url);
+        String res = "";
+        try
+        {
+            URL urlOt = new URL(url);
+            HttpURLConnection conn = (HttpURLConnection) urlOt.openConnection();
+
+            if(conn.getResponseCode() == 200)
+            {
+                InputStream in = conn.getInputStream();
+                if (in != null)
+                {
+                    res = readStream(in);
+                } else
+                    res = "Did not work.";
+            }
+        } catch (Exception e)
+        {
+        }
+        return res;
+    }
+
+    private void clearLayout()
+    {
+        try
+        {
+            if (appState.imageRef != null) {
+                if (mainLayout != null)
+                    mainLayout.removeAllViews();
+            }
+        } catch (Exception e)
+        {
+        }
+    }
+
+    private static String readStream(InputStream in) throws IOException
+    {
+        BufferedReader br = new BufferedReader(new InputStreamReader(in));
+        String s = "", temp = "";
+        while ((temp = br.readLine()) != null) {
+            // Lines are joined with no separator, so line breaks in the body are lost.
+            s = s + temp;
+        }
+        in.close();
+        return s;
+
+    }
+
+    private void bindViews()
+    {
+        bannerImage = findViewById(R.id.banner_Image);
+        closeButton = findViewById(R.id.imgclose);
+        progressBar = findViewById(R.id.pbar);
+        mainLayout = findViewById(R.id.main);
+
+        closeButton.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                // Taps within 1000 ms of the previous tap are ignored. Both buttons share
+                // lastClickTime, so the window spans them.
+                if (SystemClock.elapsedRealtime() - lastClickTime < 1000)
+                {
+                    return;
+                }
+
+                lastClickTime = SystemClock.elapsedRealtime();
+
+                finish();
+                overridePendingTransition(R.anim.none, R.anim.dialogue_scale_anim_exit);
+            }
+        });
+        bannerImage.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                if (SystemClock.elapsedRealtime() - lastClickTime < 1000)
+                {
+                    return;
+                }
+                lastClickTime = SystemClock.elapsedRealtime();
+
+                // packageName stays empty until showBanner reads "pn", so banner taps before that
+                // do nothing.
+                if (!packageName.equals(""))
+                {
+                    new FetchTask().execute(trackingUrl + "click");
+                    try
+                    {
+                        // Tries the Play Store app first and falls back to the web page when no
+                        // activity handles market URIs.
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                        finish();
+                    }
+                    catch (ActivityNotFoundException e)
+                    {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+                        finish();
+                    }
+                }
+
+            }
+        });
+
+        ConstraintLayout.LayoutParams imgLayoutParam = (ConstraintLayout.LayoutParams) closeButton.getLayoutParams();
+        // Close button size and margins are scaled by screen width from base values of 88 and 20.
+        imgLayoutParam.width = appState.scaleIntToWidth(88);
+        imgLayoutParam.height = appState.scaleIntToWidth(88);
+        imgLayoutParam.topMargin = appState.scaleIntToWidth(20);
+        imgLayoutParam.rightMargin = appState.scaleIntToWidth(20);
+    }
+
+    private void initFinishHandler()
+    {
+        finishHandler = new Handler(new Handler.Callback()
+        {
+            @Override
+            public boolean handleMessage(Message msg)
+            {
+                switch (msg.what)
+                {
+                    // Message 2009 finishes with a left-to-right exit animation. Every other
+                    // message is ignored.
+                    case 2009 :
+                        try
+                        {
+                            finish();
+                            overridePendingTransition(R.anim.none, R.anim.to_lefttoright);
+                        }
+                        catch (Exception e)
+                        {
+                        }
+                        break;
+                }
+                return false;
+            }
+        });
+    }
+    private void showBanner()
+    {
+        try
+        {
+            // Expects appState.language to be JSON holding a game.banner array. Only entry 0 is
+            // used, with keys "pn", "bcpath" and "banner". A missing key throws, and the catch
+            // finishes the activity.
+            JSONObject obj = new JSONObject(appState.language);
+            int size = obj.getJSONObject("game").getJSONArray("banner").length();
+            if (size > 0)
+            {
+                bannerImage.setVisibility(View.VISIBLE);
+                packageName = obj.getJSONObject("game").getJSONArray("banner").getJSONObject(0).getString("pn");
+                String path = obj.getJSONObject("game").getJSONArray("banner").getJSONObject(0).getString("bcpath");
+                String img = obj.getJSONObject("game").getJSONArray("banner").getJSONObject(0).getString("banner");
+
+                bannerLoader.loadImage(this, path, closeButton);
+
+                // A cached banner view is reused. It is removed from its old parent first, because
+                // a view can have only one parent and addView would throw otherwise.
+                if (appState.imageRef.get() != null)
+                {
+                    DebugLogger.log("<<<<<< banner if ");
+                    ImageView view = appState.imageRef.get();
+                    view.setVisibility(View.VISIBLE);
+
+                    ViewGroup parent = (ViewGroup) view.getParent();
+                    if (parent != null) 
+                    {
+                        try 
+                        {
+                            parent.removeView(view);
+                        }
+                        catch (Exception e) {}
+                    }
+
+                    if (mainLayout != null)
+                        mainLayout.addView(view);
+
+                    view.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT,
+                            ConstraintLayout.LayoutParams.MATCH_PARENT));
+                }
+                else
+                {
+
+                    DebugLogger.log("<<<<<< banner else ");
+                    // With no cached view, the "banner" URL is loaded into bannerImage. The
+                    // progress bar is hidden on both success and failure.
+                    com.bumptech.glide.b_2.t(this).q(img)
+                            .a(new f_2().h(j2.a_2.a))
+                            .z0(new y2.e_2<Drawable>()
+                                    {
+                                        @Override
+                                        public boolean b(GlideException e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                                            progressBar.setVisibility(View.GONE);
+                                            return false;
+                                        }
+
+                                        @Override
+                                        public boolean a(Drawable resource, Object model, h_2<Drawable> target, h2.a_2 dataSource, boolean isFirstResource)
+                                        {
+                                            progressBar.setVisibility(View.GONE);
+                                            return false;
+                                        }
+                                    })
+                            .x0(bannerImage);
+
+                    finish();
+                }
+                // Keeps the close button drawn above any banner view added to mainLayout.
+                closeButton.bringToFront();
+                new FetchTask().execute(trackingUrl + "display");
+            }
+            else
+            {
+                finish();
+            }
+        }
+        catch (Exception e)
+        {
+            finish();
+        }
+
+    }
+
+   
+    @Override
+    public void onBackPressed()
+    {
+        finish();
+        overridePendingTransition(R.anim.none, R.anim.dialogue_scale_anim_exit);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_new_game_prom);
+        bindViews();
+        // An empty bannerList finishes the activity at once, but initFinishHandler still runs
+        // afterwards.
+        if (appState.bannerList.size() > 0) {
+            showBanner();
+        } else {
+            finish();
+        }
+        initFinishHandler();
+    }
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // Clears image references so the drawables are not held after destroy.
+        bannerImage.setBackgroundResource(0);
+        bannerImage.setImageResource(0);
+
+        closeButton.setBackgroundResource(0);
+        closeButton.setImageResource(0);
+
+        try
+        {
+            if (resourceHolder != null)
+            {
+                resourceHolder.hideLoader();
+                resourceHolder = null;
+            }
+
+            // Runs only when appState.imageRef is non-null, detaching the shared banner view from
+            // this layout.
+            clearLayout();
+        }
+        catch (Exception e)
+        {
+        }
+    }
+    
+    @Override
+    protected void onResume()
+    {
+        // Each resume makes this activity's handler the one appState sends messages to.
+        appState.uiHandler = finishHandler;
+        ConnectionManager.onActivityResume(this);
+        super.onResume();
+    }
+
+    /**
+     * Static nested, so it holds no reference to the activity. Its result is only logged.
+     */
+    private static class FetchTask extends AsyncTask<String, Void, String> 
+    {
+        @Override
+        protected String doInBackground(String... params) 
+        {
+            return fetchUrl(params[0]);
+        }
+
+        @Override
+        protected void onPostExecute(String s)
+        {
+            try {
+                DebugLogger.log("<<< game result " + s);
+            } catch (Exception e) {
+            }
+        }
+    }
+}
