@@ -7,11 +7,10 @@ import android.view.View;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.e_2;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.List;
-
-import s1.h_2;
 
 /**
  * Subclasses supply the key and the view. The manager is built in onCreate with a fixed product
@@ -58,7 +57,7 @@ public abstract class BillingActivity extends Activity {
     }
 
     public void consumePurchase(Purchase purchase) {
-        billingManager.consumePurchase(purchase.d());
+        billingManager.consumePurchase(purchase.getPurchaseToken());
     }
 
     /**
@@ -69,9 +68,9 @@ public abstract class BillingActivity extends Activity {
     }
 
     public void querySkus(List<String> skus) {
-        billingManager.querySkuDetails("inapp", skus, new h_2() {
+        billingManager.querySkuDetails("inapp", skus, new SkuDetailsResponseListener() {
             @Override
-            public void a(e_2 billingResult, List<SkuDetails> skuDetailsList) {
+            public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                 // A null or empty list never reaches the view, so it gets no call when the query
                 // fails.
                 if (skuDetailsList != null && !skuDetailsList.isEmpty()) {

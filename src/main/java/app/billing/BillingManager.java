@@ -4,8 +4,17 @@ import android.app.Activity;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -13,16 +22,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import s1.b_2;
-import s1.d_2;
-import s1.g_2;
-import s1.h_2;
-
 /**
- * Purchase updates arrive through a(...) from g_2. Purchase state is per instance, but appId is
+ * Purchase updates arrive through onPurchasesUpdated(...) from PurchasesUpdatedListener. Purchase state is per instance, but appId is
  * static and shared by every instance.
  */
-public class BillingManager implements g_2 {
+public class BillingManager implements PurchasesUpdatedListener {
     /**
      * Listener to the updates that happen when purchases list was updated or consumption of the
      * item was finished
@@ -42,7 +46,7 @@ public class BillingManager implements g_2 {
     private static String appId = "";
 
     // Billing client, connection, cached data
-    private com.android.billingclient.api.a_2 billingClient;
+    private BillingClient billingClient;
     private boolean ready;
 
     // transaction data:
@@ -69,8 +73,8 @@ public class BillingManager implements g_2 {
         // Create the client
         this.activity = activity;
         this.listener = listener;
-        // Must exist before startConnection, which calls i(...) on this client.
-        this.billingClient = com.android.billingclient.api.a_2.f(activity).b().c(this).a();
+        // Must exist before startConnection, which calls startConnection(...) on this client.
+        this.billingClient = BillingClient.newBuilder(activity).enablePendingPurchases().setListener(this).build();
 
         // Runs only on a 0 setup result. On any other result onSetupFailed is called and purchases
         // are not queried.
@@ -97,20 +101,20 @@ public class BillingManager implements g_2 {
 
     // Check the signature of a purchase, acknowledge it if needed and keep it
     private void handlePurchase(Purchase purchase) {
-        // Purchases that fail verification are neither acknowledged nor kept, so a(...) leaves
+        // Purchases that fail verification are neither acknowledged nor kept, so onPurchasesUpdated(...) leaves
         // them out of what it reports.
-        if (!verifySignature(purchase.b(), purchase.e())) {
+        if (!verifySignature(purchase.getOriginalJson(), purchase.getSignature())) {
             // Bad signature: skip this purchase
             return;
         }
-        if (purchase.f().get(0).equalsIgnoreCase(productId)) {
+        if (purchase.getSkus().get(0).equalsIgnoreCase(productId)) {
             //The purchase is the correct product.
-            if (purchase.c() == 1 && !purchase.g()) {
-                s1.a_2 acknowledgePurchaseParams =
-                        s1.a_2.b().b(purchase.d()).a();
-                billingClient.a(acknowledgePurchaseParams, new b_2() {
+            if (purchase.getPurchaseState() == 1 && !purchase.isAcknowledged()) {
+                AcknowledgePurchaseParams acknowledgePurchaseParams =
+                        AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
+                billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
                     @Override
-                    public void a(e_2 billingResult) {
+                    public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                         // The acknowledge result is not used
                     }
                 });
@@ -120,12 +124,12 @@ public class BillingManager implements g_2 {
         purchases.add(purchase);
     }
     // Replace the cached purchases with the result of a purchases query
-    private void handlePurchasesResult(Purchase.a_2 result) {
+    private void handlePurchasesResult(Purchase.PurchasesResult result) {
         // The cache is replaced only when the query returns 0 and the client is still open.
         // Otherwise the previous list stays.
-        if (billingClient != null && result.c() == 0) {
+        if (billingClient != null && result.getResponseCode() == 0) {
             purchases.clear();
-            onPurchasesUpdated(result.a(), result.b());
+            handlePurchasesUpdated(result.getBillingResult(), result.getPurchasesList());
         }
     }
 
@@ -140,10 +144,10 @@ public class BillingManager implements g_2 {
 
 
     @Override
-    public void a(e_2 result, List<Purchase> purchaseList) {
+    public void onPurchasesUpdated(BillingResult result, List<Purchase> purchaseList) {
         // Each accepted purchase adds exactly one entry in handlePurchase, so a size change marks
         // it as verified. An empty input list still calls onPurchasesReceived with an empty list.
-        if (purchaseList != null && result.b() == 0) {
+        if (purchaseList != null && result.getResponseCode() == 0) {
             List<Purchase> verifiedPurchases = new ArrayList<>();
             for (Purchase purchase : purchaseList) {
                 int previousCount = purchases.size();
@@ -155,7 +159,7 @@ public class BillingManager implements g_2 {
             listener.onPurchasesReceived(verifiedPurchases);
         } else {
             // A null list with result 0 also lands here, reporting 0 as the error value.
-            listener.onPurchaseError(result.b());
+            listener.onPurchaseError(result.getResponseCode());
         }
     }
 
@@ -170,17 +174,17 @@ public class BillingManager implements g_2 {
         }
         pendingConsumes.add(token);
 
-        final s1.e_2 consumeListener = new s1.e_2() {
+        final ConsumeResponseListener consumeListener = new ConsumeResponseListener() {
             @Override
-            public void a(e_2 billingResult,String mPurchaseToken) {
-                if (billingResult.b() == 0) {
+            public void onConsumeResponse(BillingResult billingResult,String mPurchaseToken) {
+                if (billingResult.getResponseCode() == 0) {
                     pendingConsumes.remove(mPurchaseToken);
 
                     // Purchase was consumed
 
                 }
                 // Called for every result, success or not, with the token as the first argument.
-                listener.onConsumeResult(mPurchaseToken, billingResult.b());
+                listener.onConsumeResult(mPurchaseToken, billingResult.getResponseCode());
             }
         };
 
@@ -188,10 +192,10 @@ public class BillingManager implements g_2 {
         runWhenReady(new Runnable() {
             @Override
             public void run() {
-                d_2 consumeParams =
-                        d_2.b().b(token).a();
+                ConsumeParams consumeParams =
+                        ConsumeParams.newBuilder().setPurchaseToken(token).build();
 
-                billingClient.b(consumeParams, consumeListener);
+                billingClient.consumeAsync(consumeParams, consumeListener);
             }
         });
     }
@@ -200,8 +204,8 @@ public class BillingManager implements g_2 {
      * Appends to the cache without clearing it. handlePurchasesResult clears first when a full
      * list is wanted.
      */
-    public void onPurchasesUpdated(e_2 resultCode, List<Purchase> purchasesList) {
-        if (purchasesList != null && resultCode.b() == 0) {
+    public void handlePurchasesUpdated(BillingResult resultCode, List<Purchase> purchasesList) {
+        if (purchasesList != null && resultCode.getResponseCode() == 0) {
             for (Purchase purchase : purchasesList) {
                 handlePurchase(purchase);
             }
@@ -210,10 +214,10 @@ public class BillingManager implements g_2 {
 
     // Close the local billing client connection
     public void endConnection() {
-        // Closes only when d() returns true. The client is then dropped, and handlePurchasesResult
+        // Closes only when isReady() returns true. The client is then dropped, and handlePurchasesResult
         // ignores results that arrive later.
-        if (billingClient != null && billingClient.d()) {
-            billingClient.c();
+        if (billingClient != null && billingClient.isReady()) {
+            billingClient.endConnection();
             billingClient = null;
         }
     }
@@ -223,10 +227,10 @@ public class BillingManager implements g_2 {
         runWhenReady(new Runnable() {
             @Override
             public void run() {
-                com.android.billingclient.api.c_2 flowParams = com.android.billingclient.api.c_2.b()
-                        .b(skuDetails)
-                        .a();
-                billingClient.e(activity, flowParams);
+                BillingFlowParams flowParams = BillingFlowParams.newBuilder()
+                        .setSkuDetails(skuDetails)
+                        .build();
+                billingClient.launchBillingFlow(activity, flowParams);
             }
         });
     }
@@ -238,7 +242,7 @@ public class BillingManager implements g_2 {
             @Override
             public void run() {
                 // Same "inapp" type that BillingActivity uses for sku queries.
-                Purchase.a_2 purchasesResult = billingClient.g("inapp");
+                Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases("inapp");
                 handlePurchasesResult(purchasesResult);
             }
         });
@@ -246,17 +250,17 @@ public class BillingManager implements g_2 {
 
     // fetch the sku details and return the list in callback
     public void querySkuDetails(final String skuType, final List<String> skuList,
-                                final h_2 listener) {
+                                final SkuDetailsResponseListener listener) {
         runWhenReady(new Runnable() {
             @Override
             public void run() {
-                f_2.a_2 params = f_2.c();
-                params.b(skuList).c(skuType);
-                billingClient.h(params.a(),
-                        new h_2() {
+                SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+                params.setSkusList(skuList).setType(skuType);
+                billingClient.querySkuDetailsAsync(params.build(),
+                        new SkuDetailsResponseListener() {
                             @Override
-                            public void a(e_2 billingResult, List<SkuDetails> list) {
-                                listener.a(billingResult, list);
+                            public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
+                                listener.onSkuDetailsResponse(billingResult, list);
                             }
                         });
             }
@@ -267,10 +271,10 @@ public class BillingManager implements g_2 {
     public void startConnection(final Runnable runWhenReady) {
         // Each call registers a new listener. The task runs at most once, and lastResponseCode is
         // written after it has run.
-        billingClient.i(new s1.c_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(e_2 billingResult) {
-                if (billingResult.b() == 0) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == 0) {
                     ready = true;
                     Runnable r = runWhenReady;
                     if (r != null) {
@@ -279,10 +283,10 @@ public class BillingManager implements g_2 {
                 } else if (listener != null) {
                     listener.onSetupFailed();
                 }
-                lastResponseCode = billingResult.b();
+                lastResponseCode = billingResult.getResponseCode();
             }
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
                 // Connection lost; the next request reconnects
                 ready = false;
             }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.f_2;
+import androidx.databinding.DataBindingUtil;
 
 import com.welritia.courtpiece.R;
 
@@ -55,15 +55,15 @@ public abstract class PublicDataListBinding extends ViewDataBinding {
     }
 
     public static PublicDataListBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        // Same as the four-argument overload, using the component from f_2.d().
-        return inflate(inflater, root, attachToRoot, f_2.d());
+        // Same as the four-argument overload, using the component from DataBindingUtil.getDefaultComponent().
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated
     public static PublicDataListBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object component) {
         // The result is cast to this type, so the public_data_list layout must yield a
         // PublicDataListBinding or a ClassCastException follows.
-        return ((PublicDataListBinding) ViewDataBinding.m(inflater, R.layout.public_data_list, root, attachToRoot, component));
+        return ((PublicDataListBinding) ViewDataBinding.inflateInternal(inflater, R.layout.public_data_list, root, attachToRoot, component));
     }
 
 }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
+import androidx.databinding.DataBindingComponent;
 
 import com.welritia.courtpiece.R;
 
@@ -35,25 +35,25 @@ public class PublicDataListBindingImpl extends PublicDataListBinding {
     private final ConstraintLayout rootLayout;
 
     /**
-     * All bits are set at start, so l() returns true until g() runs.
+     * All bits are set at start, so hasPendingBindings() returns true until executeBindings() runs.
      */
     private long dirtyFlags = -1L;
 
-    public PublicDataListBindingImpl(e_2 bindingComponent, View root) {
+    public PublicDataListBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 12 slots: the 11 mapped ids plus the root.
-        this(bindingComponent, root, ViewDataBinding.p(bindingComponent,
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent,
                 root, 12, null, viewIdToIndex));
     }
 
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized (this) {
             this.dirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean l() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -62,14 +62,26 @@ public class PublicDataListBindingImpl extends PublicDataListBinding {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
+    }
+
     public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 1;
         }
-        s();
+        requestRebind();
     }
 
-    private PublicDataListBindingImpl(e_2 bindingComponent, View root, Object[] bindings) {
+    private PublicDataListBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Indices follow the superclass parameter order, not the slot numbers. For example,
         // BetAmount is slot 8 yet comes first.
         super(bindingComponent, root, 0
@@ -87,7 +99,7 @@ public class PublicDataListBindingImpl extends PublicDataListBinding {
         );
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
-        t(root);
+        setRootTag(root);
         // Last step, after every field and the root are set up.
         invalidateAll();
     }

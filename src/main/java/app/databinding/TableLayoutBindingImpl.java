@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
+import androidx.databinding.DataBindingComponent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welritia.courtpiece.R;
@@ -70,25 +70,25 @@ public class TableLayoutBindingImpl extends TableLayoutBinding {
     private final ConstraintLayout rootLayout;
 
     /**
-     * Starts with every bit set, so l() reports pending work until g() clears it.
+     * Starts with every bit set, so hasPendingBindings() reports pending work until executeBindings() clears it.
      */
     private long dirtyFlags = -1L;
 
-    public TableLayoutBindingImpl(e_2 bindingComponent, View root) {
+    public TableLayoutBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 38 slots: the 37 mapped ids plus the root at index 0.
-        this(bindingComponent, root, ViewDataBinding.p(bindingComponent,
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent,
                 root, 38, null, viewIdToIndex));
     }
 
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized (this) {
             this.dirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean l() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -97,21 +97,33 @@ public class TableLayoutBindingImpl extends TableLayoutBinding {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
+    }
+
     public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 1;
         }
         // Called outside the lock, after the flag is written.
-        s();
+        requestRebind();
     }
 
-    private TableLayoutBindingImpl(e_2 bindingComponent, View root, Object[] bindings) {
+    private TableLayoutBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Indices here must match viewIdToIndex and the superclass parameter order. A wrong index
         // gives a ClassCastException or a silently misbound view of the same type.
         super(bindingComponent, root, 0, (TextView) bindings[20], (RadioButton) bindings[12], (RadioButton) bindings[11], (RadioButton) bindings[13], (TextView) bindings[23], (ImageView) bindings[2], (ImageView) bindings[21], (ImageView) bindings[1], (ImageView) bindings[29], (ImageView) bindings[32], (ImageView) bindings[35], (ImageView) bindings[26], (ImageView) bindings[19], (FrameLayout) bindings[16], (TextView) bindings[17], (TextView) bindings[3], (ConstraintLayout) bindings[6], (ImageView) bindings[7], (SeekBar) bindings[15], (ImageView) bindings[5], (ImageView) bindings[31], (ImageView) bindings[28], (ImageView) bindings[34], (ConstraintLayout) bindings[24], (ImageView) bindings[25], (TextView) bindings[4], (RadioGroup) bindings[9], (RecyclerView) bindings[37], (ImageView) bindings[14], (ConstraintLayout) bindings[18], (RadioButton) bindings[10], (TextView) bindings[33], (TextView) bindings[30], (TextView) bindings[36], (TextView) bindings[22], (TextView) bindings[8], (TextView) bindings[27]);
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
-        t(root);
+        setRootTag(root);
         // Last step, so every field and the root are set before any pending work is flagged.
         invalidateAll();
     }

@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.ui.ActionCallback;
+import ui.ClickCallback;
 import app.bonus.core.DebugLogger;
 import app.bonus.core.FontProvider;
 import app.bonus.core.LoaderView;
@@ -60,9 +60,9 @@ import com.facebook.login.LoginResult;
 import com.utils.GameSettings;
 import com.utils.PreferenceManager;
 
-import emitter.Emitter;
-import socketio.IO;
-import socketio.Socket;
+import io.socket.emitter.Emitter;
+import io.socket.client.IO;
+import io.socket.client.Socket;
 
 import java.util.Arrays;
 import java.util.List;
@@ -261,14 +261,14 @@ public class ConnectionManager {
                 try {
                     DebugLogger.log("_OPen OUT OF CHIPS DIALOGUE 8 ");
                     if (gameData.isLandscape) {
-                        if (High_Low.handler != null) {
-                            High_Low.handler.sendEmptyMessage(2009);
+                        if (High_Low.messageHandler != null) {
+                            High_Low.messageHandler.sendEmptyMessage(2009);
                         }
-                        if (Andar_Bahar.handler != null) {
-                            Andar_Bahar.handler.sendEmptyMessage(2009);
+                        if (Andar_Bahar.messageHandler != null) {
+                            Andar_Bahar.messageHandler.sendEmptyMessage(2009);
                         }
-                        if (ScratchGame.handler != null) {
-                            ScratchGame.handler.sendEmptyMessage(2009);
+                        if (ScratchGame.messageHandler != null) {
+                            ScratchGame.messageHandler.sendEmptyMessage(2009);
                         }
                         if (MiniGame.handler != null) {
                             MiniGame.handler.sendEmptyMessage(2009);
@@ -290,14 +290,14 @@ public class ConnectionManager {
                     DebugLogger.log("_OPen OUT OF CHIPS DIALOGUE 13");
 
                     if (gameData.isLandscape) {
-                        if (High_Low.handler != null) {
-                            High_Low.handler.sendEmptyMessage(2009);
+                        if (High_Low.messageHandler != null) {
+                            High_Low.messageHandler.sendEmptyMessage(2009);
                         }
-                        if (Andar_Bahar.handler != null) {
-                            Andar_Bahar.handler.sendEmptyMessage(2009);
+                        if (Andar_Bahar.messageHandler != null) {
+                            Andar_Bahar.messageHandler.sendEmptyMessage(2009);
                         }
-                        if (ScratchGame.handler != null) {
-                            ScratchGame.handler.sendEmptyMessage(2009);
+                        if (ScratchGame.messageHandler != null) {
+                            ScratchGame.messageHandler.sendEmptyMessage(2009);
                         }
                         if (MiniGame.handler != null) {
                             MiniGame.handler.sendEmptyMessage(2009);
@@ -326,14 +326,14 @@ public class ConnectionManager {
                     DebugLogger.log("_OPen OUT OF CHIPS DIALOGUE 16");
                     DebugLogger.log("_OPen OUT OF CHIPS DIALOGUE 17");
                     if (gameData.isLandscape) {
-                        if (High_Low.handler != null) {
-                            High_Low.handler.sendEmptyMessage(2009);
+                        if (High_Low.messageHandler != null) {
+                            High_Low.messageHandler.sendEmptyMessage(2009);
                         }
-                        if (Andar_Bahar.handler != null) {
-                            Andar_Bahar.handler.sendEmptyMessage(2009);
+                        if (Andar_Bahar.messageHandler != null) {
+                            Andar_Bahar.messageHandler.sendEmptyMessage(2009);
                         }
-                        if (ScratchGame.handler != null) {
-                            ScratchGame.handler.sendEmptyMessage(2009);
+                        if (ScratchGame.messageHandler != null) {
+                            ScratchGame.messageHandler.sendEmptyMessage(2009);
                         }
                         if (MiniGame.handler != null) {
                             MiniGame.handler.sendEmptyMessage(2009);
@@ -510,13 +510,13 @@ public class ConnectionManager {
                     }
 
                     try {
-                        if (loginCallback != null && DashBoard.handler != null) {
+                        if (loginCallback != null && DashBoard.mainHandler != null) {
                             DebugLogger.log("_facebook send login result");
                             gameData.hasRewards = false;
                             Message message = new Message();
                             message.what = 2017;
                             message.obj = loginCallback;
-                            DashBoard.handler.sendMessage(message);
+                            DashBoard.mainHandler.sendMessage(message);
                         }
                     } catch (Exception ignore) {
 
@@ -607,8 +607,8 @@ public class ConnectionManager {
                                     DebugLogger.log("_Setting :: 11");
                                 }
                                 try {
-                                    if (DashBoard.handler != null) {
-                                        DashBoard.handler.sendEmptyMessage(2038);
+                                    if (DashBoard.mainHandler != null) {
+                                        DashBoard.mainHandler.sendEmptyMessage(2038);
 
                                     }
                                 } catch (Exception ignored) {
@@ -780,15 +780,15 @@ public class ConnectionManager {
                             if (errorDialog.isShowing()) {
                                 DebugLogger.log("www : errrr 5");
                                 dismissDialog(errorDialog);
-                                if (High_Low.handler != null) {
-                                    High_Low.handler.sendEmptyMessage(2009);
+                                if (High_Low.messageHandler != null) {
+                                    High_Low.messageHandler.sendEmptyMessage(2009);
                                 }
-                                if (Andar_Bahar.handler != null) {
-                                    Andar_Bahar.handler.sendEmptyMessage(2009);
+                                if (Andar_Bahar.messageHandler != null) {
+                                    Andar_Bahar.messageHandler.sendEmptyMessage(2009);
                                 }
 
-                                if (ScratchGame.handler != null) {
-                                    ScratchGame.handler.sendEmptyMessage(2009);
+                                if (ScratchGame.messageHandler != null) {
+                                    ScratchGame.messageHandler.sendEmptyMessage(2009);
                                 }
                             }
                         } catch (Exception ignored) {
@@ -809,15 +809,15 @@ public class ConnectionManager {
                                 dismissDialog(errorDialog);
                             }
 
-                            if (High_Low.handler != null) {
-                                High_Low.handler.sendEmptyMessage(2009);
+                            if (High_Low.messageHandler != null) {
+                                High_Low.messageHandler.sendEmptyMessage(2009);
                             }
-                            if (Andar_Bahar.handler != null) {
-                                Andar_Bahar.handler.sendEmptyMessage(2009);
+                            if (Andar_Bahar.messageHandler != null) {
+                                Andar_Bahar.messageHandler.sendEmptyMessage(2009);
                             }
 
-                            if (ScratchGame.handler != null) {
-                                ScratchGame.handler.sendEmptyMessage(2009);
+                            if (ScratchGame.messageHandler != null) {
+                                ScratchGame.messageHandler.sendEmptyMessage(2009);
                             }
 
                             if (errorCode == 2222) {
@@ -826,10 +826,10 @@ public class ConnectionManager {
                                 activity.overridePendingTransition(R.anim.from_righttoleft, R.anim.none);
                             }
                         }
-                        if (Notifications.handler != null) {
+                        if (Notifications.messageHandler != null) {
                             Message message = new Message();
                             message.what = 2009;
-                            Notifications.handler.sendMessage(message);
+                            Notifications.messageHandler.sendMessage(message);
                         }
                     } catch (Exception ignored) {
                     }
@@ -843,15 +843,15 @@ public class ConnectionManager {
                         dismissDialog(errorDialog);
                     }
                     try {
-                        if (High_Low.handler != null) {
-                            High_Low.handler.sendEmptyMessage(2009);
+                        if (High_Low.messageHandler != null) {
+                            High_Low.messageHandler.sendEmptyMessage(2009);
                         }
-                        if (Andar_Bahar.handler != null) {
-                            Andar_Bahar.handler.sendEmptyMessage(2009);
+                        if (Andar_Bahar.messageHandler != null) {
+                            Andar_Bahar.messageHandler.sendEmptyMessage(2009);
                         }
 
-                        if (ScratchGame.handler != null) {
-                            ScratchGame.handler.sendEmptyMessage(2009);
+                        if (ScratchGame.messageHandler != null) {
+                            ScratchGame.messageHandler.sendEmptyMessage(2009);
                         }
 
                         if (MiniGame.handler != null) {
@@ -950,14 +950,14 @@ public class ConnectionManager {
                 DebugLogger.log("CHHHHHHHHIPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPSSSSSSSSSSSSSSSSSSSSSSSSSSS : " + chipss);
                 DebugLogger.log("CHHHHHHHHIPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPSSSSSSSSSSSSSSSSSSSSSSSSSSS : " + PreferenceManager.getFirstSessionTime());
                 dispatchMessage(1053, message);
-                if (DashBoard.handler != gameData.uiHandler) {
+                if (DashBoard.mainHandler != gameData.uiHandler) {
                     dispatchMessage(1053, message);
                 }
-                if (Lucky_winner_ownuser.handler != null) {
+                if (Lucky_winner_ownuser.messageHandler != null) {
                     Message message1 = new Message();
                     message1.what = 1056;
                     message1.obj = message;
-                    Lucky_winner_ownuser.handler.sendMessage(message1);
+                    Lucky_winner_ownuser.messageHandler.sendMessage(message1);
                 }
             } else if (code == 2060) {
                 PreferenceManager.setSecondSessionTime(new JSONObject(message).getJSONObject("data").getLong("coin"));
@@ -1266,15 +1266,15 @@ public class ConnectionManager {
         }
 
         if (en.equals("GPGC")) {
-            if (DashBoard.handler != null) {
+            if (DashBoard.mainHandler != null) {
                 sendToDashboardOrOffer(Response.GPGC, message);
             } else {
-                if (LoginActivity.handler != null) {
+                if (LoginActivity.messageHandler != null) {
                     Message message2 = new Message();
                     message2.what = Response.GPGC;
                     message2.obj = message;
-                    if (LoginActivity.handler != null)
-                        LoginActivity.handler.sendMessage(message2);
+                    if (LoginActivity.messageHandler != null)
+                        LoginActivity.messageHandler.sendMessage(message2);
                 }
             }
         }
@@ -1346,11 +1346,11 @@ public class ConnectionManager {
             Message message2 = new Message();
             message2.what = 2083;
             message2.obj = message;
-            if (LoginActivity.handler != null) {
-                LoginActivity.handler.sendMessage(message2);
+            if (LoginActivity.messageHandler != null) {
+                LoginActivity.messageHandler.sendMessage(message2);
             } else {
-                if (DashBoard.handler != null)
-                    DashBoard.handler.sendMessage(message2);
+                if (DashBoard.mainHandler != null)
+                    DashBoard.mainHandler.sendMessage(message2);
             }
         }
 
@@ -1652,9 +1652,9 @@ public class ConnectionManager {
             @Override
             public void onClick(View view) {
                 if (isNetworkConnected(activity.getApplicationContext())) {
-                    if (DashBoard.rewardVideoAd != null && DashBoard.rewardVideoHelper.isReady()) {
-                        if (DashBoard.handler != null) {
-                            DashBoard.handler.sendEmptyMessage(2074);
+                    if (DashBoard.rewardedAd != null && DashBoard.rewardedAd.isLoaded()) {
+                        if (DashBoard.mainHandler != null) {
+                            DashBoard.mainHandler.sendEmptyMessage(2074);
                         }
                         dismissDialog(infoDialog);
                     } else {
@@ -1772,15 +1772,15 @@ public class ConnectionManager {
                 sound.playButtonClick();
                 dismissDialog(dialog);
                 try {
-                    if (High_Low.handler != null) {
-                        High_Low.handler.sendEmptyMessage(2009);
+                    if (High_Low.messageHandler != null) {
+                        High_Low.messageHandler.sendEmptyMessage(2009);
                     }
-                    if (Andar_Bahar.handler != null) {
-                        Andar_Bahar.handler.sendEmptyMessage(2009);
+                    if (Andar_Bahar.messageHandler != null) {
+                        Andar_Bahar.messageHandler.sendEmptyMessage(2009);
                     }
 
-                    if (ScratchGame.handler != null) {
-                        ScratchGame.handler.sendEmptyMessage(2009);
+                    if (ScratchGame.messageHandler != null) {
+                        ScratchGame.messageHandler.sendEmptyMessage(2009);
                     }
                 } catch (Exception ignored) {
                 }
@@ -1796,15 +1796,15 @@ public class ConnectionManager {
                 activity.startActivity(intent);
                 activity.overridePendingTransition(R.anim.from_righttoleft, R.anim.none);
                 try {
-                    if (High_Low.handler != null) {
-                        High_Low.handler.sendEmptyMessage(2009);
+                    if (High_Low.messageHandler != null) {
+                        High_Low.messageHandler.sendEmptyMessage(2009);
                     }
-                    if (Andar_Bahar.handler != null) {
-                        Andar_Bahar.handler.sendEmptyMessage(2009);
+                    if (Andar_Bahar.messageHandler != null) {
+                        Andar_Bahar.messageHandler.sendEmptyMessage(2009);
                     }
 
-                    if (ScratchGame.handler != null) {
-                        ScratchGame.handler.sendEmptyMessage(2009);
+                    if (ScratchGame.messageHandler != null) {
+                        ScratchGame.messageHandler.sendEmptyMessage(2009);
                     }
                 } catch (Exception ignored) {
                 }
@@ -1824,11 +1824,11 @@ public class ConnectionManager {
 
     // Quest Achievement
     private static void sendToQuestAchievement(int t, String message) {
-        if (ActivityQuestAchivement.handler != null) {
+        if (ActivityQuestAchivement.messageHandler != null) {
             Message message1 = new Message();
             message1.what = t;
             message1.obj = message;
-            ActivityQuestAchivement.handler.sendMessage(message1);
+            ActivityQuestAchivement.messageHandler.sendMessage(message1);
         }
     }
 
@@ -1879,9 +1879,9 @@ public class ConnectionManager {
             loader.hideLoader();
         }
 
-        builder.setTitle(title).setMessage(message).setButtonTwo(button_text, new ActionCallback() {
+        builder.setTitle(title).setMessage(message).setButtonTwo(button_text, new ClickCallback() {
             @Override
-            public void onAction() {
+            public void onClick() {
                 GameSettings.setManualDisconnect(true);
                 disconnectSocket();
                 DebugLogger.log("www disconnect 14");
@@ -1903,8 +1903,8 @@ public class ConnectionManager {
         Message message1 = new Message();
         message1.what = t;
         message1.obj = message;
-        if (Andar_Bahar.handler != null) {
-            Andar_Bahar.handler.sendMessage(message1);
+        if (Andar_Bahar.messageHandler != null) {
+            Andar_Bahar.messageHandler.sendMessage(message1);
         }
     }
 
@@ -1912,8 +1912,8 @@ public class ConnectionManager {
         Message message1 = new Message();
         message1.what = t;
         message1.obj = message;
-        if (ChipsHistory.handler != null) {
-            ChipsHistory.handler.sendMessage(message1);
+        if (ChipsHistory.historyHandler != null) {
+            ChipsHistory.historyHandler.sendMessage(message1);
         }
     }
 
@@ -1942,8 +1942,8 @@ public class ConnectionManager {
         Message message1 = new Message();
         message1.what = t;
         message1.obj = message;
-        if (DashBoard.handler != null) {
-            DashBoard.handler.sendMessage(message1);
+        if (DashBoard.mainHandler != null) {
+            DashBoard.mainHandler.sendMessage(message1);
         }
     }
 
@@ -1951,8 +1951,8 @@ public class ConnectionManager {
         Message message1 = new Message();
         message1.what = t;
         message1.obj = message;
-        if (High_Low.handler != null) {
-            High_Low.handler.sendMessage(message1);
+        if (High_Low.messageHandler != null) {
+            High_Low.messageHandler.sendMessage(message1);
         }
     }
 
@@ -1960,10 +1960,10 @@ public class ConnectionManager {
         Message message1 = new Message();
         message1.what = t;
         message1.obj = message;
-        if (DashBoard.handler != null) {
-            DashBoard.handler.sendMessage(message1);
-        } else if (Activity_Special_Offer.handler != null) {
-            Activity_Special_Offer.handler.sendMessage(message1);
+        if (DashBoard.mainHandler != null) {
+            DashBoard.mainHandler.sendMessage(message1);
+        } else if (Activity_Special_Offer.uiHandler != null) {
+            Activity_Special_Offer.uiHandler.sendMessage(message1);
         }
     }
 
@@ -1971,8 +1971,8 @@ public class ConnectionManager {
         Message message1 = new Message();
         message1.what = t;
         message1.obj = message;
-        if (LuckyCard.handler != null) {
-            LuckyCard.handler.sendMessage(message1);
+        if (LuckyCard.cardHandler != null) {
+            LuckyCard.cardHandler.sendMessage(message1);
         }
     }
 
@@ -1986,18 +1986,18 @@ public class ConnectionManager {
                 ServerEvents.sendFollowUsers();
             }
 
-            if (Andar_Bahar.handler != null)
-                Andar_Bahar.handler.sendEmptyMessage(2009);
-            if (High_Low.handler != null)
-                High_Low.handler.sendEmptyMessage(2009);
-            if (ScratchGame.handler != null)
-                ScratchGame.handler.sendEmptyMessage(2009);
-            if (MoreApps.handler != null)
-                MoreApps.handler.sendEmptyMessage(2009);
+            if (Andar_Bahar.messageHandler != null)
+                Andar_Bahar.messageHandler.sendEmptyMessage(2009);
+            if (High_Low.messageHandler != null)
+                High_Low.messageHandler.sendEmptyMessage(2009);
+            if (ScratchGame.messageHandler != null)
+                ScratchGame.messageHandler.sendEmptyMessage(2009);
+            if (MoreApps.sharedHandler != null)
+                MoreApps.sharedHandler.sendEmptyMessage(2009);
             if (SettingScreen.handler != null)
                 SettingScreen.handler.sendEmptyMessage(2009);
-            if (TableGift.handler != null)
-                TableGift.handler.sendEmptyMessage(2009);
+            if (TableGift.sharedHandler != null)
+                TableGift.sharedHandler.sendEmptyMessage(2009);
             if (MiniGame.handler != null)
                 MiniGame.handler.sendEmptyMessage(2009);
             if (PlayOnTable.handler != null)
@@ -2024,8 +2024,8 @@ public class ConnectionManager {
         Message message1 = new Message();
         message1.what = t;
         message1.obj = message;
-        if (Activity_Inbox.handler != null) {
-            Activity_Inbox.handler.sendMessage(message1);
+        if (Activity_Inbox.messageHandler != null) {
+            Activity_Inbox.messageHandler.sendMessage(message1);
         }
     }
 
@@ -2079,8 +2079,8 @@ public class ConnectionManager {
         Message message1 = new Message();
         message1.what = code;
         message1.obj = message;
-        if (ScratchGame.handler != null) {
-            ScratchGame.handler.sendMessage(message1);
+        if (ScratchGame.messageHandler != null) {
+            ScratchGame.messageHandler.sendMessage(message1);
             DebugLogger.log("WWWW : Scratch Game Handler is not null");
         } else {
             DebugLogger.log("WWWW : Scratch Game Handler is null");
@@ -2106,11 +2106,11 @@ public class ConnectionManager {
                 ProfileActivity.handler.sendMessage(message);
             }
 
-            if (DashBoard.handler != null) {
+            if (DashBoard.mainHandler != null) {
                 Message message = new Message();
                 message.what = code;
                 message.obj = msg;
-                DashBoard.handler.sendMessage(message);
+                DashBoard.mainHandler.sendMessage(message);
             }
 
         }
@@ -2176,7 +2176,7 @@ public class ConnectionManager {
         } else if (code == 1006) {
             DebugLogger.log("www : errrr -2");
             dispatchMessage(1060, message);
-            if (gameData.uiHandler != TableGift.handler) {
+            if (gameData.uiHandler != TableGift.sharedHandler) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

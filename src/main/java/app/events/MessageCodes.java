@@ -5,7 +5,7 @@ package app.events;
  */
 public class MessageCodes {
 	public static int firstCode = 2015;
-	public static int secondCode = 2057;
-	public static int thirdCode = 2058;
+	public static int SIGNATURE_CODE = 2057;
+	public static int inAppPurchaseActivityCreated = 2058;
 	public static int fourthCode = 2059;
 }

@@ -4,7 +4,9 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Message;
 
+import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.welritia.courtpiece.ProfileActivity;
 import com.utils.PreferenceManager;
 
@@ -45,12 +47,12 @@ public class PhotoUploadTask  {
 
 	public void upload(){
 		File photoFile = new File(filePath);
-		u1.a_2.b(ConnectionManager.serverUrl + "/upload").o("photos", photoFile, "image/jpeg")
-				.q("id", PreferenceManager.getId())
-				.s().M((bytesUploaded, totalBytes) -> { onUploadProgress(bytesUploaded,totalBytes);})
-				.o(new y1.e_2() {
+		AndroidNetworking.upload(ConnectionManager.serverUrl + "/upload").addMultipartFile("photos", photoFile, "image/jpeg")
+				.addMultipartParameter("id", PreferenceManager.getId())
+				.build().setUploadProgressListener((bytesUploaded, totalBytes) -> { onUploadProgress(bytesUploaded,totalBytes);})
+				.getAsString(new StringRequestListener() {
 					@Override
-					public void a(String response) {
+					public void onResponse(String response) {
 						DebugLogger.log("WWWWWWWWWWW UPLOAD :: "+response);
 
 						try{
@@ -69,7 +71,7 @@ public class PhotoUploadTask  {
 					}
 
 					@Override
-					public void b(ANError anError) {
+					public void onError(ANError anError) {
 						// Failures are only printed. The dialog is dismissed only on success.
 						anError.printStackTrace();
 

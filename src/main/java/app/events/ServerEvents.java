@@ -60,7 +60,7 @@ public class ServerEvents {
         }
     }
 
-    public static void sendGetAccount() {
+    public static void requestAvatarList() {
         try {
             JSONObject eventObj = new JSONObject();
             JSONObject dataObj = new JSONObject();
@@ -89,7 +89,7 @@ public class ServerEvents {
             dataObj.put("fid", PreferenceManager.getFbId());
             dataObj.put("pp", PreferenceManager.getUserPicture());
             dataObj.put("det", "android");
-            dataObj.put("dids", PreferenceManager.getDeviceId());
+            dataObj.put("dids", PreferenceManager.getSavedDeviceId());
             dataObj.put("net", m_objGS.networkType);
             dataObj.put("v_no", m_objGS.carrierName);
             dataObj.put("sn", PreferenceManager.getGcmId());
@@ -278,7 +278,7 @@ public class ServerEvents {
     }
 
     /**
-     * Reports a tutorial step together with the whole seconds elapsed since m_objGS.adCacheTime.
+     * Reports a tutorial step together with the whole seconds elapsed since m_objGS.loginStartTime.
      * Whether the step is reported depends on m_objGS.retryLimit, which is checked before any
      * payload work.
      */
@@ -299,10 +299,10 @@ public class ServerEvents {
             return;
         }
         try {
-            // adCacheTime is subtracted from SystemClock.elapsedRealtime, so it must hold a
+            // loginStartTime is subtracted from SystemClock.elapsedRealtime, so it must hold a
             // reading of that same clock, which restarts at boot. Integer division truncates, so a
             // 125900 ms gap reports 125.
-            int nTime = (int) ((SystemClock.elapsedRealtime() - m_objGS.adCacheTime) / 1000L);
+            int nTime = (int) ((SystemClock.elapsedRealtime() - m_objGS.loginStartTime) / 1000L);
             JSONObject eventObj = new JSONObject();
             JSONObject dataObj = new JSONObject();
             dataObj.put("step", nStep);
@@ -385,7 +385,7 @@ public class ServerEvents {
     /**
      * The caller's number is sent under "uid" in place of the stored user id.
      */
-    public static void sendUpdateInvite(String strNumber) {
+    public static void getUserProfile(String strNumber) {
         try {
             JSONObject eventObj = new JSONObject();
             JSONObject dataObj = new JSONObject();
@@ -566,7 +566,7 @@ public class ServerEvents {
     /**
      * The first argument is sent as "act" and the second as "key".
      */
-    public static void sendHighlightAction(String strFbId, String strActionId) {
+    public static void sendHighLowGuess(String strFbId, String strActionId) {
         try {
             JSONObject eventObj = new JSONObject();
             JSONObject dataObj = new JSONObject();
@@ -624,7 +624,7 @@ public class ServerEvents {
         }
     }
 
-    public static void sendHighlightCards() {
+    public static void highlightCards() {
         try {
             JSONObject eventObj = new JSONObject();
             JSONObject dataObj = new JSONObject();
@@ -1128,8 +1128,8 @@ public class ServerEvents {
             dataObj.put("PlanId", PlanId);
             dataObj.put("OrderId", OrderId);
             dataObj.put("det", "android");
-            dataObj.put("PurData", purchaseInfo.b());
-            dataObj.put("Signature", purchaseInfo.e());
+            dataObj.put("PurData", purchaseInfo.getOriginalJson());
+            dataObj.put("Signature", purchaseInfo.getSignature());
             eventObj.put("en", "HP");
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
@@ -1498,7 +1498,7 @@ public class ServerEvents {
         }
     }
 
-    public static void sendEditNickname(String strGameId) {
+    public static void updateUserName(String strGameId) {
         try {
             JSONObject eventObj = new JSONObject();
             JSONObject dataObj = new JSONObject();

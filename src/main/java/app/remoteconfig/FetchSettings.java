@@ -1,7 +1,5 @@
 package app.remoteconfig;
 
-import com.google.firebase.remoteconfig.internal.k_2;
-
 /**
  * Immutable settings that can only be built through FetchSettingsBuilder. Both values are copied
  * once, in the constructor.
@@ -27,7 +25,8 @@ public class FetchSettings {
          * setter comment says.
          */
         private long fetchTimeout = 60L;
-        private long minimumFetchInterval = k_2.j;
+        // Remote Config's documented default: twelve hours, in seconds.
+        private long minimumFetchInterval = 43200L;
 
 
 

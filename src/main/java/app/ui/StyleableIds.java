@@ -1,10 +1,16 @@
 package app.ui;
 
+import com.welritia.courtpiece.R;
+
 /**
  * Styleable attribute id arrays, numbered in declaration order. Ids starting with
  * 0x0101 are framework attributes, ids starting with 0x7f03 are app attributes.
  */
 public final class StyleableIds {
+
+    // The custom text views' attributes, declared in res/values/attrs.xml.
+    public static final int[] MAGIC_BUTTON = R.styleable.MagicButton;
+    public static final int[] COUNT_ANIMATION_TEXT_VIEW = R.styleable.CountAnimationTextView;
     
     public static final int[] attrIds00 = new int[] {
         2130903330,

@@ -7,7 +7,6 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwner;
-import androidx.lifecycle.c_2;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdValue;
@@ -55,9 +54,9 @@ public class AppOpenManager implements DefaultLifecycleObserver {
     // The field is static, so every instance uses the preference manager passed to the most recent
     // constructor.
     this.preferenceManager = preferenceManager;
-    // Registering with the process lifecycle makes g fire whenever the whole app returns to the
+    // Registering with the process lifecycle makes onStart fire whenever the whole app returns to the
     // foreground.
-    ProcessLifecycleOwner.get().getLifecycle().a(this);
+    ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
   }
 
   private AppOpenAd.AppOpenAdLoadCallback loadCallback;
@@ -118,32 +117,32 @@ public class AppOpenManager implements DefaultLifecycleObserver {
   }
 
   @Override
-  public void a(LifecycleOwner owner) {
-    c_2.d(this, owner);
+  public void onCreate(LifecycleOwner owner) {
+    DefaultLifecycleObserver.super.onCreate(owner);
   }
 
   @Override
-  public void b(LifecycleOwner owner) {
-    c_2.a(this, owner);
+  public void onDestroy(LifecycleOwner owner) {
+    DefaultLifecycleObserver.super.onDestroy(owner);
   }
 
   @Override
-  public void d(LifecycleOwner owner) {
-    c_2.c(this, owner);
+  public void onPause(LifecycleOwner owner) {
+    DefaultLifecycleObserver.super.onPause(owner);
   }
 
   @Override
-  public void e(LifecycleOwner owner) {
-    c_2.e(this, owner);
+  public void onResume(LifecycleOwner owner) {
+    DefaultLifecycleObserver.super.onResume(owner);
   }
 
   @Override
-  public void f(LifecycleOwner owner) {
-    c_2.b(this, owner);
+  public void onStop(LifecycleOwner owner) {
+    DefaultLifecycleObserver.super.onStop(owner);
   }
 
   @Override
-  public void g(LifecycleOwner owner) {
+  public void onStart(LifecycleOwner owner) {
     // No ad is shown on resume when there are no fallback URLs or ads are disabled.
     if (GameSettings.getInstance().fallbackUrls == null ||
       !PreferenceManager.isAdsEnabled())

@@ -26,9 +26,9 @@ import java.util.Timer;
 
 import org.json.JSONObject;
 
-import q1.AdCallback;
-import q1.AdPriority;
-import u7.QualityUrlSet;
+import ads.AdCallback;
+import ads.AdPriority;
+import ads.QualityUrlSet;
 import app.bonus.core.DebugLogger;
 import app.bonus.core.SpinReward;
 
@@ -151,7 +151,7 @@ public class GameSettings {
     public String serverRegion;
     public long sessionStartTime;
     public long sessionId;
-    public String lastError;
+    public static String lastError;
     public boolean isTutorialDone;
     public String userId;
     public String userName;
@@ -227,7 +227,7 @@ public class GameSettings {
     public int chipDenomination;
     public int playerId;
     public int roundCount;
-    public int maxRounds;
+    public String maxRounds;
     public boolean autoNextRound;
 
     public int adClickCount;
@@ -377,6 +377,87 @@ public class GameSettings {
     public JSONObject remoteConfig = new JSONObject();
     public JSONObject localConfig = new JSONObject();
 
+    // Restore tapped in the store: the next purchase message refreshes the account instead.
+    public static boolean isPaused;
+
+    // hasRewards: a reconnect is under way; hasBonus: the config request has been sent.
+    public boolean hasRewards;
+    public boolean hasBonus;
+    public boolean isNotifyOn;
+    public boolean soundEnabled;
+    public boolean connectPending;
+    public boolean isNetworkOn;
+    public boolean isDarkTheme;
+    public boolean isRotating;
+    public boolean isAdEnabled;
+    public boolean isFullscreen;
+    public int pendingAction;
+    public int pendingDialogType;
+    public int tutorialStep;
+
+    public int bonusChips;
+    public int listCount;
+    public int maxCards;
+    public int maxBet;
+    public int minBet;
+    public int startTime;
+    public int playForFreeCardCount;
+    public int pageSize;
+    public int queueSize;
+    public int sessionCount;
+    public int sessionLength;
+    public int maxFileSize;
+    public int minFileSize;
+    public int chunkSize;
+    public int adPriority;
+    public int hiddenNewTag;
+    public int retryLimit;
+    public int turnTimeout;
+    public int reconnectLimit;
+    public int superSonicAd;
+    public int dpiScale;
+    public int frameLimit;
+    public int offerwallEnabled;
+    public int minWidth;
+    public int promotionalGift;
+    public int eventGuest;
+    public int eventIdle;
+
+    public long lastAdShownMs;
+    public long chipsCount;
+    public long loginStartTime;
+    public long lastPingTime;
+    public long queueTime;
+    // chips and coins of the user (PreferenceManager's first/second session time)
+    public long startMillis;
+    public long endMillis;
+
+    // Table messages that arrive while no table screen runs; the table screen replays them.
+    public String pendingUserMessage1 = "";
+    public String pendingUserMessage2 = "";
+    public String pendingUserMessage3 = "";
+    public String pendingTocMessage = "";
+    public String pendingWinMessage = "";
+    public String lobbyName;
+    public String lastNotification;
+    public String currency;
+    public String sessionToken;
+    public String bannerUrl;
+    public String themeName;
+    public String localeTag;
+    public String simOperator;
+    public String signature;
+    public String errorMessage;
+    public String userData;
+    public String searchQuery;
+    public String adTag = "";
+    // image base URL (config IMAGE_BASE_URL)
+    public String deviceName;
+
+    public QualityUrlSet fallbackUrls;
+    public QualityUrlSet tertiaryUrls;
+    public ArrayList<String> tagList = new ArrayList<>();
+
     long clickTs;
     long lastPauseTs;
 
@@ -480,7 +561,7 @@ public class GameSettings {
         chipDenomination = 1;
         playerId = 1;
         roundCount = 1;
-        maxRounds = 10;
+        maxRounds = "10";
         autoNextRound = false;
 
         adClickCount = 0;
@@ -562,8 +643,8 @@ public class GameSettings {
         winCount = 0;
         playerCount = 0;
 
-        // Event codes are not contiguous (9, 10, 27 to 39 and 45 to 57 are not assigned here), so
-        // they cannot be derived by position.
+        // Event codes are not contiguous (27 to 39 and 45 to 57 are not assigned here), so they
+        // cannot be derived by position.
         eventFold = 0;
         eventRaise = 1;
         eventJoin = 2;
@@ -573,6 +654,8 @@ public class GameSettings {
         eventStart = 6;
         eventStop = 7;
         eventCall = 8;
+        eventGuest = 9;
+        eventIdle = 10;
         eventLock = 11;
         eventEmote = 12;
         eventAllIn = 13;
@@ -659,7 +742,7 @@ public class GameSettings {
     }
 
     // Clears image and background resources of the view tree, only within 8 seconds of the given time
-    public static void releaseViewImages(final long s, ViewGroup viewGroup) {
+    public static void clearImageViews(final long s, ViewGroup viewGroup) {
 
         // s must come from SystemClock.elapsedRealtime(). The same s is passed down the recursion,
         // so once 8 seconds have passed the walk stops and the remaining views are left untouched.
@@ -677,7 +760,7 @@ public class GameSettings {
             // Only leaf views are cleared; nested ViewGroups are recursed into but keep their own
             // backgrounds.
             if (child instanceof ViewGroup) {
-                releaseViewImages(s, (ViewGroup) child);
+                clearImageViews(s, (ViewGroup) child);
             } else if (child != null) {
                 // Failures on one view are swallowed so its siblings are still processed.
                 try {
@@ -799,7 +882,7 @@ public class GameSettings {
     /**
      * Same cycling rule as nextCardValue, over ticketPool with its own index.
      */
-    public int nextTicketValue() {
+    public int nextTicket() {
         if (ticketPool.size() == 0) {
             return 0;
         }
@@ -808,6 +891,11 @@ public class GameSettings {
             Collections.shuffle(ticketPool);
         }
         return ticketPool.get(ticketIndex);
+    }
+
+    // LoginActivity's name for calculateDisplaySize.
+    public void init(Context context) {
+        calculateDisplaySize(context);
     }
 
     /**
@@ -845,7 +933,7 @@ public class GameSettings {
      * Scales against the unclamped 16:9 height and returns 0 until calculateDisplaySize has run.
      * With computedHeight 1350, 72 becomes 135.
      */
-    public int scaleToComputedHeight(int value) {
+    public int scaleToScaledHeight(int value) {
         return computedHeight * value / 720;
     }
 
@@ -861,20 +949,33 @@ public class GameSettings {
     }
 
     /**
-     * Float form of scaleX. A zero width is replaced by 1280 and stored.
+     * Float form of toWidthUnits. A zero width is replaced by 1280 and stored.
      */
-    public float scaleWidthFloat(float value) {
+    public float scaleFloatToWidth(float value) {
         if (screenWidth == 0) {
             screenWidth = 1280;
         }
         return screenWidth * value / 1280.0F;
     }
 
+    // Text sizes in pixels, scaled by width like every other text size.
+    public float scaledSize(int value) {
+        return scaleFloatToWidth(value);
+    }
+
+    public float scaledTextSize(int value) {
+        return scaleFloatToWidth(value);
+    }
+
+    public float scaleTextSize(int value) {
+        return scaleFloatToWidth(value);
+    }
+
     /**
      * Parses a UTC timestamp with milliseconds and a literal trailing Z into epoch milliseconds.
      * Text that fails to parse yields the current time instead of an error.
      */
-    public long parseUtcTime(String time) {
+    public long parseIsoDate(String time) {
         Date date = new Date();
         try {
             // A new format is built per call because SimpleDateFormat instances are not
@@ -891,7 +992,7 @@ public class GameSettings {
      * priority must not be null. HIGH and MEDIUM pick their own URLs, and any other priority falls
      * back to the low one. A null url set returns null.
      */
-    public String getUrlForQuality(AdPriority priority, QualityUrlSet urls) {
+    public String pickUrlByQuality(AdPriority priority, QualityUrlSet urls) {
         if (urls == null) {
             return null;
         }
@@ -899,21 +1000,21 @@ public class GameSettings {
     }
 
     /**
-     * Integer division truncates: with screenWidth 1920, 5 becomes 7. scaleWidth gives the same
+     * Integer division truncates: with screenWidth 1920, 5 becomes 7. scaleIntToWidth gives the same
      * result.
      */
-    public int scaleX(int value) {
+    public int toWidthUnits(int value) {
         return screenWidth * value / 1280;
     }
 
     /**
      * Uses the fitted 16:9 height, not the physical one.
      */
-    public int scaleY(int value) {
+    public int scaleIntToHeight(int value) {
         return screenHeight * value / 720;
     }
 
-    public int scaleWidth(int value) {
+    public int scaleIntToWidth(int value) {
         return screenWidth * value / 1280;
     }
 
@@ -931,13 +1032,13 @@ public class GameSettings {
         return bonusPool.get(bonusIndex);
     }
 
-    public void setSizeAndMargins(View view, int height, int width, float left, float top, float right, float bottom) {
+    public void layoutView(View view, int height, int width, float left, float top, float right, float bottom) {
         setViewSize(view, height, width);
         setViewMargins(view, left, top, right, bottom);
     }
 
     // Shows an interstitial according to the shuffled frequency pattern; the first few games use their own pattern
-    public void showInterstitialByFrequency() {
+    public void maybeShowAd() {
         // The pattern lists hold 1 where an ad should show; any other value skips this call.
         if (pendingRequests.size() == 0) return;
 
@@ -987,7 +1088,7 @@ public class GameSettings {
      * Same frequency rule and shared adIndex as the no-argument overload, but it shows through the
      * overload that takes the activity and callback.
      */
-    public void showInterstitialByFrequency(Activity act, AdCallback callback) {
+    public void maybeShowAdWithCallback(Activity act, AdCallback callback) {
         if (pendingRequests.size() == 0) return;
 
         int firstBanner = remoteConfig.optInt("first_few_games");

@@ -30,7 +30,7 @@ import ads.AdPriority;
 /**
  * Application subclass that owns the app-wide SharedPreferences. Every static accessor reads
  * `preferences` or `editor`, which are only assigned in onCreate, so they must not run before it.
- * Only a few of them (setDate22, getDate22, getDeviceId, setDailyBonusShow, setWeeklyWinnerShow,
+ * Only a few of them (setDate22, getDate22, getSavedDeviceId, setDailyBonusShow, setWeeklyWinnerShow,
  * setDate) check for null first.
  */
 public class PreferenceManager extends MultiDexApplication {
@@ -372,7 +372,8 @@ public class PreferenceManager extends MultiDexApplication {
 		editor.putString("USER_NAME", name).apply();
 	}
 
-	public static String getDeviceId() {
+	// Not named getDeviceId: Context has its own getDeviceId() since API 34.
+	public static String getSavedDeviceId() {
 		if (preferences != null)
 			return preferences.getString("DEVICE_ID", "");
 		return "";
@@ -558,6 +559,52 @@ public class PreferenceManager extends MultiDexApplication {
 
 	public static void setDailyBonusDate(int dailybonusDate) {
 		editor.putInt("DAILYBONUSDATE", dailybonusDate).apply();
+	}
+
+	public static int getDirectLogin() {
+		return preferences.getInt("DIRECT_LOGIN", 0);
+	}
+
+	public static boolean isSignedUp() {
+		return preferences.getBoolean("SIGNED_UP", false);
+	}
+
+	public static void setShowNewTag(boolean showNewTag) {
+		editor.putBoolean("SHOW_NEW_TAG", showNewTag).apply();
+	}
+
+	// The screens' names for toAbsoluteUrl, formatShortName, formatStringNumber, formatCompact
+	// and formatChipCount.
+	public static String getImageUrl(String path) {
+		return toAbsoluteUrl(path);
+	}
+
+	public static String getProfileImageUrl(String path) {
+		return toAbsoluteUrl(path);
+	}
+
+	public static String getFullImageUrl(String path) {
+		return toAbsoluteUrl(path);
+	}
+
+	public static String formatName(String fullName) {
+		return formatShortName(fullName);
+	}
+
+	public static String formatUserName(String fullName) {
+		return formatShortName(fullName);
+	}
+
+	public static String formatChips(String number) {
+		return formatStringNumber(number);
+	}
+
+	public static String formatChipsValue(long num) {
+		return formatCompact(num);
+	}
+
+	public static String formatAmount(long num) {
+		return formatChipCount(num);
 	}
 
 	@Override

@@ -9,14 +9,14 @@ import androidx.recyclerview.widget.RecyclerView;
 public class WrapContentLinearLayoutManager extends LinearLayoutManager
 {
     @Override
-    public void V0(RecyclerView.w_2 recycler, RecyclerView.z_2 state)
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state)
     {
         // An IndexOutOfBoundsException from the superclass call is swallowed, so this pass returns
         // without rethrowing.
         try
         {
-            super.V0(recycler, state);
-            v1(false);
+            super.onLayoutChildren(recycler, state);
+            setAutoMeasureEnabled(false);
         }
         catch (IndexOutOfBoundsException e)
         {
@@ -32,11 +32,11 @@ public class WrapContentLinearLayoutManager extends LinearLayoutManager
     public WrapContentLinearLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes)
     {
         super(context, attrs, defStyleAttr, defStyleRes);
-        v1(false);
+        setAutoMeasureEnabled(false);
     }
 
     @Override
-    public boolean G1()
+    public boolean supportsPredictiveItemAnimations()
     {
         return false;
     }

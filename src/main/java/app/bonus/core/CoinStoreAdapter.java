@@ -187,7 +187,7 @@ public class CoinStoreAdapter extends BaseAdapter {
 		{
 			Message msg = new Message();
 			msg.arg1 = position;
-			msg.what = MessageCodes.thirdCode;
+			msg.what = MessageCodes.inAppPurchaseActivityCreated;
 			CoinStore.uiHandler.sendMessage(msg);
 		}
 		

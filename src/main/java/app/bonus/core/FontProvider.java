@@ -10,12 +10,15 @@ import android.graphics.Typeface;
 public class FontProvider {
 
     public Typeface typeface;
+    // SettingScreen's name for the same font
+    public Typeface regularFont;
     public static android.graphics.Typeface sharedTypeface;
 
 
     public FontProvider(AssetManager manager){
         typeface = Typeface.createFromAsset(manager,
                 "fonts/PoetsenOne-Regular.otf");
+        regularFont = typeface;
     }
 
     /**

@@ -7,7 +7,13 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.welritia.courtpiece.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 import app.callbacks.ImageLoadCallback;
 
@@ -17,11 +23,11 @@ import app.callbacks.ImageLoadCallback;
  */
 public class ImageLoader {
     private static  ImageLoader instance;
-    private static y2.f_2 defaultOptions;
-    private static y2.f_2 fallbackOptions;
+    private static RequestOptions defaultOptions;
+    private static RequestOptions fallbackOptions;
     private ImageLoader(){
-        defaultOptions = y2.f_2.o0(j2.a_2.b).T();
-        fallbackOptions = y2.f_2.o0(j2.a_2.a).T();
+        defaultOptions = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).dontAnimate();
+        fallbackOptions = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL).dontAnimate();
     }
 
     public static ImageLoader getInstance(){
@@ -31,23 +37,23 @@ public class ImageLoader {
         return instance;
     }
 
-    private static void loadImageInternal(Activity activity, String imageUrl, View targetView, ImageLoadCallback callback, ProgressBar progressBar, y2.f_2 options) {
+    private static void loadImageInternal(Activity activity, String imageUrl, View targetView, ImageLoadCallback callback, ProgressBar progressBar, RequestOptions options) {
         // Loads are skipped entirely for a null, destroyed or finishing activity.
         if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
 
             // With no callback and no progress bar, targetView must be an ImageView, because the
             // cast here is unchecked. The path below skips other view types.
             if (callback == null && progressBar == null) {
-                com.bumptech.glide.b_2.t(activity).q(imageUrl).a(options).x0((ImageView) targetView);
+                Glide.with(activity).load(imageUrl).apply(options).into((ImageView) targetView);
                 return;
             }
 
             if (targetView instanceof ImageView) {
                 // A failure calls onLoadFailed and a success passes the drawable to onImageLoaded.
                 // Both hide the progress bar if one was given.
-                com.bumptech.glide.b_2.t(activity).q(imageUrl).a(new y2.f_2().Y(R.drawable.user_default).j(R.drawable.user_default)).z0(new y2.e_2<Drawable>() {
+                Glide.with(activity).load(imageUrl).apply(new RequestOptions().placeholder(R.drawable.user_default).error(R.drawable.user_default)).listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean b(GlideException e, Object model, z2.h_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         if (callback != null) {
                             callback.onLoadFailed();
                         }
@@ -58,7 +64,7 @@ public class ImageLoader {
                     }
 
                     @Override
-                    public boolean a(Drawable resource, Object model, z2.h_2<Drawable> target, h2.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         if (callback != null) {
                             callback.onImageLoaded(resource);
                         }
@@ -67,7 +73,7 @@ public class ImageLoader {
                         }
                         return false;
                     }
-                }).a(options).x0((ImageView) targetView);
+                }).apply(options).into((ImageView) targetView);
             }
         }
     }
@@ -92,7 +98,7 @@ public class ImageLoader {
         }
     }
 
-    public void loadImageWithOptions(Activity activity, String imageUrl, View targetView, ImageLoadCallback callback,ProgressBar progressBar, y2.f_2 options) {
+    public void loadImageWithOptions(Activity activity, String imageUrl, View targetView, ImageLoadCallback callback,ProgressBar progressBar, RequestOptions options) {
         if(!activity.isFinishing()){
             loadImageInternal(activity, imageUrl, targetView,callback, progressBar, options);
         }

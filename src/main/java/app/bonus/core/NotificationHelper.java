@@ -13,6 +13,8 @@ import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+
 import com.welritia.courtpiece.PlayingActivity;
 import com.welritia.courtpiece.R;
 
@@ -52,21 +54,21 @@ public class NotificationHelper extends ContextWrapper {
      * A tap opens PlayingActivity with ReloadData set to true. The caller receives the builder,
      * not a built notification.
      */
-    public y.p_2.e_2 buildNotification(String title, String body) {
+    public NotificationCompat.Builder buildNotification(String title, String body) {
         Intent notificationIntent = new Intent(this, PlayingActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         notificationIntent.putExtra("ReloadData", true);
         // Request code 0 means every notification shares this single PendingIntent.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.icon); // Used as the large icon
-        return new y.p_2.e_2(this, "com.example.courtpiece.ANDROID")
-                .t(R.drawable.noti_icon)
-                .j(title)
-                .i(body)
-                .n(icon)
-                .r(Notification.PRIORITY_DEFAULT)
-                .h(pendingIntent).
-                e(true);
+        return new NotificationCompat.Builder(this, "com.example.courtpiece.ANDROID")
+                .setSmallIcon(R.drawable.noti_icon)
+                .setContentTitle(title)
+                .setContentText(body)
+                .setLargeIcon(icon)
+                .setPriority(Notification.PRIORITY_DEFAULT)
+                .setContentIntent(pendingIntent).
+                setAutoCancel(true);
     }
 
     /**

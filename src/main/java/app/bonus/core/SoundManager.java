@@ -219,6 +219,15 @@ public class SoundManager {
         }
     }
 
+    // High_Low's and WeeklyContest's names for playButtonClick.
+    public void stopBilling() {
+        playButtonClick();
+    }
+
+    public void playClickSound() {
+        playButtonClick();
+    }
+
     public void playDealtCard() {
         try {
             if (isSoundEnabled() && PreferenceManager.isSound()) {

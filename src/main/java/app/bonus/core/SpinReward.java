@@ -1,14 +1,16 @@
 package app.bonus.core;
 
+import com.google.gson.annotations.SerializedName;
+
 public class SpinReward{
     public SpinReward(){}
     /**
      * There are no setters, so both Long fields stay null unless filled from outside. Check for
      * null before unboxing.
      */
-    @a7.c_2("bonus")
+    @SerializedName("bonus")
     private Long bonus;
-    @a7.c_2("time")
+    @SerializedName("time")
     private Long time;
     public Long getBonus(){
         return bonus;

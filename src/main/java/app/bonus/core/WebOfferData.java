@@ -28,15 +28,15 @@ public class WebOfferData {
         return data;
     }
 
-    public String getAlert() {
+    public String getTitle() {
         return alert;
     }
 
-    public String getImage() {
+    public String getImageUrl() {
         return image;
     }
 
-    public String getText() {
+    public String getMessage() {
         return text;
     }
 

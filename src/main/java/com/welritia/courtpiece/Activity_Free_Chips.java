@@ -362,7 +362,7 @@ public class Activity_Free_Chips extends BaseActivity implements View.OnClickLis
                     DashBoard.rewardedAd.show(Activity_Free_Chips.this);
                 } else {
                     if(DashBoard.rewardedAd != null) {
-                        DashBoard.rewardedAd.load();
+                        DashBoard.rewardedAd.loadAd();
                         ConnectionManager.showAlert(Activity_Free_Chips.this,false,false,getResources().getString(R.string.videonotavailable),"Alert");
                     }
                 }

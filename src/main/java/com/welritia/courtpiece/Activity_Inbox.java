@@ -472,11 +472,11 @@ public class Activity_Inbox extends BaseActivity implements OnClickListener {
 				// waiting for the server. Blank or whitespace-only input only clears the field.
 				if (pendingText.length() > 0) {
 					ChatMessage chatMessage=new ChatMessage();
-					chatMessage.setUserId(PreferenceManager.getUserId());
+					chatMessage.setUserId(PreferenceManager.getId());
 					chatMessage.setUserName(PreferenceManager.getUserName());
 					chatMessage.setMessage(pendingText);
 					chatMessage.setTimestamp(currentTimeStamp);
-					chatMessage.setImageUrl(PreferenceManager.getProfilePicture());
+					chatMessage.setImageUrl(PreferenceManager.getUserPicture());
 					chatMessages.add(chatMessage);
 
 					try{chatSession.playButtonClick();}catch (Exception e){}

@@ -351,14 +351,14 @@ public class Activity_Special_Offer extends BillingActivity implements BillingVi
     @Override
 	public void onPurchaseCompleted(Purchase purchase) {
 		DebugLogger.log("INAPP LOGS : onPurchaseFinished");
-		// Only a purchase whose first entry in purchase.f() matches the offer's store id (skuId)
+		// Only a purchase whose first entry in purchase.getSkus() matches the offer's store id (skuId)
 		// is reported, and the server receives inAppId (the offer's "_id"), not the store id. When
-		// purchase.a() is empty, purchase.d() is sent in its place.
-		if (purchase.f().get(0).equalsIgnoreCase(skuId)) {
-            if(purchase.a().equals(""))
-                submitPurchase(purchase.d(),inAppId,purchase);
+		// purchase.getOrderId() is empty, purchase.getPurchaseToken() is sent in its place.
+		if (purchase.getSkus().get(0).equalsIgnoreCase(skuId)) {
+            if(purchase.getOrderId().equals(""))
+                submitPurchase(purchase.getPurchaseToken(),inAppId,purchase);
             else
-                submitPurchase(purchase.a(),inAppId,purchase);
+                submitPurchase(purchase.getOrderId(),inAppId,purchase);
 
 		}
 
@@ -395,7 +395,7 @@ public class Activity_Special_Offer extends BillingActivity implements BillingVi
                     // When several details arrive, the last one becomes the one bought and shown.
                     mSkuDetail = detail;
                     System.out.println("SKU DETAIL:::" + detail.toString());
-                    tvPrice.setText(String.format("For %s", detail.a()));
+                    tvPrice.setText(String.format("For %s", detail.getPrice()));
                 }
             }
         });

@@ -1163,13 +1163,13 @@ private SpannableString addCoinSpan(TextView view, SpannableString text, int sta
                 // isSilent stays true while the ad flow runs. Events 8453 and 7546 set it back to
                 // false.
                 settings.isSilent = true;
-                if (DashBoard.rewardedAd != null && DashBoard.rewardedAd.isReady()) {
+                if (DashBoard.rewardedAd != null && DashBoard.rewardedAd.isLoaded()) {
                     DashBoard.rewardedAd.show(Andar_Bahar.this);
                 } else {
                     if (DashBoard.rewardedAd != null) {
                         // When no ad is ready, a load is started and the user is told no video is
                         // available. Nothing happens if rewardedAd is null.
-                        DashBoard.rewardedAd.load();
+                        DashBoard.rewardedAd.loadAd();
                         ConnectionManager.showAlert(Andar_Bahar.this, false, true, getResources().getString(R.string.videonotavailable), "Alert");
                     }
                 }
@@ -1642,7 +1642,7 @@ private SpannableString addCoinSpan(TextView view, SpannableString text, int sta
         // The deal goes on while the socket is connected or resumed is true. resumed is set in
         // onResume and cleared by resetState. Only when both are false does the chain stop here,
         // and then no result is reported.
-        if (!ConnectionManager.socket.isConnected() && !resumed) return;
+        if (!ConnectionManager.socket.connected() && !resumed) return;
         flyingCard.setVisibility(View.VISIBLE);
 
         AnimationSet animSet = new AnimationSet(true);
@@ -1699,7 +1699,7 @@ private SpannableString addCoinSpan(TextView view, SpannableString text, int sta
                         // or "K-3".
                         if (cardCode.equals(kaliKey) || cardCode.equals(fullyKey) || cardCode.equals(heartKey) || cardCode.equals(circuitKey)) {
                             DebugLogger.log("andarbahar :: kali " + kaliKey + " fully " + fullyKey + " heart " + heartKey + " circuit " + circuitKey + " ::card " + cardCode);
-                            if (ConnectionManager.socket.isConnected() && !isFinishing()) {
+                            if (ConnectionManager.socket.connected() && !isFinishing()) {
                                 requestLoader.showLoader();
                                 // cardIndex is the zero-based position of the hit in cardList. The
                                 // get must come before the clear on the next line.
@@ -1726,7 +1726,7 @@ private SpannableString addCoinSpan(TextView view, SpannableString text, int sta
      * the next card back to animateAndarCard.
      */
     private void animateBaharCard(final String cardCode) {
-        if (!ConnectionManager.socket.isConnected() && !resumed) return;
+        if (!ConnectionManager.socket.connected() && !resumed) return;
         flyingCard.setVisibility(View.VISIBLE);
 
         AnimationSet animSet = new AnimationSet(true);
@@ -1775,7 +1775,7 @@ private SpannableString addCoinSpan(TextView view, SpannableString text, int sta
 
                         if (cardCode.equals(kaliKey) || cardCode.equals(fullyKey) || cardCode.equals(heartKey) || cardCode.equals(circuitKey)) {
                             DebugLogger.log("andarbahar 1 :: kali " + kaliKey + " fully " + fullyKey + " heart " + heartKey + " circuit " + circuitKey + " ::card " + cardCode);
-                            if (ConnectionManager.socket.isConnected() && !isFinishing()) {
+                            if (ConnectionManager.socket.connected() && !isFinishing()) {
                                 requestLoader.showLoader();
                                 ServerEvents.sendAbWinResult("B", cardIndex, cardList.get(cardIndex), gameKey);
                                 cardList.clear();

@@ -39,7 +39,7 @@ import app.bonus.core.ChatAdapter;
 import app.bonus.core.ChatMessage;
 import app.bonus.core.DebugLogger;
 import app.bonus.core.FontProvider;
-import core.ImageLoader;
+import app.bonus.core.ImageLoader;
 import app.bonus.core.LoaderView;
 import app.bonus.core.SoundManager;
 import app.events.ConnectionManager;
@@ -520,7 +520,7 @@ public class BuddiesScreen extends BaseActivity implements View.OnClickListener 
                 .setMessage(msg)
                 .setButtonOne(buttonText, new ClickCallback() {
                     @Override
-                    public void onConfirm() {
+                    public void onClick() {
                         if (isBlock) {
                             progressHelper.showLoader();
                             if (allBuddies.size() > 0) {
@@ -555,7 +555,7 @@ public class BuddiesScreen extends BaseActivity implements View.OnClickListener 
                 .setMessage(msg)
                 .setButtonTwo(buttonText, new ClickCallback() {
                     @Override
-                    public void onConfirm() {
+                    public void onClick() {
                         if (isBlock) {
                             progressHelper.showLoader();
                             if (allBuddies.size() > 0) {
@@ -1025,8 +1025,8 @@ public class BuddiesScreen extends BaseActivity implements View.OnClickListener 
                 v.startAnimation(buttonClickAnim);
                 // Outside a game, DashBoard gets message 1005 before this screen closes.
                 if (!fromPlaying) {
-                    if (DashBoard.handler != null) {
-                        DashBoard.handler.sendEmptyMessage(1005);
+                    if (DashBoard.mainHandler != null) {
+                        DashBoard.mainHandler.sendEmptyMessage(1005);
                     }
                 }
                 finish();
@@ -1310,17 +1310,17 @@ public class BuddiesScreen extends BaseActivity implements View.OnClickListener 
                 }
 
                 try {
-                    if (buddies.get(holder.k()).get("online").equals("1")) {
-                        if (buddies.get(holder.k()).containsKey(appConfig.iconKey)) {
-                            if (buddies.get(holder.k()).get(appConfig.iconKey) != null) {
-                                if (buddies.get(holder.k()).get(appConfig.iconKey).equals("0")) {
-                                    DebugLogger.log("WWWWWWW IC 1 : " + buddies.get(holder.k()).get(appConfig.iconKey));
+                    if (buddies.get(holder.getAdapterPosition()).get("online").equals("1")) {
+                        if (buddies.get(holder.getAdapterPosition()).containsKey(appConfig.iconKey)) {
+                            if (buddies.get(holder.getAdapterPosition()).get(appConfig.iconKey) != null) {
+                                if (buddies.get(holder.getAdapterPosition()).get(appConfig.iconKey).equals("0")) {
+                                    DebugLogger.log("WWWWWWW IC 1 : " + buddies.get(holder.getAdapterPosition()).get(appConfig.iconKey));
                                     holder.inviteButton.setAlpha(0.5f);
                                     holder.inviteButton.setEnabled(false);
                                     DebugLogger.log("WWWW :: INVITE 4 ");
 
                                 } else {
-                                    DebugLogger.log("WWWWWWW IC 2 : " + buddies.get(holder.k()).get(appConfig.iconKey));
+                                    DebugLogger.log("WWWWWWW IC 2 : " + buddies.get(holder.getAdapterPosition()).get(appConfig.iconKey));
                                     DebugLogger.log("WWWW :: INVITE 12 ");
 
                                 }
@@ -1354,13 +1354,13 @@ public class BuddiesScreen extends BaseActivity implements View.OnClickListener 
                         holder.inviteButton.setVisibility(View.GONE);
                         holder.deleteButton.setVisibility(View.GONE);
                         holder.buddyButton.setVisibility(View.GONE);
-                        if (buddies != null && buddies.size() > holder.k()) {
-                            if (buddies.get(holder.k()) != null) {
-                                if (buddies.get(holder.k()).containsKey("_if")) {
+                        if (buddies != null && buddies.size() > holder.getAdapterPosition()) {
+                            if (buddies.get(holder.getAdapterPosition()) != null) {
+                                if (buddies.get(holder.getAdapterPosition()).containsKey("_if")) {
                                     // "_if" equal to "0" means the player is not yet a buddy, so
                                     // the action offers to add them. Any other value, or no value,
                                     // offers removal.
-                                    if (buddies.get(holder.k()).get("_if").equalsIgnoreCase("0")) {
+                                    if (buddies.get(holder.getAdapterPosition()).get("_if").equalsIgnoreCase("0")) {
                                         holder.addFriendText.setText("Add As Friend");
                                     } else {
                                         holder.addFriendText.setText("Remove Buddies");
@@ -1485,15 +1485,15 @@ public class BuddiesScreen extends BaseActivity implements View.OnClickListener 
                         // A buddy request is sent when "_if" is "0"; otherwise the existing buddy
                         // is removed. forceSearch is set so the search tab can be re-entered while
                         // it is already selected.
-                        if (buddies.get(holder.k()).get("_if").equalsIgnoreCase("0")) {
-                            ServerEvents.sendAddBuddyRequest(PreferenceManager.getId(), buddies.get(holder.k()).get(appConfig.idColumn));
+                        if (buddies.get(holder.getAdapterPosition()).get("_if").equalsIgnoreCase("0")) {
+                            ServerEvents.sendAddBuddyRequest(PreferenceManager.getId(), buddies.get(holder.getAdapterPosition()).get(appConfig.idColumn));
                             forceSearch = true;
                             searchCheck.performClick();
                             refreshBuddyList(true);
                             showAlertDialog("Success", "Your buddies request sent", "OK", false, true);
                         } else {
                             forceSearch = true;
-                            ServerEvents.sendRemoveBuddy(PreferenceManager.getId(), buddies.get(holder.k()).get(appConfig.idColumn));
+                            ServerEvents.sendRemoveBuddy(PreferenceManager.getId(), buddies.get(holder.getAdapterPosition()).get(appConfig.idColumn));
                             searchCheck.performClick();
                         }
                     }

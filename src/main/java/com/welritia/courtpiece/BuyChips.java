@@ -497,11 +497,11 @@ public class BuyChips extends BillingActivity implements BillingView, OnClickLis
 					System.out.println("Loader close: 5");
 					// An open game screen gets the join data forwarded; otherwise PlayingActivity
 					// is started with it and TUT 0 before this activity finishes.
-					if (PlayingActivity.playingHandler != null) {
+					if (PlayingActivity.handler != null) {
 						Message message = new Message();
 						message.what = 1018;
 						message.obj = msg.obj.toString();
-						PlayingActivity.playingHandler.sendMessage(message);
+						PlayingActivity.handler.sendMessage(message);
 						BuyChips.this.finish();
 						BuyChips.this.overridePendingTransition(R.anim.none, R.anim.to_lefttoright);
 					} else {
@@ -655,13 +655,13 @@ public class BuyChips extends BillingActivity implements BillingView, OnClickLis
 			for (int i = 0; i < chipItems.size(); i++) {
 				String skuPurchased = chipItems.get(i).get("sku_id");
 				planId = chipItems.get(i).get(settings.idColumn);
-				if (purchase.f().get(0).equalsIgnoreCase(skuPurchased)) {
-					// When purchase.a() is an empty string, purchase.d() is sent as the token
+				if (purchase.getSkus().get(0).equalsIgnoreCase(skuPurchased)) {
+					// When purchase.getOrderId() is an empty string, purchase.getPurchaseToken() is sent as the token
 					// instead.
-					if (purchase.a().equals("")) {
-						recordPurchase(purchase.d(), planId, purchase);
+					if (purchase.getOrderId().equals("")) {
+						recordPurchase(purchase.getPurchaseToken(), planId, purchase);
 					} else {
-						recordPurchase(purchase.a(), planId, purchase);
+						recordPurchase(purchase.getOrderId(), planId, purchase);
 					}
 					// The receipt request is sent before consumption starts.
 					consumePurchase(purchase);
@@ -692,8 +692,8 @@ public class BuyChips extends BillingActivity implements BillingView, OnClickLis
 		for (int i = 0; i < skuList.size(); i++) {
 			SkuDetails skuDetails = skuList.get(i);
 			System.out.println("SKU DETAIL:::" + skuDetails.toString());
-			String price = skuDetails.a();
-			String sku = skuDetails.b();
+			String price = skuDetails.getPrice();
+			String sku = skuDetails.getSku();
 			
 			for (int j = 0; j < chipItems.size(); j++) {
 				if (sku.equalsIgnoreCase(chipItems.get(j).get("sku_id"))) {

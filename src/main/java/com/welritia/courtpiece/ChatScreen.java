@@ -299,20 +299,20 @@ public class ChatScreen extends BaseActivity implements OnClickListener {
 
 					System.out.println("Loader close: 5");
 
-					if (PlayingActivity.D6 != null) {
+					if (PlayingActivity.handler != null) {
 						// A new Message is built because msg is still being dispatched and cannot
 						// be sent again. Only what and the payload string are carried over.
 						Message msg1 = new Message();
 						msg1.what = 1018;
 						msg1.obj = msg.obj.toString();
-						PlayingActivity.D6.sendMessage(msg1);
+						PlayingActivity.handler.sendMessage(msg1);
 						finish();
 						overridePendingTransition(R.anim.none,
 								R.anim.to_lefttoright);
 					}
 
 					else {
-						// With PlayingActivity.D6 unset, the payload goes to a new PlayingActivity
+						// With PlayingActivity.handler unset, the payload goes to a new PlayingActivity
 						// as the DATA extra with TUT 0. This screen finishes after the start.
 						Intent i = new Intent(getApplicationContext(),
 								PlayingActivity.class);

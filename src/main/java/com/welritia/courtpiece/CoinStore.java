@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 import app.billing.BillingActivity;
 import app.billing.BillingView;
-import app.ui.ActionCallback;
+import ui.ClickCallback;
 import app.bonus.core.CoinStoreAdapter;
 import app.bonus.core.DebugLogger;
 import app.bonus.core.FontProvider;
@@ -150,19 +150,19 @@ public class CoinStore extends BillingActivity implements View.OnClickListener, 
 		DebugLogger.log("INAPP LOGS : onPurchaseFinished");
 		for (int i = 0; i < inAppIds.length; i++){
 			DebugLogger.log("SUCCCCESSSSSSSSSSSSSSS  :: ----111 " );
-			if (((String) info.f().get(0)).equalsIgnoreCase(inAppIds[i])) {
+			if (((String) info.getSkus().get(0)).equalsIgnoreCase(inAppIds[i])) {
 				DebugLogger.log("SUCCCCESSSSSSSSSSSSSSS  :: 0000 " );
 
-				if(info.a().equals("")){
+				if(info.getOrderId().equals("")){
 					String orderId =randomString(15);
 					pendingOrderId=orderId;
 					handlePurchaseWithoutToken(orderId,productIds[i],info);
 					DebugLogger.log("SUCCCCESSSSSSSSSSSSSSS  :: 111 " );
 				}else{
-					handlePurchaseWithToken(info.a(),productIds[i],info);
+					handlePurchaseWithToken(info.getOrderId(),productIds[i],info);
 					DebugLogger.log("SUCCCCESSSSSSSSSSSSSSS  :: 22222 " );
 				}
-				if(!((String) info.f().get(0)).equalsIgnoreCase("courtpiecemultiplayerremoveads")) {
+				if(!((String) info.getSkus().get(0)).equalsIgnoreCase("courtpiecemultiplayerremoveads")) {
 					consumePurchase(info);
 				}
 				startBilling();
@@ -670,8 +670,8 @@ public class CoinStore extends BillingActivity implements View.OnClickListener, 
 		for (int i = 0; i < skuDetailsList.size(); i++) {
 			SkuDetails details = skuDetailsList.get(i);
 			System.out.println("SKU DETAIL:::" + details.toString());
-			String price = details.a();
-			String sku = details.b();
+			String price = details.getPrice();
+			String sku = details.getSku();
 			for (int j = 0; j < inAppIds.length; j++) {
 				if (sku.equalsIgnoreCase(inAppIds[j])) {
 					prices[j] = price;
@@ -709,9 +709,9 @@ public class CoinStore extends BillingActivity implements View.OnClickListener, 
 	public void showMessageDialog(String title, String message, String buttonTxt) {
 		alertDialog = new MessageDialog.Builder()
 				.setTitle(title)
-				.setMessage(message).setButtonTwo(buttonTxt, new ActionCallback() {
+				.setMessage(message).setButtonTwo(buttonTxt, new ClickCallback() {
 					@Override
-					public void onAction() {
+					public void onClick() {
 						finish();
 					}
 				})

@@ -1170,14 +1170,14 @@ public class DailyBonus extends BaseActivity implements View.OnClickListener {
             // When adShowCount is 1 and an ad is ready, the collect request is sent only after the
             // ad closes. Otherwise it is sent at once.
             if (screenScaler.adShowCount == 1) {
-                if (DashBoard.interstitialAd != null && DashBoard.interstitialAd.isReady()) {
+                if (DashBoard.interstitialAd != null && DashBoard.interstitialAd.isLoaded()) {
                     screenScaler.maybeShowAdWithCallback(DailyBonus.this, new AdCallback() {
                         @Override
                         public void onAdLoaded() {
                         }
 
                         @Override
-                        public void onAdFailed(int error) {
+                        public void onAdFailedToLoad(int error) {
                         }
 
                         @Override

@@ -26,6 +26,23 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
+  public int getLayoutId(String tag) {
+    if ("layout/activity_play_with_friends_0".equals(tag)) {
+      return R.layout.activity_play_with_friends;
+    }
+    if ("layout/public_data_list_0".equals(tag)) {
+      return R.layout.public_data_list;
+    }
+    return 0;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    // Only BR._all (0) exists: the layouts declare no variables.
+    return localId == 0 ? "_all" : null;
+  }
+
+  @Override
   public List<DataBinderMapper> collectDependencies() {
     ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());

@@ -39,7 +39,7 @@ import app.bonus.core.DebugLogger;
 import app.bonus.core.FontProvider;
 import app.bonus.core.SoundManager;
 import app.events.ServerEvents;
-import app.social.FacebookShareDialog;
+import com.facebook.share.widget.ShareDialog;
 import app.ui.BaseActivity;
 
 /**
@@ -498,9 +498,9 @@ public class EarnFreeChips extends BaseActivity implements OnClickListener {
     
     
     private void shareToFacebook() {
-    	FacebookDialogBase<ShareContent, com.facebook.share.a_2> shareHelper = new FacebookShareDialog(this);
+    	FacebookDialogBase<ShareContent, com.facebook.share.Sharer.Result> shareHelper = new ShareDialog(this);
     	// Error, success and cancel all close the screen; only the error path shows a toast.
-    	shareHelper.registerCallback(callbackManager, new FacebookCallback<com.facebook.share.a_2>() {
+    	shareHelper.registerCallback(callbackManager, new FacebookCallback<com.facebook.share.Sharer.Result>() {
 			@Override
 			public void onError(FacebookException arg0) {
 				DebugLogger.log("WWWWWW onError");
@@ -510,7 +510,7 @@ public class EarnFreeChips extends BaseActivity implements OnClickListener {
 			}
 
 			@Override
-			public void onSuccess(com.facebook.share.a_2 arg0) {
+			public void onSuccess(com.facebook.share.Sharer.Result arg0) {
 				DebugLogger.log("WWWWWW onSuccess");
 				finish();
 				overridePendingTransition(R.anim.none,R.anim.to_lefttoright);
@@ -526,11 +526,11 @@ public class EarnFreeChips extends BaseActivity implements OnClickListener {
     	
     	 // When the share dialog cannot show, nothing happens and the screen stays open until
     	 // closed.
-    	 if (FacebookShareDialog.canShow(ShareLinkContent.class)) {
+    	 if (ShareDialog.canShow(ShareLinkContent.class)) {
              ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                     .s(Uri.parse(PreferenceManager.toFullUrl("images/chips_won.png")))
-                     .h(Uri.parse("https://game.example/share"))
-                     .r();
+                     .setImageUrl(Uri.parse(PreferenceManager.toFullUrl("images/chips_won.png")))
+                     .setContentUrl(Uri.parse("https://game.example/share"))
+                     .build();
              shareHelper.show(linkContent);
          }
 

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 import app.bonus.core.DebugLogger;
 import app.bonus.core.FontProvider;
-import core.ImageLoader;
+import app.bonus.core.ImageLoader;
 import app.bonus.core.SoundManager;
 import app.events.ServerEvents;
 import app.events.ConnectionManager;
@@ -472,8 +472,8 @@ public class GameStatus extends BaseActivity implements View.OnClickListener {
 				if (msg.what == 2009) {
 					Message executeMessage = new Message();
 					executeMessage.what = 2009;
-					if (PlayingActivity.playingHandler != null)
-						PlayingActivity.playingHandler.sendMessage(executeMessage);
+					if (PlayingActivity.handler != null)
+						PlayingActivity.handler.sendMessage(executeMessage);
 					finish();
 					overridePendingTransition(R.anim.none, R.anim.to_lefttoright);
 
@@ -521,11 +521,11 @@ public class GameStatus extends BaseActivity implements View.OnClickListener {
 					// With a live PlayingActivity the payload is handed to it. Otherwise a new
 					// PlayingActivity is started with the same payload under "DATA" and TUT set to
 					// 0.
-					if (PlayingActivity.playingHandler != null) {
+					if (PlayingActivity.handler != null) {
 						Message executeMessage = new Message();
 						executeMessage.what = 1018;
 						executeMessage.obj = msg.obj.toString();
-						PlayingActivity.playingHandler.sendMessage(executeMessage);
+						PlayingActivity.handler.sendMessage(executeMessage);
 						finish();
 						overridePendingTransition(R.anim.none, R.anim.to_lefttoright);
 					} else {
@@ -600,7 +600,7 @@ public class GameStatus extends BaseActivity implements View.OnClickListener {
 			boolean isWinner = false;
 			if (usersArray.getJSONObject(0).has("id")
 					&& usersArray.getJSONObject(0).getString("id")
-							.equals(PreferenceManager.getUserId())) {
+							.equals(PreferenceManager.getId())) {
 				if (soundPlayer != null) {
 					soundPlayer.playWinSound();
 				}
@@ -609,7 +609,7 @@ public class GameStatus extends BaseActivity implements View.OnClickListener {
 			}
 			if (usersArray.getJSONObject(1).has("id")
 					&& usersArray.getJSONObject(1).getString("id")
-							.equals(PreferenceManager.getUserId())) {
+							.equals(PreferenceManager.getId())) {
 				if (soundPlayer != null) {
 					soundPlayer.playWinSound();
 				}
@@ -668,7 +668,7 @@ public class GameStatus extends BaseActivity implements View.OnClickListener {
 
 			if (usersArray.getJSONObject(0).has("id")
 					&& usersArray.getJSONObject(0).getString("id")
-							.equals(PreferenceManager.getUserId())) {
+							.equals(PreferenceManager.getId())) {
 				if (soundPlayer != null) {
 					soundPlayer.playLose();
 				}
@@ -676,7 +676,7 @@ public class GameStatus extends BaseActivity implements View.OnClickListener {
 			}
 			if (usersArray.getJSONObject(1).has("id")
 					&& usersArray.getJSONObject(1).getString("id")
-							.equals(PreferenceManager.getUserId())) {
+							.equals(PreferenceManager.getId())) {
 				if (soundPlayer != null) {
 					soundPlayer.playLose();
 				}
@@ -767,7 +767,7 @@ public class GameStatus extends BaseActivity implements View.OnClickListener {
 		this.userNames[2].setText("Uday");
 		this.userNames[3].setText("Majnu");
 		this.tagYouImages[0].setVisibility(View.VISIBLE);
-		this.imageLoader.loadImage(this, PreferenceManager.getProfilePicUrl(),
+		this.imageLoader.loadImage(this, PreferenceManager.getUserPicture(),
 				this.userImages[0]);
 		this.imageLoader
 				.loadImage(
@@ -904,8 +904,8 @@ public class GameStatus extends BaseActivity implements View.OnClickListener {
 					executeMessage.obj = responseJson;
 					// If PlayingActivity has no handler, the message is dropped but this screen
 					// still closes.
-					if (PlayingActivity.playingHandler != null) {
-						PlayingActivity.playingHandler.sendMessage(executeMessage);
+					if (PlayingActivity.handler != null) {
+						PlayingActivity.handler.sendMessage(executeMessage);
 					}
 					finish();
 					overridePendingTransition(R.anim.none, R.anim.to_lefttoright);
@@ -926,8 +926,8 @@ public class GameStatus extends BaseActivity implements View.OnClickListener {
 			executeMessage.what = 2006;
 			executeMessage.arg1 = 2039;
 			try {
-				if (PlayingActivity.playingHandler != null) {
-					PlayingActivity.playingHandler.sendMessage(executeMessage);
+				if (PlayingActivity.handler != null) {
+					PlayingActivity.handler.sendMessage(executeMessage);
 				}
 			} catch (Exception e) {
 

@@ -1336,7 +1336,7 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
                     // When the ad is not loaded, a load is requested and an alert is shown. When
                     // rewardedAd is null, the tap does nothing.
                     if (DashBoard.rewardedAd != null) {
-                        DashBoard.rewardedAd.load();
+                        DashBoard.rewardedAd.loadAd();
                         ConnectionManager
                                 .showAlert(
                                         High_Low.this,

@@ -39,14 +39,14 @@ import com.facebook.HttpMethod;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.share.model.GameRequestContent;
-import app.social.GameRequestDialog;
+import com.facebook.share.widget.GameRequestDialog;
 import com.utils.CircularImageView;
 import com.utils.GameSettings;
 import com.utils.PreferenceManager;
 
 import app.bonus.core.DebugLogger;
 import app.bonus.core.FontProvider;
-import core.ImageLoader;
+import app.bonus.core.ImageLoader;
 import app.bonus.core.LoaderView;
 import app.bonus.core.SoundManager;
 import app.events.ConnectionManager;
@@ -462,17 +462,17 @@ public class InviteFacebookFriends extends BaseActivity implements View.OnClickL
 	 */
 	private void checkFriendsPermission() {
 
-		if (AccessToken.d() != null) {
+		if (AccessToken.getCurrentAccessToken() != null) {
 
 			String graphPath = "/" + PreferenceManager.getFbId() + "/permissions";
-			GraphRequest request = new GraphRequest(AccessToken.d(), graphPath, null, HttpMethod.GET,
+			GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), graphPath, null, HttpMethod.GET,
 					new GraphRequest.Callback() {
 						public void onCompleted(GraphResponse response) {
 							DebugLogger.log("WWWWWWWWWWWW :: " + response);
 							try {
 								// Any parse failure in the response is swallowed, and the screen
 								// stays as it is.
-								JSONObject json = new JSONObject(response.e());
+								JSONObject json = new JSONObject(response.getRawResponse());
 								DebugLogger.log("WWWWWWWWWWWW json:: " + json);
 								JSONArray myDataRO = json.getJSONArray("data");
 
@@ -501,11 +501,11 @@ public class InviteFacebookFriends extends BaseActivity implements View.OnClickL
 						}
 					});
 
-			request.j();
+			request.executeAsync();
 		} else {
 			DebugLogger.log("CHECK PERMISION 01111111");
 			loadingDialog.hideLoader();
-			// When AccessToken.d() is null nothing can be queried, so DashBoard's handler gets
+			// When AccessToken.getCurrentAccessToken() is null nothing can be queried, so DashBoard's handler gets
 			// what 2008 with arg1 5 and the screen closes. DashBoard.mainHandler must be non-null
 			// here.
 			Message msg = new Message();
@@ -779,8 +779,8 @@ public class InviteFacebookFriends extends BaseActivity implements View.OnClickL
 	 * outcome.
 	 */
 	private void requestFacebookLogin() {
-		loginManager = LoginManager.f();
-		loginManager.o(this, Arrays.asList("public_profile", "user_friends"));
+		loginManager = LoginManager.getInstance();
+		loginManager.logInWithReadPermissions(this, Arrays.asList("public_profile", "user_friends"));
 
 		// The callback only fires when a result reaches callbackManager through onActivityResult,
 		// so registering it after starting the login is still in time.
@@ -789,12 +789,12 @@ public class InviteFacebookFriends extends BaseActivity implements View.OnClickL
 			public void onSuccess(LoginResult loginResult) {
 
 				// The token from the result is stored before anything else is decided.
-				PreferenceManager.setAccessToken(loginResult.a().m());
-				// A non-empty b() repeats the same login request; an empty one goes on to load
+				PreferenceManager.setAccessToken(loginResult.getAccessToken().getToken());
+				// A non-empty denied-permissions set repeats the same login request; an empty one goes on to load
 				// friends.
-				if (loginResult.b().size() > 0) {
+				if (loginResult.getRecentlyDeniedPermissions().size() > 0) {
 					DebugLogger.log("CHECK PERMISION 4444444");
-					LoginManager.f().o(InviteFacebookFriends.this, Arrays.asList("public_profile", "user_friends"));
+					LoginManager.getInstance().logInWithReadPermissions(InviteFacebookFriends.this, Arrays.asList("public_profile", "user_friends"));
 				} else {
 					DebugLogger.log("CHECK PERMISION 555555555");
 					loadInvitableFriends();
@@ -828,11 +828,11 @@ public class InviteFacebookFriends extends BaseActivity implements View.OnClickL
 	 * read. Results are appended to both lists, so callers clear the lists first.
 	 */
 	private void loadInvitableFriends() {
-		if (AccessToken.d() != null) {
-			String graphPath = "me/" + "invitable_friends?access_token=" + AccessToken.d().m()
+		if (AccessToken.getCurrentAccessToken() != null) {
+			String graphPath = "me/" + "invitable_friends?access_token=" + AccessToken.getCurrentAccessToken().getToken()
 					+ "&limit=5000";
 
-			GraphRequest request = new GraphRequest(AccessToken.d(), graphPath, null, HttpMethod.GET,
+			GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), graphPath, null, HttpMethod.GET,
 					new GraphRequest.Callback() {
 						public void onCompleted(GraphResponse response) {
 							DebugLogger.log("WWWWWWWWWWWWWW FFFFFFFFFFFFFF:: " + response);
@@ -840,7 +840,7 @@ public class InviteFacebookFriends extends BaseActivity implements View.OnClickL
 							// holds.
 							loadingDialog.hideLoader();
 							try {
-								JSONObject object = new JSONObject(response.e());
+								JSONObject object = new JSONObject(response.getRawResponse());
 								JSONArray inviteData = object.getJSONArray("data");
 								if (inviteData.length() != 0) {
 									friendsFrame.setVisibility(View.VISIBLE);
@@ -886,7 +886,7 @@ public class InviteFacebookFriends extends BaseActivity implements View.OnClickL
 						}
 					});
 
-			request.j();
+			request.executeAsync();
 
 		} else {
 			// Same no-token exit as in checkFriendsPermission, but without arg1.
@@ -1283,13 +1283,13 @@ public class InviteFacebookFriends extends BaseActivity implements View.OnClickL
 							String ids = inviteBatches.get(batchIndex).toString();
 							sendGameRequest(ids);
 						} else {
-							// Reached after the last batch. Only the ids in the final result's a()
+							// Reached after the last batch. Only the ids in the final result's getRequestRecipients()
 							// are sent to the server.
 							showAlert("Success!", "Your friends are successfully invited!", "OK");
-							DebugLogger.log("INVITE FRDDD IDSSSS  " + result.a());
+							DebugLogger.log("INVITE FRDDD IDSSSS  " + result.getRequestRecipients());
 							JSONArray idsArray = new JSONArray();
-							for (int i = 0; i < result.a().size(); i++) {
-								idsArray.put(result.a().get(i));
+							for (int i = 0; i < result.getRequestRecipients().size(); i++) {
+								idsArray.put(result.getRequestRecipients().get(i));
 							}
 							ServerEvents.sendInviteFacebookFriends(idsArray);
 							ServerEvents.sendQuickInvite(idsArray.length());
@@ -1313,11 +1313,11 @@ public class InviteFacebookFriends extends BaseActivity implements View.OnClickL
 
 		// Build Game Request
 		final GameRequestContent content = new GameRequestContent.Builder()
-				.l("Invited you to play CourtPiece "
+				.setMessage("Invited you to play CourtPiece "
 						+ "Multiplayer!")
-				.n(friendIds).j();
+				.setTo(friendIds).build();
 
-		requestDialog.i(content);
+		requestDialog.show(content);
 
 	}
 

@@ -32,12 +32,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.bonus.core.DebugLogger;
 import app.bonus.core.FontProvider;
-import core.ImageLoader;
+import app.bonus.core.ImageLoader;
 import app.bonus.core.LoaderView;
 import app.bonus.core.SoundManager;
 import app.events.ConnectionManager;
 import app.events.ServerEvents;
-import app.ui.ActionCallback;
+import ui.ClickCallback;
 import app.ui.BaseActivity;
 
 import com.facebook.AccessToken;
@@ -51,6 +51,7 @@ import com.facebook.internal.FacebookDialogBase;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.share.model.GameRequestContent;
+import com.facebook.share.widget.GameRequestDialog;
 import com.utils.CircularImageView;
 import com.utils.GameSettings;
 import com.utils.PreferenceManager;
@@ -154,10 +155,10 @@ public class InviteFriends extends BaseActivity implements View.OnClickListener 
 	 * loader stays shown.
 	 */
 	private void checkFriendsPermission() {
-		if (AccessToken.d() != null) {
-			String path = "/" + PreferenceManager.getFacebookId()
+		if (AccessToken.getCurrentAccessToken() != null) {
+			String path = "/" + PreferenceManager.getFbId()
 					+ "/permissions";
-			new GraphRequest(AccessToken.d(), path,
+			new GraphRequest(AccessToken.getCurrentAccessToken(), path,
 					null, HttpMethod.GET,
 					new GraphRequest.Callback() {
 						@Override
@@ -165,7 +166,7 @@ public class InviteFriends extends BaseActivity implements View.OnClickListener 
 							DebugLogger.log("WWWWWWWWWWWW :: " + response);
 							try {
 								JSONObject json = new JSONObject(
-										response.e());
+										response.getRawResponse());
 
 								DebugLogger.log("WWWWWWWWWWWW json:: " + json);
 
@@ -192,7 +193,7 @@ public class InviteFriends extends BaseActivity implements View.OnClickListener 
 							} catch (Exception e) {
 							}
 						}
-					}).j();
+					}).executeAsync();
 		} else {
 			// Without an access token the screen posts 2008 to the dashboard and closes. The
 			// Facebook button and a failed friend load do the same.
@@ -406,7 +407,7 @@ public class InviteFriends extends BaseActivity implements View.OnClickListener 
 					// unticks just the visible matches.
 					for (int i = 0; i < friends.size(); i++) {
 						selected[i] = true;
-						friendsAdapter.i();
+						friendsAdapter.notifyDataSetChanged();
 					}
 				} else {
 					DebugLogger.log("CCCCCCCCCCCCCCCCCC33333333333333333");
@@ -414,7 +415,7 @@ public class InviteFriends extends BaseActivity implements View.OnClickListener 
 					selectAllText.setText("Select All");
 					for (int i = 0; i < friends.size(); i++) {
 						selected[i] = false;
-						friendsAdapter.i();
+						friendsAdapter.notifyDataSetChanged();
 					}
 				}
 			}
@@ -524,19 +525,19 @@ public class InviteFriends extends BaseActivity implements View.OnClickListener 
 	LoginManager loginManager;
 
 	private void requestFacebookLogin() {
-		loginManager = LoginManager.f();
-		loginManager.o(this, Arrays.asList("public_profile",
+		loginManager = LoginManager.getInstance();
+		loginManager.logInWithReadPermissions(this, Arrays.asList("public_profile",
 				"user_friends"));
-		loginManager.t(callbackManager, new FacebookCallback<LoginResult>() {
+		loginManager.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 			@Override
 			public void onSuccess(LoginResult loginResult) {
 				PreferenceManager.setAccessToken(loginResult
-						.a().m());
+						.getAccessToken().getToken());
 				// A non-empty collection from the result asks for the same two permissions again
 				// instead of loading friends.
-				if (loginResult.b().size() > 0) {
-					LoginManager.f()
-							.o(
+				if (loginResult.getRecentlyDeniedPermissions().size() > 0) {
+					LoginManager.getInstance()
+							.logInWithReadPermissions(
 									InviteFriends.this,
 									Arrays.asList("public_profile",
 											"user_friends"));
@@ -565,11 +566,11 @@ public class InviteFriends extends BaseActivity implements View.OnClickListener 
 
 	private void loadInvitableFriends() {
 
-		if (AccessToken.d() != null) {
+		if (AccessToken.getCurrentAccessToken() != null) {
 			// A limit of 5000 asks for the whole list in one request. There is no paging.
-			String path = "me/invitable_friends?access_token="+AccessToken.d().m()+"&limit=5000";
+			String path = "me/invitable_friends?access_token="+AccessToken.getCurrentAccessToken().getToken()+"&limit=5000";
 
-			new GraphRequest(AccessToken.d(), path, null,
+			new GraphRequest(AccessToken.getCurrentAccessToken(), path, null,
 					HttpMethod.GET, new GraphRequest.Callback() {
 				@Override
 				public void onCompleted(GraphResponse response) {
@@ -578,7 +579,7 @@ public class InviteFriends extends BaseActivity implements View.OnClickListener 
 					progressDialog.hideLoader();
 					try {
 						JSONObject json = new JSONObject(
-								response.e());
+								response.getRawResponse());
 
 						JSONArray data = json.getJSONArray("data");
 
@@ -619,7 +620,7 @@ public class InviteFriends extends BaseActivity implements View.OnClickListener 
 					} catch (Exception e) {
 					}
 				}
-			}).j();
+			}).executeAsync();
 		} else {
 			progressDialog.hideLoader();
 			Message message = new Message();
@@ -709,7 +710,7 @@ public class InviteFriends extends BaseActivity implements View.OnClickListener 
 											.setLayoutManager(new WrapContentLinearLayoutManager(
 													InviteFriends.this));
 									recyclerView.setAdapter(friendsAdapter);
-									friendsAdapter.i();
+									friendsAdapter.notifyDataSetChanged();
 
 									noDataText.setVisibility(View.GONE);
 									recyclerView.setVisibility(View.VISIBLE);
@@ -861,10 +862,10 @@ public class InviteFriends extends BaseActivity implements View.OnClickListener 
 		dialog = new MessageDialog.Builder()
 				.setTitle(title)
 				.setMessage(message)
-				.setButtonTwo(buttonText, new ActionCallback() {
+				.setButtonTwo(buttonText, new ClickCallback() {
 
 					@Override
-					public void onAction() {
+					public void onClick() {
 
 						soundManager.playButtonClick();
 
@@ -901,15 +902,15 @@ public class InviteFriends extends BaseActivity implements View.OnClickListener 
 	 * chain silently.
 	 */
 	private void sendGameRequest(String selectedIds) {
-		FacebookDialogBase<GameRequestContent, e4.a_2.d_2> requestDialog = new e4.a_2(
+		FacebookDialogBase<GameRequestContent, GameRequestDialog.Result> requestDialog = new GameRequestDialog(
 				InviteFriends.this);
 
 		requestDialog
-				.g(callbackManager,
-						new FacebookCallback<e4.a_2.d_2>() {
+				.registerCallback(callbackManager,
+						new FacebookCallback<GameRequestDialog.Result>() {
 							@Override
 							public void onSuccess(
-									e4.a_2.d_2 gameRequestResult) {
+									GameRequestDialog.Result gameRequestResult) {
 								if (gameRequestResult != null) {
 									DebugLogger.log("WWWWWWWWWWWWWW EmyDataRO NULL");
 									try {
@@ -945,9 +946,9 @@ public class InviteFriends extends BaseActivity implements View.OnClickListener 
 						});
 
 		GameRequestContent content = new GameRequestContent.Builder()
-				.l("Invited you to play Mindi Multiplayer!")
-				.n(selectedIds).j();
-		requestDialog.i(content);
+				.setMessage("Invited you to play Mindi Multiplayer!")
+				.setTo(selectedIds).build();
+		requestDialog.show(content);
 	}
 
 	private void setupRecyclerView() {
@@ -956,9 +957,9 @@ public class InviteFriends extends BaseActivity implements View.OnClickListener 
 		DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(
 				this, DividerItemDecoration.VERTICAL);
 
-		dividerItemDecoration.l(getResources().getDrawable(
+		dividerItemDecoration.setDrawable(getResources().getDrawable(
 				R.drawable.leader_devider));
-		recyclerView.g(dividerItemDecoration);
+		recyclerView.addItemDecoration(dividerItemDecoration);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		recyclerView.setLayoutManager(linearLayoutManager);
 	}

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import app.bonus.core.FontProvider;
-import core.ImageLoader;
+import app.bonus.core.ImageLoader;
 import app.bonus.core.LoaderView;
 import app.bonus.core.SoundManager;
 import app.events.ConnectionManager;

@@ -25,7 +25,7 @@ import com.utils.GameSettings;
 import com.utils.PreferenceManager;
 
 import app.ui.BaseActivity;
-import app.social.FacebookShareDialog;
+import com.facebook.share.widget.ShareDialog;
 import app.bonus.core.DebugLogger;
 import app.bonus.core.FontProvider;
 import app.bonus.core.SoundManager;
@@ -260,11 +260,11 @@ public class LevelUp extends BaseActivity
      */
     private void shareToFacebook() {
         callbackManager = CallbackManager.Factory.create();
-        FacebookDialogBase<ShareContent, com.facebook.share.a_2> shareDialog = new FacebookShareDialog(LevelUp.this);
+        FacebookDialogBase<ShareContent, com.facebook.share.Sharer.Result> shareDialog = new ShareDialog(LevelUp.this);
         // Success, cancel and error all close the screen the same way.
-        shareDialog.registerCallback(callbackManager, new FacebookCallback<com.facebook.share.a_2>() {
+        shareDialog.registerCallback(callbackManager, new FacebookCallback<com.facebook.share.Sharer.Result>() {
             @Override
-            public void onSuccess(com.facebook.share.a_2 result) {
+            public void onSuccess(com.facebook.share.Sharer.Result result) {
                 DebugLogger.log("WWWWWW onSuccess");
                 finish();
                 overridePendingTransition(R.anim.none, R.anim.to_lefttoright);
@@ -288,10 +288,10 @@ public class LevelUp extends BaseActivity
 
 		// If the dialog cannot show, nothing happens and the screen stays open. The click handler
 		// has already cancelled the auto-close timer, so it stays open until closed by hand.
-		if (FacebookShareDialog.canShow(ShareLinkContent.class)) {
-            ShareLinkContent content = new ShareLinkContent.Builder().s(Uri.parse(imageUrl))
-                    .h(Uri.parse(appLink)).build();
-            shareDialog.i(content);
+		if (ShareDialog.canShow(ShareLinkContent.class)) {
+            ShareLinkContent content = new ShareLinkContent.Builder().setImageUrl(Uri.parse(imageUrl))
+                    .setContentUrl(Uri.parse(appLink)).build();
+            shareDialog.show(content);
         }
     }
 

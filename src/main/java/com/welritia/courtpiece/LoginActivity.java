@@ -32,10 +32,10 @@ import com.androidnetworking.error.ANError;
 import com.facebook.AccessToken;
 import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
-import com.facebook.f_2;
-import com.facebook.l_2;
-import com.facebook.login.h_2;
-import com.facebook.login.i_2;
+import com.facebook.CallbackManager;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.utils.AppOpenManager;
@@ -104,8 +104,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
     ImageView splashBg, bgLogo;
     long requestStartTime;
     ImageView splashImage;
-    f_2 callbackManager;
-    h_2 loginManager;
+    CallbackManager callbackManager;
+    LoginManager loginManager;
 
 
     public LoginActivity() {
@@ -167,8 +167,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
      * the flag is cleared only on the 2009 exit path.
      */
     private void initialize() {
-        if (!PreferenceManager.isLoginScreenOpen()) {
-            PreferenceManager.setLoginScreenOpen(true);
+        if (!PreferenceManager.isAppOpenBlocked()) {
+            PreferenceManager.setAppOpenBlocked(true);
             // The extra key must be spelled exactly as the sender spells it.
             fromMaintenance = getIntent().getBooleanExtra("isFromMaintanance", false);
             // The stored device id is the ANDROID_ID value.
@@ -185,7 +185,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
             // messageHandler to the request thread, and the 1000 ms splash hide is posted on it.
             createHandler();
             try {
-                PreferenceManager.setLanguage(Locale.getDefault().getLanguage());
+                PreferenceManager.setUserLanguage(Locale.getDefault().getLanguage());
             } catch (Exception ignored) {
 
 
@@ -202,11 +202,11 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
             // The value is the day of the month, 1 to 31. Daily popup and offer flags are reset
             // whenever it differs from the stored day.
             int millisInSeconds = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-            if (millisInSeconds != PreferenceManager.getLastOpenDay()) {
+            if (millisInSeconds != PreferenceManager.getDate()) {
                 System.out.println("www .... not last time match");
-                PreferenceManager.setLastOpenDay(millisInSeconds);
-                PreferenceManager.setDailyPopupShown(false);
-                PreferenceManager.setDailyOfferShown(false);
+                PreferenceManager.setDate(millisInSeconds);
+                PreferenceManager.setDailyBonusShow(false);
+                PreferenceManager.setWeeklyWinnerShow(false);
             }
 
             // A TITLE extra signs the user out: the stored identity is blanked before loginAsGuest
@@ -214,14 +214,14 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
             if (getIntent().hasExtra("TITLE")) {
                 String title = getIntent().getExtras().getString("TITLE");
                 String message = getIntent().getExtras().getString("MESSAGE");
-                h_2.f().p();
+                LoginManager.getInstance().logOut();
                 PreferenceManager.setLoginType("");
-                PreferenceManager.setFacebookToken("");
-                PreferenceManager.setUserId("");
+                PreferenceManager.setAccessToken("");
+                PreferenceManager.setId("");
                 PreferenceManager.setUserName("");
-                PreferenceManager.setEmail("");
-                PreferenceManager.setFacebookId("");
-                PreferenceManager.setProfilePic("");
+                PreferenceManager.setUserEmail("");
+                PreferenceManager.setFbId("");
+                PreferenceManager.setUserPicture("");
                 // A missing MESSAGE extra is shown as the text "null", because String.format
                 // renders a null argument that way.
                 showReconnectDialog(title, message, "Retry");
@@ -472,24 +472,24 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
      * and error just log, leaving the progress bar and connection as they were.
      */
     private void loginWithFacebook() {
-        loginManager = h_2.f();
-        loginManager.o(LoginActivity.this, Arrays.asList("public_profile", "user_friends", "email"));
+        loginManager = LoginManager.getInstance();
+        loginManager.logInWithReadPermissions(LoginActivity.this, Arrays.asList("public_profile", "user_friends", "email"));
 
-        loginManager.t(callbackManager, new com.facebook.h_2<i_2>() {
+        loginManager.registerCallback(callbackManager, new com.facebook.FacebookCallback<LoginResult>() {
             @Override
-            public void onSuccess(i_2 loginResult) {
-                PreferenceManager.setFacebookToken(loginResult.a().m());
-                GraphRequest request = GraphRequest.A(AccessToken.d(), new GraphRequest.d_2() {
+            public void onSuccess(LoginResult loginResult) {
+                PreferenceManager.setAccessToken(loginResult.getAccessToken().getToken());
+                GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                     @Override
-                    public void a(JSONObject object, l_2 response) {
+                    public void onCompleted(JSONObject object, GraphResponse response) {
                         try {
                             if (object != null) {
                                 // An absent email is stored as an empty string, so a previous
                                 // user's email does not persist.
                                 if (object.has("email") && object.getString("email") != null) {
-                                    PreferenceManager.setEmail(object.getString("email"));
+                                    PreferenceManager.setUserEmail(object.getString("email"));
                                 } else {
-                                    PreferenceManager.setEmail("");
+                                    PreferenceManager.setUserEmail("");
                                 }
 
                                 DebugLogger.log("DDDDDDDDDD FACEBOOK::::::: ");
@@ -498,9 +498,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                                 String id = object.getString("id");
                                 String name = object.getString("name");
                                 String imagePath = "https://graph.facebook.com/" + id + "/picture?width=140&height=140";
-                                PreferenceManager.setFacebookId(id);
+                                PreferenceManager.setFbId(id);
                                 PreferenceManager.setUserName(name);
-                                PreferenceManager.setProfilePic(imagePath);
+                                PreferenceManager.setUserPicture(imagePath);
 
                                 Objects.requireNonNull(appData);
                                 PreferenceManager.setLoginType("FB");
@@ -518,8 +518,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                 Bundle parameters = new Bundle();
                 // Only these fields are requested, and only id, name and email are read.
                 parameters.putString("fields", "id,name,email,gender,birthday");
-                request.G(parameters);
-                request.j();
+                request.setParameters(parameters);
+                request.executeAsync();
             }
 
             @Override
@@ -528,7 +528,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
             }
 
             @Override
-            public void a(FacebookException error) {
+            public void onError(FacebookException error) {
                 DebugLogger.log("FACEBOOK ONEmyDataOR:: " + error.getMessage());
             }
         });
@@ -586,7 +586,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                             if (object.has("Gift_Link"))
                                 appData.tableName = object.getString("Gift_Link");
                             if (object.has("Pramotional_Gift"))
-                                appData.tier = object.getInt("Pramotional_Gift");
+                                appData.promotionalGift = object.getInt("Pramotional_Gift");
                             if (object.has("FWWR"))
                                 appData.maxFileSize = object.getInt("FWWR");
                             // For these flag keys, 1 means true and any other integer means false.
@@ -661,9 +661,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                                 // The more-games list is fetched in the background and replaces
                                 // bannerList when it arrives. A 2013 reply also replaces
                                 // bannerList, so whichever comes last wins.
-                                u1.a_2.a(object.getString("ANDROID_MORE_GAME_NEW")).s("moreGameCall").q().r(v1.e_2.HIGH).p().o(new y1.e_2() {
+                                com.androidnetworking.AndroidNetworking.get(object.getString("ANDROID_MORE_GAME_NEW")).setTag("moreGameCall").doNotCacheResponse().setPriority(com.androidnetworking.common.Priority.HIGH).build().getAsString(new com.androidnetworking.interfaces.StringRequestListener() {
                                     @Override
-                                    public void a(String res) {
+                                    public void onResponse(String res) {
                                         if (res != null) {
                                             try {
                                                 DebugLogger.log("More games data :; " + " 111 " + res);
@@ -695,7 +695,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                                     }
 
                                     @Override
-                                    public void b(ANError anError) {
+                                    public void onError(ANError anError) {
 
                                         anError.printStackTrace();
                                     }
@@ -719,9 +719,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                             }
                             JSONArray PRIVATE_SLOT = object.getJSONArray("PRIVATE_SLOT");
                             if (PRIVATE_SLOT != null && (PRIVATE_SLOT.length()) > 0) {
-                                PrivateTable.privateSlots = new int[PRIVATE_SLOT.length()];
+                                PrivateTable.BET_VALUES = new int[PRIVATE_SLOT.length()];
                                 for (int i = 0; i < PRIVATE_SLOT.length(); i++)
-                                    PrivateTable.privateSlots[i] = PRIVATE_SLOT.getInt(i);//converting json array to int array.
+                                    PrivateTable.BET_VALUES[i] = PRIVATE_SLOT.getInt(i);//converting json array to int array.
 
                                 // Both tables receive the same values, but in separate arrays.
                                 PlayWithFriends.prizeValues = new int[PRIVATE_SLOT.length()];
@@ -770,7 +770,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                         if (dptcode == 1) {
                             // The flag is cleared before exiting so that the next launch runs
                             // initialize again.
-                            PreferenceManager.setLoginScreenOpen(false);
+                            PreferenceManager.setAppOpenBlocked(false);
                             finish();
                             android.os.Process.killProcess(android.os.Process.myPid());
                             System.exit(0);
@@ -924,20 +924,20 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                                     appData.gamesPlayed = (dataObj.optInt("gp"));
                                     DebugLogger.log("LUCKY HAND 11-------1111111111111122 " + appData.maxCards + " , " + appData.lastAdShownMs + " , " + appData.maxBet + " , " + appData.lastRewardMs);
                                 }
-                                PreferenceManager.setProfilePic((PreferenceManager.getFullImageUrl(dataObj.getString("pp"))));
+                                PreferenceManager.setUserPicture((PreferenceManager.getFullImageUrl(dataObj.getString("pp"))));
                                 PreferenceManager.setUserName(dataObj.getString("un"));
-                                PreferenceManager.setUserId(dataObj.getString("_id"));
-                                PreferenceManager.setChips(dataObj.getLong("chips"));
+                                PreferenceManager.setId(dataObj.getString("_id"));
+                                PreferenceManager.setFirstSessionTime(dataObj.getLong("chips"));
                                 if (dataObj.has("coin"))
-                                    PreferenceManager.setCoins(dataObj.getLong("coin"));
+                                    PreferenceManager.setSecondSessionTime(dataObj.getLong("coin"));
 
-                                PreferenceManager.setReferralCode(dataObj.getString("rfc"));
+                                PreferenceManager.setReferenceCode(dataObj.getString("rfc"));
                                 PreferenceManager.setLevel(dataObj.getInt("level"));
                                 PreferenceManager.setLevelName(dataObj.getString("l_name"));
-                                PreferenceManager.setLevelPoints(dataObj.getInt("l_p"));
+                                PreferenceManager.setLevelProgress(dataObj.getInt("l_p"));
 
-                                PreferenceManager.setReferralLink(dataObj.getString("rfl"));
-                                PreferenceManager.setFirstTimePlay(dataObj.getInt("_ftp"));
+                                PreferenceManager.setReferenceLink(dataObj.getString("rfl"));
+                                PreferenceManager.setFirstTime(dataObj.getInt("_ftp"));
                                 // When notiBonusChips is present, notiBonusMsg must be present
                                 // too, or the login handling aborts.
                                 if (dataObj.has("notiBonusChips")) {
@@ -985,27 +985,27 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                                 }
 
                                 if (dataObj.getInt("vi") == 1) {
-                                    PreferenceManager.setVibrationOn(true);
+                                    PreferenceManager.setVibrate(true);
                                 } else {
-                                    PreferenceManager.setVibrationOn(false);
+                                    PreferenceManager.setVibrate(false);
                                 }
 
                                 if (dataObj.getInt("su") == 1) {
-                                    PreferenceManager.setSoundOn(true);
+                                    PreferenceManager.setSound(true);
 
                                 } else {
-                                    PreferenceManager.setSoundOn(false);
+                                    PreferenceManager.setSound(false);
 
                                 }
 
                                 if (dataObj.getInt("noti") == 1) {
-                                    PreferenceManager.setNotificationOn(true);
+                                    PreferenceManager.setPushNoti(true);
                                 } else {
-                                    PreferenceManager.setNotificationOn(false);
+                                    PreferenceManager.setPushNoti(false);
 
                                 }
                                 if (dataObj.has("isRated"))
-                                    PreferenceManager.setRated(dataObj.getInt("isRated"));
+                                    PreferenceManager.setRate(dataObj.getInt("isRated"));
                                 if (dataObj.has("vtr")) {
                                     appData.frameLimit = (dataObj.getInt("vtr"));
                                 }
@@ -1359,12 +1359,14 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 
 
     /**
-     * Resets both URLs to the default host before asking which server to use. serverUrl is
-     * replaced again once the 2011 reply arrives.
+     * Resets both URLs to the default host (or the one the system property courtpiece.server
+     * names) before asking which server to use. serverUrl is replaced again once the 2011 reply
+     * arrives.
      */
     private void useDefaultServer() {
         ConnectionManager.defaultServerUrl = "https://cp.cardserver.example";
         ConnectionManager.serverUrl = "https://cp.cardserver.example";
+        ConnectionManager.defaultServerUrl = ConnectionManager.serverUrl = System.getProperty("courtpiece.server", ConnectionManager.defaultServerUrl);
         fetchServerInfo();
     }
 
@@ -1395,7 +1397,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
      * when the ad is dismissed. When it reports false, the dashboard opens at once.
      */
     public void showAdThenDashboard(){
-        if(PreferenceManager.isAppOpenAdEnabled() && PreferenceManager.isAdsEnabled()){
+        if(PreferenceManager.isLaunchAppOpen() && PreferenceManager.isAdsEnabled()){
             if (!appOpenManager.showAdIfAvailable(
                     new FullScreenContentCallback() {
                         @Override public void onAdDismissedFullScreenContent() {
@@ -1487,7 +1489,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                 return;
             }
         }
-        callbackManager = f_2.a_2.a();
+        callbackManager = CallbackManager.Factory.create();
 
         // When started from recents, initialize is skipped, so no views are bound and no login
         // starts from this instance.

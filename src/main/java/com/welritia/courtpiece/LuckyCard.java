@@ -1227,8 +1227,8 @@ public class LuckyCard extends BaseActivity implements RadioGroup.OnCheckedChang
             if (playNowButton.getText().toString().equals(getString(R.string.GetFreeCard))) {
                 playCard(1);
             } else {
-                if (DashBoard.dashboardHandler != null)
-                    DashBoard.dashboardHandler.sendEmptyMessage(2082);
+                if (DashBoard.mainHandler != null)
+                    DashBoard.mainHandler.sendEmptyMessage(2082);
                 finish();
                 cardHandler = null;
                 overridePendingTransition(R.anim.none, R.anim.to_lefttoright);
@@ -1247,8 +1247,8 @@ public class LuckyCard extends BaseActivity implements RadioGroup.OnCheckedChang
                 if (videoButton.getText().toString().equals(getString(R.string.GetFreeCard))) {
                     playCard(1);
                 } else {
-                    if (DashBoard.dashboardHandler != null)
-                        DashBoard.dashboardHandler.sendEmptyMessage(2082);
+                    if (DashBoard.mainHandler != null)
+                        DashBoard.mainHandler.sendEmptyMessage(2082);
                     finish();
                     cardHandler = null;
                     overridePendingTransition(R.anim.none, R.anim.to_lefttoright);

@@ -24,6 +24,8 @@ import com.facebook.FacebookException;
 import com.facebook.internal.FacebookDialogBase;
 import com.facebook.share.model.ShareContent;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.Sharer;
+import com.facebook.share.widget.ShareDialog;
 import com.utils.GameSettings;
 import com.utils.PreferenceManager;
 
@@ -33,12 +35,11 @@ import org.json.JSONObject;
 
 import app.bonus.core.DebugLogger;
 import app.bonus.core.FontProvider;
-import core.ImageLoader;
+import app.bonus.core.ImageLoader;
 import app.bonus.core.LoaderView;
 import app.bonus.core.SoundManager;
 import app.events.ConnectionManager;
 import app.events.ServerEvents;
-import app.social.FacebookShareDialog;
 import app.ui.BaseActivity;
 
 /**
@@ -140,11 +141,11 @@ public class Lucky_winner_ownuser extends BaseActivity implements View.OnClickLi
         // whichever manager is current, so the callback registered below receives the dialog
         // result.
         callbackManager = CallbackManager.Factory.create();
-        final FacebookDialogBase<ShareContent, com.facebook.share.a_2> shareDialog = new FacebookShareDialog(this);
+        final FacebookDialogBase<ShareContent, Sharer.Result> shareDialog = new ShareDialog(this);
 
-        shareDialog.registerCallback(callbackManager, new FacebookCallback<com.facebook.share.a_2>() {
+        shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
-            public void onSuccess(com.facebook.share.a_2 result) {
+            public void onSuccess(Sharer.Result result) {
                 DebugLogger.log("WWWWWW onSuccess");
                 finish();
                 if (DashBoard.mainHandler != null) {
@@ -172,9 +173,9 @@ public class Lucky_winner_ownuser extends BaseActivity implements View.OnClickLi
         });
         // When canShow is false, no dialog opens and no callback fires. The loader is already
         // hidden and the screen stays open.
-        if (FacebookShareDialog.canShow(ShareLinkContent.class)) {
-            ShareLinkContent linkContent = new ShareLinkContent.Builder().s(Uri.parse(PreferenceManager.toFullUrl("images/FB_Lucky-Draw.png"))).
-                    h(Uri.parse("https://fb.me/APP_LINK_ID")).
+        if (ShareDialog.canShow(ShareLinkContent.class)) {
+            ShareLinkContent linkContent = new ShareLinkContent.Builder().setImageUrl(Uri.parse(PreferenceManager.toFullUrl("images/FB_Lucky-Draw.png"))).
+                    setContentUrl(Uri.parse("https://fb.me/APP_LINK_ID")).
                     build();
             shareDialog.show(linkContent);
         }

@@ -22,10 +22,10 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.bonus.core.FontProvider;
-import core.ImageLoader;
+import app.bonus.core.ImageLoader;
 import app.bonus.core.SoundManager;
 import app.events.ServerEvents;
 import app.ui.BaseActivity;
@@ -33,9 +33,9 @@ import app.ui.BaseActivity;
 import com.utils.GameSettings;
 import com.utils.PreferenceManager;
 
-import listeners.ImageLoadCallback;
+import app.callbacks.ImageLoadCallback;
 
-import imaging.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Shows one tile per screenScale.bannerList entry, using its "name", "image" and "tag" values.
@@ -184,7 +184,7 @@ public class MoreApps extends BaseActivity implements OnClickListener {
 			final int appIndex = i;
 			imageLoader.loadImageWithOptions(this, btsettings.bannerList.get(i).get("image"), appIcons[i], new ImageLoadCallback() {
 				@Override
-				public void onLoadComplete(Drawable loadedDrawable) {
+				public void onImageLoaded(Drawable loadedDrawable) {
 					appIcons[appIndex].setVisibility(View.VISIBLE);
 					appLoaders[appIndex].setVisibility(View.GONE);
 				}
@@ -192,7 +192,7 @@ public class MoreApps extends BaseActivity implements OnClickListener {
 				@Override
 				public void onLoadFailed() {
 				}
-			}, null, ImageOptions.forPlaceholder(CacheStrategy.STANDARD));
+			}, null, RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC));
 			hslBtnLayout.addView(layout);
 			if (i < btsettings.bannerList.size() - 1) {
 				divideImg[i] = new ImageView(this);

@@ -17,7 +17,6 @@ import android.os.Build;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.facebook.login.Login;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.utils.PreferenceManager;
@@ -27,10 +26,10 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import y.p_2;
+import androidx.core.app.NotificationCompat;
 
-import z2.c_2;
-import a3.b_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.bonus.core.DebugLogger;
 import app.bonus.core.WebOfferData;
@@ -87,7 +86,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         {
             piMain = PendingIntent.getActivity(this, 0, new Intent(this, LoginActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
-        p_2.e_2 notificationBuilder  = new p_2.e_2(this, channelId);
+        NotificationCompat.Builder notificationBuilder  = new NotificationCompat.Builder(this, channelId);
 
         // Only type "image" gets the custom layout with the loaded bitmap. Any other type falls
         // back to plain title and message text, and the bitmap goes unused.
@@ -120,25 +119,25 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
             remoteViews.setOnClickPendingIntent(R.id.message_text,piMain);
             remoteViews.setOnClickPendingIntent(R.id.title_text,piMain);
 
-            notificationBuilder.t(R.drawable.noti_icon)
-                    .r(0)
-                    .g(remoteViews)
-                    .h(piMain)
-                    .f(getApplicationContext().getResources().getColor(R.color.red))
-                    .e(true);
+            notificationBuilder.setSmallIcon(R.drawable.noti_icon)
+                    .setPriority(0)
+                    .setContent(remoteViews)
+                    .setContentIntent(piMain)
+                    .setColor(getApplicationContext().getResources().getColor(R.color.red))
+                    .setAutoCancel(true);
         }
         else
         {
-            notificationBuilder.t(R.drawable.noti_icon)
-                    .r(0)
-                    .j(webOfferData.getTitle())
-                    .i(webOfferData.getMessage())
-                    .h(piMain)
-                    .f(getApplicationContext().getResources().getColor(R.color.red))
-                    .e(true);
+            notificationBuilder.setSmallIcon(R.drawable.noti_icon)
+                    .setPriority(0)
+                    .setContentTitle(webOfferData.getTitle())
+                    .setContentText(webOfferData.getMessage())
+                    .setContentIntent(piMain)
+                    .setColor(getApplicationContext().getResources().getColor(R.color.red))
+                    .setAutoCancel(true);
         }
 
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
         // Flags are OR-ed onto the built notification, so defaults already set are kept.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notification.defaults |= Notification.DEFAULT_LIGHTS;
@@ -174,7 +173,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     private void showLoginNotification(RemoteMessage remoteMessage)
     {
         DebugLogger.log("=======================================================     MyFirebaseMsgService222");
-        Intent intent = new Intent(this, Login.class);
+        Intent intent = new Intent(this, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // FLAG_ONE_SHOT lets this intent fire only once.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
@@ -182,14 +181,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         String channelId = getString(R.string.default_notification_channel_id);
         String channelName = getString(R.string.default_notification_channel_name);
-        p_2.e_2 notificationBuilder =
-                new p_2.e_2(this, channelId)
-                        .t(R.drawable.noti_icon)
-                        .j(remoteMessage.getNotification() != null ? remoteMessage.getNotification().getTitle() : "Courtpiece")
-                        .i(remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : "Courtpiece")
-                        .e(true)
-                        .u(defaultSoundUri)
-                        .h(pendingIntent);
+        NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(this, channelId)
+                        .setSmallIcon(R.drawable.noti_icon)
+                        .setContentTitle(remoteMessage.getNotification() != null ? remoteMessage.getNotification().getTitle() : "Courtpiece")
+                        .setContentText(remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : "Courtpiece")
+                        .setAutoCancel(true)
+                        .setSound(defaultSoundUri)
+                        .setContentIntent(pendingIntent);
 
 
 
@@ -208,7 +207,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         if(notificationManager != null)
         {
             // Id 0 differs from the offer id 10001, so both notifications can show at once.
-            notificationManager.notify(0, notificationBuilder.a());
+            notificationManager.notify(0, notificationBuilder.build());
         }
     }
     @Override
@@ -239,18 +238,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                     DebugLogger.log("WEB OFFER DATA : " + webOfferData.toString());
                     // The image loads asynchronously. The notification is posted only from the
                     // success callback, so a failed load shows nothing.
-                    com.bumptech.glide.b_2.u(getApplicationContext()).j()
-                            .C0(webOfferData.getImageUrl())
-                            .u0(new c_2<Bitmap>() 
+                    com.bumptech.glide.Glide.with(getApplicationContext()).asBitmap()
+                            .load(webOfferData.getImageUrl())
+                            .into(new CustomTarget<Bitmap>() 
                             {
                                         @Override
-                                        public void h(Drawable drawable) 
+                                        public void onLoadCleared(Drawable drawable) 
                                         {
 
                                         }
 
                                         @Override
-                                        public void a(Bitmap bitmap, b_2<? super Bitmap> transition) 
+                                        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) 
                                         {
                                             showImageNotification(webOfferData,bitmap);
                                         }
@@ -276,7 +275,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         super.onNewToken(s);
         DebugLogger.log("=======================================================     MyFirebaseMsgService");
         // Stores each refreshed token, replacing the previous one.
-        PreferenceManager.setFcmToken(s);
+        PreferenceManager.setGcmId(s);
     }
     
     /**

@@ -29,14 +29,14 @@ import java.net.URL;
 
 import org.json.JSONObject;
 
-import y2.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.bonus.core.DebugLogger;
-import core.ImageLoader;
+import app.bonus.core.ImageLoader;
 import app.bonus.core.LoaderView;
 import app.events.ConnectionManager;
 
-import z2.h_2;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Promotion screen for another game. It shows the first banner from the language JSON, opens that
@@ -257,24 +257,24 @@ public class NewGameProm extends Activity
                     DebugLogger.log("<<<<<< banner else ");
                     // With no cached view, the "banner" URL is loaded into bannerImage. The
                     // progress bar is hidden on both success and failure.
-                    com.bumptech.glide.b_2.t(this).q(img)
-                            .a(new f_2().h(j2.a_2.a))
-                            .z0(new y2.e_2<Drawable>()
+                    com.bumptech.glide.Glide.with(this).load(img)
+                            .apply(new RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
+                            .listener(new com.bumptech.glide.request.RequestListener<Drawable>()
                                     {
                                         @Override
-                                        public boolean b(GlideException e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                             progressBar.setVisibility(View.GONE);
                                             return false;
                                         }
 
                                         @Override
-                                        public boolean a(Drawable resource, Object model, h_2<Drawable> target, h2.a_2 dataSource, boolean isFirstResource)
+                                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource)
                                         {
                                             progressBar.setVisibility(View.GONE);
                                             return false;
                                         }
                                     })
-                            .x0(bannerImage);
+                            .into(bannerImage);
 
                     finish();
                 }

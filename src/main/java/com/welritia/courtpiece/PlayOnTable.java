@@ -30,7 +30,7 @@ import app.bonus.core.LoaderView;
 import app.bonus.core.SoundManager;
 import app.events.ConnectionManager;
 import app.events.ServerEvents;
-import app.ui.ActionCallback;
+import ui.ClickCallback;
 import app.ui.BaseActivity;
 
 import com.utils.GameSettings;
@@ -298,9 +298,9 @@ public class PlayOnTable extends BaseActivity implements View.OnClickListener, R
 		dialog = new MessageDialog.Builder()
 				.setTitle(title)
 				.setMessage(msgTxt)
-				.setCloseButton(true, new ActionCallback() {
+				.setCloseButton(true, new ClickCallback() {
 					@Override
-					public void onAction() {
+					public void onClick() {
 						try {
 							interstitial.playButtonClick();
 						} catch (Exception ss) {
@@ -310,10 +310,10 @@ public class PlayOnTable extends BaseActivity implements View.OnClickListener, R
 
 					}
 				})
-				.setButtonTwo("Buy Chips", new ActionCallback() {
+				.setButtonTwo("Buy Chips", new ClickCallback() {
 
 					@Override
-					public void onAction() {
+					public void onClick() {
 						Intent qq = new Intent(getApplicationContext(),BuyChips.class);
 						startActivity(qq);
 						overridePendingTransition(R.anim.from_righttoleft,R.anim.none);

@@ -80,20 +80,20 @@ import app.bonus.core.ChatAdapter;
 import app.bonus.core.ChatMessage;
 import app.bonus.core.DebugLogger;
 import app.bonus.core.FontProvider;
-import core.ImageLoader;
+import app.bonus.core.ImageLoader;
 import app.bonus.core.LoaderView;
 import app.bonus.core.SoundManager;
 import app.events.ConnectionManager;
 import app.events.PhotoUploadTask;
 import app.events.ServerEvents;
 
-import imagesource.DataSource;
-import adtemplate.NativeTemplateStyle;
-import adconfig.AdPriority;
-import images.ImageLoadCallback;
-import imageloading.ImageOptions;
-import imageloading.RequestListener;
-import imagetarget.Target;
+import com.bumptech.glide.load.DataSource;
+import com.google.android.ads.nativetemplates.NativeTemplateStyle;
+import ads.AdPriority;
+import app.callbacks.ImageLoadCallback;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Shows the player's own profile or another player's profile, with buddy, block and chat actions.
@@ -220,12 +220,12 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			if (isBuddy) {
 
 				isBuddy = false;
-				ServerEvents.removeBuddy(PreferenceManager.getId(), opponentId);
+				ServerEvents.sendRemoveBuddy(PreferenceManager.getId(), opponentId);
 				addFriend.setText("Add as a Friend");
 				addFriend.setEnabled(true);
 			} else {
 				isBuddy = true;
-				ServerEvents.sendBuddyRequest(PreferenceManager.getId(), opponentId);
+				ServerEvents.sendAddBuddyRequest(PreferenceManager.getId(), opponentId);
 				// Remembered locally so a robot profile opened again keeps showing "Request Sent".
 				appConfig.tagList.add(opponentId);
 				addFriend.setText("Request sent");
@@ -238,12 +238,12 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			// reply arrives.
 			if(!chatReceiverId.equals("")){
 				progressHelper.showLoader();
-				ServerEvents.requestChatHistory(opponentId);
+				ServerEvents.sendGetChatHistory(opponentId);
 			}
 		}else if (v == blockUser) {
 			interstitialAds.playButtonClick();
 			if (isBlocked) {
-				ServerEvents.unblockUser(opponentId);
+				ServerEvents.sendUnblockUser(opponentId);
 				blockUser.setText("Block");
 				isBlocked = false;
 				addFriend.setEnabled(true);
@@ -316,13 +316,13 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		}else if (v == acceptRequest) {
 			interstitialAds.playButtonClick();
 			// Joins first, then clears the notification so the invitation is not shown again.
-			ServerEvents.joinTable(requestTableId,requestIndex);
-			ServerEvents.clearNotification(requestNid);
+			ServerEvents.sendJoinTableByIndex(requestTableId,requestIndex);
+			ServerEvents.sendDismissNotification(requestNid);
 			requestFrame.setVisibility(View.GONE);
 			requestFrame.startAnimation(slideInLeft);
 		}else if (v == closeRequest) {
 			interstitialAds.playButtonClick();
-			ServerEvents.clearNotification(requestNid);
+			ServerEvents.sendDismissNotification(requestNid);
 			requestFrame.setVisibility(View.GONE);
 			requestFrame.startAnimation(slideInLeft);
 		}
@@ -477,7 +477,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 							JSONObject obj=new JSONObject();
 							obj.put("tu",chatReceiverId);
 							obj.put("m",chatText);
-							ServerEvents.sendChatMessage(chatReceiverId,chatText);
+							ServerEvents.sendPaymentRequest(chatReceiverId,chatText);
 						}catch(JSONException ee){
 						}
 					}else{
@@ -803,7 +803,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				}
 
     			// The loader is shown while the new picture loads. A successful load hides it in
-    			// onLoaded.
+    			// onImageLoaded.
     			case 1070:
     			    // profile picture upload result
     			    progressHelper.showLoader();
@@ -821,14 +821,14 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 								PreferenceManager.setUserPicture(PreferenceManager.toAbsoluteUrl(picURL));
 								imageLoader.loadImageWithCallback(ProfileActivity.this, PreferenceManager.toAbsoluteUrl(picURL), userImage, new ImageLoadCallback() {
 									@Override
-									public void onLoaded(Drawable drawable) {
+									public void onImageLoaded(Drawable drawable) {
 										userImage.setBackgroundResource(0);
 										userImage.setImageDrawable(drawable);
 										progressHelper.hideLoader();
 									}
 
 									@Override
-									public void onFailed() {
+									public void onLoadFailed() {
 										userImage.setBackgroundResource(R.drawable.user_default);
 									}
 								}, null);
@@ -920,7 +920,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				case 1072: {
 					// invitation withdrawn
 					if (requestFrame.getVisibility()==View.VISIBLE) {
-						ServerEvents.clearNotification(requestNid);
+						ServerEvents.sendDismissNotification(requestNid);
 						requestFrame.setVisibility(View.GONE);
 						requestFrame.startAnimation(slideInLeft);
 					}
@@ -1055,7 +1055,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 					@Override
 					public void onClick() {
 						if(blockingAction){
-							ServerEvents.blockUser(opponentId);
+							ServerEvents.sendBlockBuddy(opponentId);
 							blockUser.setText("Unblock");
 						} else if(!redirectToTable) {
 							finish();
@@ -1186,13 +1186,13 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				if (data.has("pp")) {
 					imageLoader.loadImageWithCallback(ProfileActivity.this, PreferenceManager.toAbsoluteUrl(imgUrl), userImage, new ImageLoadCallback() {
 						@Override
-						public void onLoaded(Drawable drawable) {
+						public void onImageLoaded(Drawable drawable) {
 							userImage.setBackgroundResource(0);
 							userImage.setImageDrawable(drawable);
 						}
 
 						@Override
-						public void onFailed() {
+						public void onLoadFailed() {
 							userImage.setBackgroundResource(R.drawable.user_default);
 						}
 					}, null);
@@ -1210,38 +1210,38 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				ConstraintSet set = new ConstraintSet();
 				// The constraint set is rebuilt from the current layout on every profile response,
 				// so repeated responses reposition the indicator rather than stacking offsets.
-				set.g(mainLayout);
+				set.clone(mainLayout);
 
-				set.e(R.id.progress_indicator_temp, ConstraintSet.TOP);
-				set.e(R.id.progress_indicator_temp, ConstraintSet.LEFT);
-				set.e(R.id.progress_indicator_temp, ConstraintSet.RIGHT);
-				set.e(R.id.progress_indicator_temp, ConstraintSet.BOTTOM);
+				set.clear(R.id.progress_indicator_temp, ConstraintSet.TOP);
+				set.clear(R.id.progress_indicator_temp, ConstraintSet.LEFT);
+				set.clear(R.id.progress_indicator_temp, ConstraintSet.RIGHT);
+				set.clear(R.id.progress_indicator_temp, ConstraintSet.BOTTOM);
 
-				set.e(R.id.progress_indicator, ConstraintSet.BOTTOM);
-				set.e(R.id.progress_indicator, ConstraintSet.LEFT);
-				set.e(R.id.progress_indicator, ConstraintSet.RIGHT);
+				set.clear(R.id.progress_indicator, ConstraintSet.BOTTOM);
+				set.clear(R.id.progress_indicator, ConstraintSet.LEFT);
+				set.clear(R.id.progress_indicator, ConstraintSet.RIGHT);
 
 
-				set.i(R.id.progress_indicator_temp, ConstraintSet.TOP,
+				set.connect(R.id.progress_indicator_temp, ConstraintSet.TOP,
 						R.id.profile_progress, ConstraintSet.TOP, 0);
-				set.i(R.id.progress_indicator_temp, ConstraintSet.LEFT,
+				set.connect(R.id.progress_indicator_temp, ConstraintSet.LEFT,
 						R.id.profile_progress, ConstraintSet.LEFT, 0);
-				set.i(R.id.progress_indicator_temp, ConstraintSet.RIGHT,
+				set.connect(R.id.progress_indicator_temp, ConstraintSet.RIGHT,
 						R.id.profile_progress, ConstraintSet.RIGHT, 0);
-				set.i(R.id.progress_indicator_temp, ConstraintSet.BOTTOM,
+				set.connect(R.id.progress_indicator_temp, ConstraintSet.BOTTOM,
 						R.id.profile_progress, ConstraintSet.BOTTOM, 0);
 
-				set.u(R.id.progress_indicator_temp, bias);
+				set.setHorizontalBias(R.id.progress_indicator_temp, bias);
 
-				set.i(R.id.progress_indicator, ConstraintSet.BOTTOM,
+				set.connect(R.id.progress_indicator, ConstraintSet.BOTTOM,
 						R.id.profile_progress, ConstraintSet.BOTTOM, appConfig.scaleToScaledHeight(10));
-				set.i(R.id.progress_indicator, ConstraintSet.RIGHT,
+				set.connect(R.id.progress_indicator, ConstraintSet.RIGHT,
 						R.id.progress_indicator_temp, ConstraintSet.RIGHT, 0);
-				set.i(R.id.progress_indicator, ConstraintSet.LEFT,
+				set.connect(R.id.progress_indicator, ConstraintSet.LEFT,
 						R.id.progress_indicator_temp, ConstraintSet.LEFT, 0);
 
 				// Nothing above changes the layout until the set is applied here.
-				set.c(mainLayout);
+				set.applyTo(mainLayout);
 
 
 				if (isMyProfile) {
@@ -1640,9 +1640,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             ConnectionManager.onActivityResume(this);
 			if (isMyProfile) {
 				usernameText.setText("" + PreferenceManager.getUserName());
-				Glide.with(this).q(PreferenceManager.getUserPicture())
-						.a(ImageOptions.create())
-						.z0(new RequestListener<Drawable>() {
+				Glide.with(this).load(PreferenceManager.getUserPicture())
+						.apply(new RequestOptions())
+						.listener(new RequestListener<Drawable>() {
 							@Override
 							public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 								userImage.setBackgroundResource(R.drawable.user_default);
@@ -1656,7 +1656,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 								return false;
 							}
 						})
-						.x0(userImage);
+						.into(userImage);
 			}
 
 			// Shows the stored balances that populateProfile saved for the own profile.

@@ -1335,7 +1335,7 @@ public class ScratchGame extends BaseActivity implements View.OnClickListener,
             if (DashBoard.rewardedAd != null && DashBoard.rewardedAd.isLoaded()) {
                 settings.isSoundOn = true;
                 AnalyticsTracker.getInstance(this).logEvent("scratch_watch_video");
-                DashBoard.rewardedAd.showAd(this);
+                DashBoard.rewardedAd.show(this);
             } else {
                 // When there is no ad object at all, the tap does nothing visible. When an ad
                 // exists but is not loaded, a load starts and an alert is shown.

@@ -57,7 +57,7 @@ public class SettingScreen extends BaseActivity implements View.OnClickListener,
     ImageView[] iconImages= new ImageView[14];
     Animation buttonClickAnim;
     SoundManager popupManager;
-    CustomDialog dialog;
+    MessageDialog dialog;
     private TextView chipsHistoryText;
     private ImageView icon8View;
     private ImageView line6View;
@@ -266,8 +266,8 @@ public class SettingScreen extends BaseActivity implements View.OnClickListener,
     private void showChallengeDialog(String titleData, String messageData, String Yes) {
         dismissDialog();
 
-        dialog = new CustomDialog
-                .DialogBuilder()
+        dialog = new MessageDialog
+                .Builder()
                 .setTitle(titleData)
                 .setMessage(messageData)
                 .setButtonTwo(Yes, new ClickCallback() {
@@ -464,14 +464,14 @@ public class SettingScreen extends BaseActivity implements View.OnClickListener,
 			dialogCloseButton.setVisibility(View.VISIBLE);
 			// Privacy and terms pages load inside this screen's WebView instead of an external
 			// browser.
-			webView.loadUrl(ConnectionManager.BASE_URL + "/privacy_policy");
+			webView.loadUrl(GameSettings.pendingToken + "/privacy_policy");
 		}
 		else if(v == termsText){
 			if(popupManager != null)
 				popupManager.playButtonClick();
 			webView.setVisibility(View.VISIBLE);
 			dialogCloseButton.setVisibility(View.VISIBLE);
-			webView.loadUrl(ConnectionManager.BASE_URL + "/Term_Conditions");
+			webView.loadUrl(GameSettings.pendingToken + "/Term_Conditions");
 		}
 		else if(v == shareText){
 			if(popupManager != null)

@@ -28,10 +28,10 @@ import android.widget.TextView;
 
 import app.ui.BaseActivity;
 
-import callbacks.ImageLoadCallback;
+import app.callbacks.ImageLoadCallback;
 
 import app.bonus.core.FontProvider;
-import core.ImageLoader;
+import app.bonus.core.ImageLoader;
 import app.bonus.core.LoaderView;
 import app.bonus.core.SoundManager;
 
@@ -247,8 +247,8 @@ public class TableGift extends BaseActivity implements OnClickListener {
                         Message mm = new Message();
                         mm.what = 1034;
                         mm.obj = msg.obj.toString();
-                        if (PlayingActivity.playingHandler != null)
-                            PlayingActivity.playingHandler.sendMessage(mm);
+                        if (PlayingActivity.handler != null)
+                            PlayingActivity.handler.sendMessage(mm);
                         TableGift.this.finish();
                         overridePendingTransition(R.anim.none, R.anim.to_lefttoright);
                         break;
@@ -786,7 +786,7 @@ public class TableGift extends BaseActivity implements OnClickListener {
                 }
 
                 @Override
-                public void onImageFailed() {
+                public void onLoadFailed() {
 
                 }
             }, null);

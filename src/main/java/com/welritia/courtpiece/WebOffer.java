@@ -230,17 +230,17 @@ public class WebOffer extends BillingActivity implements BillingView {
     @Override
     public void onPurchaseCompleted(Purchase purchase) {
         DebugLogger.log("INAPP LOGS : onPurchaseFinished");
-        DebugLogger.log("INAPP LOGS : onPurchaseFinished  purchase.getSku() :: " + purchase.f().get(0) + "   offerSkuId ::" + offerSkuId);
+        DebugLogger.log("INAPP LOGS : onPurchaseFinished  purchase.getSku() :: " + purchase.getSkus().get(0) + "   offerSkuId ::" + offerSkuId);
         // Only a purchase matching the current offer ID, ignoring case, is reported to the server;
         // consumption below happens either way.
-        if ((purchase.f().get(0)).equalsIgnoreCase(offerSkuId)) {
+        if ((purchase.getSkus().get(0)).equalsIgnoreCase(offerSkuId)) {
 
-            // When a() returns an empty string, d() is sent in its place.
-            if (purchase.a().equals("")) {
+            // When getOrderId() returns an empty string, getPurchaseToken() is sent in its place.
+            if (purchase.getOrderId().equals("")) {
 
-                reportPurchase(purchase.d(), offerPlanId, purchase);
+                reportPurchase(purchase.getPurchaseToken(), offerPlanId, purchase);
             } else {
-                reportPurchase(purchase.a(), offerPlanId, purchase);
+                reportPurchase(purchase.getOrderId(), offerPlanId, purchase);
             }
         }
         // Every purchase is consumed so the same item can be bought again.

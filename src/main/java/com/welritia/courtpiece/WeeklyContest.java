@@ -36,10 +36,10 @@ import com.utils.PreferenceManager;
 import anim.ViewAnimation;
 import app.events.ConnectionManager;
 import app.events.ServerEvents;
-import app.social.FacebookShareDialog;
+import com.facebook.share.widget.ShareDialog;
 import app.ui.BaseActivity;
 import app.bonus.core.FontProvider;
-import core.ImageLoader;
+import app.bonus.core.ImageLoader;
 import app.bonus.core.LoaderView;
 import app.bonus.core.SoundManager;
 
@@ -342,7 +342,7 @@ public class WeeklyContest extends BaseActivity implements OnClickListener{
 		userLinear.setVisibility(View.VISIBLE);
 		shareButton.setVisibility(View.GONE);
 		nameText.setText(""+PreferenceManager.formatName(PreferenceManager.getUserName()));
-		imageLoader.loadImage(this, PreferenceManager.getProfileImageUrl(PreferenceManager.getProfileImage()), userImage);
+		imageLoader.loadImage(this, PreferenceManager.getProfileImageUrl(PreferenceManager.getUserPicture()), userImage);
 
 		// The three last-week chip rows show settings.maxFileSize, minFileSize and chunkSize,
 		// passed to formatChips as strings.
@@ -659,12 +659,12 @@ public class WeeklyContest extends BaseActivity implements OnClickListener{
 		// outcome hides the loader that is shown here.
 		if(isFacebookInstalled()){
 			loaderView.showLoader();
-			SharePhoto bitmap = new SharePhoto.Builder().setBitmap(screenshot).setCaption("Enjoying hours of playing! \nJoin me on Court Piece My Rung & HOKM !"+PreferenceManager.getShareLink()).build();
+			SharePhoto bitmap = new SharePhoto.Builder().setBitmap(screenshot).setCaption("Enjoying hours of playing! \nJoin me on Court Piece My Rung & HOKM !"+PreferenceManager.getReferenceLink()).build();
 			SharePhotoContent content = new SharePhotoContent.Builder().addPhoto(bitmap)
-					.l("Enjoying hours of playing! \nJoin me on Court Piece - My Rung & HOKM !"+PreferenceManager.getShareLink())
+					.setRef("Enjoying hours of playing! \nJoin me on Court Piece - My Rung & HOKM !"+PreferenceManager.getReferenceLink())
 					.build();
 
-			FacebookShareDialog shareDialog = new FacebookShareDialog(this);
+			ShareDialog shareDialog = new ShareDialog(this);
 			shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
 
 				@Override
@@ -682,7 +682,7 @@ public class WeeklyContest extends BaseActivity implements OnClickListener{
 					loaderView.hideLoader();
 				}
 			});
-			shareDialog.show(content, FacebookShareDialog.Mode.NATIVE);
+			shareDialog.show(content, ShareDialog.Mode.NATIVE);
 		}else{
 			showAlertDialog("Alert!!", "Facebook app is not installed", "OK");
 		}

@@ -1,0 +1,8 @@
+package ui;
+
+/**
+ * Called when a MessageDialog button (or its close button) is tapped.
+ */
+public interface ClickCallback {
+    void onClick();
+}
