@@ -106,7 +106,7 @@ public class GameServer {
     static final Object[][] CHIP_PLANS = {{"chips_1", "$0.99", 10000L}, {"chips_2", "$2.99", 35000L}, {"chips_3", "$4.99", 65000L},
             {"chips_4", "$9.99", 150000L}, {"chips_5", "$19.99", 350000L}, {"chips_6", "$49.99", 1000000L}};
     static final Object[][] COIN_PLANS = {{"coins_1", "$0.99", 10L}, {"coins_2", "$2.99", 35L}, {"coins_3", "$4.99", 65L}, {"coins_4", "$9.99", 150L}};
-    static final String OFFER_ID = "special_offer", REMOVE_ADS_ID = "remove_ads";
+    static final String OFFER_ID = "special_offer", REMOVE_ADS_ID = "remove_ads", REMOVE_ADS_SKU = "courtpiecemultiplayerremoveads";
     static final long OFFER_CHIPS = 50000, OFFER_FREE = 25000;
     static final long START_CHIPS = 10000, START_COINS = 10, FB_BONUS = 5000, FB_COINS = 5, RATE_BONUS = 2000,
             VIDEO_BONUS = 500, SHARE_BONUS = 1000, INVITE_BONUS = 200, REFER_BONUS = 2500, LUCKY_PRIZE = 25000;
@@ -1388,6 +1388,9 @@ public class GameServer {
     private void coinPlans(User u) {
         JSONArray a = new JSONArray();
         for (Object[] p : COIN_PLANS) a.put(obj("_id", p[0], "Coins", p[2], "Price", p[1], "InAppId", p[0], "PlanTitle", p[2] + " Coins"));
+        // the client's tiles by PlanTitle: "Remove Ad" buys its remove-ads product, "Restore" (no product, last) asks RA
+        a.put(obj("_id", REMOVE_ADS_ID, "Coins", 0, "Price", "$1.99", "InAppId", REMOVE_ADS_SKU, "PlanTitle", "Remove Ad"));
+        a.put(obj("_id", "restore", "Coins", 0, "Price", "Restore", "InAppId", "", "PlanTitle", "Restore"));
         send(u, "CNS", a);
     }
 

@@ -45,7 +45,7 @@ import app.billing.BillingView;
 
 public class Activity_Special_Offer extends BillingActivity implements BillingView,OnClickListener{
 
-	private GameSettings config;
+	private GameSettings config = GameSettings.getInstance();
 	private FontProvider font;
 	private LoaderView mLoader;
 	private  SoundManager mSound;

@@ -1,8 +1,9 @@
 // Stand-in for Google Play Billing Library 4.x: com.android.billingclient.api.BillingClient.
 // There is no Play store here, so it answers unpaid: it connects, lists the products asked for
-// (the price text computed from the product id), and every purchase flow ends as cancelled by
-// the user with no purchase. Only a test's own call, succeedNextPurchase(key), lets the next
-// purchase flow complete, signed with that test's key. Results arrive on the main thread.
+// (the price text computed from the product id; an empty id is no product), and every purchase
+// flow ends as cancelled by the user with no purchase. Only a test's own call,
+// succeedNextPurchase(key), lets the next purchase flow complete, signed with that test's key.
+// Results arrive on the main thread.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -100,6 +101,7 @@ public class BillingClient {
                 List<SkuDetails> details = new ArrayList<>();
                 try {
                     for (String sku : params.getSkusList()) {
+                        if (sku == null || sku.isEmpty()) continue;   // no such product: no details
                         details.add(new SkuDetails(listing(sku, params.getSkuType()).toString()));
                     }
                 } catch (JSONException e) {
