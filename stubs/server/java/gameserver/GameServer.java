@@ -393,8 +393,9 @@ public class GameServer {
         emit(s, obj("en", en, "err", true, "title", title, "msg", msg, "errcode", code, "data", obj("title", title, "msg", msg)));
     }
 
-    /** The client's error event: a dialog (errcode 1111 = out of chips). */
+    /** The client's error event: a dialog (errcode 1111 = out of chips; 2075 = out of chips, buy or watch for free chips). */
     void error(User u, int code, String title, String msg) {
+        if (code == 1111 && u.chips < BOOTS[0]) code = 2075;   // too few for any table: free chips are offered too
         fail(online.get(u.id), "ERROR", title, msg, code);
     }
 
