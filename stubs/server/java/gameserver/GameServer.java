@@ -1391,7 +1391,7 @@ public class GameServer {
         for (Object[] p : COIN_PLANS) a.put(obj("_id", p[0], "Coins", p[2], "Price", p[1], "InAppId", p[0], "PlanTitle", p[2] + " Coins"));
         // the client's tiles by PlanTitle: "Remove Ad" buys its remove-ads product, "Restore" (no product, last) asks RA
         a.put(obj("_id", REMOVE_ADS_ID, "Coins", 0, "Price", "$1.99", "InAppId", REMOVE_ADS_SKU, "PlanTitle", "Remove Ad"));
-        a.put(obj("_id", "restore", "Coins", 0, "Price", "Restore", "InAppId", "", "PlanTitle", "Restore"));
+        a.put(obj("_id", "restore", "Coins", 0, "Price", "Free", "InAppId", "", "PlanTitle", "Restore"));
         send(u, "CNS", a);
     }
 

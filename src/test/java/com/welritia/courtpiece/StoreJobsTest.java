@@ -154,7 +154,6 @@ public class StoreJobsTest extends AppTestBase {
         CoinStore again = app.runUntilShown(CoinStore.class, WAIT);
         GridView tiles = again.findViewById(R.id.coin_listview);
         assertTrue(app.runUntil(() -> tiles.getChildCount() == 6, WAIT));
-        app.runUntil(() -> false, 2100);                       // the tiles take one tap per 2 seconds
         tile(tiles, 5).performClick();
         assertEquals(me().id, serverGot("RA").optString("uid"));
         assertTrue(app.screenText().contains("Remove Ads Successfully"));
@@ -192,7 +191,6 @@ public class StoreJobsTest extends AppTestBase {
         String html = new String(new URL(shadowOf(page).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
         Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
         assertTrue(link.find());
-        app.runUntil(() -> false, 300);                         // billing set up
         BillingClient.succeedNextPurchase(storeKeys.getPrivate());
         tapLink(page, link.group(1).replace("&amp;", "&"));
         JSONObject hp = serverGot("HP");
@@ -275,7 +273,7 @@ public class StoreJobsTest extends AppTestBase {
         BuyChips store = app.runUntilShown(BuyChips.class, WAIT);
         GridView grid = store.findViewById(R.id.chips_list);
         assertTrue(app.runUntil(() -> grid.getChildCount() == 6 && tileTexts(grid, "price").get(0).startsWith("$1"), WAIT));
-        tile(grid, 0).performClick();
+        tile(grid, 1).performClick();
         assertTrue(app.runUntil(() -> app.screenText().contains("Your chips could not be added."), WAIT));
         assertTrue(server.received("HP").isEmpty());
     }
@@ -291,7 +289,7 @@ public class StoreJobsTest extends AppTestBase {
         KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
         g.initialize(2048);
         BillingClient.succeedNextPurchase(g.generateKeyPair().getPrivate());
-        tile(grid, 5).performClick();
+        tile(grid, 0).performClick();                           // a plan no other test buys: it stays unconsumed
         app.runUntil(() -> false, 1500);
         assertTrue(server.received("HP").isEmpty());
         assertEquals(before, me().chips);
