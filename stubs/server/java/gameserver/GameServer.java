@@ -1369,7 +1369,7 @@ public class GameServer {
         if (fresh == 0) return;
         u.bump("life|invite_send", fresh);
         credit(u, INVITE_BONUS * fresh, "Invited " + fresh + " friends");
-        send(u, "IFB", obj("count", fresh, "chips", u.chips, "msg", "You got " + INVITE_BONUS * fresh + " chips for inviting friends."));
+        send(u, "IFB", obj("count", fresh, "chips", u.chips, "title", "Invite Reward", "msg", "You got " + INVITE_BONUS * fresh + " chips for inviting friends."));
     }
 
     // ---- store

@@ -467,7 +467,7 @@ public class DashBoard extends BaseActivity implements View.OnClickListener {
             @Override
             public void onOpen() {
                 dialog[0].hideDialog();
-                shareText();
+                shareOnFacebook();
             }
 
             @Override
@@ -477,6 +477,29 @@ public class DashBoard extends BaseActivity implements View.OnClickListener {
         });
         dialog[0].setDescription(PreferenceManager.getReferenceLink());
         dialog[0].showDialog();
+    }
+
+    // The lobby's share (share_with_facebook) posts the referral link on Facebook; a post earns the share reward (FSR).
+    private void shareOnFacebook() {
+        com.facebook.share.widget.ShareDialog facebookShare = new com.facebook.share.widget.ShareDialog(this);
+        facebookShare.registerCallback(callbackManager, new FacebookCallback<com.facebook.share.Sharer.Result>() {
+            @Override
+            public void onSuccess(com.facebook.share.Sharer.Result result) {
+                ServerEvents.sendFbShareReward();
+            }
+
+            @Override
+            public void onCancel() {
+                DebugLogger.log("DASHBOARD : facebook share cancelled");
+            }
+
+            @Override
+            public void onError(FacebookException error) {
+                DebugLogger.log("DASHBOARD : facebook share failed " + error.getMessage());
+            }
+        });
+        facebookShare.show(new com.facebook.share.model.ShareLinkContent.Builder()
+                .setContentUrl(android.net.Uri.parse(PreferenceManager.getReferenceLink())).build());
     }
 
     private void shareText() {

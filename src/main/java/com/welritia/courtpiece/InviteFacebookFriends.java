@@ -911,7 +911,7 @@ public class InviteFacebookFriends extends BaseActivity implements View.OnClickL
 			public boolean handleMessage(Message msg) {
 				switch (msg.what) {
 
-				case 1039:
+				case 1037:
 
 					loadingDialog.hideLoader();
 					// Only the first invite result after an invite click shows an alert; later
