@@ -14,6 +14,8 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import com.utils.GameSettings;
 
+import app.events.ServerEvents;
+
 /**
  * The dashboard's rewarded video (DashBoard.rewardedAd). Screens pass no listener: each sets its
  * own GameSettings flag before show and reads the outcome as a message on
@@ -25,6 +27,8 @@ import com.utils.GameSettings;
  * (rewarded) or 7546.</li>
  * <li>LuckyCard (isBackgroundMode): 95325 when the ad it waits for has loaded, 8427 reward earned,
  * on close 4856 (rewarded) or 69584.</li>
+ * <li>Activity_Free_Chips and the out-of-chips dialog (no flag): on close after the reward, the
+ * server's video bonus (VB), which the dashboard celebrates.</li>
  * </ul>
  */
 public class RewardedAd {
@@ -119,6 +123,9 @@ public class RewardedAd {
             post(rewardEarned ? 4856 : 69584);
         } else if (settings.isInterstitialShown || settings.isSilent) {
             post(rewardEarned ? 8453 : 7546);
+        } else if (rewardEarned) {
+            // The video for chips (free chips, the out-of-chips dialog): the server's video bonus.
+            ServerEvents.sendVideoBonus();
         }
         loadAd();
     }

@@ -613,7 +613,7 @@ public class GameServer {
                 "PRIVATE_SLOT", slots, "MGA", 1, "MGAS", 1, "MGAHL", 1, "MGAAB", 1, "LCA", 1, "FCA", 1, "Slot_flag", 1,
                 "Scratch_Video", 1, "Luckycard_Video", LUCKY_VIDEOS, "LCPC", LUCKY_GAMES, "LCPPC", LUCKY_COINS, "LWR", LUCKY_PRIZE,
                 "RATE_BONUS", RATE_BONUS, "FB_LOGIN_BONUS", FB_BONUS, "FBCOIN", FB_COINS, "PR_Penalty", levyPercent, "PING_COUNT", 30,
-                "VIDEO_SECONDS", 30, "VIDEO_FLAG", 1, "FWWR", 10000, "SWWR", 5000, "TWWR", 2500, "BCCW", 3, "FBIB", INVITE_BONUS,
+                "VIDEO_SECONDS", 30, "VIDEO_BONUS", VIDEO_BONUS, "VIDEO_FLAG", 1, "FWWR", 10000, "SWWR", 5000, "TWWR", 2500, "BCCW", 3, "FBIB", INVITE_BONUS,
                 "ANDROID_MORE_GAME_NEW", url() + "/moreGames");
     }
 
@@ -625,6 +625,7 @@ public class GameServer {
         if (u == null && type.equals("FB") && d.optInt("sync") == 1) u = users.get(d.optString("uid"));   // a guest upgraded
         if (u == null && type.equals("guest") && !device.isEmpty())
             for (User x : users.values()) if (x.loginType.equals("guest") && device.equals(x.deviceId)) u = x;
+        if (u == null && type.equals("guest") && s != null && who.containsKey(s)) u = users.get(who.get(s));   // signed up again on its connection (a promo code)
         boolean fresh = u == null;
         if (fresh) u = addUser(type.equals("FB") && !d.optString("un").isEmpty() ? d.optString("un") : "Guest" + nextUin);
         if (type.equals("FB")) {
@@ -655,12 +656,13 @@ public class GameServer {
         JSONObject data = obj("_id", u.id, "un", u.name, "pp", u.pp, "chips", u.chips, "coin", u.coins, "rfc", u.referralCode,
                 "rfl", url() + "/r/" + u.referralCode, "level", u.level, "l_name", levelName(u.level), "l_p", levelPercent(u),
                 "_ftp", u.gamesPlayed == 0 ? 1 : 0, "vi", u.vibrate, "su", u.sound, "noti", u.notify, "isTrack", 1,
-                "isRated", u.rated, "adFlag", u.removeAds ? 0 : 1, "dfhl", u.freeHiLo, "dfab", u.freeAB, "dscl", u.freeScratch,
+                "isRated", 1 - u.rated, "adFlag", u.removeAds ? 0 : 1, "dfhl", u.freeHiLo, "dfab", u.freeAB, "dscl", u.freeScratch,
                 "luckyCount", u.luckyVideos, "luckyV", LUCKY_VIDEOS, "luckyD", luckyState(u), "gp", u.luckyGames,
                 "offerData", obj("InAppId", OFFER_ID, "_id", OFFER_ID, "Items", OFFER_CHIPS, "FreeItems", OFFER_FREE, "OfferImage", "images/offer.png"),
                 "WebOffer", obj("weblink", url() + "/weboffer", "DashboardImage", "images/weboffer.png"),
                 "rjgame", u.table != null && !u.table.state.equals("WAIT") ? u.table.id : "");
         if (!tableCode.isEmpty()) put(data, "tbl_code", tableCode);
+        put(data, "videoFlag", 1);      // the client shows its watch-a-video card (and isRated 1 its rate-us card)
         send(u, "SP", data);
         if (u.table != null && !u.table.state.equals("WAIT")) send(u, "GTI", u.table.snapshot(u));
         pushOnlineCount();

@@ -550,6 +550,20 @@ public class ServerEvents {
         }
     }
 
+    // The video for chips was watched to the end: the server credits its video bonus (VB).
+    public static void sendVideoBonus() {
+        try {
+            JSONObject eventObj = new JSONObject();
+            JSONObject dataObj = new JSONObject();
+            dataObj.put("uid", PreferenceManager.getId());
+            eventObj.put("en", "VB");
+            eventObj.put("data", dataObj);
+            ConnectionManager.sendEvent(eventObj);
+        }
+        catch (Exception obj) {
+        }
+    }
+
     public static void sendLoadDailyWinAd() {
         try {
             JSONObject eventObj = new JSONObject();

@@ -1089,7 +1089,11 @@ public class GameSettings {
      * overload that takes the activity and callback.
      */
     public void maybeShowAdWithCallback(Activity act, AdCallback callback) {
-        if (pendingRequests.size() == 0) return;
+        // Where the frequency shows no ad, the caller goes on as after a closed one.
+        if (pendingRequests.size() == 0) {
+            callback.onAdClosed();
+            return;
+        }
 
         int firstBanner = remoteConfig.optInt("first_few_games");
 
@@ -1106,6 +1110,8 @@ public class GameSettings {
 
                 DashBoard.interstitialAd.show(act, callback);
 
+            } else {
+                callback.onAdClosed();
             }
 
         } else {
@@ -1116,6 +1122,8 @@ public class GameSettings {
 
             if (pendingRequests.get(adIndex) == 1) {
                 DashBoard.interstitialAd.show(act, callback);
+            } else {
+                callback.onAdClosed();
             }
 
         }

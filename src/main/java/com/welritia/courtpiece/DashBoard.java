@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.Animation;
@@ -284,16 +285,31 @@ public class DashBoard extends BaseActivity implements View.OnClickListener {
                     case 1083:
                         showRateUs();
                         break;
+                    case 1022:
+                        // A sign-up while the lobby runs (Facebook connect, promo code) answers the balance.
+                        try {
+                            JSONObject user = new JSONObject(msg.obj.toString()).getJSONObject("data");
+                            PreferenceManager.setFirstSessionTime(user.getLong("chips"));
+                            PreferenceManager.setSecondSessionTime(user.getLong("coin"));
+                        } catch (Exception ignored) {
+                        }
                     case 1053:
                     case 1800:
-                    case 1022:
                     case 1056:
                         refreshUser();
                         break;
                     case 1066:
                     case 1078:
+                        showReward(msg.obj.toString(), 1);
+                        break;
                     case 1080:
-                        showReward(msg.obj.toString());
+                        // The video bonus: the free-chips screen counts down to the next video.
+                        if (hasData(msg.obj.toString())) {
+                            nextVideoAt = SystemClock.elapsedRealtime() + appData.refreshRate * 1000L;
+                            mainHandler.removeCallbacks(videoCountdown);
+                            videoCountdown.run();
+                        }
+                        showReward(msg.obj.toString(), 2);
                         break;
                     case 2091:
                         try {
@@ -350,14 +366,41 @@ public class DashBoard extends BaseActivity implements View.OnClickListener {
         open(intent);
     }
 
-    private void showReward(String reply) {
+    // Seconds to the next video go to the free-chips screen (3078) once a second until 0.
+    private long nextVideoAt;
+    private final Runnable videoCountdown = new Runnable() {
+        @Override
+        public void run() {
+            int left = (int) Math.max(0, (nextVideoAt - SystemClock.elapsedRealtime() + 999) / 1000);
+            if (Activity_Free_Chips.messageHandler != null)
+                Activity_Free_Chips.messageHandler.obtainMessage(3078, left).sendToTarget();
+            if (left > 0 && mainHandler != null)
+                mainHandler.postDelayed(this, 1000);
+        }
+    };
+
+    /**
+     * A credited reward opens the celebration (EarnFreeChips "Referell" 1: a gift with the server's
+     * message, 2: the video bonus); an error shows its message.
+     */
+    private void showReward(String reply, int kind) {
         try {
             JSONObject object = new JSONObject(reply);
-            String text = object.optString("msg", object.optJSONObject("data") != null
-                    ? object.getJSONObject("data").optString("msg") : "");
+            JSONObject data = object.getJSONObject("data");
+            if (object.getBoolean("err")) {
+                new MessageDialog.Builder().setTitle(data.optString("title", "Reward")).setMessage(data.optString("msg")).setButtonOne("OK", null).create(this).show();
+                return;
+            }
+            PreferenceManager.setFirstSessionTime(data.getLong("chips"));
+            if (data.has("coin"))
+                PreferenceManager.setSecondSessionTime(data.getLong("coin"));
             refreshUser();
-            if (!text.isEmpty())
-                new MessageDialog.Builder().setTitle("Reward").setMessage(text).setButtonOne("OK", null).create(this).show();
+            Intent intent = new Intent(this, EarnFreeChips.class).putExtra("Referell", kind);
+            if (kind == 2)
+                intent.putExtra("DATA", appData.minWidth);
+            else
+                intent.putExtra("msg", data.optString("msg"));
+            open(intent);
         } catch (Exception ignored) {
         }
     }

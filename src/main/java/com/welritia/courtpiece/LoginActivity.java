@@ -639,6 +639,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                                 appData.reconnectLimit = object.getInt("PING_COUNT");
                             if (object.has("SUPER_SONIC_AD"))
                                 appData.superSonicAd = object.getInt("SUPER_SONIC_AD");
+                            if (object.has("VIDEO_BONUS"))
+                                appData.minWidth = object.getInt("VIDEO_BONUS");
                             if (object.has("VIDEO_SECONDS"))
                                 appData.refreshRate = object.getInt("VIDEO_SECONDS");
                             if (object.has("BG_FLAG"))
