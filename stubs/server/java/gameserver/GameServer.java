@@ -97,7 +97,9 @@ public class GameServer {
         return t;
     });
 
-    static final String[] LEVELS = {"Beginner", "Novice", "Amateur", "Skilled", "Pro", "Expert", "Master", "Grand Master", "Champion", "Legend"};
+    static final String[] LEVELS = {"Bronze", "Silver", "Gold", "Platinum", "Diamond", "Ruby", "Gem", "Crown", "Sapphire", "VIP", "VVIP",   // the client's 25 tiers
+            "Topaz", "Sugilite", "Palm Wood", "Opal", "Larimar", "Lapis Lazuli", "Jade", "Amethyst", "Blue Sapphire", "Cat's Eye", "Coral",
+            "Crystal Quartz", "Emerald", "Gamet"};
     static final long[] BOOTS = {100, 500, 1000, 5000, 10000, 50000};
     static final String[] CATEGORY_NAMES = {"Rookie", "Beginner", "Amateur", "Pro", "Expert", "Legend"};
     static final String[] MODES = {"S", "DWA", "DA", "HID"};
@@ -1501,7 +1503,7 @@ public class GameServer {
         send(u, "UPIT", obj("_id", p.id, "un", p.name, "pp", p.pp, "uin", p.uin, "chips", p.chips, "coin", p.coins, "level", p.level,
                 "l_name", levelName(p.level), "l_p", levelPercent(p),
                 "levelsArr", new JSONArray(java.util.Arrays.asList(LEVELS)), "gp", p.gamesPlayed, "gw", p.gamesWon, "bcw", p.biggestWin,
-                "wlt", new JSONArray(p.lastResults), "det", "android", "pt", p.gamesPlayed * 6,
+                "wlt", new JSONArray(p.lastResults), "det", "android", "pt", pointsFor(p.level + 1) - p.levelPoints,
                 "isblock", u.blocked.contains(p.id) ? 1 : 0, "isFB", p.loginType.equals("FB") ? 1 : 0, "isRobot", 0,
                 "isRS", u.requestsSent.contains(p.id) ? 1 : 0, "isbuddy", u.buddies.contains(p.id) ? 1 : 0));
     }

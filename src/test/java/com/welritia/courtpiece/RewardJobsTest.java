@@ -75,6 +75,7 @@ public class RewardJobsTest extends AppTestBase {
         assertTrue(guest.coins > coins);
         assertEquals("FB", PreferenceManager.getLoginType());
         assertTrue(app.runUntil(() -> PreferenceManager.getFirstSessionTime() == guest.chips, WAIT));
+        app.runUntilShown(EarnFreeChips.class, WAIT);
     }
 
     @Test
@@ -108,22 +109,37 @@ public class RewardJobsTest extends AppTestBase {
     }
 
     @Test
-    public void levelUpShowsTheNewLevelAndItsBonus() throws Exception {
+    public void levelUpShowsTheNewLevelThenTheTierStrip() throws Exception {
         loginToLobby();
         me().level = 3;
         app.tap("btnMoreApps");
         app.runUntilShown(MoreApps.class, WAIT);
         app.tap("close");
-        LevelUp levelUp = app.runUntilShown(LevelUp.class, WAIT);
+        app.runUntilShown(LevelUp.class, WAIT);
+        assertEquals("Gold", text("label_text"));
+        assertTrue(text("text").contains("1,500 Chips"));
         assertEquals(3, PreferenceManager.getLevel());
-        assertTrue(text("text").contains("1,500"));
+        app.tap("button");
+        app.runUntilShown(DashBoard.class, WAIT);
+
+        app.tap("btnProfile");
+        app.runUntilShown(ProfileActivity.class, WAIT);
+        app.tap("info_btn");
+        app.runUntilShown(LevelInfo.class, WAIT);
+        assertEquals("Gold", text("tvCurrentLevel"));
+        assertEquals("Platinum", text("tvNextLevel"));
+        assertEquals("Gamet", text("t27"));
     }
 
     @Test
-    public void rateUsBelowTheThresholdOpensFeedbackAndGetsTheBonus() throws Exception {
+    public void rateUsCardBelowTheThresholdOpensFeedbackAndGetsTheBonus() throws Exception {
         loginToLobby();
         long before = me().chips;
-        app.tap("btnRateUs");
+        app.tap("btnFreeChips");
+        app.runUntilShown(Activity_Free_Chips.class, WAIT);
+        app.tap("clRateUs");
+        app.runUntilShown(DashBoard.class, WAIT);
+        assertTrue(app.runUntil(() -> app.find("star2") != null, WAIT));
         app.tap("star2");
         app.tap("btnRateUs");
         serverGot("RGB");
@@ -131,8 +147,20 @@ public class RewardJobsTest extends AppTestBase {
         app.tap("watch_now");
         app.runUntilShown(Feedback.class, WAIT);
         assertEquals(1, me().rated);
-        assertTrue(me().chips > before);
+        assertEquals(before + 2000, me().chips);
         assertEquals(0, PreferenceManager.getRate());
+    }
+
+    @Test
+    public void ratingBonusIsGivenOnce() throws Exception {
+        loginToLobby();
+        me().rated = 1;
+        long before = me().chips;
+        app.tap("btnRateUs");
+        app.tap("btnRateUs");
+        serverGot("RGB");
+        assertTrue(app.runUntil(() -> app.screenText().contains("You already got the rating bonus."), WAIT));
+        assertEquals(before, me().chips);
     }
 
     @Test
@@ -147,6 +175,18 @@ public class RewardJobsTest extends AppTestBase {
         assertTrue(app.screenText().contains("Promo code accepted"));
         assertEquals(before + 2000, me().chips);
         assertEquals(me().chips, PreferenceManager.getFirstSessionTime());
+    }
+
+    @Test
+    public void anUnknownPromoCodeShowsTheServersError() throws Exception {
+        loginToLobby();
+        long before = me().chips;
+        app.tap("btnPromoCode");
+        ((TextView) app.find("etPromoCode")).setText("NOSUCHCODE");
+        app.tap("btnSubmit");
+        assertTrue(app.runUntil(() -> app.screenText().contains("The code NOSUCHCODE is not valid."), WAIT));
+        assertTrue(app.top() instanceof DashBoard);
+        assertEquals(before, me().chips);
     }
 
     @Test
