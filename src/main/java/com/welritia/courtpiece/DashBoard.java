@@ -183,7 +183,8 @@ public class DashBoard extends BaseActivity implements View.OnClickListener {
         else if (id == R.id.btnSpecialOffer) open(new Intent(this, Activity_Special_Offer.class));
         else if (id == R.id.btnWebOffer) open(new Intent(this, WebOffer.class));
         else if (id == R.id.btnFreeChips) open(new Intent(this, Activity_Free_Chips.class));
-        else if (id == R.id.btnDailyBonus) open(new Intent(this, DailyBonus.class).putExtra("DATA", appData.firstName));
+        else if (id == R.id.btnDailyBonus && !PreferenceManager.isDailyBonusShow())   // not yet collected today
+            open(new Intent(this, DailyBonus.class).putExtra("DATA", appData.firstName));
         else if (id == R.id.btnQuests) open(new Intent(this, ActivityQuestAchivement.class));
         else if (id == R.id.btnLeaderBoard) open(new Intent(this, LeaderBoard.class));
         else if (id == R.id.btnWeeklyContest) open(new Intent(this, WeeklyContest.class));
@@ -293,6 +294,8 @@ public class DashBoard extends BaseActivity implements View.OnClickListener {
                             PreferenceManager.setSecondSessionTime(user.getLong("coin"));
                         } catch (Exception ignored) {
                         }
+                        refreshUser();
+                        break;
                     case 1053:
                     case 1800:
                     case 1056:

@@ -233,11 +233,15 @@ public class RewardJobsTest extends AppTestBase {
 
     // ---- helpers
 
-    /** Ends the app's connection as the app's own logout would, so that no later test sees this one's socket drop. */
+    /**
+     * Ends the app's connection as the app's own logout would, so that no later test sees this one's
+     * socket drop, and forgets a promo code, which the process keeps for its later sign-ups.
+     */
     @After
     public void endConnection() {
         GameSettings.setManualDisconnect(true);
         ConnectionManager.disconnectSocket();
+        GameSettings.getInstance().nonce = "";
     }
 
     /** Waits until the server got the event that many times; returns that one's data. */
