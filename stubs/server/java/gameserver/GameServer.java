@@ -926,11 +926,24 @@ public class GameServer {
         String msg = d.optString("msg").trim();
         if (msg.isEmpty()) return;
         if (d.optString("type").equals("private")) {
+            chatNotice(users.get(d.optString("rid")), u, msg);
             privateMessage(u, d.optString("rid"), msg);
             return;
         }
         if (u.table == null) return;
         sendTable(u.table, "CM", obj("uid", u.id, "name", u.name, "msg", msg, "seat", u.seat, "pp", u.pp, "type", "public"), null);
+    }
+
+    // A private message (CM) is also a chat notification (GN "chat"): one row per sender, its messages in "msg".
+    private void chatNotice(User to, User from, String msg) {
+        if (to == null || to.blocked.contains(from.id)) return;
+        JSONArray msgs = new JSONArray();
+        for (JSONObject n : to.notifications)
+            if (n.optString("mt").equals("chat") && n.optString("s_id").equals(from.id)) msgs = n.optJSONArray("msg");
+        to.notifications.removeIf(n -> n.optString("mt").equals("chat") && n.optString("s_id").equals(from.id));
+        msgs.put(msg);
+        to.notifications.add(obj("mt", "chat", "s_id", from.id, "s_name", from.name, "type", "private", "pp", from.pp, "nid", nextNid++, "msg", msgs));
+        send(to, "NOF", obj("cnt", to.notifications.size()));
     }
 
     JSONArray gifts() {
@@ -987,7 +1000,7 @@ public class GameServer {
             User f = users.get(ids.optString(i));
             if (f == null || f.blocked.contains(u.id)) continue;
             int nid = nextNid++;
-            f.notifications.add(obj("mt", "table", "id", u.id, "t_id", t.id, "name", u.name, "bv", t.boot, "type", t.mode, "pp", u.pp, "nid", nid, "index", String.valueOf(d.optInt("index"))));
+            f.notifications.add(obj("mt", "table", "id", u.id, "t_id", t.id, "name", u.name, "bv", t.boot, "type", t.isPrivate ? "PR" : "PU", "pp", u.pp, "nid", nid, "index", String.valueOf(d.optInt("index"))));
             send(f, "NOTI", obj("name", u.name, "t_id", t.id, "nid", nid, "index", String.valueOf(d.optInt("index"))));
             send(f, "NOF", obj("cnt", f.notifications.size()));
             sent++;

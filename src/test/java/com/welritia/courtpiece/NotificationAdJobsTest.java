@@ -1,0 +1,128 @@
+package com.welritia.courtpiece;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import gameserver.User;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+/**
+ * The jobs of notifications, the inbox, push messages, the ads and the more-games screens, each
+ * from the lobby or from the system's own entry (a push message, the app's return to the front).
+ */
+public class NotificationAdJobsTest extends AppTestBase {
+
+    private User me() {
+        return server.users.values().iterator().next();
+    }
+
+    private static JSONObject data(Object... kv) throws Exception {
+        JSONObject o = new JSONObject();
+        for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
+        return o;
+    }
+
+    /** The row views a list shows now. */
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+    }
+
+    private static View rowView(ListView list, int index, int id) {
+        return list.getChildAt(index).findViewById(id);
+    }
+
+    // ---- 1. notifications
+
+    @Test
+    public void notificationsListBuddyRequestAndAcceptingItMakesABuddyAndTheRowGoes() throws Exception {
+        loginToLobby();
+        User friend = server.addUser("Friend");
+        server.handleAs(friend, "ABR", data("bdid", me().id));
+        app.tap("btnNotifications");
+        Notifications screen = app.runUntilShown(Notifications.class, WAIT);
+        ListView list = screen.findViewById(R.id.list_view);
+        assertTrue(app.runUntil(() -> rows(list) == 1 && list.getChildCount() == 1, WAIT));
+        assertTrue(app.screenText().contains("sent a buddy request"));
+        rowView(list, 0, R.id.accept).performClick();
+        assertEquals(friend.id, serverGot("AB").optString("bdid"));
+        serverGot("DUN");
+        assertTrue(app.runUntil(() -> me().buddies.contains(friend.id), WAIT));
+        assertEquals(0, rows(list));
+        assertTrue(app.runUntil(() -> app.screenText().contains("is now your buddy"), WAIT));
+    }
+
+    /** Opens the notifications from the lobby; returns their list once it shows that many rows. */
+    private ListView openNotifications(int count) throws Exception {
+        app.tap("btnNotifications");
+        ListView list = app.runUntilShown(Notifications.class, WAIT).findViewById(R.id.list_view);
+        assertTrue(app.runUntil(() -> rows(list) == count && list.getChildCount() == count, WAIT));
+        return list;
+    }
+
+    @Test
+    public void notificationsReplyToAChatOpensTheMessagesAndSendsTheAnswer() throws Exception {
+        loginToLobby();
+        User friend = server.addUser("Friend");
+        server.handleAs(friend, "CM", data("rid", me().id, "msg", "hello there", "type", "private"));
+        ListView list = openNotifications(1);
+        assertTrue(app.screenText().contains("sent a message to you."));
+        rowView(list, 0, R.id.accept).performClick();
+        app.runUntilShown(MessageScreen.class, WAIT);
+        assertTrue(app.screenText().contains("hello there"));
+        serverGot("DUN");
+        app.step("edit_chat:fine, thanks");
+        app.tap("send");
+        JSONObject sent = serverGot("CM");
+        assertEquals(friend.id, sent.optString("rid"));
+        assertEquals("fine, thanks", sent.optString("msg"));
+        assertTrue(me().notifications.isEmpty());
+        Notifications back = app.runUntilShown(Notifications.class, WAIT);
+        assertEquals(0, rows(back.findViewById(R.id.list_view)));
+    }
+
+    @Test
+    public void notificationsJoinAnInvitedTableOpensThatTable() throws Exception {
+        loginToLobby();
+        User friend = server.addUser("Friend");
+        server.handleAs(friend, "PRTB", data("bv", 100, "mode", "S", "mode_status", "private"));
+        server.handleAs(friend, "ITJT", data("bdids", new JSONArray().put(me().id), "index", 2));
+        ListView list = openNotifications(1);
+        assertTrue(app.screenText().contains("invited you on private table"));
+        rowView(list, 0, R.id.accept).performClick();
+        assertEquals(friend.table.id, serverGot("JTB").optString("t_id"));
+        app.runUntilShown(PlayingActivity.class, WAIT);
+        assertEquals(friend.table, me().table);
+        assertTrue(me().notifications.toString() + server.received("DUN"), app.runUntil(() -> me().notifications.isEmpty(), WAIT));
+    }
+
+    @Test
+    public void notificationsBlockIgnoreAndDismissEachRemoveTheirRow() throws Exception {
+        loginToLobby();
+        User pest = server.addUser("Pest"), other = server.addUser("Other"), giver = server.addUser("Giver");
+        server.handleAs(pest, "ABR", data("bdid", me().id));
+        server.handleAs(other, "ABR", data("bdid", me().id));
+        server.handleAs(giver, "SCTF", data("ToUserId", me().id, "chips", 500));
+        ListView list = openNotifications(3);
+        rowView(list, 0, R.id.block).performClick();
+        assertEquals(pest.id, serverGot("BU").optString("bdid"));
+        assertEquals(pest.id, serverGot("RBR").optString("bdid"));
+        assertTrue(app.runUntil(() -> me().blocked.contains(pest.id) && rows(list) == 2 && list.getChildCount() == 2, WAIT));
+        rowView(list, 0, R.id.ignore).performClick();
+        assertTrue(app.runUntil(() -> server.received("RBR").size() == 2 && rows(list) == 1 && list.getChildCount() == 1, WAIT));
+        assertFalse(other.requestsSent.contains(me().id));
+        assertTrue(app.screenText().contains("500 chips"));
+        rowView(list, 0, R.id.message).performClick();
+        assertTrue(app.runUntil(() -> me().notifications.isEmpty(), WAIT));
+        assertEquals(0, rows(list));
+        assertTrue(app.find("no_data") != null);
+    }
+}
