@@ -125,4 +125,33 @@ public class NotificationAdJobsTest extends AppTestBase {
         assertEquals(0, rows(list));
         assertTrue(app.find("no_data") != null);
     }
+
+    // ---- 2. inbox
+
+    @Test
+    public void inboxListsUnreadChatsOpensRepliesAndDeletes() throws Exception {
+        loginToLobby();
+        User friend = server.addUser("Friend");
+        server.handleAs(friend, "PRC", data("tu", me().id, "m", "are you there"));
+        app.tap("btnInbox");
+        ListView list = app.runUntilShown(Activity_Inbox.class, WAIT).findViewById(R.id.message_list);
+        assertTrue(app.runUntil(() -> list.getChildCount() == 1, WAIT));
+        assertTrue(app.screenText().contains("Unread Messages"));
+        assertTrue(app.screenText().contains("Friend : are you there"));
+        rowView(list, 0, R.id.go_btn).performClick();
+        assertEquals(friend.id, serverGot("GCTH").optString("fu"));
+        assertTrue(app.runUntil(() -> app.find("lvMessages") != null && app.screenText().contains("are you there"), WAIT));
+        app.step("etChatMessage:yes, here");
+        app.tap("btnSend");
+        JSONObject sent = serverGot("PRC");
+        assertEquals(friend.id, sent.optString("tu"));
+        assertEquals("yes, here", sent.optString("m"));
+        app.tap("close");
+        assertTrue(app.runUntil(() -> server.received("GGCH").size() == 2 && list.getChildCount() == 1
+                && !app.screenText().contains("Unread Messages") && app.screenText().contains("Friend : yes, here"), WAIT));
+        rowView(list, 0, R.id.decline_btn).performClick();
+        assertEquals(friend.id, serverGot("DCM").optString("_id"));
+        assertTrue(app.runUntil(() -> server.received("GGCH").size() == 3 && app.find("message_nulldata") != null, WAIT));
+        assertEquals(0, list.getChildCount());
+    }
 }
