@@ -465,6 +465,23 @@ public class GameServer {
         handle(online.get(u.id), u, en, data);
     }
 
+    /** The user's connection is lost (closed from this side, as a network drop would end it). */
+    public synchronized void drop(User u) {
+        SocketIoSocket s = online.get(u.id);
+        if (s != null) s.disconnect(true);
+    }
+
+    /** Maintenance announced to everyone online: Mmn (starts in startAfter seconds). */
+    public synchronized void announceMaintenance(int startAfter) {
+        for (SocketIoSocket s : online.values()) emit(s, obj("en", "Mmn", "err", false, "data", obj("StartAfter", startAfter)));
+    }
+
+    /** Maintenance begins: Mmr to everyone online, and /chooseServer answers m_mode until maintenanceRemoveAfter is -1 again. */
+    public synchronized void beginMaintenance(int removeAfter) {
+        maintenanceRemoveAfter = removeAfter;
+        for (SocketIoSocket s : online.values()) emit(s, obj("en", "Mmr", "err", false, "data", obj("RemoveAfter", removeAfter)));
+    }
+
     static String levelName(int level) { return LEVELS[Math.min(level, LEVELS.length) - 1]; }
 
     static int pointsFor(int level) { return 100 * level * (level - 1) / 2; }   // points at which a level starts
@@ -647,8 +664,8 @@ public class GameServer {
         }
         if (type.equals("FB") && !u.fbBonusTaken) {
             u.fbBonusTaken = true;
-            u.chips += FB_BONUS;
-            u.coins += FB_COINS;
+            credit(u, FB_BONUS, "Facebook bonus");
+            creditCoins(u, FB_COINS);
         }
         String tableCode = code(u, d.optString("giftCode").trim(), s);
         if (u.table != null && !u.table.state.equals("WAIT")) tableCode = "";

@@ -368,6 +368,7 @@ public class DashBoard extends BaseActivity implements View.OnClickListener {
             public void onSuccess(LoginResult loginResult) {
                 PreferenceManager.setAccessToken(loginResult.getAccessToken().getToken());
                 // A new connection signs in under the Facebook identity (2017 when connected).
+                GameSettings.setManualDisconnect(true);
                 ConnectionManager.disconnectSocket();
                 ConnectionManager.connectSocket(true, loginResult);
             }
