@@ -270,7 +270,7 @@ public class GameServer {
         } else if (path.startsWith("/uploads/") && photos.containsKey(path.substring(1))) {
             r.setContentType("image/jpeg");
             r.getOutputStream().write(photos.get(path.substring(1)));
-        } else if (path.matches("/(avatars|gifts|plans|images|games)/[\\w.-]+\\.(png|jpg|gif)")) {
+        } else if (path.matches("/(avatars|gifts|plans|images|games)/[\\w./-]+\\.(png|jpg|gif)")) {
             r.setContentType("image/png");
             r.getOutputStream().write(png(path));
         } else if (path.equals("/moreGames")) {

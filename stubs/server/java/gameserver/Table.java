@@ -162,6 +162,7 @@ public class Table {
             User p = seats[s];
             if (p != null && !p.robot && p.chips < boot) {
                 srv.error(p, 1111, "Out of Chips", "You need " + boot + " chips for this table.");
+                srv.send(p, "RU", GameServer.obj("id", p.id, "seat", s));
                 leave(p);
             }
         }
@@ -376,12 +377,12 @@ public class Table {
     JSONObject snapshot(User u) {
         JSONArray users = new JSONArray(), cards = new JSONArray(), onTable = new JSONArray();
         for (int s = 1; s <= 4; s++) if (seats[s] != null) users.put(player(s));
-        if (u.seat > 0 && !state.equals("WAIT")) for (String c : hands[u.seat]) cards.put(c);
+        if (u.seat > 0 && !state.equals("WAIT")) for (String c : state.equals("CHOOSE") ? hands[u.seat].subList(0, 5) : hands[u.seat]) cards.put(c);
         for (String t : trick) {
             String[] p = t.split("\\|");
             onTable.put(GameServer.obj("seat", Integer.parseInt(p[0]), "card", p[1]));
         }
-        return GameServer.obj("t_id", id, "tbl_code", code, "tbl_name", name, "mode", mode, "bv", boot, "speed", speed,
+        return GameServer.obj("t_id", id, "tbl_code", code, "tbl_name", isPrivate || friends ? name + " #" + code : name, "mode", mode, "bv", boot, "speed", speed,
                 "isPrivate", isPrivate ? 1 : 0, "levy", srv.levyPercent, "seat", u.seat, "state", state, "dealer", dealer,
                 "caller", caller, "turn", turn, "hukam", trumpOpen || u.seat == caller ? trump : "", "hs", trumpOpen ? 1 : 0,
                 "cs", leadSuit, "cards", cards, "trick", onTable, "hathcnt", played, "ec", pile,
