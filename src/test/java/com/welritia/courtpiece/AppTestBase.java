@@ -1,5 +1,9 @@
 package com.welritia.courtpiece;
 
+import com.utils.GameSettings;
+
+import app.events.ConnectionManager;
+
 import gameserver.GameServer;
 
 import org.junit.After;
@@ -28,6 +32,9 @@ public abstract class AppTestBase {
     @After
     public void stopAll() throws Exception {
         app.close();
+        // The app keeps one static socket: hang it up, so that it does not retry this server into the next test.
+        GameSettings.setManualDisconnect(true);
+        ConnectionManager.disconnectSocket();
         server.stop();
     }
 
