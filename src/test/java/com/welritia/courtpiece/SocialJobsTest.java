@@ -15,7 +15,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.utils.GameSettings;
 import com.utils.PreferenceManager;
+
+import app.events.ConnectionManager;
 
 import gameserver.User;
 
@@ -209,13 +212,62 @@ public class SocialJobsTest extends AppTestBase {
         assertTrue(levelUp.isFinishing());
     }
 
-    /** Closes what is still open as its own close would (a table left open keeps its static handler). */
+    @Test
+    public void searchForAnUnknownNumberShowsTheServersMessage() throws Exception {
+        lobbyUser();
+        app.tap("btnBuddies");
+        app.runUntilShown(BuddiesScreen.class, WAIT);
+        tapSlowly("search_check");
+        ((EditText) app.find("search")).setText("999999");
+        tapSlowly("btn_search");
+        assertEquals("999999", serverGot("IU").optString("uin"));
+        assertTrue(app.runUntil(() -> app.screenText().contains("No player has the number 999999."), WAIT));
+        assertTrue(app.top() instanceof BuddiesScreen);
+    }
+
+    @Test
+    public void aBuddyAtNoTableCannotBeJoined() throws Exception {
+        User me = lobbyUser();
+        befriend(me, server.addUser("Rani"));
+        app.tap("btnBuddies");
+        app.runUntilShown(BuddiesScreen.class, WAIT);
+        tapSlowly("buddies");
+        assertTrue(app.runUntil(() -> row("Rani") != null, WAIT));
+        tapInRow("Rani", R.id.join_table);
+        assertTrue(app.runUntil(() -> app.screenText().contains("Your friend is not on the playing table"), WAIT));
+        assertTrue(server.received("JTB").isEmpty());
+    }
+
+    @Test
+    public void anOpenChatTakesOnlyItsPartnersMessages() throws Exception {
+        User me = lobbyUser();
+        User rani = server.addUser("Rani"), omar = server.addUser("Omar");
+        befriend(me, rani);
+        app.tap("btnBuddies");
+        app.runUntilShown(BuddiesScreen.class, WAIT);
+        tapSlowly("buddies");
+        assertTrue(app.runUntil(() -> row("Rani") != null, WAIT));
+        tapInRow("Rani", R.id.send_msg);
+        assertTrue(app.runUntil(() -> app.find("etChatMessage") != null, WAIT));
+        server.handleAs(omar, "PRC", obj("tu", me.id, "m", "Omar here"));
+        server.handleAs(rani, "PRC", obj("tu", me.id, "m", "Rani here"));
+        assertTrue(app.runUntil(() -> app.screenText().contains("Rani here"), WAIT));
+        assertFalse(app.screenText().contains("Omar here"));
+    }
+
+    /**
+     * Closes what is still open as its own close would (a table left open keeps its static handler),
+     * and hangs up the connection as the user's sign-out would: a socket left to retry a stopped
+     * server would later disconnect the next test's socket (ConnectionManager keeps one static socket).
+     */
     @After
     public void closeScreens() throws Exception {
         for (int i = 0; i < 20 && app.top() != null; i++) {
             app.top().finish();
             app.runUntil(() -> false, 50);
         }
+        GameSettings.setManualDisconnect(true);
+        ConnectionManager.disconnectSocket();
     }
 
     private User lobbyUser() throws Exception {
