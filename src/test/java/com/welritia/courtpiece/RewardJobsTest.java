@@ -50,7 +50,7 @@ public class RewardJobsTest extends AppTestBase {
         long before = me().chips;
         app.tap("clWatchVideo");
         serverGot("VB");
-        EarnFreeChips celebration = app.runUntilShown(EarnFreeChips.class, WAIT);
+        app.runUntilShown(EarnFreeChips.class, WAIT);
         app.tap("watch_now");
         app.runUntilShown(Activity_Free_Chips.class, WAIT);
         assertTrue(me().chips > before);
