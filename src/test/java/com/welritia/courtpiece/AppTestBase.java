@@ -42,11 +42,11 @@ public abstract class AppTestBase {
     protected DashBoard loginToLobby() throws Exception {
         app.launchApp();
         app.runUntil(() -> app.top() instanceof DashBoard || app.top() instanceof DailyBonus, WAIT);
-        while (!(app.top() instanceof DashBoard)) {
+        for (int i = 0; i < 10 && app.top() != null && !(app.top() instanceof DashBoard); i++) {
             app.top().finish();
             app.runUntil(() -> false, 300);
         }
-        return (DashBoard) app.top();
+        return app.runUntilShown(DashBoard.class, 1000);
     }
 
     /** Waits until the server got the event; returns its data. */
