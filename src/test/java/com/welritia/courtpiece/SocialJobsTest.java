@@ -154,6 +154,8 @@ public class SocialJobsTest extends AppTestBase {
         assertTrue(app.runUntil(() -> "FB".equals(me.loginType) && app.top() instanceof DashBoard, WAIT));
         assertTrue(app.runUntil(() -> app.screenText().contains("Facebook bonus"), WAIT));
         long chips = me.chips;
+        app.tap("watch_now");
+        app.runUntilShown(DashBoard.class, WAIT);
         app.tap("btnInviteFacebook");
         app.runUntilShown(InviteFacebookFriends.class, WAIT);
         assertTrue(app.runUntil(() -> app.screenText().contains("Friend 3"), WAIT));
