@@ -610,8 +610,8 @@ public class GameServer {
         for (long b : BOOTS) slots.put(b);
         return obj("IMAGE_BASE_URL", base, "BASE_URL", base, "FB_REQUEST_ID", "courtpiece-invite", "GAME_POINT", 7, "WIN_POINT", 7,
                 "CHAT_MESSAGE", new JSONArray(java.util.Arrays.asList("Hello!", "Well played!", "Hurry up!", "Good luck!", "Thank you", "Nice trump!", "Oops!", "Bye!")),
-                "PRIVATE_SLOT", slots, "MGA", 1, "MGAS", 1, "MGAHL", 1, "MGAAB", 1, "LCA", 1, "FCA", 1, "Slot_flag", 1,
-                "Scratch_Video", 1, "Luckycard_Video", LUCKY_VIDEOS, "LCPC", LUCKY_GAMES, "LCPPC", LUCKY_COINS, "LWR", LUCKY_PRIZE,
+                "PRIVATE_SLOT", slots, "MGA", 1, "MGAS", 1, "MGAHL", 1, "MGAAB", 1, "LCA", 1, "FCA", 1, "Slot_flag", 1, "LD", 1,
+                "Scratch_Video", 1, "Luckycard_Video", LUCKY_VIDEOS, "LCPC", LUCKY_GAMES, "LCPPC", LUCKY_CARDS_A_DAY, "LWR", LUCKY_PRIZE,
                 "RATE_BONUS", RATE_BONUS, "FB_LOGIN_BONUS", FB_BONUS, "FBCOIN", FB_COINS, "PR_Penalty", levyPercent, "PING_COUNT", 30,
                 "VIDEO_SECONDS", 30, "VIDEO_FLAG", 1, "FWWR", 10000, "SWWR", 5000, "TWWR", 2500, "BCCW", 3, "FBIB", INVITE_BONUS,
                 "ANDROID_MORE_GAME_NEW", url() + "/moreGames");
@@ -1174,7 +1174,7 @@ public class GameServer {
         luckyState(u);
         String card = d.optString("card").toLowerCase(), type = d.optString("type");
         String why = null;
-        if (!card.matches("[flck]-([2-9]|1[0-4])")) why = "Pick a card first.";
+        if (!card.matches("[flck]-([1-9]|1[0-3])")) why = "Pick a card first.";
         else if (u.luckyCards.contains(card)) why = "You already have this card.";
         else if (u.luckyCards.size() >= LUCKY_CARDS_A_DAY) why = "You have all the cards you can get today.";
         else if (type.equals("p_play") && u.coins < LUCKY_COINS) why = "You need " + LUCKY_COINS + " coins.";
@@ -1194,7 +1194,7 @@ public class GameServer {
     /** The draw of the day that has ended: one card; every player who holds it wins the prize. */
     public synchronized void luckyDraw() {
         drawDay = day();
-        lastDrawCard = "flck".charAt(random.nextInt(4)) + "-" + (2 + random.nextInt(13));
+        lastDrawCard = "flck".charAt(random.nextInt(4)) + "-" + (1 + random.nextInt(13));
         lastDrawWinners = new JSONArray();
         for (User x : users.values())
             if (x.luckyCards.contains(lastDrawCard)) {

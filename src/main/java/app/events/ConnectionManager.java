@@ -1004,7 +1004,7 @@ public class ConnectionManager {
         return myKM != null && myKM.inKeyguardRestrictedInputMode();
     }
 
-    private static void handleEvent(String en, String message) {
+    private static void handleEvent(String en, String message) throws JSONException {
         new StringBuilder().append("GotEvent: ").append(message);
         if (!en.equals("HB")) {
             sendToDashboard(2012, "");
@@ -1234,6 +1234,7 @@ public class ConnectionManager {
         } else if (en.equals("CH")) {
             sendToPlayingActivity(2033, message);
         } else if (en.equals("MGPL")) {
+            DashBoard.miniGamePrices = new JSONObject(message).optString("data");
             dispatchMessage(2041, message);
         } else if (en.equals("NM")) {
             dispatchMessage(2035, message);

@@ -67,7 +67,8 @@ public class DashBoard extends BaseActivity implements View.OnClickListener {
     private CallbackManager callbackManager;
     private TextView nameText, chipsText, coinsText, levelText, onlineText;
     private CircularImageView userImage;
-    private String miniGamePrices;
+    // The mini-game prices from the server's MGPL (it arrives with the login, before the lobby opens).
+    public static String miniGamePrices;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

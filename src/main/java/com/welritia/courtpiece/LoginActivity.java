@@ -650,7 +650,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                             if (object.has("LCPC"))
                                 appData.maxCards = object.getInt("LCPC");
                             if (object.has("LCPPC"))
-                                appData.maxBet = object.getInt("LCPPC");
+                                appData.startTime = object.getInt("LCPPC");
                             if (object.has("BCCW"))
                                 appData.maxRetries = object.getInt("BCCW");
                             if (object.has("LWR"))
@@ -868,7 +868,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                                         appData.listCount = dataObj.getInt("luckyCount");
                                     }
                                     if (dataObj.has("luckyV")) {
-                                        appData.limitValue = dataObj.getInt("luckyV");
+                                        appData.playForFreeCardCount = dataObj.getInt("luckyV");
                                     }
                                     if (dataObj.has("WebOffer")) {
                                         appData.config = dataObj.getJSONObject("WebOffer");
@@ -922,7 +922,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                                     // gp is read from the outer data object, not from luckyD.
                                     // optInt gives 0 when it is absent.
                                     appData.gamesPlayed = (dataObj.optInt("gp"));
-                                    DebugLogger.log("LUCKY HAND 11-------1111111111111122 " + appData.maxCards + " , " + appData.lastAdShownMs + " , " + appData.maxBet + " , " + appData.lastRewardMs);
+                                    DebugLogger.log("LUCKY HAND 11-------1111111111111122 " + appData.maxCards + " , " + appData.lastAdShownMs + " , " + appData.startTime + " , " + appData.lastRewardMs);
                                 }
                                 PreferenceManager.setUserPicture((PreferenceManager.getFullImageUrl(dataObj.getString("pp"))));
                                 PreferenceManager.setUserName(dataObj.getString("un"));

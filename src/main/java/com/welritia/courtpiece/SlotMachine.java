@@ -177,7 +177,7 @@ public class SlotMachine extends BaseActivity implements View.OnClickListener {
                     } catch (Exception e) {
                         DebugLogger.log("SLOT : bad reply " + e.getMessage());
                     }
-                } else if (msg.what == 1006 || msg.what == 2010) {
+                } else if (msg.what == 1060 || msg.what == 2010) {
                     // An error (e.g. not enough chips): the reels stop where they are.
                     turning = 0;
                     soundManager.pauseReel();
