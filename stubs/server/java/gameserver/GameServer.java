@@ -257,7 +257,7 @@ public class GameServer {
     // ---- HTTP
 
     private void http(HttpServletRequest q, HttpServletResponse r) throws IOException {
-        String path = q.getRequestURI();
+        String path = q.getRequestURI().replaceAll("/{2,}", "/");     // the client joins BASE_URL (ending in /) and "/privacy_policy"
         String base = url();
         if (path.equals("/chooseServer")) {
             JSONObject o = obj("m_mode", maintenanceRemoveAfter >= 0, "proto", "http", "host", "127.0.0.1", "port", String.valueOf(port), "LV", latestVersion);
