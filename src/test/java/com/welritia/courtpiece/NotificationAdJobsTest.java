@@ -4,16 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+import com.utils.PreferenceManager;
 
 import gameserver.User;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The jobs of notifications, the inbox, push messages, the ads and the more-games screens, each
@@ -153,5 +167,55 @@ public class NotificationAdJobsTest extends AppTestBase {
         assertEquals(friend.id, serverGot("DCM").optString("_id"));
         assertTrue(app.runUntil(() -> server.received("GGCH").size() == 3 && app.find("message_nulldata") != null, WAIT));
         assertEquals(0, list.getChildCount());
+    }
+
+    // ---- 3. push messages
+
+    /** Hands the service an intent as FCM does on this device (a message or a new token). */
+    private static void deliver(Intent intent) {
+        Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1).destroy();
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** Taps a notification while the app is not running: the system starts its intent in a new process. */
+    private void tap(Notification n) {
+        PreferenceManager.setAppOpenBlocked(false);
+        app.launch(shadowOf(n.contentIntent).getSavedIntent());
+    }
+
+    @Test
+    public void pushTokenIsWhatTheSignUpSends() throws Exception {
+        deliver(new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", "device-token-1"));
+        loginToLobby();
+        assertEquals("device-token-1", serverGot("SP").optString("sn"));
+    }
+
+    @Test
+    public void pushWebOfferShowsItsImageNotificationAndATapOpensTheApp() throws Exception {
+        deliver(new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).putExtra("from", "server")
+                .putExtra("otherData", data("Type", "image", "Image", server.url() + "/images/weboffer.png", "Alert", "Weekend offer", "Text", "Double chips").toString()));
+        assertTrue(app.runUntil(() -> shadowOf(notifications()).getNotification(10001) != null, WAIT));
+        Notification n = shadowOf(notifications()).getNotification(10001);
+        View content = n.contentView.apply(RuntimeEnvironment.getApplication(), null);
+        assertEquals("Weekend offer", ((TextView) content.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("Double chips", ((TextView) content.findViewById(R.id.message_text)).getText().toString());
+        assertTrue(((ImageView) content.findViewById(R.id.image_bg)).getDrawable() instanceof BitmapDrawable);
+        tap(n);
+        assertTrue(app.top() instanceof LoginActivity);
+        assertTrue(app.runUntil(() -> app.top() instanceof DashBoard || app.top() instanceof DailyBonus, WAIT));
+    }
+
+    @Test
+    public void pushMessageInTheBackgroundShowsANotificationThatOpensTheApp() throws Exception {
+        deliver(new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).putExtra("from", "server")
+                .putExtra("gcm.notification.title", "Court Piece").putExtra("gcm.notification.body", "Your friends are playing"));
+        Notification n = shadowOf(notifications()).getNotification(0);
+        assertEquals("Your friends are playing", n.extras.getString(Notification.EXTRA_TEXT));
+        tap(n);
+        assertTrue(app.top() instanceof LoginActivity);
+        assertTrue(app.runUntil(() -> app.top() instanceof DashBoard || app.top() instanceof DailyBonus, WAIT));
     }
 }
