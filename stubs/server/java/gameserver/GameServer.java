@@ -71,6 +71,7 @@ public class GameServer {
     public long startDelayMs = 3000, privateBotDelayMs = 20000, botDelayMs = 700, trickPauseMs = 900,
             nextGameMs = 8000, turnMs = 40000, fastTurnMs = 20000;
     public int levyPercent = 10;
+    public List<Integer> adFrequency = List.of(1), appOpenFrequency = List.of(1);   // config ad_frequency / app_open_frequency: 1 where an ad shows
     public Random random = new Random();
     public Clock clock = Clock.systemDefaultZone();
 
@@ -630,11 +631,18 @@ public class GameServer {
         for (long b : BOOTS) slots.put(b);
         return obj("IMAGE_BASE_URL", base, "BASE_URL", base, "FB_REQUEST_ID", "courtpiece-invite", "GAME_POINT", 7, "WIN_POINT", 7,
                 "CHAT_MESSAGE", new JSONArray(java.util.Arrays.asList("Hello!", "Well played!", "Hurry up!", "Good luck!", "Thank you", "Nice trump!", "Oops!", "Bye!")),
+                "ad_frequency", new JSONArray(adFrequency), "app_open_frequency", new JSONArray(appOpenFrequency),
+                "app_open_ad_units", adUnits("app-open"), "native_ad_units", adUnits("native"),
                 "PRIVATE_SLOT", slots, "MGA", 1, "MGAS", 1, "MGAHL", 1, "MGAAB", 1, "LCA", 1, "FCA", 1, "Slot_flag", 1,
                 "Scratch_Video", 1, "Luckycard_Video", LUCKY_VIDEOS, "LCPC", LUCKY_GAMES, "LCPPC", LUCKY_COINS, "LWR", LUCKY_PRIZE,
                 "RATE_BONUS", RATE_BONUS, "FB_LOGIN_BONUS", FB_BONUS, "FBCOIN", FB_COINS, "PR_Penalty", levyPercent, "PING_COUNT", 30,
                 "VIDEO_SECONDS", 30, "VIDEO_BONUS", VIDEO_BONUS, "VIDEO_FLAG", 1, "FWWR", 10000, "SWWR", 5000, "TWWR", 2500, "BCCW", 3, "FBIB", INVITE_BONUS,
                 "ANDROID_MORE_GAME_NEW", url() + "/moreGames");
+    }
+
+    /** A stand-in ad unit id per price floor (the ads stand-in loads any id). */
+    static JSONObject adUnits(String format) {
+        return obj("high", "standin/" + format + "/high", "medium", "standin/" + format + "/medium", "low", "standin/" + format + "/low");
     }
 
     private void signUp(SocketIoSocket s, JSONObject d) {

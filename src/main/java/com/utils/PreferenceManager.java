@@ -695,7 +695,7 @@ public class PreferenceManager extends MultiDexApplication {
 
 
         // Created last, once preferences and the lifecycle callbacks are in place.
-        appOpenManager = new AppOpenManager(this);
+        appOpenManager = AppOpenManager.getInstance(this);
 
 
 	}

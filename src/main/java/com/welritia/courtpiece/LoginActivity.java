@@ -42,6 +42,7 @@ import com.utils.AppOpenManager;
 import com.utils.GameSettings;
 import com.utils.PreferenceManager;
 
+import ads.QualityUrlSet;
 import app.bonus.core.DebugLogger;
 import app.bonus.core.FontProvider;
 import app.bonus.core.SegmentedBase64Decoder;
@@ -620,6 +621,16 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 
                             if (object.has("FCA"))
                                 appData.isDarkTheme = (object.has("FCA") && object.getInt("FCA") == 1);
+                            // The server's ad settings: remoteConfig answers first_few_games; the
+                            // frequency patterns (1 where an ad shows) of the interstitials, of the
+                            // first few games and of the app-open ad on return; the ad units of the
+                            // app-open and native ads per price floor.
+                            appData.remoteConfig = object;
+                            readPattern(object.optJSONArray("ad_frequency"), appData.pendingRequests);
+                            readPattern(object.optJSONArray("first_few_games_ad_frequency"), appData.adPool);
+                            readPattern(object.optJSONArray("app_open_frequency"), appData.ticketPool);
+                            appData.fallbackUrls = readAdUnits(object.optJSONObject("app_open_ad_units"));
+                            appData.tertiaryUrls = readAdUnits(object.optJSONObject("native_ad_units"));
 
 
 
@@ -950,6 +961,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                                 // absent flag keeps the stored setting.
                                 if (dataObj.has("adFlag")) {
                                     appData.adShowCount = (dataObj.getInt("adFlag"));
+                                    PreferenceManager.setLaunchAppOpen(appData.adShowCount == 1);
                                     if (dataObj.getInt("adFlag") == 1) {
                                         PreferenceManager.setAdsEnabled(true);
                                         DebugLogger.logWithTag("LoginActivity", "ADS CAN SHOW, adFlag: " + PreferenceManager.isAdsEnabled());
@@ -1468,6 +1480,18 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
             System.exit(0);
         } catch (Exception e) {
         }
+    }
+
+    // A frequency pattern from the config; a missing one leaves the pool empty (no ad).
+    private static void readPattern(JSONArray pattern, java.util.ArrayList<Integer> pool) throws JSONException {
+        pool.clear();
+        for (int i = 0; pattern != null && i < pattern.length(); i++)
+            pool.add(pattern.getInt(i));
+    }
+
+    // Ad units per price floor ("high", "medium", "low"); null when the config names none.
+    private static QualityUrlSet readAdUnits(JSONObject units) {
+        return units == null ? null : new QualityUrlSet(units.optString("high", null), units.optString("medium", null), units.optString("low", null));
     }
 
     @Override

@@ -6,17 +6,24 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.util.Pair;
 import android.view.View;
 import android.widget.ImageView;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import com.utils.PreferenceManager;
@@ -28,6 +35,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The jobs of notifications, the inbox, push messages, the ads and the more-games screens, each
@@ -217,5 +228,59 @@ public class NotificationAdJobsTest extends AppTestBase {
         tap(n);
         assertTrue(app.top() instanceof LoginActivity);
         assertTrue(app.runUntil(() -> app.top() instanceof DashBoard || app.top() instanceof DailyBonus, WAIT));
+    }
+
+    // ---- 4. the app-open ad
+
+    /** The app-open ads shown so far (the app-open manager reports each impression to analytics). */
+    private static List<String> appOpenImpressions() {
+        List<String> units = new ArrayList<>();
+        for (Pair<String, Bundle> e : FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).getLoggedEvents())
+            if (e.first.equals("paid_ad_impression")) units.add(e.second.getString("adunitid"));
+        return units;
+    }
+
+    /**
+     * As in a new process, androidx.startup runs its initializers again when the app starts (the
+     * host keeps library statics between tests): ProcessLifecycleOwner follows this run's activities.
+     */
+    private static void newProcess() throws Exception {
+        java.lang.reflect.Field f = androidx.startup.AppInitializer.class.getDeclaredField("sInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** The user leaves the app (home) and comes back to the screen in front. */
+    @SuppressWarnings("unchecked")
+    private void leaveAndReturn() throws Exception {
+        java.lang.reflect.Field f = AppDriver.class.getDeclaredField("stack");
+        f.setAccessible(true);
+        List<ActivityController<? extends Activity>> stack = (List<ActivityController<? extends Activity>>) f.get(app);
+        ActivityController<? extends Activity> front = stack.get(stack.size() - 1);
+        front.pause().stop();
+        assertTrue(app.runUntil(() -> !ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED), WAIT));
+        front.restart().resume().visible();
+    }
+
+    @Test
+    public void appOpenAdShowsBeforeTheLobbyAndOnReturnToTheApp() throws Exception {
+        int before = appOpenImpressions().size();
+        newProcess();
+        loginToLobby();
+        assertEquals(before + 1, appOpenImpressions().size());
+        assertTrue(PreferenceManager.isLaunchAppOpen());
+        leaveAndReturn();
+        assertTrue(app.runUntil(() -> appOpenImpressions().size() == before + 2, WAIT));
+        assertEquals("standin/app-open/high", appOpenImpressions().get(before + 1));
+    }
+
+    @Test
+    public void appOpenAdOnReturnFollowsTheServersFrequency() throws Exception {
+        server.appOpenFrequency = List.of(0);
+        newProcess();
+        loginToLobby();
+        int shown = appOpenImpressions().size();
+        leaveAndReturn();
+        assertFalse(app.runUntil(() -> appOpenImpressions().size() > shown, 2000));
     }
 }
