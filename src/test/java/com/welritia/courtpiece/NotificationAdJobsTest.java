@@ -28,6 +28,8 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 
 import com.utils.PreferenceManager;
 
+import ads.AdCallback;
+
 import gameserver.User;
 
 import org.json.JSONArray;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -282,5 +285,54 @@ public class NotificationAdJobsTest extends AppTestBase {
         int shown = appOpenImpressions().size();
         leaveAndReturn();
         assertFalse(app.runUntil(() -> appOpenImpressions().size() > shown, 2000));
+    }
+
+    // ---- 5. interstitials
+
+    /** The lobby's interstitial (the app's own wrapper), counting the ads it shows. */
+    private static class CountedInterstitial extends ads.InterstitialAd {
+        int shown;
+
+        CountedInterstitial(Context context) {
+            super(context);
+            load();
+        }
+
+        @Override
+        public void show(Activity activity, AdCallback callback) {
+            shown++;
+            super.show(activity, callback);
+        }
+    }
+
+    /** Opens the quests with the daily play quest complete; returns the lobby's interstitial, loaded. */
+    private CountedInterstitial openQuestsWithAClaim() throws Exception {
+        DashBoard lobby = loginToLobby();
+        CountedInterstitial ad = new CountedInterstitial(lobby);
+        DashBoard.interstitialAd = ad;
+        assertTrue(app.runUntil(ad::isLoaded, WAIT));
+        me().counters.put(LocalDate.now() + "|play", 3);
+        app.tap("btnQuests");
+        app.runUntilShown(ActivityQuestAchivement.class, WAIT);
+        assertTrue(app.runUntil(() -> app.screenText().contains("Completed 3 / 3"), WAIT));
+        return ad;
+    }
+
+    @Test
+    public void questClaimShowsAnInterstitialThenClaims() throws Exception {
+        CountedInterstitial ad = openQuestsWithAClaim();
+        ((ActivityQuestAchivement) app.top()).questGrid.getChildAt(0).findViewById(R.id.btnclaim).performClick();
+        assertEquals(1, ad.shown);
+        assertEquals("play", serverGot("QRC").optString("sub_type"));
+        assertTrue(app.runUntil(ad::isLoaded, WAIT));
+    }
+
+    @Test
+    public void interstitialsFollowTheServersFrequency() throws Exception {
+        server.adFrequency = List.of(0);
+        CountedInterstitial ad = openQuestsWithAClaim();
+        ((ActivityQuestAchivement) app.top()).questGrid.getChildAt(0).findViewById(R.id.btnclaim).performClick();
+        assertEquals("play", serverGot("QRC").optString("sub_type"));
+        assertEquals(0, ad.shown);
     }
 }
