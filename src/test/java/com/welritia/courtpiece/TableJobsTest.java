@@ -1,19 +1,20 @@
 package com.welritia.courtpiece;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.utils.GameSettings;
 import com.utils.PreferenceManager;
+
+import app.events.ConnectionManager;
 
 import gameserver.Table;
 import gameserver.User;
@@ -30,10 +31,13 @@ public class TableJobsTest extends AppTestBase {
         return server.users.get(PreferenceManager.getId());
     }
 
-    // The table screen's handler is static: a new process starts without it, so does the next test.
+    // Robolectric keeps the app's statics between tests: end what a new process starts without, the
+    // table's handler and the socket (its reconnects would reach the next test's app).
     @After
-    public void leaveNoTableHandler() {
+    public void endAsTheProcessDoes() {
         PlayingActivity.handler = null;
+        GameSettings.setManualDisconnect(true);
+        if (ConnectionManager.socket != null) ConnectionManager.socket.close();
     }
 
     /** Another player's table with a code (PRTB, as PlayWithFriends sends it), waiting for players. */
@@ -53,6 +57,12 @@ public class TableJobsTest extends AppTestBase {
         app.tap("btnPlay");
         PlayOnTable stakes = app.runUntilShown(PlayOnTable.class, WAIT);
         ListView list = stakes.findViewById(R.id.table_list);
+        // The screen asks for the list in onCreate and takes replies from onResume on: the stand-in
+        // in this process may answer in between. Then the user asks again by the mode buttons.
+        if (!app.runUntil(() -> list.getChildCount() > 1, 5000)) {
+            app.tap("rb_double");
+            app.tap("rb_single");
+        }
         assertTrue(app.runUntil(() -> list.getChildCount() > 1, WAIT));
         return stakes;
     }
