@@ -181,6 +181,24 @@ public class PlayingTableTest extends AppTestBase {
     }
 
     @Test
+    public void aPlayerShortOfTheBootAtTheStartIsTakenOffTheTable() throws Exception {
+        server.privateBotDelayMs = 4000;
+        loginToLobby();
+        app.tap("btnPrivateTable");
+        app.runUntilShown(PrivateTable.class, WAIT);
+        app.tap("create_table");
+        table = app.runUntilShown(PlayingActivity.class, WAIT);
+        Table t = me().table;
+        assertEquals("WAIT", t.state);
+        me().chips = 50;
+        assertTrue(app.runUntil(() -> text(R.id.tv_status).equals("You are no longer at this table"), WAIT));
+        assertTrue(app.screenText().contains("Out of Chips"));
+        assertTrue(app.screenText().contains("Buy Chips"));
+        assertEquals(null, me().table);
+        assertTrue(t.seats[1] == null || t.seats[1].robot);
+    }
+
+    @Test
     public void theGamesEndShowsTheResultAndExitLeadsToTheLobby() throws Exception {
         joinTable();
         assertTrue(!playUntilMyTurn(cards -> false));

@@ -107,6 +107,22 @@ public class TableJobsTest extends AppTestBase {
     }
 
     @Test
+    public void playWithFriendsCreatesAPublicTableInTheChosenMode() throws Exception {
+        loginToLobby();
+        app.tap("btnPlayWithFriends");
+        app.runUntilShown(PlayWithFriends.class, WAIT);
+        app.tap("DoubleSir");
+        app.tap("selelction");
+        app.runUntil(() -> false, 1100);                  // the screen takes one tap a second
+        app.tap("Createtable");
+        PlayingActivity table = app.runUntilShown(PlayingActivity.class, WAIT);
+        Table t = me().table;
+        assertEquals("DWA", t.mode);
+        assertTrue(t.friends && !t.isPrivate);
+        assertTrue(tableInfo(table), tableInfo(table).contains(t.code) && tableInfo(table).contains("Double Sir"));
+    }
+
+    @Test
     public void aTableCodeJoinsThatTable() throws Exception {
         loginToLobby();
         Table t = othersTable("private");
