@@ -79,6 +79,7 @@ public class AppDriver {
     public void close() {
         for (int i = stack.size() - 1; i >= 0; i--) {
             try {
+                stack.get(i).get().finish();
                 stack.get(i).pause().stop().destroy();
             } catch (Throwable ignored) {
             }
@@ -175,6 +176,15 @@ public class AppDriver {
         }
     }
 
+    // The system reports the app's task with the activity in front (the app's sounds ask for it).
+    private void reportTask() {
+        Application app = RuntimeEnvironment.getApplication();
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = top() == null ? null : top().getComponentName();
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setTasks(top() == null ? java.util.Collections.emptyList() : java.util.Collections.singletonList(task));
+    }
+
     /** Starts what the app asked to start, then destroys what it finished; true when anything happened. */
     private boolean pump() {
         boolean changed = false;
@@ -212,6 +222,7 @@ public class AppDriver {
             if (parent != null && forResult.containsKey(a)) shadowOf(parent).receiveResult(forResult.remove(a), code, result);
             changed = true;
         }
+        if (changed) reportTask();
         return changed;
     }
 
