@@ -1005,7 +1005,7 @@ public class GameServer {
             credit(u, -chips, "Sent to " + to.name);
             credit(to, chips, "From " + u.name);
             to.notifications.add(obj("mt", "chips", "id", u.id, "name", u.name, "uc", chips, "pp", u.pp, "nid", nextNid++));
-            send(u, "SCTF", obj("chips", u.chips, "msg", chips + " chips sent to " + to.name + "."));
+            send(u, "SCTF", obj("chips", chips, "msg", chips + " chips sent to " + to.name + "."));   // SendChips shows data.chips as the amount sent
         }
     }
 

@@ -1108,6 +1108,10 @@ public class ConnectionManager {
             dispatchMessage(1038, message);
         } else if (en.equals("ITJT")) {
             dispatchMessage(1039, message);
+        } else if (en.equals("SCI")) {
+            dispatchMessage(3041, message);
+        } else if (en.equals("SCTF")) {
+            dispatchMessage(3040, message);
         } else if (en.equals("JTB")) {
             dispatchMessage(1054, message);
         } else if (en.equals("GFI")) {

@@ -232,6 +232,7 @@ public class InviteFriends extends BaseActivity implements View.OnClickListener 
 		initViews();
 
 		createHandler();
+		screenScaler.uiHandler = handler;   // the friend list may come back before onResume
 
 		// isFacebook comes from the intent extras and picks the whole flow. The extras must be
 		// present or this line fails.

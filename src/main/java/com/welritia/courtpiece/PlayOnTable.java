@@ -89,6 +89,7 @@ public class PlayOnTable extends BaseActivity implements View.OnClickListener, R
 		interstitial = SoundManager.getInstance(getApplicationContext());
 		initViews();
 		initHandler();
+		settings.uiHandler = handler;   // the table list may come back before onResume
 		// The loader stays up until a server reply hides it, for example 1041 with the table list.
 		progress.showLoader();
 		ServerEvents.sendMoveTableInfo(selectedIndex,gameMode);

@@ -411,6 +411,7 @@ public class SendChips extends BaseActivity implements OnClickListener {
         initViews();
 
         createHandler();
+        gameSettings.uiHandler = responseHandler;   // the limits may come back before onResume
         adjustLayout();
         // The loader stays up until the reply to the request below arrives and the handler hides
         // it.

@@ -633,9 +633,10 @@ public class TableGift extends BaseActivity implements OnClickListener {
         adManager = SoundManager.getInstance(getApplicationContext());
 
         initViews();
-        // The handler is created here so onResume can publish it. The server request below may
-        // reply to it, and that happens only after this method returns.
+        // The handler is published here already: the reply to the server request below may come
+        // before onResume.
         createHandler();
+        screenConfig.uiHandler = sharedHandler;
 
         try {
 
