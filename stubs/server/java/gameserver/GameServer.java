@@ -71,6 +71,7 @@ public class GameServer {
     public long startDelayMs = 3000, privateBotDelayMs = 20000, botDelayMs = 700, trickPauseMs = 900,
             nextGameMs = 8000, turnMs = 40000, fastTurnMs = 20000;
     public int levyPercent = 10;
+    public List<Integer> adFrequency = List.of(1), appOpenFrequency = List.of(1);   // config ad_frequency / app_open_frequency: 1 where an ad shows
     public Random random = new Random();
     public Clock clock = Clock.systemDefaultZone();
 
@@ -97,7 +98,9 @@ public class GameServer {
         return t;
     });
 
-    static final String[] LEVELS = {"Beginner", "Novice", "Amateur", "Skilled", "Pro", "Expert", "Master", "Grand Master", "Champion", "Legend"};
+    static final String[] LEVELS = {"Bronze", "Silver", "Gold", "Platinum", "Diamond", "Ruby", "Gem", "Crown", "Sapphire", "VIP", "VVIP",   // the client's 25 tiers
+            "Topaz", "Sugilite", "Palm Wood", "Opal", "Larimar", "Lapis Lazuli", "Jade", "Amethyst", "Blue Sapphire", "Cat's Eye", "Coral",
+            "Crystal Quartz", "Emerald", "Gamet"};
     static final long[] BOOTS = {100, 500, 1000, 5000, 10000, 50000};
     static final String[] CATEGORY_NAMES = {"Rookie", "Beginner", "Amateur", "Pro", "Expert", "Legend"};
     static final String[] MODES = {"S", "DWA", "DA", "HID"};
@@ -106,7 +109,7 @@ public class GameServer {
     static final Object[][] CHIP_PLANS = {{"chips_1", "$0.99", 10000L}, {"chips_2", "$2.99", 35000L}, {"chips_3", "$4.99", 65000L},
             {"chips_4", "$9.99", 150000L}, {"chips_5", "$19.99", 350000L}, {"chips_6", "$49.99", 1000000L}};
     static final Object[][] COIN_PLANS = {{"coins_1", "$0.99", 10L}, {"coins_2", "$2.99", 35L}, {"coins_3", "$4.99", 65L}, {"coins_4", "$9.99", 150L}};
-    static final String OFFER_ID = "special_offer", REMOVE_ADS_ID = "remove_ads";
+    static final String OFFER_ID = "special_offer", REMOVE_ADS_ID = "remove_ads", REMOVE_ADS_SKU = "courtpiecemultiplayerremoveads";
     static final long OFFER_CHIPS = 50000, OFFER_FREE = 25000;
     static final long START_CHIPS = 10000, START_COINS = 10, FB_BONUS = 5000, FB_COINS = 5, RATE_BONUS = 2000,
             VIDEO_BONUS = 500, SHARE_BONUS = 1000, INVITE_BONUS = 200, REFER_BONUS = 2500, LUCKY_PRIZE = 25000;
@@ -257,7 +260,7 @@ public class GameServer {
     // ---- HTTP
 
     private void http(HttpServletRequest q, HttpServletResponse r) throws IOException {
-        String path = q.getRequestURI();
+        String path = q.getRequestURI().replaceAll("/{2,}", "/");     // the client joins BASE_URL (ending in /) and "/privacy_policy"
         String base = url();
         if (path.equals("/chooseServer")) {
             JSONObject o = obj("m_mode", maintenanceRemoveAfter >= 0, "proto", "http", "host", "127.0.0.1", "port", String.valueOf(port), "LV", latestVersion);
@@ -270,7 +273,7 @@ public class GameServer {
         } else if (path.startsWith("/uploads/") && photos.containsKey(path.substring(1))) {
             r.setContentType("image/jpeg");
             r.getOutputStream().write(photos.get(path.substring(1)));
-        } else if (path.matches("/(avatars|gifts|plans|images|games)/[\\w.-]+\\.(png|jpg|gif)")) {
+        } else if (path.matches("/(avatars|gifts|plans|images|games)/[\\w./-]+\\.(png|jpg|gif)")) {
             r.setContentType("image/png");
             r.getOutputStream().write(png(path));
         } else if (path.equals("/moreGames")) {
@@ -393,8 +396,9 @@ public class GameServer {
         emit(s, obj("en", en, "err", true, "title", title, "msg", msg, "errcode", code, "data", obj("title", title, "msg", msg)));
     }
 
-    /** The client's error event: a dialog (errcode 1111 = out of chips). */
+    /** The client's error event: a dialog (errcode 1111 = out of chips; 2075 = out of chips, buy or watch for free chips). */
     void error(User u, int code, String title, String msg) {
+        if (code == 1111 && u.chips < BOOTS[0]) code = 2075;   // too few for any table: free chips are offered too
         fail(online.get(u.id), "ERROR", title, msg, code);
     }
 
@@ -463,6 +467,23 @@ public class GameServer {
     /** Runs one event as if the user's client had sent it (replies go to their connection, if any). */
     public synchronized void handleAs(User u, String en, JSONObject data) {
         handle(online.get(u.id), u, en, data);
+    }
+
+    /** The user's connection is lost (closed from this side, as a network drop would end it). */
+    public synchronized void drop(User u) {
+        SocketIoSocket s = online.get(u.id);
+        if (s != null) s.disconnect(true);
+    }
+
+    /** Maintenance announced to everyone online: Mmn (starts in startAfter seconds). */
+    public synchronized void announceMaintenance(int startAfter) {
+        for (SocketIoSocket s : online.values()) emit(s, obj("en", "Mmn", "err", false, "data", obj("StartAfter", startAfter)));
+    }
+
+    /** Maintenance begins: Mmr to everyone online, and /chooseServer answers m_mode until maintenanceRemoveAfter is -1 again. */
+    public synchronized void beginMaintenance(int removeAfter) {
+        maintenanceRemoveAfter = removeAfter;
+        for (SocketIoSocket s : online.values()) emit(s, obj("en", "Mmr", "err", false, "data", obj("RemoveAfter", removeAfter)));
     }
 
     static String levelName(int level) { return LEVELS[Math.min(level, LEVELS.length) - 1]; }
@@ -610,11 +631,18 @@ public class GameServer {
         for (long b : BOOTS) slots.put(b);
         return obj("IMAGE_BASE_URL", base, "BASE_URL", base, "FB_REQUEST_ID", "courtpiece-invite", "GAME_POINT", 7, "WIN_POINT", 7,
                 "CHAT_MESSAGE", new JSONArray(java.util.Arrays.asList("Hello!", "Well played!", "Hurry up!", "Good luck!", "Thank you", "Nice trump!", "Oops!", "Bye!")),
-                "PRIVATE_SLOT", slots, "MGA", 1, "MGAS", 1, "MGAHL", 1, "MGAAB", 1, "LCA", 1, "FCA", 1, "Slot_flag", 1,
-                "Scratch_Video", 1, "Luckycard_Video", LUCKY_VIDEOS, "LCPC", LUCKY_GAMES, "LCPPC", LUCKY_COINS, "LWR", LUCKY_PRIZE,
+                "ad_frequency", new JSONArray(adFrequency), "app_open_frequency", new JSONArray(appOpenFrequency),
+                "app_open_ad_units", adUnits("app-open"), "native_ad_units", adUnits("native"),
+                "PRIVATE_SLOT", slots, "MGA", 1, "MGAS", 1, "MGAHL", 1, "MGAAB", 1, "LCA", 1, "FCA", 1, "Slot_flag", 1, "LD", 1,
+                "Scratch_Video", 1, "Luckycard_Video", LUCKY_VIDEOS, "LCPC", LUCKY_GAMES, "LCPPC", LUCKY_CARDS_A_DAY, "LWR", LUCKY_PRIZE,
                 "RATE_BONUS", RATE_BONUS, "FB_LOGIN_BONUS", FB_BONUS, "FBCOIN", FB_COINS, "PR_Penalty", levyPercent, "PING_COUNT", 30,
-                "VIDEO_SECONDS", 30, "VIDEO_FLAG", 1, "FWWR", 10000, "SWWR", 5000, "TWWR", 2500, "BCCW", 3, "FBIB", INVITE_BONUS,
+                "VIDEO_SECONDS", 30, "VIDEO_BONUS", VIDEO_BONUS, "VIDEO_FLAG", 1, "FWWR", 10000, "SWWR", 5000, "TWWR", 2500, "BCCW", 3, "FBIB", INVITE_BONUS,
                 "ANDROID_MORE_GAME_NEW", url() + "/moreGames");
+    }
+
+    /** A stand-in ad unit id per price floor (the ads stand-in loads any id). */
+    static JSONObject adUnits(String format) {
+        return obj("high", "standin/" + format + "/high", "medium", "standin/" + format + "/medium", "low", "standin/" + format + "/low");
     }
 
     private void signUp(SocketIoSocket s, JSONObject d) {
@@ -625,6 +653,7 @@ public class GameServer {
         if (u == null && type.equals("FB") && d.optInt("sync") == 1) u = users.get(d.optString("uid"));   // a guest upgraded
         if (u == null && type.equals("guest") && !device.isEmpty())
             for (User x : users.values()) if (x.loginType.equals("guest") && device.equals(x.deviceId)) u = x;
+        if (u == null && type.equals("guest") && s != null && who.containsKey(s)) u = users.get(who.get(s));   // signed up again on its connection (a promo code)
         boolean fresh = u == null;
         if (fresh) u = addUser(type.equals("FB") && !d.optString("un").isEmpty() ? d.optString("un") : "Guest" + nextUin);
         if (type.equals("FB")) {
@@ -647,20 +676,21 @@ public class GameServer {
         }
         if (type.equals("FB") && !u.fbBonusTaken) {
             u.fbBonusTaken = true;
-            u.chips += FB_BONUS;
-            u.coins += FB_COINS;
+            credit(u, FB_BONUS, "Facebook bonus");
+            creditCoins(u, FB_COINS);
         }
         String tableCode = code(u, d.optString("giftCode").trim(), s);
         if (u.table != null && !u.table.state.equals("WAIT")) tableCode = "";
         JSONObject data = obj("_id", u.id, "un", u.name, "pp", u.pp, "chips", u.chips, "coin", u.coins, "rfc", u.referralCode,
                 "rfl", url() + "/r/" + u.referralCode, "level", u.level, "l_name", levelName(u.level), "l_p", levelPercent(u),
                 "_ftp", u.gamesPlayed == 0 ? 1 : 0, "vi", u.vibrate, "su", u.sound, "noti", u.notify, "isTrack", 1,
-                "isRated", u.rated, "adFlag", u.removeAds ? 0 : 1, "dfhl", u.freeHiLo, "dfab", u.freeAB, "dscl", u.freeScratch,
+                "isRated", 1 - u.rated, "adFlag", u.removeAds ? 0 : 1, "dfhl", u.freeHiLo, "dfab", u.freeAB, "dscl", u.freeScratch,
                 "luckyCount", u.luckyVideos, "luckyV", LUCKY_VIDEOS, "luckyD", luckyState(u), "gp", u.luckyGames,
                 "offerData", obj("InAppId", OFFER_ID, "_id", OFFER_ID, "Items", OFFER_CHIPS, "FreeItems", OFFER_FREE, "OfferImage", "images/offer.png"),
                 "WebOffer", obj("weblink", url() + "/weboffer", "DashboardImage", "images/weboffer.png"),
                 "rjgame", u.table != null && !u.table.state.equals("WAIT") ? u.table.id : "");
         if (!tableCode.isEmpty()) put(data, "tbl_code", tableCode);
+        put(data, "videoFlag", 1);      // the client shows its watch-a-video card (and isRated 1 its rate-us card)
         send(u, "SP", data);
         if (u.table != null && !u.table.state.equals("WAIT")) send(u, "GTI", u.table.snapshot(u));
         pushOnlineCount();
@@ -925,11 +955,24 @@ public class GameServer {
         String msg = d.optString("msg").trim();
         if (msg.isEmpty()) return;
         if (d.optString("type").equals("private")) {
+            chatNotice(users.get(d.optString("rid")), u, msg);
             privateMessage(u, d.optString("rid"), msg);
             return;
         }
         if (u.table == null) return;
         sendTable(u.table, "CM", obj("uid", u.id, "name", u.name, "msg", msg, "seat", u.seat, "pp", u.pp, "type", "public"), null);
+    }
+
+    // A private message (CM) is also a chat notification (GN "chat"): one row per sender, its messages in "msg".
+    private void chatNotice(User to, User from, String msg) {
+        if (to == null || to.blocked.contains(from.id)) return;
+        JSONArray msgs = new JSONArray();
+        for (JSONObject n : to.notifications)
+            if (n.optString("mt").equals("chat") && n.optString("s_id").equals(from.id)) msgs = n.optJSONArray("msg");
+        to.notifications.removeIf(n -> n.optString("mt").equals("chat") && n.optString("s_id").equals(from.id));
+        msgs.put(msg);
+        to.notifications.add(obj("mt", "chat", "s_id", from.id, "s_name", from.name, "type", "private", "pp", from.pp, "nid", nextNid++, "msg", msgs));
+        send(to, "NOF", obj("cnt", to.notifications.size()));
     }
 
     JSONArray gifts() {
@@ -986,7 +1029,7 @@ public class GameServer {
             User f = users.get(ids.optString(i));
             if (f == null || f.blocked.contains(u.id)) continue;
             int nid = nextNid++;
-            f.notifications.add(obj("mt", "table", "id", u.id, "t_id", t.id, "name", u.name, "bv", t.boot, "type", t.mode, "pp", u.pp, "nid", nid, "index", String.valueOf(d.optInt("index"))));
+            f.notifications.add(obj("mt", "table", "id", u.id, "t_id", t.id, "name", u.name, "bv", t.boot, "type", t.isPrivate ? "PR" : "PU", "pp", u.pp, "nid", nid, "index", String.valueOf(d.optInt("index"))));
             send(f, "NOTI", obj("name", u.name, "t_id", t.id, "nid", nid, "index", String.valueOf(d.optInt("index"))));
             send(f, "NOF", obj("cnt", f.notifications.size()));
             sent++;
@@ -1174,7 +1217,7 @@ public class GameServer {
         luckyState(u);
         String card = d.optString("card").toLowerCase(), type = d.optString("type");
         String why = null;
-        if (!card.matches("[flck]-([2-9]|1[0-4])")) why = "Pick a card first.";
+        if (!card.matches("[flck]-([1-9]|1[0-3])")) why = "Pick a card first.";
         else if (u.luckyCards.contains(card)) why = "You already have this card.";
         else if (u.luckyCards.size() >= LUCKY_CARDS_A_DAY) why = "You have all the cards you can get today.";
         else if (type.equals("p_play") && u.coins < LUCKY_COINS) why = "You need " + LUCKY_COINS + " coins.";
@@ -1194,7 +1237,7 @@ public class GameServer {
     /** The draw of the day that has ended: one card; every player who holds it wins the prize. */
     public synchronized void luckyDraw() {
         drawDay = day();
-        lastDrawCard = "flck".charAt(random.nextInt(4)) + "-" + (2 + random.nextInt(13));
+        lastDrawCard = "flck".charAt(random.nextInt(4)) + "-" + (1 + random.nextInt(13));
         lastDrawWinners = new JSONArray();
         for (User x : users.values())
             if (x.luckyCards.contains(lastDrawCard)) {
@@ -1369,7 +1412,7 @@ public class GameServer {
         if (fresh == 0) return;
         u.bump("life|invite_send", fresh);
         credit(u, INVITE_BONUS * fresh, "Invited " + fresh + " friends");
-        send(u, "IFB", obj("count", fresh, "chips", u.chips, "msg", "You got " + INVITE_BONUS * fresh + " chips for inviting friends."));
+        send(u, "IFB", obj("count", fresh, "chips", u.chips, "title", "Invite Reward", "msg", "You got " + INVITE_BONUS * fresh + " chips for inviting friends."));
     }
 
     // ---- store
@@ -1388,6 +1431,9 @@ public class GameServer {
     private void coinPlans(User u) {
         JSONArray a = new JSONArray();
         for (Object[] p : COIN_PLANS) a.put(obj("_id", p[0], "Coins", p[2], "Price", p[1], "InAppId", p[0], "PlanTitle", p[2] + " Coins"));
+        // the client's tiles by PlanTitle: "Remove Ad" buys its remove-ads product, "Restore" (no product, last) asks RA
+        a.put(obj("_id", REMOVE_ADS_ID, "Coins", 0, "Price", "$1.99", "InAppId", REMOVE_ADS_SKU, "PlanTitle", "Remove Ad"));
+        a.put(obj("_id", "restore", "Coins", 0, "Price", "Free", "InAppId", "", "PlanTitle", "Restore"));
         send(u, "CNS", a);
     }
 
@@ -1499,7 +1545,7 @@ public class GameServer {
         send(u, "UPIT", obj("_id", p.id, "un", p.name, "pp", p.pp, "uin", p.uin, "chips", p.chips, "coin", p.coins, "level", p.level,
                 "l_name", levelName(p.level), "l_p", levelPercent(p),
                 "levelsArr", new JSONArray(java.util.Arrays.asList(LEVELS)), "gp", p.gamesPlayed, "gw", p.gamesWon, "bcw", p.biggestWin,
-                "wlt", new JSONArray(p.lastResults), "det", "android", "pt", p.gamesPlayed * 6,
+                "wlt", new JSONArray(p.lastResults), "det", "android", "pt", pointsFor(p.level + 1) - p.levelPoints,
                 "isblock", u.blocked.contains(p.id) ? 1 : 0, "isFB", p.loginType.equals("FB") ? 1 : 0, "isRobot", 0,
                 "isRS", u.requestsSent.contains(p.id) ? 1 : 0, "isbuddy", u.buddies.contains(p.id) ? 1 : 0));
     }

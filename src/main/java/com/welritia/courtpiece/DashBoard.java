@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.Animation;
@@ -67,7 +68,8 @@ public class DashBoard extends BaseActivity implements View.OnClickListener {
     private CallbackManager callbackManager;
     private TextView nameText, chipsText, coinsText, levelText, onlineText;
     private CircularImageView userImage;
-    private String miniGamePrices;
+    // The mini-game prices from the server's MGPL (it arrives with the login, before the lobby opens).
+    public static String miniGamePrices;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -182,7 +184,8 @@ public class DashBoard extends BaseActivity implements View.OnClickListener {
         else if (id == R.id.btnSpecialOffer) open(new Intent(this, Activity_Special_Offer.class));
         else if (id == R.id.btnWebOffer) open(new Intent(this, WebOffer.class));
         else if (id == R.id.btnFreeChips) open(new Intent(this, Activity_Free_Chips.class));
-        else if (id == R.id.btnDailyBonus) open(new Intent(this, DailyBonus.class).putExtra("DATA", appData.firstName));
+        else if (id == R.id.btnDailyBonus && !PreferenceManager.isDailyBonusShow())   // not yet collected today
+            open(new Intent(this, DailyBonus.class).putExtra("DATA", appData.firstName));
         else if (id == R.id.btnQuests) open(new Intent(this, ActivityQuestAchivement.class));
         else if (id == R.id.btnLeaderBoard) open(new Intent(this, LeaderBoard.class));
         else if (id == R.id.btnWeeklyContest) open(new Intent(this, WeeklyContest.class));
@@ -284,16 +287,33 @@ public class DashBoard extends BaseActivity implements View.OnClickListener {
                     case 1083:
                         showRateUs();
                         break;
+                    case 1022:
+                        // A sign-up while the lobby runs (Facebook connect, promo code) answers the balance.
+                        try {
+                            JSONObject user = new JSONObject(msg.obj.toString()).getJSONObject("data");
+                            PreferenceManager.setFirstSessionTime(user.getLong("chips"));
+                            PreferenceManager.setSecondSessionTime(user.getLong("coin"));
+                        } catch (Exception ignored) {
+                        }
+                        refreshUser();
+                        break;
                     case 1053:
                     case 1800:
-                    case 1022:
                     case 1056:
                         refreshUser();
                         break;
                     case 1066:
                     case 1078:
+                        showReward(msg.obj.toString(), 1);
+                        break;
                     case 1080:
-                        showReward(msg.obj.toString());
+                        // The video bonus: the free-chips screen counts down to the next video.
+                        if (hasData(msg.obj.toString())) {
+                            nextVideoAt = SystemClock.elapsedRealtime() + appData.refreshRate * 1000L;
+                            mainHandler.removeCallbacks(videoCountdown);
+                            videoCountdown.run();
+                        }
+                        showReward(msg.obj.toString(), 2);
                         break;
                     case 2091:
                         try {
@@ -350,14 +370,41 @@ public class DashBoard extends BaseActivity implements View.OnClickListener {
         open(intent);
     }
 
-    private void showReward(String reply) {
+    // Seconds to the next video go to the free-chips screen (3078) once a second until 0.
+    private long nextVideoAt;
+    private final Runnable videoCountdown = new Runnable() {
+        @Override
+        public void run() {
+            int left = (int) Math.max(0, (nextVideoAt - SystemClock.elapsedRealtime() + 999) / 1000);
+            if (Activity_Free_Chips.messageHandler != null)
+                Activity_Free_Chips.messageHandler.obtainMessage(3078, left).sendToTarget();
+            if (left > 0 && mainHandler != null)
+                mainHandler.postDelayed(this, 1000);
+        }
+    };
+
+    /**
+     * A credited reward opens the celebration (EarnFreeChips "Referell" 1: a gift with the server's
+     * message, 2: the video bonus); an error shows its message.
+     */
+    private void showReward(String reply, int kind) {
         try {
             JSONObject object = new JSONObject(reply);
-            String text = object.optString("msg", object.optJSONObject("data") != null
-                    ? object.getJSONObject("data").optString("msg") : "");
+            JSONObject data = object.getJSONObject("data");
+            if (object.getBoolean("err")) {
+                new MessageDialog.Builder().setTitle(data.optString("title", "Reward")).setMessage(data.optString("msg")).setButtonOne("OK", null).create(this).show();
+                return;
+            }
+            PreferenceManager.setFirstSessionTime(data.getLong("chips"));
+            if (data.has("coin"))
+                PreferenceManager.setSecondSessionTime(data.getLong("coin"));
             refreshUser();
-            if (!text.isEmpty())
-                new MessageDialog.Builder().setTitle("Reward").setMessage(text).setButtonOne("OK", null).create(this).show();
+            Intent intent = new Intent(this, EarnFreeChips.class).putExtra("Referell", kind);
+            if (kind == 2)
+                intent.putExtra("DATA", appData.minWidth);
+            else
+                intent.putExtra("msg", data.optString("msg"));
+            open(intent);
         } catch (Exception ignored) {
         }
     }
@@ -368,6 +415,7 @@ public class DashBoard extends BaseActivity implements View.OnClickListener {
             public void onSuccess(LoginResult loginResult) {
                 PreferenceManager.setAccessToken(loginResult.getAccessToken().getToken());
                 // A new connection signs in under the Facebook identity (2017 when connected).
+                GameSettings.setManualDisconnect(true);
                 ConnectionManager.disconnectSocket();
                 ConnectionManager.connectSocket(true, loginResult);
             }
@@ -467,7 +515,7 @@ public class DashBoard extends BaseActivity implements View.OnClickListener {
             @Override
             public void onOpen() {
                 dialog[0].hideDialog();
-                shareText();
+                shareOnFacebook();
             }
 
             @Override
@@ -477,6 +525,29 @@ public class DashBoard extends BaseActivity implements View.OnClickListener {
         });
         dialog[0].setDescription(PreferenceManager.getReferenceLink());
         dialog[0].showDialog();
+    }
+
+    // The lobby's share (share_with_facebook) posts the referral link on Facebook; a post earns the share reward (FSR).
+    private void shareOnFacebook() {
+        com.facebook.share.widget.ShareDialog facebookShare = new com.facebook.share.widget.ShareDialog(this);
+        facebookShare.registerCallback(callbackManager, new FacebookCallback<com.facebook.share.Sharer.Result>() {
+            @Override
+            public void onSuccess(com.facebook.share.Sharer.Result result) {
+                ServerEvents.sendFbShareReward();
+            }
+
+            @Override
+            public void onCancel() {
+                DebugLogger.log("DASHBOARD : facebook share cancelled");
+            }
+
+            @Override
+            public void onError(FacebookException error) {
+                DebugLogger.log("DASHBOARD : facebook share failed " + error.getMessage());
+            }
+        });
+        facebookShare.show(new com.facebook.share.model.ShareLinkContent.Builder()
+                .setContentUrl(android.net.Uri.parse(PreferenceManager.getReferenceLink())).build());
     }
 
     private void shareText() {

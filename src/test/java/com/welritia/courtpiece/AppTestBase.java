@@ -1,5 +1,9 @@
 package com.welritia.courtpiece;
 
+import com.utils.GameSettings;
+
+import app.events.ConnectionManager;
+
 import gameserver.GameServer;
 
 import org.junit.After;
@@ -28,6 +32,9 @@ public abstract class AppTestBase {
     @After
     public void stopAll() throws Exception {
         app.close();
+        // The app keeps one static socket: hang it up, so that it does not retry this server into the next test.
+        GameSettings.setManualDisconnect(true);
+        ConnectionManager.disconnectSocket();
         server.stop();
     }
 
@@ -35,11 +42,11 @@ public abstract class AppTestBase {
     protected DashBoard loginToLobby() throws Exception {
         app.launchApp();
         app.runUntil(() -> app.top() instanceof DashBoard || app.top() instanceof DailyBonus, WAIT);
-        while (!(app.top() instanceof DashBoard)) {
+        for (int i = 0; i < 10 && app.top() != null && !(app.top() instanceof DashBoard); i++) {
             app.top().finish();
             app.runUntil(() -> false, 300);
         }
-        return (DashBoard) app.top();
+        return app.runUntilShown(DashBoard.class, 1000);
     }
 
     /** Waits until the server got the event; returns its data. */
