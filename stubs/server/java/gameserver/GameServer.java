@@ -632,7 +632,7 @@ public class GameServer {
         return obj("IMAGE_BASE_URL", base, "BASE_URL", base, "FB_REQUEST_ID", "courtpiece-invite", "GAME_POINT", 7, "WIN_POINT", 7,
                 "CHAT_MESSAGE", new JSONArray(java.util.Arrays.asList("Hello!", "Well played!", "Hurry up!", "Good luck!", "Thank you", "Nice trump!", "Oops!", "Bye!")),
                 "ad_frequency", new JSONArray(adFrequency), "app_open_frequency", new JSONArray(appOpenFrequency),
-                "app_open_ad_units", adUnits("app-open"), "native_ad_units", adUnits("native"),
+                "app_open_ad_units", adUnits("app-open"), "native_ad_units", adUnits("native"), "LD", 1,
                 "PRIVATE_SLOT", slots, "MGA", 1, "MGAS", 1, "MGAHL", 1, "MGAAB", 1, "LCA", 1, "FCA", 1, "Slot_flag", 1,
                 "Scratch_Video", 1, "Luckycard_Video", LUCKY_VIDEOS, "LCPC", LUCKY_GAMES, "LCPPC", LUCKY_COINS, "LWR", LUCKY_PRIZE,
                 "RATE_BONUS", RATE_BONUS, "FB_LOGIN_BONUS", FB_BONUS, "FBCOIN", FB_COINS, "PR_Penalty", levyPercent, "PING_COUNT", 30,

@@ -335,4 +335,22 @@ public class NotificationAdJobsTest extends AppTestBase {
         assertEquals("play", serverGot("QRC").optString("sub_type"));
         assertEquals(0, ad.shown);
     }
+
+    // ---- 6. rewarded videos
+
+    @Test
+    public void miniGameWithoutDiamondsPlaysAVideoThenOpensTheGame() throws Exception {
+        loginToLobby();
+        me().coins = 0;
+        PreferenceManager.setSecondSessionTime(0);
+        app.tap("btnMiniGame");
+        app.runUntilShown(MiniGame.class, WAIT);
+        assertTrue(app.runUntil(() -> DashBoard.rewardedAd.isLoaded() && app.find("play_hi_lo") != null, WAIT));
+        app.tap("play_hi_lo");
+        assertTrue(app.runUntil(() -> app.find("btnWatchVideo") != null, WAIT));
+        app.tap("btnWatchVideo");
+        app.runUntilShown(High_Low.class, WAIT);
+        serverGot("SHL");
+        assertTrue(app.runUntil(() -> DashBoard.rewardedAd.isLoaded(), WAIT));
+    }
 }
