@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
+import com.google.android.ads.nativetemplates.TemplateView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
@@ -352,5 +353,17 @@ public class NotificationAdJobsTest extends AppTestBase {
         app.runUntilShown(High_Low.class, WAIT);
         serverGot("SHL");
         assertTrue(app.runUntil(() -> DashBoard.rewardedAd.isLoaded(), WAIT));
+    }
+
+    // ---- 7. native ad
+
+    @Test
+    public void myProfileShowsTheNativeAdOfTheServersUnit() throws Exception {
+        loginToLobby();
+        app.tap("btnProfile");
+        ProfileActivity profile = app.runUntilShown(ProfileActivity.class, WAIT);
+        TemplateView template = profile.findViewById(R.id.my_template);
+        assertTrue(app.runUntil(() -> template.getVisibility() == View.VISIBLE && template.getNativeAd() != null, WAIT));
+        assertEquals("Ad unit standin/native/high", template.getNativeAd().getBody());
     }
 }
