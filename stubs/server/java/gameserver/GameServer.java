@@ -6,7 +6,8 @@
 //    naming this server's own socket host and port;
 //  - HTTP POST /upload (multipart "photos" + "id"): stores the photo, answers {isUploaded, image};
 //  - HTTP GET of images (avatars/, gifts/, plans/, images/: a plain generated PNG each; uploads/: the
-//    stored photo), /moreGames, /weboffer, /privacy_policy, /Term_Conditions;
+//    stored photo), /moreGames (with the cross-promotion banner), /weboffer, /privacy_policy, /Term_Conditions;
+//  - HTTP GET /onlinetrack?action=: the banner's display/click tracking (courtpiece.tracker points here);
 //  - socket.io (io.socket socket.io-server 4.0.1 on embedded Jetty 9.4): event "req" in, "res" out,
 //    each frame AES/CBC/PKCS5 with a zero IV under the handed-out key, Base64 (as ConnectionManager).
 // Its state is in memory: users from the login (SP), tables with computer players (Table), buddies,
@@ -80,6 +81,7 @@ public class GameServer {
     public final Map<String, Table> tables = new LinkedHashMap<>();
     public final List<JSONObject> received = Collections.synchronizedList(new ArrayList<>()); // {from, en, data}
     public final List<JSONObject> feedback = new ArrayList<>();
+    public final List<String> tracked = Collections.synchronizedList(new ArrayList<>());   // /onlinetrack actions (the cross-promotion banner)
     final Map<String, byte[]> photos = new HashMap<>();
     final List<JSONObject> chats = new ArrayList<>();   // {from, to, m, cd, read}
     final Map<String, SocketIoSocket> online = new HashMap<>();
@@ -147,11 +149,14 @@ public class GameServer {
 
     /** The app's server setting (read by LoginActivity.useDefaultServer): the base URL of /chooseServer. */
     public static final String SETTING = "courtpiece.server";
+    /** The app's tracker setting (read by NewGameProm): the base URL of /onlinetrack. */
+    public static final String TRACKER_SETTING = "courtpiece.tracker";
 
     /** Starts a server and points the app's server setting at it. */
     public static GameServer startForApp() throws Exception {
         GameServer g = start();
         System.setProperty(SETTING, g.url());
+        System.setProperty(TRACKER_SETTING, g.url());
         return g;
     }
 
@@ -280,7 +285,11 @@ public class GameServer {
             JSONArray games = new JSONArray();
             String[][] g = {{"com.welritia.courtpiece", "Court Piece"}, {"com.example.rummy", "Rummy"}, {"com.example.teenpatti", "Teen Patti"}, {"com.example.ludo", "Ludo"}};
             for (String[] x : g) games.put(obj("pn", x[0], "gname", x[1], "gicon", base + "/games/" + x[1].replace(' ', '_') + ".png"));
-            text(r, "application/json", obj("game", obj("moreGames", games)).toString());
+            JSONArray banner = new JSONArray().put(obj("pn", g[1][0], "bcpath", base + "/images/banner_close.png", "banner", base + "/images/banner_rummy.png"));
+            text(r, "application/json", obj("game", obj("moreGames", games, "banner", banner)).toString());
+        } else if (path.equals("/onlinetrack")) {
+            tracked.add(q.getParameter("action"));
+            text(r, "text/plain", "ok");
         } else if (path.equals("/weboffer")) {
             StringBuilder h = new StringBuilder("<html><body><h1>Chips offer</h1>");
             for (Object[] p : CHIP_PLANS)

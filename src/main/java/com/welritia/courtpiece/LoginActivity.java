@@ -684,6 +684,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                                                 JSONArray array = jObj.getJSONArray("moreGames");
                                                 DebugLogger.log("More games data :; " + array.toString());
                                                 GameSettings game = GameSettings.getInstance();
+                                                // The whole reply also holds the banner NewGameProm shows.
+                                                game.language = res;
 
                                                 // The list is cleared before parsing, so a failure
                                                 // part-way leaves only the entries added so far.

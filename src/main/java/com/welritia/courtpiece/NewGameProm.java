@@ -58,9 +58,10 @@ public class NewGameProm extends Activity
     private long lastClickTime = 0;
     GameSettings appState = GameSettings.getInstance();
     /**
-     * The action name, "display" or "click", is appended to the end of this URL.
+     * The action name, "display" or "click", is appended to the end of this URL. Its host is
+     * the setting courtpiece.tracker where one is given (as LoginActivity's server setting).
      */
-    String trackingUrl = "https://www.tracker.example:3501/onlinetrack?det=android&game_name=courtpiece&action=";
+    String trackingUrl = System.getProperty("courtpiece.tracker", "https://www.tracker.example:3501") + "/onlinetrack?det=android&game_name=courtpiece&action=";
     ImageLoader bannerLoader = ImageLoader.getInstance();
 
     /**
@@ -229,7 +230,7 @@ public class NewGameProm extends Activity
 
                 // A cached banner view is reused. It is removed from its old parent first, because
                 // a view can have only one parent and addView would throw otherwise.
-                if (appState.imageRef.get() != null)
+                if (appState.imageRef != null && appState.imageRef.get() != null)
                 {
                     DebugLogger.log("<<<<<< banner if ");
                     ImageView view = appState.imageRef.get();
@@ -275,8 +276,6 @@ public class NewGameProm extends Activity
                                         }
                                     })
                             .into(bannerImage);
-
-                    finish();
                 }
                 // Keeps the close button drawn above any banner view added to mainLayout.
                 closeButton.bringToFront();

@@ -366,4 +366,38 @@ public class NotificationAdJobsTest extends AppTestBase {
         assertTrue(app.runUntil(() -> template.getVisibility() == View.VISIBLE && template.getNativeAd() != null, WAIT));
         assertEquals("Ad unit standin/native/high", template.getNativeAd().getBody());
     }
+
+    // ---- 8. more games
+
+    /** Taps a view; returns the intent it started outside the app (before the host takes it). */
+    private static Intent tapToOutside(View v) {
+        v.performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+    }
+
+    @Test
+    public void moreGamesListsTheServersGamesAndATapOpensItsStorePage() throws Exception {
+        loginToLobby();
+        app.tap("btnMoreApps");
+        MoreApps screen = app.runUntilShown(MoreApps.class, WAIT);
+        ViewGroup tiles = screen.findViewById(R.id.hsl_btn_layout);
+        assertTrue(app.screenText().contains("Rummy"));
+        assertTrue(app.screenText().contains("Ludo"));
+        assertFalse(app.screenText().contains("Court Piece"));
+        Intent store = tapToOutside(tiles.getChildAt(2).findViewById(R.id.main_linear));
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.example.teenpatti", store.getDataString());
+    }
+
+    @Test
+    public void newGameBannerShowsAndATapOpensItsStorePage() throws Exception {
+        loginToLobby();
+        app.tap("btnNewGame");
+        NewGameProm screen = app.runUntilShown(NewGameProm.class, WAIT);
+        ImageView banner = screen.findViewById(R.id.banner_Image);
+        assertTrue(app.runUntil(() -> banner.getDrawable() != null && server.tracked.contains("display"), WAIT));
+        Intent store = tapToOutside(banner);
+        assertEquals("market://details?id=com.example.rummy", store.getDataString());
+        assertTrue(app.runUntil(() -> server.tracked.contains("click") && !(app.top() instanceof NewGameProm), WAIT));
+    }
 }
