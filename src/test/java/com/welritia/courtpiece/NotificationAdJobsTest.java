@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
+import com.google.android.ads.nativetemplates.TemplateView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
@@ -334,5 +335,69 @@ public class NotificationAdJobsTest extends AppTestBase {
         ((ActivityQuestAchivement) app.top()).questGrid.getChildAt(0).findViewById(R.id.btnclaim).performClick();
         assertEquals("play", serverGot("QRC").optString("sub_type"));
         assertEquals(0, ad.shown);
+    }
+
+    // ---- 6. rewarded videos
+
+    @Test
+    public void miniGameWithoutDiamondsPlaysAVideoThenOpensTheGame() throws Exception {
+        loginToLobby();
+        me().coins = 0;
+        PreferenceManager.setSecondSessionTime(0);
+        app.tap("btnMiniGame");
+        app.runUntilShown(MiniGame.class, WAIT);
+        assertTrue(app.runUntil(() -> DashBoard.rewardedAd.isLoaded() && app.find("play_hi_lo") != null, WAIT));
+        app.tap("play_hi_lo");
+        assertTrue(app.runUntil(() -> app.find("btnWatchVideo") != null, WAIT));
+        app.tap("btnWatchVideo");
+        app.runUntilShown(High_Low.class, WAIT);
+        serverGot("SHL");
+        assertTrue(app.runUntil(() -> DashBoard.rewardedAd.isLoaded(), WAIT));
+    }
+
+    // ---- 7. native ad
+
+    @Test
+    public void myProfileShowsTheNativeAdOfTheServersUnit() throws Exception {
+        loginToLobby();
+        app.tap("btnProfile");
+        ProfileActivity profile = app.runUntilShown(ProfileActivity.class, WAIT);
+        TemplateView template = profile.findViewById(R.id.my_template);
+        assertTrue(app.runUntil(() -> template.getVisibility() == View.VISIBLE && template.getNativeAd() != null, WAIT));
+        assertEquals("Ad unit standin/native/high", template.getNativeAd().getBody());
+    }
+
+    // ---- 8. more games
+
+    /** Taps a view; returns the intent it started outside the app (before the host takes it). */
+    private static Intent tapToOutside(View v) {
+        v.performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+    }
+
+    @Test
+    public void moreGamesListsTheServersGamesAndATapOpensItsStorePage() throws Exception {
+        loginToLobby();
+        app.tap("btnMoreApps");
+        MoreApps screen = app.runUntilShown(MoreApps.class, WAIT);
+        ViewGroup tiles = screen.findViewById(R.id.hsl_btn_layout);
+        assertTrue(app.screenText().contains("Rummy"));
+        assertTrue(app.screenText().contains("Ludo"));
+        assertFalse(app.screenText().contains("Court Piece"));
+        Intent store = tapToOutside(tiles.getChildAt(2).findViewById(R.id.main_linear));
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.example.teenpatti", store.getDataString());
+    }
+
+    @Test
+    public void newGameBannerShowsAndATapOpensItsStorePage() throws Exception {
+        loginToLobby();
+        app.tap("btnNewGame");
+        NewGameProm screen = app.runUntilShown(NewGameProm.class, WAIT);
+        ImageView banner = screen.findViewById(R.id.banner_Image);
+        assertTrue(app.runUntil(() -> banner.getDrawable() != null && server.tracked.contains("display"), WAIT));
+        Intent store = tapToOutside(banner);
+        assertEquals("market://details?id=com.example.rummy", store.getDataString());
+        assertTrue(app.runUntil(() -> server.tracked.contains("click") && !(app.top() instanceof NewGameProm), WAIT));
     }
 }
