@@ -158,6 +158,9 @@ public class GameServer {
 
     public void stop() throws Exception {
         timer.shutdownNow();
+        synchronized (this) {       // closed as a server going down would, so that the clients learn it now, not at a ping timeout
+            for (SocketIoSocket s : new ArrayList<>(who.keySet())) s.disconnect(true);
+        }
         jetty.stop();
         eio.shutdown();
     }

@@ -20,14 +20,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.events.ConnectionManager;
-
 import com.utils.GameSettings;
 import com.utils.PreferenceManager;
 
 import gameserver.User;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -104,12 +101,13 @@ public class ProfileJobsTest extends AppTestBase {
         assertNotNull(serverGot("GAA"));
         AvatarScreen avatars = app.runUntilShown(AvatarScreen.class, WAIT);
         long chips = me().chips;
-        tapAvatar(avatars, 6);    // the first paid one: 1000 chips
-        assertEquals("a7", serverGot("CA").optString("aid"));
-        assertTrue(app.runUntil(() -> PreferenceManager.getUserPicture().endsWith("avatars/7.png"), WAIT));
-        assertEquals("avatars/7.png", me().pp);
-        assertEquals(chips - 1000, me().chips);
-        assertTrue(app.runUntil(() -> PreferenceManager.getFirstSessionTime() == chips - 1000, WAIT));
+        int avatar = paidAvatarNotMine();
+        tapAvatar(avatars, avatar - 1);
+        assertEquals("a" + avatar, serverGot("CA").optString("aid"));
+        assertTrue(app.runUntil(() -> PreferenceManager.getUserPicture().endsWith("avatars/" + avatar + ".png"), WAIT));
+        assertEquals("avatars/" + avatar + ".png", me().pp);
+        assertEquals(chips - 1000 * (avatar - 6), me().chips);
+        assertTrue(app.runUntil(() -> PreferenceManager.getFirstSessionTime() == me().chips, WAIT));
     }
 
     @Test
@@ -122,7 +120,7 @@ public class ProfileJobsTest extends AppTestBase {
         app.runUntil(() -> app.find("button2") != null, WAIT);
         app.tap("button2");
         AvatarScreen avatars = app.runUntilShown(AvatarScreen.class, WAIT);
-        tapAvatar(avatars, 6);    // 1000 chips
+        tapAvatar(avatars, paidAvatarNotMine() - 1);
         assertTrue(app.runUntil(() -> app.screenText().contains("Out of Chips"), WAIT));
         assertTrue(server.received("CA").isEmpty());
         assertEquals(500, me().chips);
@@ -261,24 +259,12 @@ public class ProfileJobsTest extends AppTestBase {
 
     // ---- helpers
 
-    /**
-     * What a process's end would clear and the host's JVM keeps: FileProvider's static cache of an earlier test's
-     * data directory, and an earlier test's socket, which would go on reconnecting to its stopped server and then
-     * disconnect this test's socket (ConnectionManager's connect_error and disconnect listeners).
-     */
+    /** FileProvider keeps its paths in a static cache, which a process's end would clear: drop an earlier test's data directory. */
     @Before
-    public void forgetEarlierProcesses() throws Exception {
+    public void forgetEarlierFileProviderPaths() throws Exception {
         java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((java.util.Map<?, ?>) cache.get(null)).clear();
-        endTheSocket();
-    }
-
-    @After
-    public void endTheSocket() {
-        if (ConnectionManager.socket == null) return;
-        GameSettings.setManualDisconnect(true);
-        ConnectionManager.socket.disconnect();
     }
 
     private User me() {
@@ -301,6 +287,11 @@ public class ProfileJobsTest extends AppTestBase {
         long from = android.os.SystemClock.elapsedRealtime();
         app.runUntil(() -> android.os.SystemClock.elapsedRealtime() - from > 1000, WAIT);
         app.tap(idName);
+    }
+
+    /** Avatar 7 (1000 chips), or 8 (2000) when the server gave me 7 at sign-up: the grid ignores a tap on my own. */
+    private static int paidAvatarNotMine() {
+        return PreferenceManager.getUserPicture().endsWith("/avatars/7.png") ? 8 : 7;
     }
 
     private void tapAvatar(AvatarScreen screen, int position) throws Exception {
