@@ -83,6 +83,7 @@ public class GameServer {
     final List<JSONObject> chats = new ArrayList<>();   // {from, to, m, cd, read}
     final Map<String, SocketIoSocket> online = new HashMap<>();
     final Map<SocketIoSocket, String> who = new HashMap<>();
+    final java.util.Set<SocketIoSocket> sockets = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
     String drawDay = "", lastDrawCard = "";
     JSONArray lastDrawWinners = new JSONArray();
     int nextUin = 100001, nextNid = 1, botNo;
@@ -158,6 +159,16 @@ public class GameServer {
 
     public void stop() throws Exception {
         timer.shutdownNow();
+        // a server going down says goodbye on every connection (a client that is not told only finds out
+        // at its ping timeout, long after, and then tries to come back)
+        for (SocketIoSocket s : new ArrayList<>(sockets)) {
+            try {
+                s.disconnect(false);
+            } catch (RuntimeException closedUnderIt) {
+                // its transport is already gone
+            }
+        }
+        Thread.sleep(50);
         jetty.stop();
         eio.shutdown();
     }
@@ -168,6 +179,7 @@ public class GameServer {
             SocketIoSocket s = (SocketIoSocket) a[0];
             s.on("req", args -> onRequest(s, String.valueOf(args[0])));
             s.on("disconnect", args -> onDisconnect(s));
+            sockets.add(s);
         });
         jetty = new Server();
         ServerConnector c = new ServerConnector(jetty);
@@ -355,6 +367,7 @@ public class GameServer {
     }
 
     private synchronized void onDisconnect(SocketIoSocket s) {
+        sockets.remove(s);
         String id = who.remove(s);
         if (id != null && online.get(id) == s) {
             online.remove(id);
@@ -465,12 +478,6 @@ public class GameServer {
         handle(online.get(u.id), u, en, data);
     }
 
-    /** The user's connection is lost (closed from this side, as a network drop would end it). */
-    public synchronized void drop(User u) {
-        SocketIoSocket s = online.get(u.id);
-        if (s != null) s.disconnect(true);
-    }
-
     /** Maintenance announced to everyone online: Mmn (starts in startAfter seconds). */
     public synchronized void announceMaintenance(int startAfter) {
         for (SocketIoSocket s : online.values()) emit(s, obj("en", "Mmn", "err", false, "data", obj("StartAfter", startAfter)));
@@ -526,7 +533,7 @@ public class GameServer {
             case "config": emit(s, obj("en", "config", "err", false, "data", config())); break;
             case "SP": signUp(s, d); break;
             case "FTUT": case "FOU": case "FAC": case "TO": case "ABC": case "CAB": break;
-            case "HB": send(u, "HB", obj("time", clock.millis())); emit(s, obj("en", "OnlineUser", "err", false, "data", obj("count", online.size()))); break;
+            case "HB": send(u, "HB", obj("time", clock.millis())); break;   // no other push: the client counts every other event as activity
             case "NM": send(u, "NM", obj("nc", u.notifications.size(), "cc", unreadChats(u))); break;
             case "LDWL": send(u, "LDWL", obj("users", lastDrawWinners, "lCard", lastDrawCard)); break;
             case "DB": dailyBonus(u); break;

@@ -26,6 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.Arrays;
+import java.util.HashMap;
 
 import ads.InterstitialAd;
 import ads.RewardedAd;
@@ -100,6 +101,8 @@ public class DashBoard extends BaseActivity implements View.OnClickListener {
         refreshUser();
         mainHandler.removeCallbacks(heartBeat);
         mainHandler.postDelayed(heartBeat, HEART_BEAT_MS);
+        mainHandler.removeCallbacks(idleAlert);
+        mainHandler.postDelayed(idleAlert, IDLE_MS);
     }
 
     // While the lobby runs it tells the server every half minute that the user is still here (HB).
@@ -110,6 +113,20 @@ public class DashBoard extends BaseActivity implements View.OnClickListener {
             ServerEvents.sendHeartBeat();
             if (mainHandler != null)
                 mainHandler.postDelayed(this, HEART_BEAT_MS);
+        }
+    };
+
+    // Every event to or from the server but the heartbeat comes here as 2012. After this long without one the
+    // idle alert opens (AlertBox, code 2012): its button ends the session and returns to the login.
+    private static final long IDLE_MS = 10 * 60 * 1000;
+    private final Runnable idleAlert = new Runnable() {
+        @Override
+        public void run() {
+            HashMap<String, String> alert = new HashMap<>();
+            alert.put("title", "Are you there?");
+            alert.put("message", "You have been idle for a long time. Please log in again.");
+            alert.put("btn", "Ok");
+            open(new Intent(DashBoard.this, AlertBox.class).putExtra("DATA", alert).putExtra("Code", 2012));
         }
     };
 
@@ -316,6 +333,19 @@ public class DashBoard extends BaseActivity implements View.OnClickListener {
                         break;
                     case 2034:
                         finish();
+                        break;
+                    case 2012:
+                        mainHandler.removeCallbacks(idleAlert);
+                        mainHandler.postDelayed(idleAlert, IDLE_MS);
+                        break;
+                    case 1076:
+                        // The server's maintenance notice (Mmn): it begins in StartAfter seconds.
+                        try {
+                            int startAfter = new JSONObject(msg.obj.toString()).getJSONObject("data").getInt("StartAfter");
+                            new MessageDialog.Builder().setTitle("Maintenance").setMessage(String.format("The game goes into maintenance in %02d:%02d.",
+                                    startAfter / 60, startAfter % 60)).setButtonOne("OK", null).create(DashBoard.this).show();
+                        } catch (Exception ignored) {
+                        }
                         break;
                     case 21254:
                         // A table link opened while the lobby runs: join that table.

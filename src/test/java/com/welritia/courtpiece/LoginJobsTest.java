@@ -1,7 +1,6 @@
 package com.welritia.courtpiece;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 
 import app.events.ConnectionManager;
 import com.utils.GameSettings;
@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.security.Permission;
+import java.time.Duration;
 import java.util.Collections;
 
 /** Issue 10's jobs: launch, login and connection (jobs 1-8), from the launcher or the lobby. */
@@ -41,6 +42,7 @@ public class LoginJobsTest extends AppTestBase {
 
     @Before
     public void endOfProcessEndsNoJvm() {
+        // the device has an id, as a phone has (Robolectric's is empty): the server knows a guest by it
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f3a9c0e7d21b468");
         before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
@@ -63,8 +65,41 @@ public class LoginJobsTest extends AppTestBase {
     }
 
     @After
-    public void restoreExit() {
+    public void endOfTheProcess() {
         System.setSecurityManager(before);
+        // the process's end takes its connection and its memory with it: no listener of this run acts on the next
+        GameSettings.getInstance().nonce = "";
+        if (ConnectionManager.socket != null) {
+            ConnectionManager.socket.off();
+            ConnectionManager.socket.disconnect();
+        }
+    }
+
+    /** The device's network fails under the app's connection: its transport ends in an error, as on a lost signal. */
+    private static void loseNetwork() throws Exception {
+        java.lang.reflect.Field engine = io.socket.client.Manager.class.getDeclaredField("engine");
+        engine.setAccessible(true);
+        Object transport = engine.get(ConnectionManager.socket.io());
+        java.lang.reflect.Method error = io.socket.engineio.client.Socket.class.getDeclaredMethod("onError", Exception.class);
+        error.setAccessible(true);
+        io.socket.thread.EventThread.exec(() -> {
+            try {
+                error.invoke(transport, new java.io.IOException("Network is unreachable"));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    /** Runs the app until the condition holds; fails with what the app and the server show otherwise. */
+    private void await(java.util.function.BooleanSupplier condition) throws Exception {
+        if (app.runUntil(condition, WAIT)) return;
+        StringBuilder got = new StringBuilder();
+        synchronized (server.received) {
+            for (JSONObject o : server.received) got.append(' ').append(o.optString("en"));
+        }
+        throw new AssertionError("not so after " + WAIT + " ms; in front: " + app.top() + ", connected: "
+                + (ConnectionManager.socket != null && ConnectionManager.socket.connected()) + ", the server got:" + got + "\n" + app.screenText());
     }
 
     private User onlyUser() {
@@ -80,8 +115,8 @@ public class LoginJobsTest extends AppTestBase {
     @Test
     public void guestLaunchSignsInAndKeepsTheServersUser() throws Exception {
         app.launchApp();
-        assertTrue(app.runUntil(() -> app.screenText().contains("Connecting Server..."), WAIT));
-        assertTrue(app.runUntil(this::inLobby, WAIT));
+        await(() -> app.screenText().contains("Connecting Server..."));
+        await(this::inLobby);
         for (String en : new String[]{"config", "NM", "LDWL", "DB", "SO", "WW"}) serverGot(en);
         assertEquals("guest", serverGot("SP").optString("ult"));
         User u = onlyUser();
@@ -98,11 +133,11 @@ public class LoginJobsTest extends AppTestBase {
         server.latestVersion = "7.5";
         server.updateMode = 0;
         app.launchApp();
-        assertTrue(app.runUntil(() -> app.find("button2") != null, WAIT));
+        await(() -> app.find("button2") != null);
         assertTrue(app.screenText().contains("New Version Available"));
         assertTrue(server.received("config").isEmpty());
         app.tap("button2");
-        assertTrue(app.runUntil(this::inLobby, WAIT));
+        await(this::inLobby);
         assertEquals(onlyUser().id, PreferenceManager.getId());
     }
 
@@ -111,7 +146,7 @@ public class LoginJobsTest extends AppTestBase {
         server.latestVersion = "7.5";
         server.updateMode = 1;
         app.launchApp();
-        assertTrue(app.runUntil(() -> app.screenText().contains("Mandatory Version Available"), WAIT));
+        await(() -> app.screenText().contains("Mandatory Version Available"));
         assertNull(app.find("button2"));
         assertTrue(server.received("config").isEmpty());
     }
@@ -124,24 +159,23 @@ public class LoginJobsTest extends AppTestBase {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
         app.launchApp();
-        assertTrue(app.runUntil(() -> app.screenText().contains("Please make sure your device is connected to the internet."), WAIT));
+        await(() -> app.screenText().contains("Please make sure your device is connected to the internet."));
         app.tap("button1");
         assertEquals(1, exits);
-        assertTrue(app.runUntil(() -> app.top() == null, WAIT));
+        await(() -> app.top() == null);
         assertTrue(server.received.isEmpty());
     }
 
     @Test
     public void lostSocketShowsTheDialogAndOkReconnects() throws Exception {
         loginToLobby();
-        User u = onlyUser();
-        server.drop(u);
-        assertTrue(app.runUntil(() -> app.screenText().contains("Connect with internet and press ok"), WAIT));
+        loseNetwork();
+        await(() -> app.screenText().contains("Connect with internet and press ok"));
         int signUps = server.received("SP").size();
         app.tap("button1");
-        assertTrue(app.runUntil(() -> server.received("SP").size() > signUps, WAIT));
+        await(() -> server.received("SP").size() > signUps);
         assertEquals(PreferenceManager.getSavedDeviceId(), server.received("SP").get(signUps).optString("dids"));
-        assertTrue(app.runUntil(() -> !app.screenText().contains("Connect with internet"), WAIT));
+        await(() -> !app.screenText().contains("Connect with internet"));
         assertTrue(app.top() instanceof DashBoard);
     }
 
@@ -155,16 +189,16 @@ public class LoginJobsTest extends AppTestBase {
         app.tap("btnSettings");
         app.runUntilShown(SettingScreen.class, WAIT);
         app.tap("fb_btn");
-        assertTrue(app.runUntil(() -> "FB".equals(u.loginType), WAIT));
+        await(() -> "FB".equals(u.loginType));
         JSONObject sp = serverGot("SP");
         assertEquals("FB", sp.optString("ult"));
         assertEquals(1, sp.optInt("sync"));
         assertEquals(u.id, sp.optString("uid"));
         assertEquals(System.getProperty("facebook.user.id", "10000000001"), u.fbId);
         assertEquals(1, server.users.size());
-        assertTrue(app.runUntil(() -> PreferenceManager.getFirstSessionTime() == chips + 5000, WAIT));
+        await(() -> PreferenceManager.getFirstSessionTime() == chips + 5000);
         assertEquals("FB", PreferenceManager.getLoginType());
-        assertTrue(app.runUntil(() -> app.screenText().contains("Facebook bonus"), WAIT));
+        await(() -> app.screenText().contains("Facebook bonus"));
     }
 
     // ---- job 5
@@ -180,12 +214,12 @@ public class LoginJobsTest extends AppTestBase {
     public void referralLinkSendsTheReferrerAndBothGetTheBonus() throws Exception {
         User friend = server.addUser("Friend");
         openLink("https://courtpiece.example/invite?referrer=" + friend.referralCode);
-        assertTrue(app.runUntil(this::inLobby, WAIT));
+        await(this::inLobby);
         assertEquals(friend.referralCode, serverGot("SP").optString("giftCode"));
         User me = server.users.get(PreferenceManager.getId());
         assertNotEquals(friend, me);
-        assertEquals(12500, me.chips);
-        assertEquals(12500, friend.chips);
+        assertEquals(10000 + 2500, me.chips);       // the start chips and the referral bonus, for both
+        assertEquals(10000 + 2500, friend.chips);
         assertEquals(me.chips, PreferenceManager.getFirstSessionTime());
     }
 
@@ -200,7 +234,7 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals(code, serverGot("JTB").optString("tbl_code"));
         assertEquals(host.table, server.users.get(PreferenceManager.getId()).table);
         app.top().finish();     // leaves the table: PlayingActivity's static handler goes with it
-        assertTrue(app.runUntil(() -> app.top() instanceof DashBoard, WAIT));
+        await(() -> app.top() instanceof DashBoard);
     }
 
     // ---- job 6
@@ -211,7 +245,7 @@ public class LoginJobsTest extends AppTestBase {
         app.tap("btnSettings");
         app.runUntilShown(SettingScreen.class, WAIT);
         app.tap("fb_btn");
-        assertTrue(app.runUntil(() -> "FB".equals(PreferenceManager.getLoginType()) && app.top() instanceof DashBoard, WAIT));
+        await(() -> app.screenText().contains("Facebook bonus"));      // the upgrade's last reply
         String fbUser = PreferenceManager.getId();
         app.tap("btnSettings");
         app.runUntilShown(SettingScreen.class, WAIT);
@@ -219,9 +253,9 @@ public class LoginJobsTest extends AppTestBase {
         app.tap("fb_btn");
         app.runUntilShown(LoginActivity.class, WAIT);
         assertEquals("", PreferenceManager.getFbId());
-        assertTrue(app.runUntil(() -> server.received("SP").size() > signUps, WAIT));
+        await(() -> server.received("SP").size() > signUps);
         assertEquals("guest", server.received("SP").get(signUps).optString("ult"));
-        assertTrue(app.runUntil(this::inLobby, WAIT));
+        await(this::inLobby);
         assertNotEquals(fbUser, PreferenceManager.getId());
         assertEquals("guest", PreferenceManager.getLoginType());
     }
@@ -235,7 +269,7 @@ public class LoginJobsTest extends AppTestBase {
         app.runUntilShown(Maintenance.class, WAIT);
         assertTrue(app.screenText().contains("Court Piece Game wil be up in 00:02"));
         server.maintenanceRemoveAfter = -1;
-        assertTrue(app.runUntil(this::inLobby, WAIT));
+        await(this::inLobby);
         assertEquals(onlyUser().id, PreferenceManager.getId());
     }
 
@@ -247,10 +281,54 @@ public class LoginJobsTest extends AppTestBase {
         assertTrue(app.screenText().contains("Court Piece Game wil be up in 00:01"));
         server.maintenanceRemoveAfter = -1;
         app.runUntilShown(LoginActivity.class, WAIT);
-        assertTrue(app.runUntil(this::inLobby, WAIT));
+        await(this::inLobby);
+    }
+
+    @Test
+    public void maintenanceNoticeShowsInTheLobby() throws Exception {
+        loginToLobby();
+        server.announceMaintenance(300);
+        await(() -> app.screenText().contains("The game goes into maintenance in 05:00."));
+        assertTrue(app.top() instanceof DashBoard);
     }
 
     // ---- job 8
+
+    @Test
+    public void idleLobbyAlertsAndItsButtonReturnsToLogin() throws Exception {
+        loginToLobby();
+        String me = PreferenceManager.getId();
+        app.runUntil(() -> false, 500);     // the login's last replies are in
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));     // ten quiet minutes (the heartbeat goes on)
+        app.runUntilShown(AlertBox.class, WAIT);
+        assertTrue(app.screenText().contains("You have been idle for a long time."));
+        try {
+            app.tap("button");
+        } catch (SecurityException end) {
+            // the app ended its process after restarting the login
+        }
+        assertEquals(1, exits);
+        app.runUntilShown(LoginActivity.class, WAIT);
+        await(this::inLobby);
+        assertEquals(me, PreferenceManager.getId());
+    }
+
+    @Test
+    public void droppedConnectionShowsTheLoaderThenReconnectsAndSignsInAgain() throws Exception {
+        loginToLobby();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), DashBoard.class);
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setTasks(Collections.singletonList(task));     // the app is in front, as the user sees it
+        User u = onlyUser();
+        int signUps = server.received("SP").size();
+        loseNetwork();
+        await(() -> app.screenText().contains("Reconnecting..."));
+        await(() -> server.received("SP").size() > signUps);
+        await(() -> !app.screenText().contains("Reconnecting..."));
+        assertEquals(u.id, PreferenceManager.getId());
+        assertEquals(1, server.users.size());
+    }
 
     @Test
     public void secondDeviceSendsTheFirstBackToLoginWithTheServersMessage() throws Exception {
@@ -259,13 +337,12 @@ public class LoginJobsTest extends AppTestBase {
         other.on("connect", a -> other.emit("req", "{\"en\":\"SP\",\"data\":{\"ult\":\"guest\",\"dids\":\"" + PreferenceManager.getSavedDeviceId() + "\"}}"));
         other.connect();
         try {
-            assertTrue(app.runUntil(() -> exits == 1, WAIT));
-            assertTrue(app.runUntil(() -> app.screenText().contains("Your account was opened on another device."), WAIT));
+            await(() -> exits == 1);
+            await(() -> app.screenText().contains("Your account was opened on another device."));
             assertTrue(app.top() instanceof LoginActivity);
-            assertTrue(app.runUntil(this::inLobby, WAIT));
+            await(this::inLobby);
         } finally {
             other.close();
         }
     }
 }
-
