@@ -13,11 +13,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.utils.GameSettings;
 import com.utils.PreferenceManager;
+
+import app.events.ConnectionManager;
 
 import gameserver.User;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,6 +31,18 @@ import java.util.Random;
 
 /** Issue 13: the mini-games hub and its games, the slot machine, the lucky card and the lucky-draw win. */
 public class MiniGameJobsTest extends AppTestBase {
+
+    /**
+     * The connection layer keeps one static socket, and a dropped socket retries for half a minute
+     * and then hangs up whatever socket is current. So the previous test's socket is hung up before
+     * this test starts, and this test's before the base class stops the server, as on a sign-out.
+     */
+    @Before
+    @After
+    public void hangUp() {
+        GameSettings.setManualDisconnect(true);
+        if (ConnectionManager.socket != null) ConnectionManager.socket.disconnect();
+    }
 
     @Test
     public void hubShowsTheGamesWithTheServersPricesAndTheCoins() throws Exception {
@@ -105,7 +122,7 @@ public class MiniGameJobsTest extends AppTestBase {
         app.runUntil(() -> false, 1000);
         app.tap("scr_startBtn");
         serverGot("GSCB");
-        assertTrue(app.runUntil(() -> app.find("scratch_view2") != null, WAIT));
+        assertTrue(app.runUntil(() -> app.find("scr_startBtn") == null, WAIT));      // the round has begun
         scratchOff(app.find("scratch_view2"));
         assertEquals(1, serverGot("SCRES").optInt("index"));
         assertTrue(app.runUntil(scratch::isFinishing, WAIT));
@@ -144,7 +161,7 @@ public class MiniGameJobsTest extends AppTestBase {
         assertTrue(app.find("scr_startBtn") == null);
         app.tap("fl_video");
         assertEquals(1, serverGot("GSCBN").optInt("scratchVideo"));
-        assertTrue(app.runUntil(() -> app.find("scratch_view1") != null, WAIT));
+        assertTrue(app.runUntil(() -> app.find("fl_video") == null, WAIT));          // the round has begun
         scratchOff(app.find("scratch_view1"));
         assertEquals(1, serverGot("SCRES").optInt("scratchVideo"));
         assertEquals(1, player.coins);
@@ -241,7 +258,7 @@ public class MiniGameJobsTest extends AppTestBase {
         app.runUntil(() -> false, 1000);
         app.tap("button_lin_collect");
         serverGot("CR");
-        app.runUntilShown(DashBoard.class, WAIT);
+        app.runUntilShown(DashBoard.class, WAIT);           // a winner's screen closes when the share reports back
         assertEquals(10000 + 25000, player.chips);
         assertEquals(0, player.luckyPrize);
         assertEquals(35000, PreferenceManager.getFirstSessionTime());
