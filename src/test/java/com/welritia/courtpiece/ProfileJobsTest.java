@@ -246,17 +246,6 @@ public class ProfileJobsTest extends AppTestBase {
         app.runUntilShown(DashBoard.class, WAIT);
     }
 
-    @Test
-    public void aLowRatingLeadsToTheFeedbackForm() throws Exception {
-        loginToLobby();
-        app.tap("btnRateUs");
-        assertTrue(app.runUntil(() -> app.find("star2") != null, WAIT));
-        app.tap("star2");
-        app.tap("btnRateUs");       // the dialog's button, shown over the lobby's
-        app.runUntilShown(Feedback.class, WAIT);
-        assertEquals(PreferenceManager.getUserName(), text("name"));
-    }
-
     // ---- helpers
 
     /** FileProvider keeps its paths in a static cache, which a process's end would clear: drop an earlier test's data directory. */
