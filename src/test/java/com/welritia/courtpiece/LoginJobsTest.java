@@ -247,6 +247,8 @@ public class LoginJobsTest extends AppTestBase {
         app.tap("fb_btn");
         await(() -> app.screenText().contains("Facebook bonus"));      // the upgrade's last reply
         String fbUser = PreferenceManager.getId();
+        app.tap("watch_now");
+        app.runUntilShown(DashBoard.class, WAIT);
         app.tap("btnSettings");
         app.runUntilShown(SettingScreen.class, WAIT);
         int signUps = server.received("SP").size();
