@@ -196,9 +196,6 @@ public class AppDriver {
                 ShadowActivity.IntentForResult next = shadowOf(t).getNextStartedActivityForResult();
                 intent = next == null ? null : next.intent;
                 if (next != null) requestCode = next.requestCode;
-                // an activity below the front one (e.g. one closing) may start a screen too
-                for (int i = stack.size() - 2; intent == null && i >= 0; i--)
-                    intent = shadowOf(stack.get(i).get()).getNextStartedActivity();
             } else {
                 intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
