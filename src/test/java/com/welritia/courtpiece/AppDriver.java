@@ -57,8 +57,9 @@ public class AppDriver {
         // The host plays every sound the app loads as a short clip (Robolectric has no media decoder).
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
         // A device has an ANDROID_ID (Robolectric's is empty); the guest login is keyed by it.
-        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID, "4f3c2b1a0d9e8f7a");
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        if (android.provider.Settings.Secure.getString(resolver, android.provider.Settings.Secure.ANDROID_ID) == null)
+            android.provider.Settings.Secure.putString(resolver, android.provider.Settings.Secure.ANDROID_ID, "4f3c2b1a0d9e8f7a");
         Application app = RuntimeEnvironment.getApplication();
         PackageManager pm = app.getPackageManager();
         ProviderInfo[] providers = pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
