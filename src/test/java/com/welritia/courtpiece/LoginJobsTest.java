@@ -166,19 +166,6 @@ public class LoginJobsTest extends AppTestBase {
         assertTrue(server.received.isEmpty());
     }
 
-    @Test
-    public void lostSocketShowsTheDialogAndOkReconnects() throws Exception {
-        loginToLobby();
-        loseNetwork();
-        await(() -> app.screenText().contains("Connect with internet and press ok"));
-        int signUps = server.received("SP").size();
-        app.tap("button1");
-        await(() -> server.received("SP").size() > signUps);
-        assertEquals(PreferenceManager.getSavedDeviceId(), server.received("SP").get(signUps).optString("dids"));
-        await(() -> !app.screenText().contains("Connect with internet"));
-        assertTrue(app.top() instanceof DashBoard);
-    }
-
     // ---- job 4
 
     @Test

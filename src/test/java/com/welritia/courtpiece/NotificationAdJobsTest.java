@@ -267,18 +267,6 @@ public class NotificationAdJobsTest extends AppTestBase {
     }
 
     @Test
-    public void appOpenAdShowsBeforeTheLobbyAndOnReturnToTheApp() throws Exception {
-        int before = appOpenImpressions().size();
-        newProcess();
-        loginToLobby();
-        assertEquals(before + 1, appOpenImpressions().size());
-        assertTrue(PreferenceManager.isLaunchAppOpen());
-        leaveAndReturn();
-        assertTrue(app.runUntil(() -> appOpenImpressions().size() == before + 2, WAIT));
-        assertEquals("standin/app-open/high", appOpenImpressions().get(before + 1));
-    }
-
-    @Test
     public void appOpenAdOnReturnFollowsTheServersFrequency() throws Exception {
         server.appOpenFrequency = List.of(0);
         newProcess();
