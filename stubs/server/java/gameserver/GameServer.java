@@ -72,6 +72,7 @@ public class GameServer {
     public long startDelayMs = 3000, privateBotDelayMs = 20000, botDelayMs = 700, trickPauseMs = 900,
             nextGameMs = 8000, turnMs = 40000, fastTurnMs = 20000;
     public int levyPercent = 10;
+    public long latencyMs = 40;                   // the network's delay before a reply or push reaches the client
     public List<Integer> adFrequency = List.of(1), appOpenFrequency = List.of(1);   // config ad_frequency / app_open_frequency: 1 where an ad shows
     public Random random = new Random();
     public Clock clock = Clock.systemDefaultZone();
@@ -97,6 +98,12 @@ public class GameServer {
     private int port;
     private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "gameserver-timer");
+        t.setDaemon(true);
+        return t;
+    });
+    // the network: every message to a client leaves in order, latencyMs after it is sent
+    private final ScheduledExecutorService wire = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "gameserver-wire");
         t.setDaemon(true);
         return t;
     });
@@ -167,6 +174,7 @@ public class GameServer {
 
     public void stop() throws Exception {
         timer.shutdownNow();
+        wire.shutdownNow();
         // a server going down says goodbye on every connection (a client that is not told only finds out
         // at its ping timeout, long after, and then tries to come back)
         for (SocketIoSocket s : new ArrayList<>(sockets)) {
@@ -401,7 +409,10 @@ public class GameServer {
     }
 
     void emit(SocketIoSocket s, JSONObject msg) {
-        if (s != null) s.send("res", encode(msg.toString()));
+        if (s != null) {
+            String framed = encode(msg.toString());
+            wire.schedule(() -> s.send("res", framed), latencyMs, TimeUnit.MILLISECONDS);
+        }
     }
 
     /** A success reply or push to a user (dropped when they have no connection). */
