@@ -35,9 +35,8 @@ public class SocialJobsTest extends AppTestBase {
         User rani = server.addUser("Rani"), omar = server.addUser("Omar"), zara = server.addUser("Zara");
         befriend(me, rani);
         befriend(me, omar);
-        app.tap("btnBuddies");
-        app.runUntilShown(BuddiesScreen.class, WAIT);
-        assertTrue(app.screenText(), app.runUntil(() -> app.screenText().contains("You don't have any friends online"), WAIT));
+        openBuddies();
+        assertTrue(app.screenText().contains("You don't have any friends online"));
         tapSlowly("buddies");
         assertTrue(app.runUntil(() -> row("Rani") != null && row("Omar") != null, WAIT));
 
@@ -76,8 +75,7 @@ public class SocialJobsTest extends AppTestBase {
         User rani = server.addUser("Rani");
         befriend(me, rani);
         server.handleAs(rani, "PRTB", obj("id", rani.id, "bv", 100, "mode", "S", "pwf", 1, "mode_status", "public"));
-        app.tap("btnBuddies");
-        app.runUntilShown(BuddiesScreen.class, WAIT);
+        openBuddies();
         tapSlowly("buddies");
         assertTrue(app.runUntil(() -> row("Rani") != null, WAIT));
         tapInRow("Rani", R.id.join_table);
@@ -93,8 +91,7 @@ public class SocialJobsTest extends AppTestBase {
         User rani = server.addUser("Rani");
         befriend(me, rani);
         server.handleAs(rani, "PRC", obj("tu", me.id, "m", "Hello from Rani"));
-        app.tap("btnBuddies");
-        app.runUntilShown(BuddiesScreen.class, WAIT);
+        openBuddies();
         tapSlowly("buddies");
         assertTrue(app.runUntil(() -> row("Rani") != null, WAIT));
         tapInRow("Rani", R.id.send_msg);
@@ -217,8 +214,7 @@ public class SocialJobsTest extends AppTestBase {
     @Test
     public void searchForAnUnknownNumberShowsTheServersMessage() throws Exception {
         lobbyUser();
-        app.tap("btnBuddies");
-        app.runUntilShown(BuddiesScreen.class, WAIT);
+        openBuddies();
         tapSlowly("search_check");
         ((EditText) app.find("search")).setText("999999");
         tapSlowly("btn_search");
@@ -231,8 +227,7 @@ public class SocialJobsTest extends AppTestBase {
     public void aBuddyAtNoTableCannotBeJoined() throws Exception {
         User me = lobbyUser();
         befriend(me, server.addUser("Rani"));
-        app.tap("btnBuddies");
-        app.runUntilShown(BuddiesScreen.class, WAIT);
+        openBuddies();
         tapSlowly("buddies");
         assertTrue(app.runUntil(() -> row("Rani") != null, WAIT));
         tapInRow("Rani", R.id.join_table);
@@ -245,8 +240,7 @@ public class SocialJobsTest extends AppTestBase {
         User me = lobbyUser();
         User rani = server.addUser("Rani"), omar = server.addUser("Omar");
         befriend(me, rani);
-        app.tap("btnBuddies");
-        app.runUntilShown(BuddiesScreen.class, WAIT);
+        openBuddies();
         tapSlowly("buddies");
         assertTrue(app.runUntil(() -> row("Rani") != null, WAIT));
         tapInRow("Rani", R.id.send_msg);
@@ -308,6 +302,13 @@ public class SocialJobsTest extends AppTestBase {
     }
 
     private long lastTap = -1000;
+
+    /** Opens the buddies from the lobby; returns once its first list (the online buddies) has arrived. */
+    private void openBuddies() throws Exception {
+        app.tap("btnBuddies");
+        app.runUntilShown(BuddiesScreen.class, WAIT);
+        assertTrue(app.screenText(), app.runUntil(() -> app.screenText().contains("You don't have any friends"), WAIT));
+    }
 
     /** Taps a view of a screen that takes one tap a second (by the app's clock). */
     private void tapSlowly(String idName) throws Exception {
