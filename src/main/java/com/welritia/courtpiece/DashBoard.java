@@ -170,7 +170,7 @@ public class DashBoard extends BaseActivity implements View.OnClickListener {
         for (int id : MENU) {
             TextView button = findViewById(id);
             button.setTypeface(fonts.typeface);
-            button.setTextSize(TypedValue.COMPLEX_UNIT_PX, appData.scaleFloatToWidth(26));
+            button.setTextSize(TypedValue.COMPLEX_UNIT_PX, appData.scaleFloatToWidth(22));
             button.setOnClickListener(this);
         }
     }
