@@ -21,12 +21,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
+import com.utils.AppOpenManager;
 import com.utils.PreferenceManager;
 
 import ads.AdCallback;
@@ -245,31 +247,48 @@ public class NotificationAdJobsTest extends AppTestBase {
     }
 
     /**
-     * As in a new process, androidx.startup runs its initializers again when the app starts (the
-     * host keeps library statics between tests): ProcessLifecycleOwner follows this run's activities.
+     * The user leaves the app (home) and comes back to the screen in front: the process's
+     * lifecycle (ProcessLifecycleOwner) reports stop and start, as it does when the last activity
+     * stops and one starts again. (The host keeps library statics between tests: ProcessLifecycleOwner
+     * stays attached to the first test's application with that run's counts, so the process
+     * lifecycle is reported here rather than counted from this run's activities.)
      */
-    private static void newProcess() throws Exception {
-        java.lang.reflect.Field f = androidx.startup.AppInitializer.class.getDeclaredField("sInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
-    /** The user leaves the app (home) and comes back to the screen in front. */
     @SuppressWarnings("unchecked")
     private void leaveAndReturn() throws Exception {
         java.lang.reflect.Field f = AppDriver.class.getDeclaredField("stack");
         f.setAccessible(true);
         List<ActivityController<? extends Activity>> stack = (List<ActivityController<? extends Activity>>) f.get(app);
         ActivityController<? extends Activity> front = stack.get(stack.size() - 1);
+        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
         front.pause().stop();
-        assertTrue(app.runUntil(() -> !ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED), WAIT));
-        front.restart().resume().visible();
+        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+        front.restart();
+        process.handleLifecycleEvent(Lifecycle.Event.ON_START);
+        front.resume().visible();
+    }
+
+    @Test
+    public void appOpenAdShowsBeforeTheLobbyAndOnReturnToTheApp() throws Exception {
+        int before = appOpenImpressions().size();
+        loginToLobby();
+        assertEquals(before + 1, appOpenImpressions().size());
+        assertTrue(PreferenceManager.isLaunchAppOpen());
+        // one app-open manager watches the process: one ad on each return
+        assertEquals(1, ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).getObserverCount());
+        AppOpenManager manager = AppOpenManager.getInstance((PreferenceManager) RuntimeEnvironment.getApplication());
+        for (int r = 1; r <= 2; r++) {
+            int shown = before + 1 + r;
+            assertTrue(app.runUntil(manager::isAdAvailable, WAIT));   // the next ad has loaded
+            leaveAndReturn();
+            assertTrue(app.runUntil(() -> appOpenImpressions().size() >= shown, WAIT));
+            assertEquals(shown, appOpenImpressions().size());
+            assertEquals("standin/app-open/high", appOpenImpressions().get(shown - 1));
+        }
     }
 
     @Test
     public void appOpenAdOnReturnFollowsTheServersFrequency() throws Exception {
         server.appOpenFrequency = List.of(0);
-        newProcess();
         loginToLobby();
         int shown = appOpenImpressions().size();
         leaveAndReturn();
