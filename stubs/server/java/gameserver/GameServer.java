@@ -172,6 +172,17 @@ public class GameServer {
 
     public String url() { return "http://127.0.0.1:" + port; }
 
+    /** The network to this server fails (connections are refused) or comes back on the same port. */
+    public void reachable(boolean yes) throws Exception {
+        ServerConnector c = (ServerConnector) jetty.getConnectors()[0];
+        if (yes) {
+            c.setPort(port);
+            c.start();
+        } else {
+            c.stop();
+        }
+    }
+
     public void stop() throws Exception {
         timer.shutdownNow();
         wire.shutdownNow();

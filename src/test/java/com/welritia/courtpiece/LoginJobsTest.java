@@ -91,14 +91,39 @@ public class LoginJobsTest extends AppTestBase {
         });
     }
 
+    private android.net.NetworkInfo mobile, wifi;
+
+    /** The device loses its internet: it reports no network, the game server can't be reached, and the app's connection ends in an error. */
+    private void loseInternet() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        server.reachable(false);
+        loseNetwork();
+    }
+
+    /** The device's internet comes back. */
+    private void internetBack() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        server.reachable(true);
+    }
+
     /** Runs the app until the condition holds; fails with what the app and the server show otherwise. */
     private void await(java.util.function.BooleanSupplier condition) throws Exception {
-        if (app.runUntil(condition, WAIT)) return;
+        await(condition, WAIT);
+    }
+
+    private void await(java.util.function.BooleanSupplier condition, long limit) throws Exception {
+        if (app.runUntil(condition, limit)) return;
         StringBuilder got = new StringBuilder();
         synchronized (server.received) {
             for (JSONObject o : server.received) got.append(' ').append(o.optString("en"));
         }
-        throw new AssertionError("not so after " + WAIT + " ms; in front: " + app.top() + ", connected: "
+        throw new AssertionError("not so after " + limit + " ms; in front: " + app.top() + ", connected: "
                 + (ConnectionManager.socket != null && ConnectionManager.socket.connected()) + ", the server got:" + got + "\n" + app.screenText());
     }
 
@@ -164,6 +189,22 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals(1, exits);
         await(() -> app.top() == null);
         assertTrue(server.received.isEmpty());
+    }
+
+    @Test
+    public void lostSocketShowsTheDialogAndOkReconnects() throws Exception {
+        loginToLobby();
+        loseInternet();
+        // in front, the app first retries behind its loader: the dialog comes when its 5 attempts (5 s apart)
+        // run out, or sooner when the lobby's heartbeat finds no connection
+        await(() -> app.screenText().contains("Connect with internet and press ok"), 35000);
+        internetBack();
+        int signUps = server.received("SP").size();
+        app.tap("button1");
+        await(() -> server.received("SP").size() > signUps);
+        assertEquals(PreferenceManager.getSavedDeviceId(), server.received("SP").get(signUps).optString("dids"));
+        await(() -> !app.screenText().contains("Connect with internet"));
+        assertTrue(app.top() instanceof DashBoard);
     }
 
     // ---- job 4
