@@ -216,7 +216,10 @@ public class GameServer {
         ServletHolder sio = new ServletHolder(new HttpServlet() {
             @Override
             protected void service(HttpServletRequest q, HttpServletResponse r) throws IOException {
-                eio.handleRequest("POST".equals(q.getMethod()) ? new FullBody(q) : q, r);
+                HttpServletRequest request = "POST".equals(q.getMethod()) ? new FullBody(q) : q;
+                synchronized (eio) {   // engine.io's polling transport is not safe against a send from the wire at the same time
+                    eio.handleRequest(request, r);
+                }
             }
         });
         sio.setAsyncSupported(true);
@@ -422,7 +425,11 @@ public class GameServer {
     void emit(SocketIoSocket s, JSONObject msg) {
         if (s != null) {
             String framed = encode(msg.toString());
-            wire.schedule(() -> s.send("res", framed), latencyMs, TimeUnit.MILLISECONDS);
+            wire.schedule(() -> {
+                synchronized (eio) {
+                    s.send("res", framed);
+                }
+            }, latencyMs, TimeUnit.MILLISECONDS);
         }
     }
 
