@@ -32,6 +32,8 @@ public abstract class AppTestBase {
     @After
     public void stopAll() throws Exception {
         app.close();
+        // The table's handler is static and outlives the activities the host ends: the next login would report to it.
+        PlayingActivity.handler = null;
         // The app keeps one static socket: hang it up, so that it does not retry this server into the next test.
         GameSettings.setManualDisconnect(true);
         ConnectionManager.disconnectSocket();
@@ -47,6 +49,16 @@ public abstract class AppTestBase {
             app.runUntil(() -> false, 300);
         }
         return app.runUntilShown(DashBoard.class, 1000);
+    }
+
+    /** Logs in and opens the public tables (Play); returns once the stakes list shows. */
+    protected PlayOnTable openStakes() throws Exception {
+        loginToLobby();
+        app.tap("btnPlay");
+        PlayOnTable stakes = app.runUntilShown(PlayOnTable.class, WAIT);
+        android.widget.ListView list = stakes.findViewById(R.id.table_list);
+        org.junit.Assert.assertTrue(app.runUntil(() -> list.getChildCount() > 1, WAIT));
+        return stakes;
     }
 
     /** Waits until the server got the event; returns its data. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.security.Permission;
 import java.time.Duration;
-import java.util.Collections;
 
 /** Issue 10's jobs: launch, login and connection (jobs 1-8), from the launcher or the lobby. */
 public class LoginJobsTest extends AppTestBase {
@@ -346,10 +344,6 @@ public class LoginJobsTest extends AppTestBase {
     @Test
     public void droppedConnectionShowsTheLoaderThenReconnectsAndSignsInAgain() throws Exception {
         loginToLobby();
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), DashBoard.class);
-        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setTasks(Collections.singletonList(task));     // the app is in front, as the user sees it
         User u = onlyUser();
         int signUps = server.received("SP").size();
         loseNetwork();

@@ -59,12 +59,7 @@ public class MiniGameJobsTest extends AppTestBase {
     public void andarBaharRoundDealsUntilTheJokerAndPaysTheWinner() throws Exception {
         loginToLobby();
         // The joker is a 2, and the first 2 comes out as the 12th card, on Bahar's side.
-        server.random = new Random() {
-            @Override
-            public int nextInt(int bound) {
-                return 0;
-            }
-        };
+        server.random = drawing(bound -> 0);
         openHub();
         app.tap("play_andar_bahar");
         app.runUntilShown(Andar_Bahar.class, WAIT);
@@ -110,12 +105,7 @@ public class MiniGameJobsTest extends AppTestBase {
     public void scratchCardRevealsAllCardsAndOpensTheWinScreen() throws Exception {
         loginToLobby();
         // every card of the round wins 1,000
-        server.random = new Random() {
-            @Override
-            public int nextInt(int bound) {
-                return 0;
-            }
-        };
+        server.random = drawing(bound -> 0);
         openHub();
         app.tap("play_scratch_game");
         ScratchGame scratch = app.runUntilShown(ScratchGame.class, WAIT);
@@ -171,12 +161,7 @@ public class MiniGameJobsTest extends AppTestBase {
     public void slotMachineStopsOnTheServersReelsAndCreditsTheWin() throws Exception {
         loginToLobby();
         // three equal reels: ten times the bet
-        server.random = new Random() {
-            @Override
-            public int nextInt(int bound) {
-                return 0;
-            }
-        };
+        server.random = drawing(bound -> 0);
         openHub();
         app.tap("play_slot_machine");
         SlotMachine slot = app.runUntilShown(SlotMachine.class, WAIT);
@@ -226,12 +211,7 @@ public class MiniGameJobsTest extends AppTestBase {
         assertEquals(1, ((android.view.ViewGroup) lucky.findViewById(R.id.mycard_list)).getChildCount());
         assertTrue(me().luckyCards.contains("k-13"));
 
-        server.random = new Random() {
-            @Override
-            public int nextInt(int bound) {
-                return bound - 1;                               // the draw picks k-13
-            }
-        };
+        server.random = drawing(bound -> bound - 1);   // the draw picks k-13
         server.luckyDraw();
         waitOutTheTapGuard();
         app.tap("rdb_winner");
@@ -245,12 +225,7 @@ public class MiniGameJobsTest extends AppTestBase {
     public void luckyDrawWinIsCollectedAndShared() throws Exception {
         User player = returningPlayer("Lucky");
         player.luckyCards.add("k-13");
-        server.random = new Random() {
-            @Override
-            public int nextInt(int bound) {
-                return bound - 1;
-            }
-        };
+        server.random = drawing(bound -> bound - 1);
         server.luckyDraw();
         app.launchApp();
         closePopupsUntil(Lucky_winner_ownuser.class);
@@ -265,6 +240,16 @@ public class MiniGameJobsTest extends AppTestBase {
     }
 
     // ---- helpers
+
+    /** The stand-in's draws: each picks what the function gives for its bound. */
+    private static Random drawing(java.util.function.IntUnaryOperator pick) {
+        return new Random() {
+            @Override
+            public int nextInt(int bound) {
+                return pick.applyAsInt(bound);
+            }
+        };
+    }
 
     private MiniGame openHub() throws Exception {
         app.tap("btnMiniGame");

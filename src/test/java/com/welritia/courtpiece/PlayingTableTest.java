@@ -5,45 +5,28 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.utils.GameSettings;
 import com.utils.PreferenceManager;
 
-import app.events.ConnectionManager;
 
 import gameserver.Table;
 import gameserver.User;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.Predicate;
 
 /** Issue 9: a game at a public table, played by tapping cards against the stand-in's computer players. */
 public class PlayingTableTest extends AppTestBase {
     private PlayingActivity table;
-
-    // Robolectric keeps the app's statics between tests: end what a new process starts without, the
-    // table's handler and the socket (its reconnects would reach the next test's app).
-    @After
-    public void endAsTheProcessDoes() {
-        PlayingActivity.handler = null;
-        GameSettings.setManualDisconnect(true);
-        if (ConnectionManager.socket != null) ConnectionManager.socket.close();
-    }
 
     private User me() {
         return server.users.get(PreferenceManager.getId());
@@ -59,21 +42,7 @@ public class PlayingTableTest extends AppTestBase {
         server.botDelayMs = 20;
         server.trickPauseMs = 50;
         server.nextGameMs = 60000;
-        // The host reports the app's task as the one on top, as Android does (the sounds ask for it).
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), PlayingActivity.class);
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        loginToLobby();
-        app.tap("btnPlay");
-        PlayOnTable stakes = app.runUntilShown(PlayOnTable.class, WAIT);
-        ListView list = stakes.findViewById(R.id.table_list);
-        // The screen asks for the list in onCreate and takes replies from onResume on: the stand-in
-        // in this process may answer in between. Then the user asks again by the mode buttons.
-        if (!app.runUntil(() -> list.getChildCount() > 1, 5000)) {
-            app.tap("rb_double");
-            app.tap("rb_single");
-        }
-        assertTrue(app.runUntil(() -> list.getChildCount() > 1, WAIT));
+        ListView list = openStakes().findViewById(R.id.table_list);
         list.getChildAt(0).performClick();
         table = app.runUntilShown(PlayingActivity.class, WAIT);
     }

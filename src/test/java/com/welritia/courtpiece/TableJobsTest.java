@@ -11,17 +11,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.utils.GameSettings;
 import com.utils.PreferenceManager;
 
-import app.events.ConnectionManager;
 
 import gameserver.Table;
 import gameserver.User;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 
 /** Issue 11: finding and joining a table, from the lobby. */
@@ -29,15 +26,6 @@ public class TableJobsTest extends AppTestBase {
 
     private User me() {
         return server.users.get(PreferenceManager.getId());
-    }
-
-    // Robolectric keeps the app's statics between tests: end what a new process starts without, the
-    // table's handler and the socket (its reconnects would reach the next test's app).
-    @After
-    public void endAsTheProcessDoes() {
-        PlayingActivity.handler = null;
-        GameSettings.setManualDisconnect(true);
-        if (ConnectionManager.socket != null) ConnectionManager.socket.close();
     }
 
     /** Another player's table with a code (PRTB, as PlayWithFriends sends it), waiting for players. */
@@ -50,21 +38,6 @@ public class TableJobsTest extends AppTestBase {
 
     private String tableInfo(PlayingActivity table) {
         return ((TextView) table.findViewById(R.id.tv_table_info)).getText().toString();
-    }
-
-    private PlayOnTable openStakes() throws Exception {
-        loginToLobby();
-        app.tap("btnPlay");
-        PlayOnTable stakes = app.runUntilShown(PlayOnTable.class, WAIT);
-        ListView list = stakes.findViewById(R.id.table_list);
-        // The screen asks for the list in onCreate and takes replies from onResume on: the stand-in
-        // in this process may answer in between. Then the user asks again by the mode buttons.
-        if (!app.runUntil(() -> list.getChildCount() > 1, 5000)) {
-            app.tap("rb_double");
-            app.tap("rb_single");
-        }
-        assertTrue(app.runUntil(() -> list.getChildCount() > 1, WAIT));
-        return stakes;
     }
 
     @Test

@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,8 +25,6 @@ import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 
 /** The screens a seated player opens from the table: result, info, chat, gifts, chips, invites, the tutorial. */
@@ -45,23 +39,12 @@ public class TableScreensTest extends AppTestBase {
         }
     };
 
-    /** As on a device, the app's own task is the running one (SoundManager asks before the turn's last-ten-seconds sound). */
-    @Before
-    public void appTaskRuns() {
-        Application a = RuntimeEnvironment.getApplication();
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(a, PlayingActivity.class);
-        shadowOf((ActivityManager) a.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(task));
-    }
-
     /**
-     * The table's handler is static and outlives the activity the test ends without finish(): the next login would report to it.
-     * The gift list TableGift keeps for later openings goes too, as with the process; and the app's socket is closed
+     * The gift list TableGift keeps for later openings goes, as with the process; and the app's socket is closed
      * before the server stops, or its reconnection attempts would later close the next test's socket.
      */
     @After
     public void forgetTheTable() throws Exception {
-        PlayingActivity.handler = null;
         GameSettings.getInstance().currency = null;
         Socket socket = ConnectionManager.socket;
         if (socket == null || !socket.connected()) return;
