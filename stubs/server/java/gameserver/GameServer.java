@@ -578,7 +578,7 @@ public class GameServer {
             case "NM": send(u, "NM", obj("nc", u.notifications.size(), "cc", unreadChats(u))); break;
             case "LDWL": send(u, "LDWL", obj("users", lastDrawWinners, "lCard", lastDrawCard)); break;
             case "DB": dailyBonus(u); break;
-            case "DBC": collectBonus(u); break;
+            case "DBC": collectBonus(u, d.optBoolean("DBCS")); break;
             case "SO": send(u, "SO", obj("InAppId", OFFER_ID, "_id", OFFER_ID, "Price", "$4.99", "Items", OFFER_CHIPS, "FreeItems", OFFER_FREE)); break;
             case "WW": weeklyWinners(u); break;
             case "QUC": send(u, "QUC", obj("tqcount", claimable(u))); break;
@@ -787,7 +787,7 @@ public class GameServer {
                 "d_b", days[dayNo - 1], "f_b", fb, "total", String.valueOf(total), "d_c", dayNo));
     }
 
-    private void collectBonus(User u) {
+    private void collectBonus(User u, boolean shared) {
         if (u.pendingBonus == null || u.bonusDay.equals(day())) {
             fail(u, "DBC", "Daily Bonus", "There is no bonus to collect now.");
             return;
@@ -795,10 +795,11 @@ public class GameServer {
         u.bonusDay = day();
         u.bonusStreak = u.pendingBonus.optInt("day");
         long total = u.pendingBonus.optLong("total");
+        if (shared) total = (long) (total * 1.1f);   // "Share to collect": the total plus 10 %, as the screen shows it
         u.pendingBonus = null;
         u.chips += total;
         u.history.add(0, obj("type", "credit", "chips", total, "balance", u.chips, "desc", "Daily bonus", "time", clock.millis()));
-        send(u, "DBC", obj("chips", u.chips, "DBCS", false));
+        send(u, "DBC", obj("chips", u.chips, "DBCS", shared));
     }
 
     private void weeklyWinners(User u) {

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -27,6 +28,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.utils.PreferenceManager;
 import com.utils.GameSettings;
@@ -1202,7 +1208,38 @@ public class DailyBonus extends BaseActivity implements View.OnClickListener {
                 loader.showLoader();
                 ServerEvents.sendDashboardCash(false);
             }
+        } else if (v == fbCollectFrame) {
+            if (bonusHelper != null) {
+                bonusHelper.playButtonClick();
+            }
+            shareToCollect();
         }
+    }
+
+    // "Share to collect" posts the referral link on Facebook; a post collects the total plus 10%
+    // (DBCS). A cancelled or failed share collects nothing.
+    private void shareToCollect() {
+        ShareDialog shareDialog = new ShareDialog(this);
+        shareDialog.registerCallback(facebookHelper, new FacebookCallback<Sharer.Result>() {
+            @Override
+            public void onSuccess(Sharer.Result result) {
+                // Disabled to stop a second collect while the request is pending.
+                shareLayout.setEnabled(false);
+                loader.showLoader();
+                ServerEvents.sendDashboardCash(true);
+            }
+
+            @Override
+            public void onCancel() {
+                DebugLogger.log("DAILY BONUS : facebook share cancelled");
+            }
+
+            @Override
+            public void onError(FacebookException error) {
+                DebugLogger.log("DAILY BONUS : facebook share failed " + error.getMessage());
+            }
+        });
+        shareDialog.show(new ShareLinkContent.Builder().setContentUrl(Uri.parse(PreferenceManager.getReferenceLink())).build());
     }
 
     /**

@@ -43,6 +43,21 @@ public class RewardJobsTest extends AppTestBase {
     }
 
     @Test
+    public void dailyBonusShareToCollectPostsOnFacebookAndCreditsTheSharedAmount() throws Exception {
+        app.launchApp();
+        app.runUntilShown(DailyBonus.class, WAIT);
+        assertTrue("the wheel stops", app.runUntil(() -> app.find("fb_collect_linear") != null, WAIT));
+        long shown = Long.parseLong(text("collect_text").replace(",", ""));
+        long before = me().chips;
+
+        app.tap("fb_collect_linear");
+        assertTrue(serverGot("DBC").getBoolean("DBCS"));
+        assertTrue(app.runUntil(() -> !(app.top() instanceof DailyBonus), WAIT));
+        assertEquals(before + shown, me().chips);
+        assertEquals(me().chips, PreferenceManager.getFirstSessionTime());
+    }
+
+    @Test
     public void freeChipsVideoEarnsTheVideoBonusThenCountsDown() throws Exception {
         loginToLobby();
         app.tap("btnFreeChips");
