@@ -701,6 +701,7 @@ public class GameServer {
         boolean fresh = u == null;
         if (fresh) u = addUser(type.equals("FB") && !d.optString("un").isEmpty() ? d.optString("un") : "Guest" + nextUin);
         if (type.equals("FB")) {
+            u.counters.remove("fb|bonus");      // counted below when this sign-in pays the bonus: the client's FBB announces it
             u.loginType = "FB";
             u.fbId = fid;
             if (!d.optString("un").isEmpty()) u.name = d.optString("un");
@@ -720,6 +721,7 @@ public class GameServer {
         }
         if (type.equals("FB") && !u.fbBonusTaken) {
             u.fbBonusTaken = true;
+            u.bump("fb|bonus", 1);
             credit(u, FB_BONUS, "Facebook bonus");
             creditCoins(u, FB_COINS);
         }
@@ -836,6 +838,7 @@ public class GameServer {
             fail(u, "FBB", "Facebook", "Connect with Facebook to get the bonus.");
             return;
         }
+        if (u.counters.remove("fb|bonus") == null) return;      // the sign-in paid none
         send(u, "FBB", obj("chips", u.chips, "coin", u.coins, "msg", "Facebook bonus: " + FB_BONUS + " chips and " + FB_COINS + " coins."));
     }
 

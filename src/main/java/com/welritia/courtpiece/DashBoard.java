@@ -62,6 +62,10 @@ public class DashBoard extends BaseActivity implements View.OnClickListener {
     // Start-up popups, in the order they are shown.
     private static final int POPUP_DAILY_BONUS = 1, POPUP_SPECIAL_OFFER = 6, POPUP_WEEKLY_WINNERS = 9, POPUP_LUCKY_DRAW = 10;
 
+    // True while the start-up popups are being shown: a popup's close (2009, 2087) opens the next one.
+    // The chain ends after its last popup, or when the lobby itself is used.
+    private boolean startUpPopups;
+
     private final GameSettings appData = GameSettings.getInstance();
     private SoundManager soundManager;
     private Animation clickAnimation;
@@ -91,6 +95,7 @@ public class DashBoard extends BaseActivity implements View.OnClickListener {
 
         if (appData.autoLogin) {
             appData.autoLogin = false;
+            startUpPopups = true;
             showPopupAfter(0);
         }
     }
@@ -190,6 +195,7 @@ public class DashBoard extends BaseActivity implements View.OnClickListener {
     public void onClick(View view) {
         view.startAnimation(clickAnimation);
         soundManager.playButtonClick();
+        startUpPopups = false;      // the lobby is in use: what it opens closes back to it
         int id = view.getId();
         if (id == R.id.btnPlay) open(new Intent(this, PlayOnTable.class));
         else if (id == R.id.btnPrivateTable) open(new Intent(this, PrivateTable.class));
@@ -236,9 +242,11 @@ public class DashBoard extends BaseActivity implements View.OnClickListener {
 
     /**
      * Shows the first start-up popup after the one that just closed (0: none yet) whose cached
-     * reply has something to show; the others are skipped.
+     * reply has something to show; the others are skipped. After the last one the chain ends.
      */
     private void showPopupAfter(int closed) {
+        if (!startUpPopups)
+            return;
         if (closed < POPUP_DAILY_BONUS && hasData(appData.firstName)) {
             open(new Intent(this, DailyBonus.class).putExtra("DATA", appData.firstName));
         } else if (closed < POPUP_SPECIAL_OFFER && hasData(appData.lastName)) {
@@ -247,6 +255,8 @@ public class DashBoard extends BaseActivity implements View.OnClickListener {
             open(new Intent(this, WeeklyWinners.class).putExtra("DATA", appData.lobbyName));
         } else if (closed < POPUP_LUCKY_DRAW && hasWinners(appData.authToken)) {
             open(new Intent(this, Lucky_winner_ownuser.class));
+        } else {
+            startUpPopups = false;
         }
     }
 
@@ -305,11 +315,9 @@ public class DashBoard extends BaseActivity implements View.OnClickListener {
                         showRateUs();
                         break;
                     case 1022:
-                        // A sign-up while the lobby runs (Facebook connect, promo code) answers the balance.
+                        // A sign-up while the lobby runs (Facebook connect, promo code) answers the signed-in user.
                         try {
-                            JSONObject user = new JSONObject(msg.obj.toString()).getJSONObject("data");
-                            PreferenceManager.setFirstSessionTime(user.getLong("chips"));
-                            PreferenceManager.setSecondSessionTime(user.getLong("coin"));
+                            LoginActivity.storeUser(new JSONObject(msg.obj.toString()).getJSONObject("data"));
                         } catch (Exception ignored) {
                         }
                         refreshUser();

@@ -939,20 +939,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                                     appData.gamesPlayed = (dataObj.optInt("gp"));
                                     DebugLogger.log("LUCKY HAND 11-------1111111111111122 " + appData.maxCards + " , " + appData.lastAdShownMs + " , " + appData.startTime + " , " + appData.lastRewardMs);
                                 }
-                                PreferenceManager.setUserPicture((PreferenceManager.getFullImageUrl(dataObj.getString("pp"))));
-                                PreferenceManager.setUserName(dataObj.getString("un"));
-                                PreferenceManager.setId(dataObj.getString("_id"));
-                                PreferenceManager.setFirstSessionTime(dataObj.getLong("chips"));
-                                if (dataObj.has("coin"))
-                                    PreferenceManager.setSecondSessionTime(dataObj.getLong("coin"));
-
-                                PreferenceManager.setReferenceCode(dataObj.getString("rfc"));
-                                PreferenceManager.setLevel(dataObj.getInt("level"));
-                                PreferenceManager.setLevelName(dataObj.getString("l_name"));
-                                PreferenceManager.setLevelProgress(dataObj.getInt("l_p"));
-
-                                PreferenceManager.setReferenceLink(dataObj.getString("rfl"));
-                                PreferenceManager.setFirstTime(dataObj.getInt("_ftp"));
+                                storeUser(dataObj);
                                 // When notiBonusChips is present, notiBonusMsg must be present
                                 // too, or the login handling aborts.
                                 if (dataObj.has("notiBonusChips")) {
@@ -1482,6 +1469,24 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
             System.exit(0);
         } catch (Exception e) {
         }
+    }
+
+    // The signed-in user from the sign-up reply (SP): the login's and the lobby's (DashBoard) 1022.
+    static void storeUser(JSONObject dataObj) throws JSONException {
+        PreferenceManager.setUserPicture((PreferenceManager.getFullImageUrl(dataObj.getString("pp"))));
+        PreferenceManager.setUserName(dataObj.getString("un"));
+        PreferenceManager.setId(dataObj.getString("_id"));
+        PreferenceManager.setFirstSessionTime(dataObj.getLong("chips"));
+        if (dataObj.has("coin"))
+            PreferenceManager.setSecondSessionTime(dataObj.getLong("coin"));
+
+        PreferenceManager.setReferenceCode(dataObj.getString("rfc"));
+        PreferenceManager.setLevel(dataObj.getInt("level"));
+        PreferenceManager.setLevelName(dataObj.getString("l_name"));
+        PreferenceManager.setLevelProgress(dataObj.getInt("l_p"));
+
+        PreferenceManager.setReferenceLink(dataObj.getString("rfl"));
+        PreferenceManager.setFirstTime(dataObj.getInt("_ftp"));
     }
 
     // A frequency pattern from the config; a missing one leaves the pool empty (no ad).

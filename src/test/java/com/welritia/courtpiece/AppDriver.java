@@ -169,6 +169,9 @@ public class AppDriver {
         boolean wasStopped = stopped.remove(i);
         if (!wasStopped) c.pause().stop();
         c.destroy();
+        // The task is empty: the system's record of started activities holds only ones started already
+        // (the front activity's starts are taken from its for-result twin); none is started again.
+        if (stack.isEmpty()) shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         if (resumeBelow && !stack.isEmpty()) {
             ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
             if (stopped.get(stack.size() - 1)) below.restart();

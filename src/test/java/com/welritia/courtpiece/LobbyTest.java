@@ -36,6 +36,15 @@ public class LobbyTest extends AppTestBase {
     }
 
     @Test
+    public void specialOfferFromTheMenuClosesBackToTheLobby() throws Exception {
+        loginToLobby();
+        app.tap("btnSpecialOffer");
+        app.runUntilShown(Activity_Special_Offer.class, WAIT);
+        app.tap("btnClose");
+        app.runUntilShown(DashBoard.class, WAIT);       // not the weekly winners: the start-up popups are over
+    }
+
+    @Test
     public void menuOpensTheSettings() throws Exception {
         loginToLobby();
         app.tap("btnSettings");

@@ -288,6 +288,23 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals("guest", PreferenceManager.getLoginType());
     }
 
+    @Test
+    public void facebookSignInFromTheLobbyBecomesTheKnownFacebookAccount() throws Exception {
+        User known = server.addUser("Known");
+        known.loginType = "FB";
+        known.fbId = System.getProperty("facebook.user.id", "10000000001");
+        known.fbBonusTaken = true;
+        known.chips = 25000;
+        DashBoard lobby = loginToLobby();
+        app.tap("btnSettings");
+        app.runUntilShown(SettingScreen.class, WAIT);
+        app.tap("fb_btn");
+        await(() -> known.id.equals(PreferenceManager.getId()));
+        await(() -> ((android.widget.TextView) lobby.findViewById(R.id.tvChips)).getText().toString().equals(PreferenceManager.formatCompact(25000)));
+        app.tap("btnProfile");
+        assertEquals(known.id, serverGot("UPIT").optString("uid"));
+    }
+
     // ---- job 7
 
     @Test
