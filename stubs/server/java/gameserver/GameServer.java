@@ -1101,7 +1101,10 @@ public class GameServer {
     private boolean payPlay(User u, String en, int free) {
         if (free > 0) return true;
         if (u.coins < 1) {
-            fail(u, en, "No coins", "You need a coin to play. Watch a video or buy coins.");
+            // Andar_Bahar's reply opens its "Not Enough Diamonds!" dialog on this text only; High_Low drops a
+            // refused SHL, so its refusal is the error event (2076: the coin-store alert)
+            if (en.equals("SAB")) fail(u, en, "No coins", "You don't have enough diamonds! Buy more diamonds to play!");
+            else error(u, 2076, "No coins", "You need a coin to play. Watch a video or buy coins.");
             return false;
         }
         creditCoins(u, -1);
@@ -1119,7 +1122,7 @@ public class GameServer {
     private void abStart(User u) {
         if (!payPlay(u, "SAB", u.freeAB)) return;
         if (u.chips < A_B) {
-            fail(u, "SAB", "Andar Bahar", "You need " + A_B + " chips to play. Buy diamonds or chips.");
+            error(u, 1111, "Andar Bahar", "You need " + A_B + " chips to play.");
             return;
         }
         if (u.freeAB > 0) u.freeAB--;
@@ -1128,15 +1131,15 @@ public class GameServer {
         send(u, "SAB", obj("coin", u.coins, "chips", A_B, "dfab", u.freeAB, "winc", 2 * A_B, "card", joker, "key", k));
     }
 
-    private JSONObject round(User u, String game, String key, String en) {
+    private JSONObject round(User u, String game, String key) {
         JSONObject r = u.rounds.get(game);
         if (r != null && r.optString("key").equals(key)) return r;
-        fail(u, en, "Game", "This round is over. Start a new one.");
+        error(u, 0, "Game", "This round is over. Start a new one.");
         return null;
     }
 
     private void abDeal(User u, String key) {
-        JSONObject r = round(u, "AB", key, "ABACT");
+        JSONObject r = round(u, "AB", key);
         if (r == null || r.has("cards")) return;
         credit(u, -r.optLong("bet"), "Andar Bahar bet");
         played(u);
@@ -1149,7 +1152,7 @@ public class GameServer {
     }
 
     private void abResult(User u, JSONObject d) {
-        JSONObject r = round(u, "AB", d.optString("key"), "ABWIN");
+        JSONObject r = round(u, "AB", d.optString("key"));
         if (r == null || !r.has("cards")) return;
         JSONArray cards = r.optJSONArray("cards");
         int hit = -1;
@@ -1163,7 +1166,7 @@ public class GameServer {
     private void hiLoStart(User u) {
         if (!payPlay(u, "SHL", u.freeHiLo)) return;
         if (u.chips < HI_LO) {
-            fail(u, "SHL", "High Low", "You need " + HI_LO + " chips to play.");
+            error(u, 1111, "High Low", "You need " + HI_LO + " chips to play.");
             return;
         }
         if (u.freeHiLo > 0) u.freeHiLo--;
@@ -1175,7 +1178,7 @@ public class GameServer {
     }
 
     private void hiLoGuess(User u, String act, String key) {
-        JSONObject r = round(u, "HL", key, "HLACT");
+        JSONObject r = round(u, "HL", key);
         if (r == null) return;
         int now = Table.rank(r.optString("card"));
         String next;
@@ -1197,7 +1200,7 @@ public class GameServer {
         if (!video) {
             if (u.freeScratch > 0) u.freeScratch--;
             else if (u.coins < 2) {
-                fail(u, en, "Scratch", "You need 2 coins to play.");
+                error(u, 2076, "Scratch", "You need 2 coins to play.");
                 return;
             } else creditCoins(u, -2);
         }
@@ -1209,7 +1212,7 @@ public class GameServer {
     }
 
     private void scratchResult(User u, JSONObject d) {
-        JSONObject r = round(u, "SC", d.optString("key"), "SCRES");
+        JSONObject r = round(u, "SC", d.optString("key"));
         if (r == null) return;
         int i = d.optInt("index");
         JSONArray slots = r.optJSONArray("slots"), seen = r.optJSONArray("seen");

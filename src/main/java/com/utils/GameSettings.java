@@ -399,7 +399,6 @@ public class GameSettings {
     public int listCount;
     public int maxCards;
     public int maxBet;
-    public int minBet;
     public int startTime;
     public int playForFreeCardCount;
     public int pageSize;
@@ -424,7 +423,6 @@ public class GameSettings {
     public int eventIdle;
 
     public long lastAdShownMs;
-    public long chipsCount;
     public long loginStartTime;
     public long lastPingTime;
     public long queueTime;

@@ -184,6 +184,8 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
     private void showSeat(int seat) {
         int position = position(seat);
         JSONObject player = players[seat];
+        // the players a gift to all goes to: TableGift's For All price is the gift's price times this
+        settings.playerCount = (int) Arrays.stream(players).filter(p -> p != null && p != players[mySeat]).count();
         CircularImageView image = seatViews[position].findViewById(R.id.seat_image);
         TextView nameText = seatText(position, R.id.seat_name), chipsText = seatText(position, R.id.seat_chips);
         if (player == null) {

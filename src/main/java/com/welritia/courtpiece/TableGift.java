@@ -414,13 +414,13 @@ public class TableGift extends BaseActivity implements OnClickListener {
 
     /**
      * price must be a decimal integer string; otherwise parseInt throws to the caller. "For All"
-     * shows minBet times the price, for example price 50 with minBet 4 gives 200.
+     * shows playerCount times the price, for example price 50 with playerCount 3 gives 150.
      */
     private void updatePrices(String price) {
 
         int amountToRequest = Integer.parseInt(price);
         sendGiftButton.setText(price + "");
-        sendAllButton.setText((screenConfig.minBet * amountToRequest) + "");
+        sendAllButton.setText((screenConfig.playerCount * amountToRequest) + "");
 
     }
 

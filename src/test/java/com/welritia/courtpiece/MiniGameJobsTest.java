@@ -139,6 +139,22 @@ public class MiniGameJobsTest extends AppTestBase {
     }
 
     @Test
+    public void andarBaharWithoutFreeRoundsOrCoinsSaysNotEnoughDiamonds() throws Exception {
+        User player = returningPlayer("NoDiamonds");
+        player.coins = 0;
+        player.freeAB = 0;
+        returnToLobby();
+        openHub();
+        app.tap("play_andar_bahar");
+        assertTrue(app.runUntil(() -> app.find("btnWatchVideo") != null, WAIT));
+        app.tap("btnWatchVideo");
+        app.runUntilShown(Andar_Bahar.class, WAIT);
+        serverGot("SAB");
+        assertTrue(app.runUntil(() -> app.screenText().contains("Not Enough Diamonds!"), WAIT));
+        assertTrue(app.screenText().contains("You don't have enough diamonds! Buy more diamonds to play!"));
+    }
+
+    @Test
     public void scratchWithTooFewCoinsOffersOnlyTheVideoRound() throws Exception {
         User player = returningPlayer("OneCoin");
         player.coins = 1;
