@@ -218,6 +218,7 @@ public class TableScreensTest extends AppTestBase {
         app.runUntilShown(TableGift.class, WAIT);
         app.runUntil(() -> ((TextView) app.find("send_gift")).getText().toString().matches("\\d+"), WAIT);
         long price = Long.parseLong(((TextView) app.find("send_gift")).getText().toString());
+        assertEquals("For All: the three other players", String.valueOf(3 * price), ((TextView) app.find("send_all")).getText().toString());
         app.tap("send_all");
         assertEquals("public", serverGot("SG").optString("type"));
         app.runUntilShown(PlayingActivity.class, WAIT);
@@ -227,25 +228,6 @@ public class TableScreensTest extends AppTestBase {
             assertTrue(app.runUntil(() -> gift.getVisibility() == View.VISIBLE, WAIT));
         }
         assertEquals(chips - 3 * price, me().chips);
-    }
-
-    @Test
-    public void giftForAllShowsWhatSendingToAllTakes() throws Exception {
-        sitAtTable(60000);
-        User bob = secondPlayerAtMyTable();
-        long chips = me().chips;
-        app.tap(seatView(bob.seat));
-        app.runUntil(() -> app.find("button1") != null, WAIT);
-        app.tap("button1");
-        app.runUntilShown(TableGift.class, WAIT);
-        app.runUntil(() -> ((TextView) app.find("send_gift")).getText().toString().matches("\\d+"), WAIT);
-        long price = Long.parseLong(((TextView) app.find("send_gift")).getText().toString());
-        long forAll = Long.parseLong(((TextView) app.find("send_all")).getText().toString());
-        assertEquals(price, forAll);                // Bob is the only other player at the table
-        app.tap("send_all");
-        assertEquals("public", serverGot("SG").optString("type"));
-        app.runUntilShown(PlayingActivity.class, WAIT);
-        assertEquals(chips - forAll, me().chips);
     }
 
     @Test
