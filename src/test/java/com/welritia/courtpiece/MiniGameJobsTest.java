@@ -127,13 +127,7 @@ public class MiniGameJobsTest extends AppTestBase {
     public void withoutCoinsAVideoOpensAFreeAndarBaharRound() throws Exception {
         User player = returningPlayer("NoCoins");
         player.coins = 0;
-        returnToLobby();
-        openHub();
-        app.tap("play_andar_bahar");
-        assertTrue(app.runUntil(() -> app.find("btnWatchVideo") != null, WAIT));
-        app.tap("btnWatchVideo");
-        app.runUntilShown(Andar_Bahar.class, WAIT);
-        serverGot("SAB");
+        watchTheVideoForAndarBahar();
         assertTrue(app.runUntil(() -> app.screenText().contains("Play for free"), WAIT));
         assertEquals(0, player.coins);
     }
@@ -143,6 +137,13 @@ public class MiniGameJobsTest extends AppTestBase {
         User player = returningPlayer("NoDiamonds");
         player.coins = 0;
         player.freeAB = 0;
+        watchTheVideoForAndarBahar();
+        assertTrue(app.runUntil(() -> app.screenText().contains("Not Enough Diamonds!"), WAIT));
+        assertTrue(app.screenText().contains("You don't have enough diamonds! Buy more diamonds to play!"));
+    }
+
+    /** From the lobby, Andar-Bahar's video offer in the hub; returns once the server got the start (SAB). */
+    private void watchTheVideoForAndarBahar() throws Exception {
         returnToLobby();
         openHub();
         app.tap("play_andar_bahar");
@@ -150,8 +151,6 @@ public class MiniGameJobsTest extends AppTestBase {
         app.tap("btnWatchVideo");
         app.runUntilShown(Andar_Bahar.class, WAIT);
         serverGot("SAB");
-        assertTrue(app.runUntil(() -> app.screenText().contains("Not Enough Diamonds!"), WAIT));
-        assertTrue(app.screenText().contains("You don't have enough diamonds! Buy more diamonds to play!"));
     }
 
     @Test
