@@ -71,10 +71,9 @@ public class SoundManager {
         spinButtonId = soundPool.load(appContext, R.raw.spinbutton, 1);
 
         // MediaPlayer.create returns null on failure. The setLooping call then throws and is
-        // caught here, which leaves lastTenSecondsPlayer null, and getInstance rebuilds the
-        // manager on its next call.
+        // caught here, which leaves lastTenSecondsPlayer null, and getInstance tries to create
+        // that player again on its next call.
         try {
-            lastTenSecondsPlayer = new MediaPlayer();
             lastTenSecondsPlayer = MediaPlayer.create(context, R.raw.last_ten_second);
             lastTenSecondsPlayer.setLooping(false);
         } catch (Exception e) {
@@ -83,8 +82,8 @@ public class SoundManager {
 
         // These three players have no try. A failed create throws out of the constructor, and
         // getInstance then returns whatever instance it held before, possibly null.
-        reelPlayer = new MediaPlayer();
         reelPlayer = MediaPlayer.create(context, R.raw.reel);
+        reelPlayer.setLooping(true);
         // The reel loops; the big-win and jackpot clips play once.
         reelPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -94,7 +93,6 @@ public class SoundManager {
             }
         });
 
-        bigWinPlayer = new MediaPlayer();
         bigWinPlayer = MediaPlayer.create(context, R.raw.bigwin);
         bigWinPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -104,7 +102,6 @@ public class SoundManager {
             }
         });
 
-        jackpotPlayer = new MediaPlayer();
         jackpotPlayer = MediaPlayer.create(context, R.raw.jackport);
         jackpotPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -152,15 +149,16 @@ public class SoundManager {
     }
 
     /**
-     * Builds a new manager when there is none, after release() has nulled the pool, or when the
-     * last-ten-seconds player is null. A constructor failure is swallowed, so this can return
-     * null.
+     * Builds a new manager when there is none or after release() has nulled the pool, and
+     * creates the last-ten-seconds player again when it is null. A constructor failure is
+     * swallowed, so this can return null.
      */
     public static SoundManager getInstance(Context context) {
         try {
-            if (instance == null || soundPool == null ||
-                    instance.lastTenSecondsPlayer == null)
+            if (instance == null || soundPool == null)
                 instance = new SoundManager(context);
+            else if (instance.lastTenSecondsPlayer == null)
+                instance.lastTenSecondsPlayer = MediaPlayer.create(context, R.raw.last_ten_second);
         } catch (Exception ignored) {
 
         }
@@ -362,7 +360,7 @@ public class SoundManager {
     }
 
     /**
-     * Releases only the pool and the last-ten-seconds player and nulls them, which makes the next
+     * Releases the pool and all players and nulls them, which makes the next
      * getInstance build a fresh manager.
      */
     public void release() {
@@ -373,6 +371,18 @@ public class SoundManager {
             if (lastTenSecondsPlayer != null) {
                 lastTenSecondsPlayer.release();
                 lastTenSecondsPlayer = null;
+            }
+            if (reelPlayer != null) {
+                reelPlayer.release();
+                reelPlayer = null;
+            }
+            if (bigWinPlayer != null) {
+                bigWinPlayer.release();
+                bigWinPlayer = null;
+            }
+            if (jackpotPlayer != null) {
+                jackpotPlayer.release();
+                jackpotPlayer = null;
             }
         } catch (Exception ignored) {
 
