@@ -894,7 +894,7 @@ public class ConnectionManager {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTasks = null;
         if (activityManager != null) {
-            runningTasks = activityManager.getRunningTasks(Integer.MAX_VALUE);
+            runningTasks = activityManager.getRunningTasks(1);
         }
         if (runningTasks != null) {
             for (int i = 0; i < runningTasks.size(); i++) {
@@ -904,7 +904,10 @@ public class ConnectionManager {
                 }
             }
         }
-        return foreground;
+        // The system lists the app's own task even while it is in the background.
+        ActivityManager.RunningAppProcessInfo ownProcess = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(ownProcess);
+        return foreground && ownProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
     }
 
     private static boolean isReconnecting() {
@@ -951,7 +954,7 @@ public class ConnectionManager {
                 DebugLogger.log("CHHHHHHHHIPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPSSSSSSSSSSSSSSSSSSSSSSSSSSS : " + PreferenceManager.getFirstSessionTime());
                 dispatchMessage(1053, message);
                 if (DashBoard.mainHandler != gameData.uiHandler) {
-                    dispatchMessage(1053, message);
+                    sendToDashboard(1053, message);
                 }
                 if (Lucky_winner_ownuser.messageHandler != null) {
                     Message message1 = new Message();
@@ -1414,7 +1417,8 @@ public class ConnectionManager {
             }
             Message message = new Message();
             message.what = 2010;
-            gameData.uiHandler.sendMessage(message);
+            if (gameData.uiHandler != null)
+                gameData.uiHandler.sendMessage(message);
 
             noInternetDialog = new Dialog(activity, R.style.Theme_Transparent);
             noInternetDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1866,8 +1870,9 @@ public class ConnectionManager {
                     DebugLogger.log("_ERROR_DIALOG 14 : ");
                     Objects.requireNonNull(dialog.getWindow()).setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                     dialog.show();
-                    dialog.getWindow().getDecorView().setSystemUiVisibility(((Activity) context).getWindow().getDecorView().getSystemUiVisibility());
                     dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+                    if (context instanceof Activity)
+                        dialog.getWindow().getDecorView().setSystemUiVisibility(((Activity) context).getWindow().getDecorView().getSystemUiVisibility());
                 }
             }
         } catch (Exception ignored) {
