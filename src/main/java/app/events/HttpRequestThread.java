@@ -55,6 +55,7 @@ public class HttpRequestThread extends Thread {
 				handler.sendMessage(message);
 			}
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 				}
 		
 	}
