@@ -72,8 +72,14 @@ public class PhotoUploadTask  {
 
 					@Override
 					public void onError(ANError anError) {
-						// Failures are only printed. The dialog is dismissed only on success.
+						// Failures are printed and the dialog is closed.
 						anError.printStackTrace();
+						try{
+							//close the dialog
+							progressDialog.dismiss();
+						}catch(Exception e1){
+							e1.printStackTrace();
+						}
 
 					}
 
