@@ -1,6 +1,7 @@
 package com.utils;
 
 import android.app.Activity;
+import android.app.Application;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
@@ -57,6 +58,42 @@ public class AppOpenManager implements DefaultLifecycleObserver {
     // Registering with the process lifecycle makes onStart fire whenever the whole app returns to the
     // foreground.
     ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
+    // Tracks the foreground activity so that a loaded ad has an activity to show in.
+    ((Application) preferenceManager.getApplicationContext()).registerActivityLifecycleCallbacks(
+      new Application.ActivityLifecycleCallbacks() {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+          currentActivity = activity;
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+          currentActivity = activity;
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+          if (currentActivity == activity) {
+            currentActivity = null;
+          }
+        }
+      });
   }
 
   private AppOpenAd.AppOpenAdLoadCallback loadCallback;
