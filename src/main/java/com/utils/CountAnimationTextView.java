@@ -211,6 +211,7 @@ public class CountAnimationTextView extends AppCompatTextView {
 			}
 
 			setStroke(strokeWidth, strokeColor, strokeJoin, strokeMiter);
+			a.recycle();
 
 		} else {
 			// Without attributes: top padding -10 at 720 high, text scaled by width only, and a
@@ -239,7 +240,7 @@ public class CountAnimationTextView extends AppCompatTextView {
 
 	public void setStroke(float width, int color, Join join, float miter) {
 		strokeJoin = join;
-		strokeWidth = miter;
+		strokeWidth = width;
 	}
 
 	@Override
