@@ -1050,7 +1050,7 @@ public class GameSettings {
         // list in use.
         adIndex++;
 
-        if (firstBanner != 0 && gamesPlayed <= firstBanner) {
+        if (firstBanner != 0 && gamesPlayed <= firstBanner && adPool.size() != 0) {
 
             if (adIndex >= adPool.size()) {
                 adIndex = 0;
@@ -1097,7 +1097,7 @@ public class GameSettings {
 
         adIndex++;
 
-        if (firstBanner != 0 && gamesPlayed <= firstBanner) {
+        if (firstBanner != 0 && gamesPlayed <= firstBanner && adPool.size() != 0) {
 
             if (adIndex >= adPool.size()) {
                 adIndex = 0;
