@@ -1,6 +1,7 @@
 package com.utils;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -111,6 +112,7 @@ public class MagicButton extends AppCompatButton {
 			}
 			
 			setStroke(strokeWidth, strokeColor, strokeJoin, strokeMiter);
+			a.recycle();
 		}
 	}
 	
@@ -169,6 +171,11 @@ public class MagicButton extends AppCompatButton {
 		Drawable drawL[] = getCompoundDrawables();
 		
 		int myCurrentTextColor = getCurrentTextColor();
+		ColorStateList myTextColors = getTextColors();
+		float shadowRadius = getShadowRadius();
+		float shadowDx = getShadowDx();
+		float shadowDy = getShadowDy();
+		int shadowColor = getShadowColor();
 		setCompoundDrawables(null, null, null, null);
 		setShadowLayer(0, 0, 0, 0);
 		setTextColor(myCurrentTextColor);
@@ -194,7 +201,8 @@ public class MagicButton extends AppCompatButton {
 			setCompoundDrawablesWithIntrinsicBounds(drawL[0], drawL[1], drawL[2], drawL[3]);
 		}
 		setBackgroundDrawable(background);
-		setTextColor(myCurrentTextColor);
+		setTextColor(myTextColors);
+		setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
 		
 		unfreezePadding();
 	}
