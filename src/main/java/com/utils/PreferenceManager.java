@@ -22,8 +22,10 @@ import app.bonus.core.DebugLogger;
 import app.events.ConnectionManager;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 import ads.AdPriority;
 
@@ -207,7 +209,7 @@ public class PreferenceManager extends MultiDexApplication {
 	}
 
 	public static double roundToDecimals(double d) {
-		DecimalFormat twoDForm = new DecimalFormat("###.##");
+		DecimalFormat twoDForm = new DecimalFormat("###.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		return Double.valueOf(twoDForm.format(d));
 	}
 
@@ -298,7 +300,7 @@ public class PreferenceManager extends MultiDexApplication {
 		// Any exception while deriving isAdEnabled is ignored, so the new login type is still
 		// stored.
 		try {
-			GameSettings.getInstance().isAdEnabled = getLoginType().contentEquals("guest");
+			GameSettings.getInstance().isAdEnabled = loginType.contentEquals("guest");
 		} catch (Exception ex) {
 
 		}
