@@ -222,7 +222,6 @@ public class ActivityQuestAchivement extends BaseActivity implements View.OnClic
         if (data != null) {
             try {
                 if (callbackManager != null) {
-                    super.onActivityResult(requestCode, resultCode, data);
                     callbackManager.onActivityResult(requestCode, resultCode, data);
                 }
             } catch (Exception e) {
@@ -399,7 +398,8 @@ public class ActivityQuestAchivement extends BaseActivity implements View.OnClic
             } else {
                 holder.claimButton.setBackgroundResource(R.drawable.btn_disable);
                 holder.claimButton.setTextColor(Color.parseColor("#343240"));
-                holder.claimButton.setEnabled(true);
+                holder.claimButton.setOnClickListener(null);
+                holder.claimButton.setEnabled(false);
             }
 
             // Max is set before progress so the progress is not clamped to the previous row's max.
