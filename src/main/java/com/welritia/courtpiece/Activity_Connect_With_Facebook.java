@@ -50,7 +50,7 @@ public class Activity_Connect_With_Facebook extends BaseActivity implements View
         getchips_tv.setTypeface(assetLoader.typeface);
         // The chip and diamond amounts are read from appSettings.readTimeout and writeTimeout.
         getchips_tv.setText(Html.fromHtml( "Get " + "<font color='#e1b718'>"+PreferenceManager.formatStringNumber(String.valueOf(appSettings.readTimeout))+"</font>"+" Chips"
-                +"\n& "+"<font color='#e1b718'>"+PreferenceManager.formatStringNumber(String.valueOf(appSettings.writeTimeout))+"</font>"+" Diamonds"));
+                +"<br>& "+"<font color='#e1b718'>"+PreferenceManager.formatStringNumber(String.valueOf(appSettings.writeTimeout))+"</font>"+" Diamonds"));
 
         final TextView device_tv = (TextView)findViewById(R.id.btnDevice);
         device_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, appSettings.toWidthUnits(28));
