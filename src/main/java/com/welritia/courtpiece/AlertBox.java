@@ -65,6 +65,7 @@ public class AlertBox  extends BaseActivity implements OnClickListener{
     GameSettings appConfig = GameSettings.getInstance();
     String tableId="";
     boolean resumed=false;
+    Handler callerHandler;
 
     String disconnectMessage = "Looks like the server is disconnected due to no or slow Internet connection. Please check if Internet is connected & working and then press Reconnect. Sorry for any inconvenience caused.";
 
@@ -238,8 +239,8 @@ public class AlertBox  extends BaseActivity implements OnClickListener{
                         Message msg =new Message();
                         msg.what=2006;
                         msg.arg1=code;
-                        if(appConfig.uiHandler!=null)
-                            appConfig.uiHandler.sendMessage(msg);
+                        if(callerHandler!=null)
+                            callerHandler.sendMessage(msg);
 
                         // Clears the flag set in onCreate, since this alert is closing.
                         appConfig.isInterstitialShown = false;
@@ -349,7 +350,8 @@ public class AlertBox  extends BaseActivity implements OnClickListener{
         try {
             Message msg = new Message();
             msg.what = 2010;
-            appConfig.uiHandler.sendMessage(msg);
+            if(callerHandler!=null)
+                callerHandler.sendMessage(msg);
 
 		/* Create Dialog */
             dialog = new Dialog(this, R.style.Theme_Transparent);
@@ -439,6 +441,10 @@ public class AlertBox  extends BaseActivity implements OnClickListener{
                     DebugLogger.log("www disconnect 1");
                     /* Start Manual Reconnecting */
                     ConnectionManager.connectSocket(true, null);
+                    if (dialog != null) {
+                        dialog.dismiss();
+                        dialog = null;
+                    }
                     finish();
                     overridePendingTransition(R.anim.none, R.anim.to_lefttoright);
                 }
@@ -517,7 +523,8 @@ public class AlertBox  extends BaseActivity implements OnClickListener{
         if(getIntent().hasExtra("Code")) {
             code =getIntent().getExtras().getInt("Code");
         }
-        bindAlertText(d);
+        if(d!=null)
+            bindAlertText(d);
     }
 
 
@@ -551,6 +558,8 @@ public class AlertBox  extends BaseActivity implements OnClickListener{
         // Points the shared UI handler at this alert before it counts as resumed, so messages sent
         // through appConfig.uiHandler reach the switch in createHandler while this screen is in
         // front.
+        if(appConfig.uiHandler!=handler)
+            callerHandler=appConfig.uiHandler;
         appConfig.uiHandler=handler;
         resumed = true;
         super.onResume();
