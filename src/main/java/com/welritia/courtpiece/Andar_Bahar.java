@@ -1423,6 +1423,7 @@ private SpannableString addCoinSpan(TextView view, SpannableString text, int sta
             layout.rightMargin = scaleWidth(5);
             card2.setLayoutParams(layout);
             card3.setLayoutParams(layout);
+            layout = new LinearLayout.LayoutParams(layout);
             layout.rightMargin = 0;
             card4.setLayoutParams(layout);
 
@@ -1701,9 +1702,9 @@ private SpannableString addCoinSpan(TextView view, SpannableString text, int sta
                             DebugLogger.log("andarbahar :: kali " + kaliKey + " fully " + fullyKey + " heart " + heartKey + " circuit " + circuitKey + " ::card " + cardCode);
                             if (ConnectionManager.socket.connected() && !isFinishing()) {
                                 requestLoader.showLoader();
-                                // cardIndex is the zero-based position of the hit in cardList. The
-                                // get must come before the clear on the next line.
-                                ServerEvents.sendAbWinResult("A", cardIndex, cardList.get(cardIndex), gameKey);
+                                // cardIndex is the zero-based position of the hit in cardList, and
+                                // cardCode is the card dealt at that position.
+                                ServerEvents.sendAbWinResult("A", cardIndex, cardCode, gameKey);
                                 cardList.clear();
                             }
                             // No further card is dealt after a hit, whether or not the result was
@@ -1777,7 +1778,7 @@ private SpannableString addCoinSpan(TextView view, SpannableString text, int sta
                             DebugLogger.log("andarbahar 1 :: kali " + kaliKey + " fully " + fullyKey + " heart " + heartKey + " circuit " + circuitKey + " ::card " + cardCode);
                             if (ConnectionManager.socket.connected() && !isFinishing()) {
                                 requestLoader.showLoader();
-                                ServerEvents.sendAbWinResult("B", cardIndex, cardList.get(cardIndex), gameKey);
+                                ServerEvents.sendAbWinResult("B", cardIndex, cardCode, gameKey);
                                 cardList.clear();
                             }
                             return;
