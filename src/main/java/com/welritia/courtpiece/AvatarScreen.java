@@ -279,6 +279,10 @@ public class AvatarScreen extends BaseActivity implements View.OnClickListener {
                                     break;
                                 }
                             } else {
+                                for (int i = 0; i < selectedFlags.length; i++) {
+                                    selectedFlags[i] = PreferenceManager.getUserPicture().contains(avatarList.get(i).get(screenScale.imageColumn));
+                                }
+                                avatarRecycler.getAdapter().notifyDataSetChanged();
                                 String msg = jSONObject2.getString("msg");
                                 String title = jSONObject2.getString("title");
                                 // An errcode of 1111, or no errcode at all, shows the out-of-chips
