@@ -524,8 +524,10 @@ public class BuddiesScreen extends BaseActivity implements View.OnClickListener 
                         if (isBlock) {
                             progressHelper.showLoader();
                             if (allBuddies.size() > 0) {
-                                ServerEvents.sendBlockBuddy(allBuddies.get(position).get(appConfig.idColumn));
-                                allBuddies.remove(position);
+                                HashMap<String, String> blocked = buddiesAdapter.buddies.get(position);
+                                ServerEvents.sendBlockBuddy(blocked.get(appConfig.idColumn));
+                                allBuddies.remove(blocked);
+                                filteredBuddies.remove(blocked);
                                 buddiesAdapter.notifyDataSetChanged();
                             }
                         } else if (!isDismiss) {
@@ -545,7 +547,7 @@ public class BuddiesScreen extends BaseActivity implements View.OnClickListener 
 
     /**
      * With isBlock true this is the delete confirmation: "Yes" sends a remove request for
-     * allBuddies[selectedIndex], and the row is dropped later when reply 1028 arrives. With
+     * the shown row at selectedIndex, and the row is dropped later when reply 1028 arrives. With
      * isBlock false, OK closes the whole screen unless isDismiss is true.
      */
     private void showAlertDialog(String title, String msg, String buttonText, final boolean isBlock, final boolean isDismiss) {
@@ -559,7 +561,7 @@ public class BuddiesScreen extends BaseActivity implements View.OnClickListener 
                         if (isBlock) {
                             progressHelper.showLoader();
                             if (allBuddies.size() > 0) {
-                                ServerEvents.sendRemoveBuddy(PreferenceManager.getId(), allBuddies.get(selectedIndex).get(appConfig.idColumn));
+                                ServerEvents.sendRemoveBuddy(PreferenceManager.getId(), buddiesAdapter.buddies.get(selectedIndex).get(appConfig.idColumn));
                             }
                         } else if (!isDismiss) {
                             finish();
@@ -612,6 +614,8 @@ public class BuddiesScreen extends BaseActivity implements View.OnClickListener 
             noDataText.setVisibility(View.GONE);
             buddiesRecycler.setVisibility(View.VISIBLE);
             buddiesRecycler.setAdapter(null);
+            filteredBuddies.clear();
+            filteredBuddies.addAll(allBuddies);
             buddiesAdapter = new BuddiesAdapter(this, allBuddies, currentTab);
             buddiesRecycler.setAdapter(buddiesAdapter);
         } else {
@@ -775,6 +779,7 @@ public class BuddiesScreen extends BaseActivity implements View.OnClickListener 
                         // players first and offline players after, each group ordered by chips,
                         // highest first. The online tab leaves the offline group out.
                         allBuddies.clear();
+                        filteredBuddies.clear();
                         for (int i = 0; i < onlineBuddies.size(); i++) {
                             allBuddies.add(onlineBuddies.get(i));
                             filteredBuddies.add(onlineBuddies.get(i));
@@ -1172,6 +1177,9 @@ public class BuddiesScreen extends BaseActivity implements View.OnClickListener 
     protected void onDestroy() {
         super.onDestroy();
         dismissCurrentDialog();
+        if (isChatDialogShowing()) {
+            chatDialog.dismiss();
+        }
         if (uiHandler != null) {
             uiHandler = null;
         }
@@ -1486,14 +1494,17 @@ public class BuddiesScreen extends BaseActivity implements View.OnClickListener 
                         // is removed. forceSearch is set so the search tab can be re-entered while
                         // it is already selected.
                         if (buddies.get(holder.getAdapterPosition()).get("_if").equalsIgnoreCase("0")) {
+                            selectedIndex = holder.getAdapterPosition();
                             ServerEvents.sendAddBuddyRequest(PreferenceManager.getId(), buddies.get(holder.getAdapterPosition()).get(appConfig.idColumn));
                             forceSearch = true;
+                            lastClickTime = 0L;
                             searchCheck.performClick();
                             refreshBuddyList(true);
                             showAlertDialog("Success", "Your buddies request sent", "OK", false, true);
                         } else {
                             forceSearch = true;
                             ServerEvents.sendRemoveBuddy(PreferenceManager.getId(), buddies.get(holder.getAdapterPosition()).get(appConfig.idColumn));
+                            lastClickTime = 0L;
                             searchCheck.performClick();
                         }
                     }
