@@ -83,6 +83,11 @@ public class ChatScreen extends BaseActivity implements OnClickListener {
 	String requestNid, requestTableIdValue = "", requestIndex;
 
 	/**
+	 * Handler holding the hide timer of the most recent join request popup.
+	 */
+	private Handler requestHideHandler;
+
+	/**
 	 * Time of the last accepted click, from SystemClock.elapsedRealtime, used by the one-second
 	 * guard in onClick.
 	 */
@@ -264,9 +269,12 @@ public class ChatScreen extends BaseActivity implements OnClickListener {
 						requestFrame.startAnimation(slideInRight);
 
 						// A separate Handler on the current looper, so finish() clearing
-						// chatHandler does not cancel this timer. A second request within 7 s is
-						// still hidden when the first timer fires.
+						// chatHandler does not cancel this timer. A new request cancels the timer
+						// of the previous request before starting its own.
+						if (requestHideHandler != null)
+							requestHideHandler.removeCallbacksAndMessages(null);
 						Handler handler = new Handler();
+						requestHideHandler = handler;
 						handler.postDelayed(new Runnable() {
 							public void run() {
 								if (requestFrame.getVisibility() == View.VISIBLE) {
