@@ -176,6 +176,8 @@ public class ChipsHistory extends BaseActivity {
 			// Clearing the static handler stops replies that arrive late from reaching a closed
 			// screen.
 			historyHandler.removeCallbacksAndMessages(null);
+			if (screenInfo.uiHandler == historyHandler)
+				screenInfo.uiHandler = null;
 			historyHandler = null;
 		}
 
