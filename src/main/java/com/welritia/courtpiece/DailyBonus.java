@@ -268,8 +268,8 @@ public class DailyBonus extends BaseActivity implements View.OnClickListener {
         FrameLayout.LayoutParams coinParams = new FrameLayout.LayoutParams(coinSize, coinSize);
         if (serverRule) {
             coinStartX = (683 * screenScaler.screenWidth) / 1280;
-            // Y is taken from X rather than from the height. At 1280 wide the start is (683, 653).
-            coinStartY = (653 * coinStartX) / 683;
+            // Y is taken from the height. At 1280 x 720 the start is (683, 653).
+            coinStartY = (653 * screenScaler.screenHeight) / 720;
 
             coinParams.leftMargin = coinStartX;
             coinParams.topMargin = coinStartY;
@@ -818,8 +818,8 @@ public class DailyBonus extends BaseActivity implements View.OnClickListener {
 
     /**
      * Fills the wheel, the day and friend rows and the totals from the server JSON, then spins. An
-     * "err" reply closes the screen. Any exception is swallowed, so later steps, including the
-     * spin, do not run.
+     * "err" reply closes the screen. Any exception also closes the screen, so later steps,
+     * including the spin, do not run.
      */
     @SuppressLint("SetTextI18n")
     private void loadBonusData(String jsonString) {
@@ -898,6 +898,8 @@ public class DailyBonus extends BaseActivity implements View.OnClickListener {
                 overridePendingTransition(R.anim.none, R.anim.to_lefttoright);
             }
         } catch (Exception e) {
+            finish();
+            overridePendingTransition(R.anim.none, R.anim.to_lefttoright);
         }
     }
 
