@@ -60,6 +60,7 @@ public class Feedback extends BaseActivity implements View.OnClickListener {
 	Animation slideInRightAnimation, slideInLeftAnimation;
 	String notificationId, requestIndex;
 	String tableId = "";
+	Handler requestHideHandler = new Handler();
 
 	private void initViews()    {
 		mainFrame = (FrameLayout) findViewById(R.id.main_frame);
@@ -262,10 +263,11 @@ public class Feedback extends BaseActivity implements View.OnClickListener {
 								PreferenceManager.formatShortName(name)));
 						requestFrame.setVisibility(View.VISIBLE);
 						requestFrame.startAnimation(slideInRightAnimation);
-						// The banner auto-hide runs on its own new Handler, so finish() does not
-						// remove it. It only hides the banner if it is still showing after 7000
-						// ms.
-						new Handler().postDelayed(new Runnable() {
+						// The banner auto-hide runs on its own Handler, so finish() does not
+						// remove it. A newer request cancels the older timer. It only hides the
+						// banner if it is still showing after 7000 ms.
+						requestHideHandler.removeCallbacksAndMessages(null);
+						requestHideHandler.postDelayed(new Runnable() {
 
 							@Override
 							public void run()    {
