@@ -839,6 +839,10 @@ public class GameStatus extends BaseActivity implements View.OnClickListener {
 	 */
 	@Override
 	public void finish() {
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+			countdownTimer = null;
+		}
         if (uiHandler != null) {
             uiHandler.removeCallbacksAndMessages(null);
             uiHandler = null;
