@@ -731,8 +731,10 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
                                             // Only a non-zero winAmount produces the win text, so
                                             // a losing guess after earlier wins still reports
                                             // those chips.
-                                            showWinDialog(winAmount != 0,
-                                                    winAmount);
+                                            if (!isFinishing()) {
+                                                showWinDialog(winAmount != 0,
+                                                        winAmount);
+                                            }
                                         }
                                     }, 1000);
                                 } else {
