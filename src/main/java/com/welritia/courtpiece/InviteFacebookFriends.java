@@ -108,6 +108,11 @@ public class InviteFacebookFriends extends BaseActivity implements View.OnClickL
 	boolean inviteInProgress = false;
 	JSONArray inviteBatches = new JSONArray();
 	/**
+	 * Recipients gathered from every batch result of the current invite, sent to the server after
+	 * the last batch.
+	 */
+	JSONArray invitedIds = new JSONArray();
+	/**
 	 * Index into inviteBatches of the request being sent. Both prepare methods reset it to 0, and
 	 * each successful request advances it.
 	 */
@@ -357,6 +362,7 @@ public class InviteFacebookFriends extends BaseActivity implements View.OnClickL
 			// Both counters restart so sendGameRequest chains through these batches from the
 			// first.
 			batchIndex = 0;
+			invitedIds = new JSONArray();
 			requestBatchCount = inviteArray.length();
 			inviteBatches = inviteArray;
 
@@ -406,6 +412,7 @@ public class InviteFacebookFriends extends BaseActivity implements View.OnClickL
 			}
 			inviteArray.put(builder.toString());
 			batchIndex = 0;
+			invitedIds = new JSONArray();
 			requestBatchCount = inviteArray.length();
 			inviteBatches = inviteArray;
 
@@ -458,7 +465,7 @@ public class InviteFacebookFriends extends BaseActivity implements View.OnClickL
 
 	/**
 	 * Reads the stored user's permissions. If user_friends is granted, friends are loaded; if it
-	 * is present but not granted, a new login asking for it starts.
+	 * is missing or not granted, a new login asking for it starts.
 	 */
 	private void checkFriendsPermission() {
 
@@ -470,11 +477,12 @@ public class InviteFacebookFriends extends BaseActivity implements View.OnClickL
 						public void onCompleted(GraphResponse response) {
 							DebugLogger.log("WWWWWWWWWWWW :: " + response);
 							try {
-								// Any parse failure in the response is swallowed, and the screen
-								// stays as it is.
+								// Any parse failure in the response hides the loader and shows
+								// the no-data message.
 								JSONObject json = new JSONObject(response.getRawResponse());
 								DebugLogger.log("WWWWWWWWWWWW json:: " + json);
 								JSONArray myDataRO = json.getJSONArray("data");
+								boolean friendsPermissionFound = false;
 
 								for (int iCount = 0; iCount < myDataRO.length(); iCount++) {
 									if (myDataRO.getJSONObject(iCount).getString("permission").equals("user_friends")) {
@@ -490,12 +498,18 @@ public class InviteFacebookFriends extends BaseActivity implements View.OnClickL
 											requestFacebookLogin();
 										}
 										// Only the first user_friends entry is acted on.
+										friendsPermissionFound = true;
 										break;
 									}
 								}
+								if (!friendsPermissionFound) {
+									loadingDialog.hideLoader();
+									requestFacebookLogin();
+								}
 
 							} catch (Exception ex) {
-
+								loadingDialog.hideLoader();
+								showNoFriendsMessage();
 							}
 
 						}
@@ -882,6 +896,7 @@ public class InviteFacebookFriends extends BaseActivity implements View.OnClickL
 
 								}
 							} catch (Exception ex) {
+								showNoFriendsMessage();
 							}
 						}
 					});
@@ -899,6 +914,14 @@ public class InviteFacebookFriends extends BaseActivity implements View.OnClickL
 			overridePendingTransition(R.anim.none, R.anim.to_lefttoright);
 		}
 
+	}
+
+	private void showNoFriendsMessage() {
+		bottomLinear.setVisibility(View.GONE);
+		noDataText.setVisibility(View.VISIBLE);
+		noDataText.bringToFront();
+		gridDivider.setVisibility(View.GONE);
+		friendsGrid.setVisibility(View.GONE);
 	}
 
 	/**
@@ -1277,20 +1300,20 @@ public class InviteFacebookFriends extends BaseActivity implements View.OnClickL
 				if (result != null) {
 					DebugLogger.log("WWWWWWWWWWWWWW EmyDataRO NULL");
 					try {
+						for (int i = 0; i < result.getRequestRecipients().size(); i++) {
+							invitedIds.put(result.getRequestRecipients().get(i));
+						}
 						batchIndex = batchIndex + 1;
 						// More batches of up to 50 ids remain: send the next request
 						if (requestBatchCount > batchIndex) {
 							String ids = inviteBatches.get(batchIndex).toString();
 							sendGameRequest(ids);
 						} else {
-							// Reached after the last batch. Only the ids in the final result's getRequestRecipients()
+							// Reached after the last batch. The recipients gathered from every batch's result
 							// are sent to the server.
 							showAlert("Success!", "Your friends are successfully invited!", "OK");
-							DebugLogger.log("INVITE FRDDD IDSSSS  " + result.getRequestRecipients());
-							JSONArray idsArray = new JSONArray();
-							for (int i = 0; i < result.getRequestRecipients().size(); i++) {
-								idsArray.put(result.getRequestRecipients().get(i));
-							}
+							DebugLogger.log("INVITE FRDDD IDSSSS  " + invitedIds);
+							JSONArray idsArray = invitedIds;
 							ServerEvents.sendInviteFacebookFriends(idsArray);
 							ServerEvents.sendQuickInvite(idsArray.length());
 						}
