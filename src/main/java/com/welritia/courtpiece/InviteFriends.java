@@ -151,8 +151,7 @@ public class InviteFriends extends BaseActivity implements View.OnClickListener 
 
 	/**
 	 * Only the user_friends entry of the permission list decides the path: granted loads friends,
-	 * anything else asks for login again. If no such entry is listed, neither branch runs and the
-	 * loader stays shown.
+	 * anything else, or no such entry, asks for login again.
 	 */
 	private void checkFriendsPermission() {
 		if (AccessToken.getCurrentAccessToken() != null) {
@@ -171,6 +170,7 @@ public class InviteFriends extends BaseActivity implements View.OnClickListener 
 								DebugLogger.log("WWWWWWWWWWWW json:: " + json);
 
 								JSONArray ar = json.getJSONArray("data");
+								boolean friendsPermissionFound = false;
 
 								for (int i = 0; i < ar.length(); i++) {
 									if (ar.getJSONObject(i)
@@ -186,11 +186,20 @@ public class InviteFriends extends BaseActivity implements View.OnClickListener 
 											requestFacebookLogin();
 										}
 
+										friendsPermissionFound = true;
 										break;
 									}
 								}
+								if (!friendsPermissionFound) {
+									progressDialog.hideLoader();
+									requestFacebookLogin();
+								}
 
 							} catch (Exception e) {
+								progressDialog.hideLoader();
+								bottomLinear.setVisibility(View.GONE);
+								noDataText.setVisibility(View.VISIBLE);
+								searchEdit.setVisibility(View.INVISIBLE);
 							}
 						}
 					}).executeAsync();
@@ -619,6 +628,9 @@ public class InviteFriends extends BaseActivity implements View.OnClickListener 
 
 						}
 					} catch (Exception e) {
+						bottomLinear.setVisibility(View.GONE);
+						noDataText.setVisibility(View.VISIBLE);
+						searchEdit.setVisibility(View.INVISIBLE);
 					}
 				}
 			}).executeAsync();
