@@ -489,6 +489,9 @@ public class LeaderBoard extends BaseActivity implements View.OnClickListener {
 
             }
         } catch (Exception e) {
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 
