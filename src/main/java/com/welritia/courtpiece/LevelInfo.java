@@ -205,7 +205,8 @@ public class LevelInfo extends BaseActivity implements OnClickListener {
 			levelLabels[i].setSingleLine(true);
 			if (i >= 2) {
 				levelIcons[i].setImageResource(levelIconIds[i - 2]);
-				levelLabels[i].setText(levelNames[i - 2] + "");
+				if (i - 2 < levelNames.length)
+					levelLabels[i].setText(levelNames[i - 2] + "");
 			}
 		}
 
@@ -509,7 +510,7 @@ public class LevelInfo extends BaseActivity implements OnClickListener {
 				nextFrame.setVisibility(View.GONE);
 				winText.setVisibility(View.GONE);
 				seekbarLayout.setVisibility(View.GONE);
-				FrameLayout.LayoutParams rm = (FrameLayout.LayoutParams) firstFrame
+				LinearLayout.LayoutParams rm = (LinearLayout.LayoutParams) firstFrame
 						.getLayoutParams();
 				rm.gravity = Gravity.CENTER_HORIZONTAL;
 				rm.topMargin = settings.scaleIntToWidth(10);
