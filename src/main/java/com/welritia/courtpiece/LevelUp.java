@@ -412,6 +412,10 @@ public class LevelUp extends BaseActivity
 					sessionHelper.playButtonClick();
 				} catch (Exception e) {
 				}
+				if (timer != null) {
+					timer.cancel();
+					timer = null;
+				}
 				finish();
 				overridePendingTransition(R.anim.none, R.anim.to_lefttoright);
 			}
@@ -506,7 +510,6 @@ public class LevelUp extends BaseActivity
 			// Results without data are not passed to the Facebook callback manager.
 			if (data != null) {
 				if (callbackManager != null) {
-					super.onActivityResult(requestCode, resultCode, data);
 					callbackManager.onActivityResult(requestCode, resultCode, data);
 				}
 			}
