@@ -279,6 +279,8 @@ public class AppOpenManager implements DefaultLifecycleObserver {
           appOpenAd = null;
           isShowingAd = false;
           adPriority = AdPriority.HIGH;
+          if (fullScreenCallback != null)
+            fullScreenCallback.onAdFailedToShowFullScreenContent(adError);
         }
 
         @Override

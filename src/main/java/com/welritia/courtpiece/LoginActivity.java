@@ -1397,7 +1397,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 
     /**
      * When an app-open ad is allowed and showAdIfAvailable reports true, the dashboard opens only
-     * when the ad is dismissed. When it reports false, the dashboard opens at once.
+     * when the ad is dismissed or fails to show. When it reports false, the dashboard opens at once.
      */
     public void showAdThenDashboard(){
         if(PreferenceManager.isLaunchAppOpen() && PreferenceManager.isAdsEnabled()){
@@ -1409,6 +1409,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                         }
                         @Override public void onAdFailedToShowFullScreenContent(AdError adError) {
                             super.onAdFailedToShowFullScreenContent(adError);
+                            openDashBoard();
                         }
                     }
             )) {
@@ -1538,11 +1539,12 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                     // code.
                     String s = uri.getQueryParameter("id") == null ? uri.getQueryParameter("referrer") : uri.getQueryParameter("id");
                     if (uri.getQueryParameter("id") == null && uri.getQueryParameter("referrer") == null) {
-                        // The data string must contain "%3D" (an encoded "="). The text after its
-                        // first occurrence is forwarded to a live dashboard as message 21254; with
-                        // no dashboard, the normal start-up runs.
-                        String result = getIntent().getDataString().split("%3D")[1];
-                        if (DashBoard.mainHandler != null) {
+                        // When the data string contains "%3D" (an encoded "="), the text after its
+                        // first occurrence is forwarded to a live dashboard as message 21254; without
+                        // it, or with no dashboard, the normal start-up runs.
+                        String[] parts = getIntent().getDataString().split("%3D");
+                        String result = parts.length > 1 ? parts[1] : null;
+                        if (result != null && DashBoard.mainHandler != null) {
                             Message msg = new Message();
                             msg.what = 21254;
                             msg.obj = result;
