@@ -1114,9 +1114,9 @@ public class LuckyCard extends BaseActivity implements RadioGroup.OnCheckedChang
 
 
         // This check runs after the block above and overrides it. When the daily select-table
-        // count equals settings.startTime exactly, the button is disabled and labelled "Already
+        // count reaches or passes settings.startTime, the button is disabled and labelled "Already
         // Collected", whichever branch ran first.
-        if (PreferenceManager.getDailyCollectOfLuckyCardFromSelectTable() == settings.startTime) {
+        if (PreferenceManager.getDailyCollectOfLuckyCardFromSelectTable() >= settings.startTime) {
             DebugLogger.log("condition 2 call : blink");
 
             if (playNowButton.getAnimation() != null) {
@@ -1394,6 +1394,13 @@ public class LuckyCard extends BaseActivity implements RadioGroup.OnCheckedChang
             if (notiDialog != null && notiDialog.isShowing()) {
                 notiDialog.cancel();
                 notiDialog = null;
+            }
+        } catch (Exception e) {
+        }
+        try {
+            if (alertDialog != null && alertDialog.isShowing()) {
+                alertDialog.cancel();
+                alertDialog = null;
             }
         } catch (Exception e) {
         }
