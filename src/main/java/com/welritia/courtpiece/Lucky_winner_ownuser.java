@@ -171,13 +171,18 @@ public class Lucky_winner_ownuser extends BaseActivity implements View.OnClickLi
                 }
             }
         });
-        // When canShow is false, no dialog opens and no callback fires. The loader is already
-        // hidden and the screen stays open.
+        // When canShow is false, no dialog opens and no callback fires, so the screen closes
+        // here the same way the callbacks would.
         if (ShareDialog.canShow(ShareLinkContent.class)) {
             ShareLinkContent linkContent = new ShareLinkContent.Builder().setImageUrl(Uri.parse(PreferenceManager.toFullUrl("images/FB_Lucky-Draw.png"))).
                     setContentUrl(Uri.parse("https://fb.me/APP_LINK_ID")).
                     build();
             shareDialog.show(linkContent);
+        } else {
+            finish();
+            if (DashBoard.mainHandler != null) {
+                DashBoard.mainHandler.sendEmptyMessage(2087);
+            }
         }
     }
 
@@ -490,7 +495,6 @@ public class Lucky_winner_ownuser extends BaseActivity implements View.OnClickLi
         if (data == null) return;
         try {
             if (callbackManager != null) {
-                super.onActivityResult(requestCode, resultCode, data);
                 callbackManager.onActivityResult(requestCode, resultCode, data);
             }
         } catch (Exception e) {
@@ -499,8 +503,8 @@ public class Lucky_winner_ownuser extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Back is swallowed. The screen leaves only through close, the share callbacks or the 1056
-     * failure path.
+     * Back is swallowed. The screen leaves only through close, the share callbacks, a share dialog
+     * that can't show or the 1056 failure path.
      */
     @Override
     public void onBackPressed() {
