@@ -223,6 +223,10 @@ public class Maintenance extends BaseActivity
 		catch (Exception e) {
 			
 		}
+		if(countdownTimer!=null) {
+			countdownTimer.cancel();
+			countdownTimer = null;
+		}
 		super.onDestroy();
 	}
 	
