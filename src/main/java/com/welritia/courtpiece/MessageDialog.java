@@ -59,8 +59,13 @@ public class MessageDialog extends Dialog {
                 button1.setVisibility(View.VISIBLE);
                 button1.setText(builder.buttonOneText);
                 button1.setOnClickListener(new View.OnClickListener() {
+                    private boolean pending;
+
                     @Override
                     public void onClick(View view) {
+                        if (pending)
+                            return;
+                        pending = true;
                         view.startAnimation(clickAnimation);
                         soundPlayer.playButtonClick();
                         // The action runs 500 ms after the tap so the click animation and sound
@@ -68,6 +73,7 @@ public class MessageDialog extends Dialog {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                pending = false;
                                 dismiss();
                                 if(builder.buttonOneListener != null)
                                     builder.buttonOneListener.onClick();
@@ -93,13 +99,19 @@ public class MessageDialog extends Dialog {
                 button2.setBackgroundResource(R.drawable.greenbutton);
             }
             button2.setOnClickListener(new View.OnClickListener() {
+                private boolean pending;
+
                 @Override
                 public void onClick(View view) {
+                    if (pending)
+                        return;
+                    pending = true;
                     view.startAnimation(clickAnimation);
                     soundPlayer.playButtonClick();
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            pending = false;
                             dismiss();
                             if (builder.buttonTwoListener != null)
                                 builder.buttonTwoListener.onClick();
@@ -115,12 +127,18 @@ public class MessageDialog extends Dialog {
             button3.setVisibility(View.VISIBLE);
             button3.setText(builder.buttonThreeText);
             button3.setOnClickListener(new View.OnClickListener() {
+                private boolean pending;
+
                 @Override
                 public void onClick(View view) {
+                    if (pending)
+                        return;
+                    pending = true;
                     soundPlayer.playButtonClick();
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            pending = false;
                             dismiss();
                             if (builder.buttonThreeListener != null)
                                 builder.buttonThreeListener.onClick();
@@ -135,12 +153,18 @@ public class MessageDialog extends Dialog {
         if (builder.showCloseButton) {
             closeBtn.setVisibility(View.VISIBLE);
             closeBtn.setOnClickListener(new View.OnClickListener() {
+                private boolean pending;
+
                 @Override
                 public void onClick(View view) {
+                    if (pending)
+                        return;
+                    pending = true;
                     soundPlayer.playButtonClick();
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            pending = false;
                             // Unlike the other buttons, the close listener runs before dismiss.
                             if (builder.closeListener != null)
                                 builder.closeListener.onClick();
