@@ -2,6 +2,7 @@ package com.welritia.courtpiece;
 
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -309,8 +310,8 @@ public class MessageScreen extends BaseActivity implements OnClickListener {
 			String scolor = "#FFFFFF";
 			// Name is drawn in yellow with a leading space, message in white, joined into one
 			// line.
-			String f = "<font color=" + fcolor + ">" + " " + text + "</font>";
-			String s = "<font color=" + scolor + ">" + items.get(position).get("msg") + "</font>";
+			String f = "<font color=" + fcolor + ">" + " " + TextUtils.htmlEncode(text) + "</font>";
+			String s = "<font color=" + scolor + ">" + TextUtils.htmlEncode(String.valueOf(items.get(position).get("msg"))) + "</font>";
 			text = f + s;
 			holder.text.setText(Html.fromHtml(text));
 			return convertView;
