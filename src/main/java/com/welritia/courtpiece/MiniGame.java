@@ -475,9 +475,10 @@ public class MiniGame extends BaseActivity implements View.OnClickListener {
         img2.setLayoutParams(cardImgParams);
         img3.setLayoutParams(cardImgParams);
 
-        cardImgParams.rightMargin = 0;
+        LinearLayout.LayoutParams lastCardImgParams = new LinearLayout.LayoutParams(cardImgParams);
+        lastCardImgParams.rightMargin = 0;
 
-        img4.setLayoutParams(cardImgParams);
+        img4.setLayoutParams(lastCardImgParams);
 
         LinearLayout.LayoutParams btnLinearParams =
                 (LinearLayout.LayoutParams) btnAndar.getLayoutParams();
