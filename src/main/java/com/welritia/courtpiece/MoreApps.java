@@ -61,6 +61,7 @@ public class MoreApps extends BaseActivity implements OnClickListener {
 	TextView inviteText;
 	ImageView declineButton, acceptButton;
 	ImageLoader imageLoader = ImageLoader.getInstance();
+	Runnable hidePopupRunnable;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,6 +83,7 @@ public class MoreApps extends BaseActivity implements OnClickListener {
 			} catch (Exception e) {
 				finish();
 				overridePendingTransition(R.anim.none, R.anim.to_lefttoright);
+				return;
 			}
 		} else {
 			finish();
@@ -287,7 +289,8 @@ public class MoreApps extends BaseActivity implements OnClickListener {
 							popupLayout.startAnimation(slideInAnimation);
 							// Auto-hides the invitation after 7 seconds. The visibility check
 							// makes this do nothing if accept or decline already hid it.
-							new Handler().postDelayed(new Runnable() {
+							popupLayout.removeCallbacks(hidePopupRunnable);
+							hidePopupRunnable = new Runnable() {
 								@Override
 								public void run() {
 									if (popupLayout.getVisibility() == View.VISIBLE) {
@@ -295,14 +298,15 @@ public class MoreApps extends BaseActivity implements OnClickListener {
 										popupLayout.startAnimation(slideOutAnimation);
 									}
 								}
-							}, 7000);
+							};
+							popupLayout.postDelayed(hidePopupRunnable, 7000);
 						} catch (Exception e) {
 						}
 						break;
 					}
 					// invitation withdrawn
 					case 1072: {
-						if (popupLayout.getVisibility() == View.VISIBLE) {
+						if (popupLayout != null && popupLayout.getVisibility() == View.VISIBLE) {
 							// The dismiss is sent only while the popup is still shown, so an
 							// invitation already answered is not dismissed twice.
 							ServerEvents.sendDismissNotification(notificationId);
