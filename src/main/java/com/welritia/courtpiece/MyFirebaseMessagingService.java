@@ -49,7 +49,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
     /**
      * True only when the first task from getRunningTasks has this app's package as its top
-     * activity. A null service or an empty list counts as background.
+     * activity and this app's own process has foreground importance (the system lists the app's
+     * own task even while it is in the background). A null service or an empty list counts as
+     * background.
      */
     private boolean isAppInForeground()
     {
@@ -59,7 +61,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         {
             list=activityManager.getRunningTasks(Integer.MAX_VALUE);
         }
-        if ((list != null ) && !list.isEmpty() && list.get(0).topActivity.getPackageName().equalsIgnoreCase(this.getPackageName())) 
+        ActivityManager.RunningAppProcessInfo ownProcess = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(ownProcess);
+        if ((list != null ) && !list.isEmpty() && list.get(0).topActivity.getPackageName().equalsIgnoreCase(this.getPackageName()) && ownProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) 
         {
             return true;
         }
