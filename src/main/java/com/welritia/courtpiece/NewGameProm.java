@@ -54,6 +54,7 @@ public class NewGameProm extends Activity
      * Static so it can be reached through appState.uiHandler, which onResume points at it.
      */
     public static Handler finishHandler;
+    private Handler ownHandler;
     String packageName = "";
     private long lastClickTime = 0;
     GameSettings appState = GameSettings.getInstance();
@@ -72,10 +73,11 @@ public class NewGameProm extends Activity
     {
         DebugLogger.log("<<<<<<<<<<<< game click  "+url);
         String res = "";
+        HttpURLConnection conn = null;
         try
         {
             URL urlOt = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) urlOt.openConnection();
+            conn = (HttpURLConnection) urlOt.openConnection();
 
             if(conn.getResponseCode() == 200)
             {
@@ -88,6 +90,10 @@ public class NewGameProm extends Activity
             }
         } catch (Exception e)
         {
+        } finally
+        {
+            if (conn != null)
+                conn.disconnect();
         }
         return res;
     }
@@ -209,6 +215,7 @@ public class NewGameProm extends Activity
                 return false;
             }
         });
+        ownHandler = finishHandler;
     }
     private void showBanner()
     {
@@ -320,6 +327,15 @@ public class NewGameProm extends Activity
     protected void onDestroy()
     {
         super.onDestroy();
+        if (ownHandler != null)
+        {
+            ownHandler.removeCallbacksAndMessages(null);
+            if (finishHandler == ownHandler)
+                finishHandler = null;
+            if (appState.uiHandler == ownHandler)
+                appState.uiHandler = null;
+            ownHandler = null;
+        }
         // Clears image references so the drawables are not held after destroy.
         bannerImage.setBackgroundResource(0);
         bannerImage.setImageResource(0);
