@@ -532,6 +532,12 @@ public class Notifications extends BaseActivity implements OnClickListener{
 			try{
 				// Reset on every bind because a recycled table row leaves "Never" on this button.
 				holder.blockButton.setText("Block");
+				holder.acceptButton.setVisibility(View.VISIBLE);
+				holder.blockButton.setVisibility(View.VISIBLE);
+				holder.descText.setVisibility(View.VISIBLE);
+				holder.messageIcon.setVisibility(View.GONE);
+				holder.chipLayout.setVisibility(View.GONE);
+				holder.chipIcon.setVisibility(View.VISIBLE);
 				if(items.get(position).get("noti_mt").equals("table")){
 					holder.ignoreButton.setVisibility(View.VISIBLE);
 					holder.acceptButton.setText("Accept");
@@ -700,6 +706,7 @@ public class Notifications extends BaseActivity implements OnClickListener{
 					
 					@Override
 					public void onClick(View v) {
+						selectedPosition = position;
 						try{
 							notificationHelper.playButtonClick();
 						}catch(Exception e){
