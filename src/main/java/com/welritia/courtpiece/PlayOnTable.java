@@ -387,6 +387,14 @@ public class PlayOnTable extends BaseActivity implements View.OnClickListener, R
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (dialog != null && dialog.isShowing())
+			dialog.cancel();
+		dialog = null;
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		finish();
 		overridePendingTransition(R.anim.none, R.anim.to_lefttoright);
@@ -572,6 +580,7 @@ public class PlayOnTable extends BaseActivity implements View.OnClickListener, R
 			holder.nameText.setText(String.format("%s",items.get(i).get("name")));
 			// Long.parseLong throws if bv is not a whole number.
 			holder.valueText.setText(String.format("%s",PreferenceManager.formatAmount(Long.parseLong(items.get(i).get("boot_value")))));
+			holder.countText.setText(String.format("%s",items.get(i).get("count")));
 
 			holder.selectButton.setOnClickListener(new View.OnClickListener() {
 
