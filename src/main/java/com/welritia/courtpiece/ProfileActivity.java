@@ -635,15 +635,16 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
 		if (requestCode == 1) {
 			DebugLogger.log("WWWWWWWWWWWWWWWWWWWWWWW:: onActivityResult:: REQUEST_CODE_GALLERY");
+			InputStream inputStream = null;
+			FileOutputStream fileOutputStream = null;
 			try {
 
-				InputStream inputStream = null;
 				if (data != null) {
 					// The picked image is copied into tempPhotoFile so the cropper works on a
 					// local file, whatever the source Uri is.
 					inputStream = getContentResolver().openInputStream(data.getData());
 				}
-				FileOutputStream fileOutputStream = new FileOutputStream(tempPhotoFile);
+				fileOutputStream = new FileOutputStream(tempPhotoFile);
 				if (inputStream != null) {
 					copyStream(inputStream, fileOutputStream);
 				}
@@ -655,6 +656,15 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			} catch (Exception e) {
 				DebugLogger.log("WWWWWWWWWWWWWWWWWWWWWWW:: onActivityResult:: REQUEST_CODE_GALLERY catch");
 				e.printStackTrace();
+			} finally {
+				try {
+					if (fileOutputStream != null) fileOutputStream.close();
+				} catch (IOException ignored) {
+				}
+				try {
+					if (inputStream != null) inputStream.close();
+				} catch (IOException ignored) {
+				}
 			}
 
 		} else if (requestCode == 2) {
@@ -802,8 +812,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 					break;
 				}
 
-    			// The loader is shown while the new picture loads. A successful load hides it in
-    			// onImageLoaded.
+    			// The loader is shown while the new picture loads. The load callbacks hide it; a
+    			// failed upload, a reply without "image" or one that fails to parse hides it at once.
     			case 1070:
     			    // profile picture upload result
     			    progressHelper.showLoader();
@@ -812,8 +822,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     					DebugLogger.log("WWWWWWWWWWWWWWWW IMAGE_UPLOAD:: " + msg.obj.toString());
 						JSONObject jsonObject = new JSONObject(msg.obj.toString());
 						boolean isUploadedcheck = jsonObject.getBoolean("isUploaded");
+						if(!jsonObject.has("image"))
+							progressHelper.hideLoader();
 						
-						// A response without "image" is ignored entirely, with no message to the
+						// A response without "image" only hides the loader, with no message to the
 						// user.
 						if(jsonObject.has("image")){
 							if(isUploadedcheck){
@@ -830,6 +842,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 									@Override
 									public void onLoadFailed() {
 										userImage.setBackgroundResource(R.drawable.user_default);
+										progressHelper.hideLoader();
 									}
 								}, null);
 							}else{
@@ -839,6 +852,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 						}
 						
 					} catch (Exception e) {
+						progressHelper.hideLoader();
 						e.printStackTrace();
 					}
 					
@@ -1136,7 +1150,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				} else {
 					winLostNoData.setVisibility(View.GONE);
 					for (int i = 0; i < wltArray.length(); i++) {
-						if(wltArray.length() > winLostImages.length)
+						if(i >= winLostImages.length)
 							break;
 
 						if (wltArray.getString(i).equalsIgnoreCase("W")) {
@@ -1160,12 +1174,12 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
 				// Built from the biggest chips won, bcw. For example, bcw 5000 reads "Complete
 				// 5000 at ...".
-				shareMessage = "Yay! | Complete "+data.getInt("bcw")+" at CourtPiece Multiplayer Biggest Chips Won! Can anyone beat me in this Highest Won?";
+				shareMessage = "Yay! | Complete "+data.getLong("bcw")+" at CourtPiece Multiplayer Biggest Chips Won! Can anyone beat me in this Highest Won?";
 
 				if( data.getInt("gp") != 0) {
 					winRate = (data.getInt("gw") * 100) / data.getInt("gp");
 				}
-				biggestChipsCount.setText("" + PreferenceManager.formatStringNumber(""+data.getInt("bcw")));
+				biggestChipsCount.setText("" + PreferenceManager.formatStringNumber(""+data.getLong("bcw")));
 					gameWonCount.setText("" + data.getInt("gw"));
 
                 if (data.has("un")) {
@@ -1180,7 +1194,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				if( data.has("det"))
 					profileDetails = data.getString("det");
 
-				String imgUrl = data.getString("pp");
+				String imgUrl = data.optString("pp");
 				userImage.setBackgroundResource(R.drawable.user_default);
 
 				if (data.has("pp")) {
