@@ -368,7 +368,7 @@ public class ScratchGame extends BaseActivity implements View.OnClickListener,
         outputImageParams5.height = imageHeight5;
 
         FrameLayout.LayoutParams chipTextParams5 = (FrameLayout.LayoutParams) findViewById(
-                R.id.scratch_chiptxt4).getLayoutParams();
+                R.id.scratch_chiptxt5).getLayoutParams();
         chipTextParams5.bottomMargin = scaleByHeight(30, screenHeight);
         TextView chipTextView5 = (TextView) findViewById(R.id.scratch_chiptxt5);
         chipTextView5.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleByWidth(30, screenWidth));
@@ -516,6 +516,7 @@ public class ScratchGame extends BaseActivity implements View.OnClickListener,
                     resultReported = true;
                     selectedCardIndex = 1;
                     ServerEvents.sendScratchResult(1, cardKey, entryMode);
+                    AnalyticsTracker.getInstance(ScratchGame.this).logEvent("scratch_play");
                 }
             }
         });
@@ -543,6 +544,7 @@ public class ScratchGame extends BaseActivity implements View.OnClickListener,
                     resultReported = true;
                     selectedCardIndex = 2;
                     ServerEvents.sendScratchResult(2, cardKey, entryMode);
+                    AnalyticsTracker.getInstance(ScratchGame.this).logEvent("scratch_play");
                 }
             }
         });
@@ -570,6 +572,7 @@ public class ScratchGame extends BaseActivity implements View.OnClickListener,
                     resultReported = true;
                     selectedCardIndex = 3;
                     ServerEvents.sendScratchResult(3, cardKey, entryMode);
+                    AnalyticsTracker.getInstance(ScratchGame.this).logEvent("scratch_play");
                 }
             }
         });
@@ -597,6 +600,7 @@ public class ScratchGame extends BaseActivity implements View.OnClickListener,
                     resultReported = true;
                     selectedCardIndex = 4;
                     ServerEvents.sendScratchResult(4, cardKey, entryMode);
+                    AnalyticsTracker.getInstance(ScratchGame.this).logEvent("scratch_play");
                 }
             }
         });
