@@ -87,7 +87,7 @@ public class SendChips extends BaseActivity implements OnClickListener {
         //activity_child
         FrameLayout.LayoutParams active_container = (FrameLayout.LayoutParams)findViewById(R.id.activity_child).getLayoutParams();
         active_container.leftMargin = active_container.rightMargin = gameSettings.scaleIntToWidth(10);
-        active_container.bottomMargin = active_container.rightMargin = gameSettings.scaleToScaledHeight(10);
+        active_container.bottomMargin = gameSettings.scaleToScaledHeight(10);
         TextView tvRecent =  findViewById(R.id.textView1);
         tvRecent.setTextSize(TypedValue.COMPLEX_UNIT_PX, gameSettings.scaleToScaledHeight(28));
         tvRecent.setTypeface(fontLoader.typeface);
@@ -364,8 +364,8 @@ public class SendChips extends BaseActivity implements OnClickListener {
                 // keeps other non-digits out of the field.
                 if (chipInput.getText().length() > 0 && !chipInput.getText().toString().equals("0") && !chipInput.getText().toString().equals(" ")) {
                     // The value is parsed before the loader is shown. A value beyond the long
-                    // range throws NumberFormatException, which the catch below swallows, so
-                    // nothing is sent and no loader is left spinning.
+                    // range throws NumberFormatException, which the catch below reports as an
+                    // invalid value, so nothing is sent and no loader is left spinning.
                     long chipsToGift = Long.parseLong(chipInput.getText().toString());
                     chipPresenter.showLoader();
                     ServerEvents.sendChipTransfer(targetUserId, chipsToGift, userName);
@@ -376,6 +376,8 @@ public class SendChips extends BaseActivity implements OnClickListener {
                     ConnectionManager.showAlert(ConnectionManager.activity, false, false, "Invalid Chips Value.", "Alert");
 
                 }
+            } catch (NumberFormatException e) {
+                ConnectionManager.showAlert(ConnectionManager.activity, false, false, "Invalid Chips Value.", "Alert");
             } catch (Exception e) {
                 //Intentionally Blank
             }
