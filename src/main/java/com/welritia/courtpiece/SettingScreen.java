@@ -698,6 +698,9 @@ public class SettingScreen extends BaseActivity implements View.OnClickListener,
 		// Releasing drawables is best effort. Exceptions are swallowed so super.onDestroy always
 		// runs.
 		try {			
+			if(dialog != null && dialog.isShowing())
+				dialog.cancel();
+			dialog = null;
 			mainFrame.setBackgroundResource(0);
 			closeButton.setImageResource(0);
 			for(ImageView iv: lineImages){
