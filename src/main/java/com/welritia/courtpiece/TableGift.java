@@ -96,6 +96,7 @@ public class TableGift extends BaseActivity implements OnClickListener {
      * Filled by message 1055. The accept and close buttons and message 1072 then use these values.
      */
     String requestTableId = "", requestNid, requestIndex;
+    private final Handler requestHideHandler = new Handler();
 
     private void highlightCategory(TextView view) {
         animalTab.setBackgroundResource(R.drawable.daily_detail);
@@ -202,6 +203,7 @@ public class TableGift extends BaseActivity implements OnClickListener {
         height = (width * 83) / 84;
         FrameLayout.LayoutParams closeButtonParams = new FrameLayout.LayoutParams(
                 width, height, Gravity.RIGHT | Gravity.TOP);
+        closeButton.setLayoutParams(closeButtonParams);
 
         // Send buttons take 127/1280 of screen width, and their height keeps the 127:61 aspect
         // ratio. For example, on a 1920-wide screen: 1920*127/1280 = 190 wide, and 190*61/127 = 91
@@ -296,8 +298,8 @@ public class TableGift extends BaseActivity implements OnClickListener {
 
                             // The banner hides itself after 7 s, but only if a button or message
                             // 1072 has not already hidden it.
-                            Handler handler = new Handler();
-                            handler.postDelayed(new Runnable() {
+                            requestHideHandler.removeCallbacksAndMessages(null);
+                            requestHideHandler.postDelayed(new Runnable() {
 
                                 @Override
                                 public void run() {
