@@ -378,7 +378,7 @@ public class WeeklyWinners extends BaseActivity
 				detailTexts[0].setText("" + userData.getInt("rank"));
 				detailTexts[1].setText("" + userData.getInt("gp"));
 				detailTexts[2].setText("" + userData.getInt("gw"));
-				detailTexts[3].setText("" + userData.getInt("wc"));
+				detailTexts[3].setText("" + userData.getLong("wc"));
 
 				imageLoader.loadImage(this, PreferenceManager.getUserPicture(), userImage);
 				nameText.setText("" + PreferenceManager.getUserName());
