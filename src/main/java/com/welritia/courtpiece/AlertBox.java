@@ -49,6 +49,7 @@ public class AlertBox  extends BaseActivity implements OnClickListener{
     FontProvider fontLoader;
     SoundManager connectionManager;
     LinearLayout requestFrame;
+    Handler requestHideHandler = new Handler();
     TextView requestText;
     ImageView closeRequestButton,acceptRequestButton;
     Animation slideInRightAnim,slideInLeftAnim;
@@ -280,7 +281,8 @@ public class AlertBox  extends BaseActivity implements OnClickListener{
                             requestFrame.setVisibility(View.VISIBLE);
                             requestFrame.startAnimation(slideInRightAnim);
                             /* Hide the request again after a while */
-                            new Handler().postDelayed(new Runnable() {
+                            requestHideHandler.removeCallbacksAndMessages(null);
+                            requestHideHandler.postDelayed(new Runnable() {
 
                                 @Override
                                 public void run() {

@@ -69,6 +69,7 @@ public class AvatarScreen extends BaseActivity implements View.OnClickListener {
     SoundManager clickTracker;
     GameSettings screenScale = GameSettings.getInstance();
     LinearLayout requestFrame;
+    Handler requestHideHandler = new Handler();
     TextView requestText;
     ImageView closeRequestButton;
     ImageView acceptRequestButton;
@@ -320,7 +321,8 @@ public class AvatarScreen extends BaseActivity implements View.OnClickListener {
                             // Hides the banner after 7000 ms. It only acts if the banner is still
                             // visible, so a banner the user already closed is not animated out
                             // twice.
-                            new Handler().postDelayed(new Runnable() {
+                            requestHideHandler.removeCallbacksAndMessages(null);
+                            requestHideHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (requestFrame.getVisibility() == View.VISIBLE) {

@@ -108,6 +108,7 @@ public class BuddiesScreen extends BaseActivity implements View.OnClickListener 
     GameSettings appConfig = GameSettings.getInstance();
     LinearLayout mainLinear;
     LinearLayout requestFrame;
+    Handler requestHideHandler = new Handler();
     TextView requestText;
     ImageView closeRequestButton;
     ImageView acceptRequestButton;
@@ -414,7 +415,8 @@ public class BuddiesScreen extends BaseActivity implements View.OnClickListener 
                         // The banner hides itself after 7000 ms unless a tap or message 1072 has
                         // already hidden it. The visibility check stops the slide-out animation
                         // from playing twice.
-                        new Handler().postDelayed(new Runnable() {
+                        requestHideHandler.removeCallbacksAndMessages(null);
+                        requestHideHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (requestFrame.getVisibility() == View.VISIBLE) {

@@ -56,6 +56,7 @@ public class BuyChips extends BillingActivity implements BillingView, OnClickLis
 	GridView chipsGrid;
 	TextView chipsText, buyChipsText, requestText, youHaveText, limitedText, removeAdsText;
 	LinearLayout myChipsLayout, requestFrame;
+	Handler requestHideHandler = new Handler();
 	ImageView chipsIcon, titleUnderline, closeButton, closeRequestButton, acceptRequestButton;
 	Button freeOfferwallButton;
 	FontProvider fontLoader;
@@ -469,7 +470,8 @@ public class BuyChips extends BillingActivity implements BillingView, OnClickLis
 						requestFrame.startAnimation(slideInRightAnimation);
 						// Hides the join request after 7000 ms only if it is still visible, so an
 						// already accepted or closed request is not animated out twice.
-						new Handler().postDelayed(new Runnable() {
+						requestHideHandler.removeCallbacksAndMessages(null);
+						requestHideHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								if (requestFrame.getVisibility() == View.VISIBLE) {

@@ -53,6 +53,7 @@ public class CoinStore extends BillingActivity implements View.OnClickListener, 
 
 	ImageView closeRequestButton, acceptRequestButton;
 	LinearLayout requestFrame;
+	Handler requestHideHandler = new Handler();
 	TextView requestText;
 	String requestTableId = "";
 	String requestNid;
@@ -278,7 +279,8 @@ public class CoinStore extends BillingActivity implements View.OnClickListener, 
 						requestFrame.setVisibility(View.VISIBLE);
 						requestFrame.startAnimation(slideInAnimation);
 
-						new Handler().postDelayed(new Runnable() {
+						requestHideHandler.removeCallbacksAndMessages(null);
+						requestHideHandler.postDelayed(new Runnable() {
 
 							@Override
 							public void run() {

@@ -74,6 +74,7 @@ public class EarnFreeChips extends BaseActivity implements OnClickListener {
     String requestTableId = "";
     private boolean shareMode = false;
     LinearLayout requestFrame;
+    Handler requestHideHandler = new Handler();
     TextView requestText;
     ImageView closeRequest, acceptRequest;
     String requestIndex, requestNotificationId;
@@ -436,10 +437,11 @@ public class EarnFreeChips extends BaseActivity implements OnClickListener {
                                         requestFrame.setVisibility(View.VISIBLE);
                                         requestFrame.startAnimation(slideInRightAnimation);
                                         
-                                        // Posted on a new Handler rather than messageHandler, so
+                                        // Posted on its own Handler rather than messageHandler, so
                                         // the removeCallbacksAndMessages in finish() does not
                                         // cancel this hide.
-                                        new Handler().postDelayed(new Runnable() {
+                                        requestHideHandler.removeCallbacksAndMessages(null);
+                                        requestHideHandler.postDelayed(new Runnable() {
                                                 
                                                 @Override
                                                 public void run() {

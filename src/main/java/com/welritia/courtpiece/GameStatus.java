@@ -81,6 +81,7 @@ public class GameStatus extends BaseActivity implements View.OnClickListener {
 	private boolean showDoublePay = false;
 	FrameLayout mainBgFrame;
 	LinearLayout requestFrame;
+	Handler requestHideHandler = new Handler();
 	TextView requestText;
 	ImageView closeRequest, acceptRequest;
 	Animation slideInRight, slideInLeft;
@@ -497,7 +498,8 @@ public class GameStatus extends BaseActivity implements View.OnClickListener {
 						requestFrame.startAnimation(slideInRight);
 						// The banner hides itself after 7000 ms, but only if it is still visible;
 						// accept, close and message 1072 may already have hidden it.
-						new Handler().postDelayed(new Runnable() {
+						requestHideHandler.removeCallbacksAndMessages(null);
+						requestHideHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								if (requestFrame.getVisibility() == View.VISIBLE) {

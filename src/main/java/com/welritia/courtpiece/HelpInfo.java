@@ -58,6 +58,7 @@ public class HelpInfo extends BaseActivity implements View.OnClickListener {
     String requestNid, requestIndex;
     Animation buttonClickAnim, slideInRightAnim, slideInLeftAnim;
     LinearLayout requestFrame;
+    Handler requestHideHandler = new Handler();
     TextView requestText;
     ImageView closeRequestButton, acceptRequestButton;
 
@@ -237,11 +238,12 @@ public class HelpInfo extends BaseActivity implements View.OnClickListener {
 
                         requestFrame.setVisibility(View.VISIBLE);
                         requestFrame.startAnimation(slideInRightAnim);
-                        // The auto-hide runs on a new Handler, not on messageHandler, so
+                        // The auto-hide runs on its own Handler, not on messageHandler, so
                         // removeCallbacksAndMessages in finish() does not cancel it. After 7000 ms
                         // it hides the frame only if it is still showing, so a frame already
                         // closed by a button or by message 1072 is left alone.
-                        new android.os.Handler().postDelayed(new Runnable() {
+                        requestHideHandler.removeCallbacksAndMessages(null);
+                        requestHideHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
 

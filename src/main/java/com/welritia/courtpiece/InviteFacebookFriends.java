@@ -123,6 +123,7 @@ public class InviteFacebookFriends extends BaseActivity implements View.OnClickL
 	TextView termText;
 	TextView termValueText;
 	LinearLayout requestFrame;
+	Handler requestHideHandler = new Handler();
 	TextView requestText;
 	ImageView closeRequestButton;
 	ImageView acceptRequestButton;
@@ -998,7 +999,8 @@ public class InviteFacebookFriends extends BaseActivity implements View.OnClickL
 
 						// Hides the banner after 7 seconds, unless a button or message has already
 						// hidden it.
-						new Handler().postDelayed(new Runnable() {
+						requestHideHandler.removeCallbacksAndMessages(null);
+						requestHideHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 

@@ -111,6 +111,7 @@ public class InviteFriends extends BaseActivity implements View.OnClickListener 
 	LinearLayout selectionLinear;
 	FrameLayout mainBgFrame;
 	LinearLayout requestFrame;
+	Handler requestHideHandler = new Handler();
 	TextView requestText;
 	ImageView closeRequest, acceptRequest;
 	Animation slideInRight, slideInLeft;
@@ -808,7 +809,8 @@ public class InviteFriends extends BaseActivity implements View.OnClickListener 
 
 						// The join banner hides itself after 7 seconds unless a button or message
 						// 1072 already hid it.
-						new Handler().postDelayed(new Runnable() {
+						requestHideHandler.removeCallbacksAndMessages(null);
+						requestHideHandler.postDelayed(new Runnable() {
 
 							@Override
 							public void run() {

@@ -67,6 +67,7 @@ public class LeaderBoard extends BaseActivity implements View.OnClickListener {
     SoundManager adManager;
     // Table join request popup
     LinearLayout requestFrame;
+    Handler requestHideHandler = new Handler();
     TextView requestText;
     ImageView closeRequestButton, acceptRequestButton;
     Animation buttonClickAnim, slideInRightAnim, slideInLeftAnim;
@@ -360,7 +361,8 @@ public class LeaderBoard extends BaseActivity implements View.OnClickListener {
 
                         // The popup hides itself after 7 seconds if nothing closed it first. This
                         // path sends no dismiss notification.
-                        new Handler().postDelayed(new Runnable() {
+                        requestHideHandler.removeCallbacksAndMessages(null);
+                        requestHideHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (requestFrame.getVisibility() == View.VISIBLE) {

@@ -64,6 +64,7 @@ public class LevelInfo extends BaseActivity implements OnClickListener {
 	Handler messageHandler;
 
 	LinearLayout requestFrame;
+	Handler requestHideHandler = new Handler();
 
 	TextView requestText;
 	ImageView closeRequestButton, acceptRequestButton;
@@ -360,7 +361,8 @@ public class LevelInfo extends BaseActivity implements OnClickListener {
 						requestFrame.startAnimation(slideInRightAnim);
 						// Hides the banner after 7 s unless a button or message 1072 already hid
 						// it. This runs on a separate Handler, so finish() does not cancel it.
-						new Handler().postDelayed(new Runnable() {
+						requestHideHandler.removeCallbacksAndMessages(null);
+						requestHideHandler.postDelayed(new Runnable() {
 
 							@Override
 							public void run() {

@@ -68,6 +68,7 @@ public class PlayOnTable extends BaseActivity implements View.OnClickListener, R
 
 	String requestTableId,requestNid,requestIndex; 
 	LinearLayout requestFrame;
+	Handler requestHideHandler = new Handler();
 	TextView requestText;
 	ImageView closeRequestButton,acceptRequestButton;
 
@@ -257,7 +258,8 @@ public class PlayOnTable extends BaseActivity implements View.OnClickListener, R
 						requestFrame.startAnimation(slideInRightAnimation);
 
 						// Hide the join request again after a few seconds
-						new Handler().postDelayed(new Runnable() {
+						requestHideHandler.removeCallbacksAndMessages(null);
+						requestHideHandler.postDelayed(new Runnable() {
 
 							@Override
 							public void run() {

@@ -64,6 +64,7 @@ public class PrivateTable extends BaseActivity implements View.OnClickListener, 
     Handler messageHandler;
     FrameLayout mainBgFrame;
     LinearLayout requestFrame;
+    Handler requestHideHandler = new Handler();
     TextView requestText;
     ImageView closeRequestButton;
     ImageView acceptRequestButton;
@@ -355,7 +356,8 @@ public class PrivateTable extends BaseActivity implements View.OnClickListener, 
                         PrivateTable.this.requestFrame.setVisibility(0);
                         PrivateTable.this.requestFrame.startAnimation(PrivateTable.this.slideInAnimation);
                         // hide the join request again after a while
-                        new Handler().postDelayed(new Runnable() {
+                        requestHideHandler.removeCallbacksAndMessages(null);
+                        requestHideHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (PrivateTable.this.requestFrame.getVisibility() == 0) {

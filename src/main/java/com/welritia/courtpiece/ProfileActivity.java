@@ -150,6 +150,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	private CallbackManager callbackManager;
 	private String shareMessage;
 	LinearLayout requestFrame;
+	Handler requestHideHandler = new Handler();
 	AppCompatTextView requestText;
 	Animation slideInRight,slideInLeft;
 	private String profileDetails="android";
@@ -915,7 +916,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 						requestFrame.startAnimation(slideInRight);
 						// The invitation banner hides itself after 7000 ms unless accept, close or
 						// a withdrawal already hid it.
-						new Handler().postDelayed(new Runnable() {
+						requestHideHandler.removeCallbacksAndMessages(null);
+						requestHideHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								if (requestFrame.getVisibility()==View.VISIBLE){

@@ -109,6 +109,7 @@ public class WeeklyContest extends BaseActivity implements OnClickListener{
 	ImageLoader imageLoader = ImageLoader.getInstance();
 
 	LinearLayout requestFrame;
+	Handler requestHideHandler = new Handler();
 	TextView requestText;
 	ImageView closeRequestButton, acceptRequestButton;
 
@@ -525,7 +526,8 @@ public class WeeklyContest extends BaseActivity implements OnClickListener{
 						requestFrame.startAnimation(slideInRightAnim);
 
 						// handle timeout
-						new Handler().postDelayed(new Runnable() {
+						requestHideHandler.removeCallbacksAndMessages(null);
+						requestHideHandler.postDelayed(new Runnable() {
 
 							@Override
 							public void run() {
