@@ -115,7 +115,9 @@ public class SoundManager {
 
     /**
      * Returns false when the ringer is silent or vibrating. It also returns false unless the top
-     * activity of the first running task belongs to this package. An empty task list throws here.
+     * activity of the first running task belongs to this package and this app's own process has
+     * foreground importance (the system lists the app's own task even while it is in the
+     * background). An empty task list throws here.
      */
     private boolean isSoundEnabled() {
         ActivityManager am = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
@@ -136,7 +138,10 @@ public class SoundManager {
 
         boolean activityOnTop = false;
 
-        if (taskInfo != null && taskInfo.get(0).topActivity.getPackageName().equalsIgnoreCase(appContext.getPackageName()))
+        ActivityManager.RunningAppProcessInfo ownProcess = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(ownProcess);
+        if (taskInfo != null && taskInfo.get(0).topActivity.getPackageName().equalsIgnoreCase(appContext.getPackageName())
+                && ownProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
             activityOnTop = true;
 
         if (activityOnTop) {
