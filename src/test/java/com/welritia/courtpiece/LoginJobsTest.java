@@ -17,6 +17,7 @@ import app.events.ConnectionManager;
 import com.utils.GameSettings;
 import com.utils.PreferenceManager;
 
+import gameserver.GameServer;
 import gameserver.User;
 
 import org.json.JSONObject;
@@ -189,6 +190,28 @@ public class LoginJobsTest extends AppTestBase {
         assertTrue(server.received.isEmpty());
     }
 
+    /** A server-choice reply cut off mid-body takes the timeout path: the no-internet dialog shows. */
+    @Test
+    public void cutOffServerReplyShowsTheNoInternetDialog() throws Exception {
+        try (java.net.ServerSocket cut = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                try (java.net.Socket s = cut.accept()) {
+                    java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream()));
+                    for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) ;
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n100\r\nabc".getBytes());
+                } catch (java.io.IOException ignored) {
+                }
+            }).start();
+            System.setProperty(GameServer.SETTING, "http://127.0.0.1:" + cut.getLocalPort());
+            try {
+                app.launchApp();
+                await(() -> app.screenText().contains("Please make sure your device is connected to the internet."));
+            } finally {
+                System.setProperty(GameServer.SETTING, server.url());
+            }
+        }
+    }
+
     @Test
     public void lostSocketShowsTheDialogAndOkReconnects() throws Exception {
         loginToLobby();
@@ -261,6 +284,13 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals(host.table, server.users.get(PreferenceManager.getId()).table);
         app.top().finish();     // leaves the table: PlayingActivity's static handler goes with it
         await(() -> app.top() instanceof DashBoard);
+    }
+
+    /** A link with no id, referrer or encoded "=" (the shape of the app's share link) starts the app as usual. */
+    @Test
+    public void linkWithoutParametersStartsTheAppAsUsual() throws Exception {
+        openLink("https://cp.cardserver.example/r/abc");
+        await(this::inLobby);
     }
 
     // ---- job 6
