@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.events.ConnectionManager;
 import com.utils.GameSettings;
 import com.utils.PreferenceManager;
 
@@ -28,6 +29,7 @@ import gameserver.User;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -56,6 +58,15 @@ public class ProfileJobsTest extends AppTestBase {
         assertNotNull(app.find("win_lost_2"));       // the W/L strip: two games
         assertNull(app.find("win_lost_3"));
         assertEquals(40, ((android.widget.SeekBar) app.find("profile_progress")).getProgress());
+    }
+
+    /** Six or more last results still show the W/L strip's five badges. */
+    @Test
+    public void sixLastResultsShowAllFiveWinLostBadges() throws Exception {
+        loginToLobby();
+        for (int i = 0; i < 6; i++) me().lastResults.add(i % 2 == 0 ? "W" : "L");
+        openMyProfile();
+        for (int i = 1; i <= 5; i++) assertNotNull("badge win_lost_" + i + " not shown", app.find("win_lost_" + i));
     }
 
     @Test
@@ -149,6 +160,31 @@ public class ProfileJobsTest extends AppTestBase {
             stored = android.graphics.BitmapFactory.decodeStream(in);
         }
         assertEquals(stored.getWidth(), stored.getHeight());    // the square crop was uploaded
+    }
+
+    /** A failed photo upload closes its progress dialog. */
+    @Test
+    public void aFailedPhotoUploadClosesItsProgressDialog() throws Exception {
+        loginToLobby();
+        ProfileActivity profile = openMyProfile();
+        String url = ConnectionManager.serverUrl;
+        ConnectionManager.serverUrl = "http://127.0.0.1:1";      // nothing listens there
+        try {
+            app.tap("change_profile");
+            app.runUntil(() -> app.find("button3") != null, WAIT);
+            app.tap("button3");
+            ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
+            Uri picked = Uri.parse("content://media/external/images/media/7");
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            bitmap(120, 80).compress(Bitmap.CompressFormat.PNG, 100, png);
+            shadowOf(profile.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(png.toByteArray()));
+            shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+            assertTrue(app.runUntil(() -> ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog, WAIT));
+            android.app.Dialog upload = ShadowDialog.getLatestDialog();
+            assertTrue("the upload's dialog still shows", app.runUntil(() -> !upload.isShowing(), WAIT));
+        } finally {
+            ConnectionManager.serverUrl = url;
+        }
     }
 
     @Test
