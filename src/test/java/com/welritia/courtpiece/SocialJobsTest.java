@@ -69,6 +69,24 @@ public class SocialJobsTest extends AppTestBase {
         assertTrue(app.screenText().contains("Your buddies request sent"));
     }
 
+    /** Deleting a buddy the name filter found removes that buddy, not the one at its place in the whole list. */
+    @Test
+    public void deletingAFilteredBuddyRemovesThatBuddy() throws Exception {
+        User me = lobbyUser();
+        User zara = server.addUser("Zara");
+        befriend(me, server.addUser("Rani"));
+        befriend(me, server.addUser("Omar"));
+        befriend(me, zara);
+        openBuddies();
+        tapSlowly("buddies");
+        assertTrue(app.runUntil(() -> row("Rani") != null && row("Omar") != null && row("Zara") != null, WAIT));
+        ((EditText) app.find("search")).setText("Zara");
+        assertTrue(app.runUntil(() -> row("Rani") == null && row("Zara") != null, WAIT));
+        tapInRow("Zara", R.id.delete);
+        tapWhenShown("button2");
+        assertEquals(zara.id, serverGot("RB").optString("bdid"));
+    }
+
     @Test
     public void joinABuddysTable() throws Exception {
         User me = lobbyUser();
