@@ -53,6 +53,16 @@ public class TableJobsTest extends AppTestBase {
         assertTrue(tableInfo(table), tableInfo(table).contains("Boot 500"));
     }
 
+    /** Each stake's row shows how many players sit at its public tables. */
+    @Test
+    public void eachStakeShowsItsPlayerCount() throws Exception {
+        server.startDelayMs = 60000;
+        server.handleAs(server.addUser("Rafi"), "MT", new JSONObject().put("cid", "S-100"));
+        ListView list = openStakes().findViewById(R.id.table_list);
+        assertEquals("1", ((TextView) list.getChildAt(0).findViewById(R.id.count)).getText().toString());
+        assertEquals("0", ((TextView) list.getChildAt(1).findViewById(R.id.count)).getText().toString());
+    }
+
     @Test
     public void aStakeAboveTheChipsShowsTheOutOfChipsDialog() throws Exception {
         PlayOnTable stakes = openStakes();
