@@ -219,6 +219,23 @@ public class RewardJobsTest extends AppTestBase {
         app.runUntilShown(DashBoard.class, WAIT);
     }
 
+    /** The weekly winners popup shows the user's own winnings in full, past what an int holds. */
+    @Test
+    public void weeklyWinnersShowTheUsersWinningsInFull() throws Exception {
+        app.launchApp();
+        app.runUntilShown(DailyBonus.class, WAIT).finish();
+        synchronized (server) {
+            me().weekWins.put(week(1), 3000000000L);
+        }
+        server.handleAs(me(), "WW", new JSONObject());
+        assertTrue(app.runUntil(() -> String.valueOf(GameSettings.getInstance().lobbyName).contains("3000000000"), WAIT));
+        DashBoard.mainHandler.obtainMessage(2009, 1, 0, false).sendToTarget();
+        app.runUntilShown(Activity_Special_Offer.class, WAIT);
+        app.tap("btnClose");
+        app.runUntilShown(WeeklyWinners.class, WAIT);
+        assertEquals("3000000000", text("text_detail4"));
+    }
+
     @Test
     public void weeklyContestListsThisAndLastWeek() throws Exception {
         User winner = server.addUser("Champion");
