@@ -29,6 +29,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import com.utils.AppOpenManager;
+import com.utils.GameSettings;
 import com.utils.PreferenceManager;
 
 import ads.AdCallback;
@@ -97,6 +98,22 @@ public class NotificationAdJobsTest extends AppTestBase {
         ListView list = app.runUntilShown(Notifications.class, WAIT).findViewById(R.id.list_view);
         assertTrue(app.runUntil(() -> rows(list) == count && list.getChildCount() == count, WAIT));
         return list;
+    }
+
+    /** A row's close icon removes that row and leaves the others. */
+    @Test
+    public void notificationsCloseIconRemovesItsOwnRow() throws Exception {
+        loginToLobby();
+        User friend = server.addUser("Friend"), giver = server.addUser("Giver");
+        server.handleAs(friend, "CM", data("rid", me().id, "msg", "hello there", "type", "private"));
+        server.handleAs(giver, "SCTF", data("ToUserId", me().id, "chips", 500));
+        ListView list = openNotifications(2);
+        assertTrue(app.screenText().contains("500 chips"));
+        rowView(list, 1, R.id.message).performClick();
+        serverGot("DUN");
+        assertTrue(app.runUntil(() -> rows(list) == 1 && list.getChildCount() == 1, WAIT));
+        assertTrue(app.screenText(), app.screenText().contains("sent a message to you."));
+        assertFalse(app.screenText().contains("500 chips"));
     }
 
     @Test
@@ -333,6 +350,16 @@ public class NotificationAdJobsTest extends AppTestBase {
         assertEquals(1, ad.shown);
         assertEquals("play", serverGot("QRC").optString("sub_type"));
         assertTrue(app.runUntil(ad::isLoaded, WAIT));
+    }
+
+    /** A first-games count in the config without a first-games pattern leaves the claim to the usual frequency. */
+    @Test
+    public void questClaimWithAFirstGamesCountButNoFirstGamesPatternClaims() throws Exception {
+        CountedInterstitial ad = openQuestsWithAClaim();
+        GameSettings.getInstance().remoteConfig.put("first_few_games", 3);
+        ((ActivityQuestAchivement) app.top()).questGrid.getChildAt(0).findViewById(R.id.btnclaim).performClick();
+        assertEquals("play", serverGot("QRC").optString("sub_type"));
+        assertEquals(1, ad.shown);
     }
 
     @Test
