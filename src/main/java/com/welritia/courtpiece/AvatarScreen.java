@@ -69,6 +69,7 @@ public class AvatarScreen extends BaseActivity implements View.OnClickListener {
     SoundManager clickTracker;
     GameSettings screenScale = GameSettings.getInstance();
     LinearLayout requestFrame;
+    Handler requestHideHandler = new Handler();
     TextView requestText;
     ImageView closeRequestButton;
     ImageView acceptRequestButton;
@@ -279,6 +280,10 @@ public class AvatarScreen extends BaseActivity implements View.OnClickListener {
                                     break;
                                 }
                             } else {
+                                for (int i = 0; i < selectedFlags.length; i++) {
+                                    selectedFlags[i] = PreferenceManager.getUserPicture().contains(avatarList.get(i).get(screenScale.imageColumn));
+                                }
+                                avatarRecycler.getAdapter().notifyDataSetChanged();
                                 String msg = jSONObject2.getString("msg");
                                 String title = jSONObject2.getString("title");
                                 // An errcode of 1111, or no errcode at all, shows the out-of-chips
@@ -316,7 +321,8 @@ public class AvatarScreen extends BaseActivity implements View.OnClickListener {
                             // Hides the banner after 7000 ms. It only acts if the banner is still
                             // visible, so a banner the user already closed is not animated out
                             // twice.
-                            new Handler().postDelayed(new Runnable() {
+                            requestHideHandler.removeCallbacksAndMessages(null);
+                            requestHideHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (requestFrame.getVisibility() == View.VISIBLE) {

@@ -108,6 +108,7 @@ public class BuddiesScreen extends BaseActivity implements View.OnClickListener 
     GameSettings appConfig = GameSettings.getInstance();
     LinearLayout mainLinear;
     LinearLayout requestFrame;
+    Handler requestHideHandler = new Handler();
     TextView requestText;
     ImageView closeRequestButton;
     ImageView acceptRequestButton;
@@ -414,7 +415,8 @@ public class BuddiesScreen extends BaseActivity implements View.OnClickListener 
                         // The banner hides itself after 7000 ms unless a tap or message 1072 has
                         // already hidden it. The visibility check stops the slide-out animation
                         // from playing twice.
-                        new Handler().postDelayed(new Runnable() {
+                        requestHideHandler.removeCallbacksAndMessages(null);
+                        requestHideHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (requestFrame.getVisibility() == View.VISIBLE) {
@@ -524,8 +526,10 @@ public class BuddiesScreen extends BaseActivity implements View.OnClickListener 
                         if (isBlock) {
                             progressHelper.showLoader();
                             if (allBuddies.size() > 0) {
-                                ServerEvents.sendBlockBuddy(allBuddies.get(position).get(appConfig.idColumn));
-                                allBuddies.remove(position);
+                                HashMap<String, String> blocked = buddiesAdapter.buddies.get(position);
+                                ServerEvents.sendBlockBuddy(blocked.get(appConfig.idColumn));
+                                allBuddies.remove(blocked);
+                                filteredBuddies.remove(blocked);
                                 buddiesAdapter.notifyDataSetChanged();
                             }
                         } else if (!isDismiss) {
@@ -545,7 +549,7 @@ public class BuddiesScreen extends BaseActivity implements View.OnClickListener 
 
     /**
      * With isBlock true this is the delete confirmation: "Yes" sends a remove request for
-     * allBuddies[selectedIndex], and the row is dropped later when reply 1028 arrives. With
+     * the shown row at selectedIndex, and the row is dropped later when reply 1028 arrives. With
      * isBlock false, OK closes the whole screen unless isDismiss is true.
      */
     private void showAlertDialog(String title, String msg, String buttonText, final boolean isBlock, final boolean isDismiss) {
@@ -559,7 +563,7 @@ public class BuddiesScreen extends BaseActivity implements View.OnClickListener 
                         if (isBlock) {
                             progressHelper.showLoader();
                             if (allBuddies.size() > 0) {
-                                ServerEvents.sendRemoveBuddy(PreferenceManager.getId(), allBuddies.get(selectedIndex).get(appConfig.idColumn));
+                                ServerEvents.sendRemoveBuddy(PreferenceManager.getId(), buddiesAdapter.buddies.get(selectedIndex).get(appConfig.idColumn));
                             }
                         } else if (!isDismiss) {
                             finish();
@@ -612,6 +616,8 @@ public class BuddiesScreen extends BaseActivity implements View.OnClickListener 
             noDataText.setVisibility(View.GONE);
             buddiesRecycler.setVisibility(View.VISIBLE);
             buddiesRecycler.setAdapter(null);
+            filteredBuddies.clear();
+            filteredBuddies.addAll(allBuddies);
             buddiesAdapter = new BuddiesAdapter(this, allBuddies, currentTab);
             buddiesRecycler.setAdapter(buddiesAdapter);
         } else {
@@ -775,6 +781,7 @@ public class BuddiesScreen extends BaseActivity implements View.OnClickListener 
                         // players first and offline players after, each group ordered by chips,
                         // highest first. The online tab leaves the offline group out.
                         allBuddies.clear();
+                        filteredBuddies.clear();
                         for (int i = 0; i < onlineBuddies.size(); i++) {
                             allBuddies.add(onlineBuddies.get(i));
                             filteredBuddies.add(onlineBuddies.get(i));
@@ -1172,6 +1179,9 @@ public class BuddiesScreen extends BaseActivity implements View.OnClickListener 
     protected void onDestroy() {
         super.onDestroy();
         dismissCurrentDialog();
+        if (isChatDialogShowing()) {
+            chatDialog.dismiss();
+        }
         if (uiHandler != null) {
             uiHandler = null;
         }
@@ -1486,14 +1496,17 @@ public class BuddiesScreen extends BaseActivity implements View.OnClickListener 
                         // is removed. forceSearch is set so the search tab can be re-entered while
                         // it is already selected.
                         if (buddies.get(holder.getAdapterPosition()).get("_if").equalsIgnoreCase("0")) {
+                            selectedIndex = holder.getAdapterPosition();
                             ServerEvents.sendAddBuddyRequest(PreferenceManager.getId(), buddies.get(holder.getAdapterPosition()).get(appConfig.idColumn));
                             forceSearch = true;
+                            lastClickTime = 0L;
                             searchCheck.performClick();
                             refreshBuddyList(true);
                             showAlertDialog("Success", "Your buddies request sent", "OK", false, true);
                         } else {
                             forceSearch = true;
                             ServerEvents.sendRemoveBuddy(PreferenceManager.getId(), buddies.get(holder.getAdapterPosition()).get(appConfig.idColumn));
+                            lastClickTime = 0L;
                             searchCheck.performClick();
                         }
                     }

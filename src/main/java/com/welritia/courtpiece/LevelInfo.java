@@ -64,6 +64,7 @@ public class LevelInfo extends BaseActivity implements OnClickListener {
 	Handler messageHandler;
 
 	LinearLayout requestFrame;
+	Handler requestHideHandler = new Handler();
 
 	TextView requestText;
 	ImageView closeRequestButton, acceptRequestButton;
@@ -205,7 +206,8 @@ public class LevelInfo extends BaseActivity implements OnClickListener {
 			levelLabels[i].setSingleLine(true);
 			if (i >= 2) {
 				levelIcons[i].setImageResource(levelIconIds[i - 2]);
-				levelLabels[i].setText(levelNames[i - 2] + "");
+				if (i - 2 < levelNames.length)
+					levelLabels[i].setText(levelNames[i - 2] + "");
 			}
 		}
 
@@ -359,7 +361,8 @@ public class LevelInfo extends BaseActivity implements OnClickListener {
 						requestFrame.startAnimation(slideInRightAnim);
 						// Hides the banner after 7 s unless a button or message 1072 already hid
 						// it. This runs on a separate Handler, so finish() does not cancel it.
-						new Handler().postDelayed(new Runnable() {
+						requestHideHandler.removeCallbacksAndMessages(null);
+						requestHideHandler.postDelayed(new Runnable() {
 
 							@Override
 							public void run() {
@@ -509,7 +512,7 @@ public class LevelInfo extends BaseActivity implements OnClickListener {
 				nextFrame.setVisibility(View.GONE);
 				winText.setVisibility(View.GONE);
 				seekbarLayout.setVisibility(View.GONE);
-				FrameLayout.LayoutParams rm = (FrameLayout.LayoutParams) firstFrame
+				LinearLayout.LayoutParams rm = (LinearLayout.LayoutParams) firstFrame
 						.getLayoutParams();
 				rm.gravity = Gravity.CENTER_HORIZONTAL;
 				rm.topMargin = settings.scaleIntToWidth(10);

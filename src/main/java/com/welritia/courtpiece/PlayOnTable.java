@@ -68,6 +68,7 @@ public class PlayOnTable extends BaseActivity implements View.OnClickListener, R
 
 	String requestTableId,requestNid,requestIndex; 
 	LinearLayout requestFrame;
+	Handler requestHideHandler = new Handler();
 	TextView requestText;
 	ImageView closeRequestButton,acceptRequestButton;
 
@@ -257,7 +258,8 @@ public class PlayOnTable extends BaseActivity implements View.OnClickListener, R
 						requestFrame.startAnimation(slideInRightAnimation);
 
 						// Hide the join request again after a few seconds
-						new Handler().postDelayed(new Runnable() {
+						requestHideHandler.removeCallbacksAndMessages(null);
+						requestHideHandler.postDelayed(new Runnable() {
 
 							@Override
 							public void run() {
@@ -384,6 +386,14 @@ public class PlayOnTable extends BaseActivity implements View.OnClickListener, R
 			handler = null;
 		}
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (dialog != null && dialog.isShowing())
+			dialog.cancel();
+		dialog = null;
+		super.onDestroy();
 	}
 
 	@Override
@@ -572,6 +582,7 @@ public class PlayOnTable extends BaseActivity implements View.OnClickListener, R
 			holder.nameText.setText(String.format("%s",items.get(i).get("name")));
 			// Long.parseLong throws if bv is not a whole number.
 			holder.valueText.setText(String.format("%s",PreferenceManager.formatAmount(Long.parseLong(items.get(i).get("boot_value")))));
+			holder.countText.setText(String.format("%s",items.get(i).get("count")));
 
 			holder.selectButton.setOnClickListener(new View.OnClickListener() {
 
