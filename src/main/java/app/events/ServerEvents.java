@@ -340,13 +340,13 @@ public class ServerEvents {
         }
     }
 
-    public static void sendLeaderboard(String strFilterType, String strGameMode) {
+    public static void sendLeaderboard(String strFilterType, String strBoardType) {
         try {
             JSONObject eventObj = new JSONObject();
             JSONObject dataObj = new JSONObject();
             dataObj.put("uid", PreferenceManager.getId());
             dataObj.put("Filter", strFilterType);
-            dataObj.put("type", strGameMode);
+            dataObj.put("type", strBoardType);
             eventObj.put("en", "LB");
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
@@ -467,11 +467,11 @@ public class ServerEvents {
     /**
      * The first argument goes under "t_id" and the second under "type".
      */
-    public static void sendCheckPointTop(String strGameMode, String strTableType) {
+    public static void sendCheckPointTop(String strTableId, String strTableType) {
         try {
             JSONObject eventObj = new JSONObject();
             JSONObject dataObj = new JSONObject();
-            dataObj.put("t_id", strGameMode);
+            dataObj.put("t_id", strTableId);
             dataObj.put("type", strTableType);
             eventObj.put("en", "CPTOP");
             eventObj.put("data", dataObj);
@@ -484,13 +484,13 @@ public class ServerEvents {
     /**
      * The caller's string is sent under "time".
      */
-    public static void sendQuickUnlock(String strMoneyType) {
+    public static void sendQuickUnlock(String strTime) {
         try {
             JSONObject eventObj = new JSONObject();
             JSONObject dataObj = new JSONObject();
             eventObj.put("en", "QUL");
             dataObj.put("uid", PreferenceManager.getId());
-            dataObj.put("time", strMoneyType);
+            dataObj.put("time", strTime);
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
@@ -511,11 +511,11 @@ public class ServerEvents {
         }
     }
 
-    public static void sendGetChatHistory(String strGameId) {
+    public static void sendGetChatHistory(String strFriendId) {
         try {
             JSONObject eventObj = new JSONObject();
             JSONObject dataObj = new JSONObject();
-            dataObj.put("fu", strGameId);
+            dataObj.put("fu", strFriendId);
             eventObj.put("en", "GCTH");
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
@@ -580,12 +580,12 @@ public class ServerEvents {
     /**
      * The first argument is sent as "act" and the second as "key".
      */
-    public static void sendHighLowGuess(String strFbId, String strActionId) {
+    public static void sendHighLowGuess(String strAction, String strGameKey) {
         try {
             JSONObject eventObj = new JSONObject();
             JSONObject dataObj = new JSONObject();
-            dataObj.put("act", strFbId);
-            dataObj.put("key", strActionId);
+            dataObj.put("act", strAction);
+            dataObj.put("key", strGameKey);
             eventObj.put("en", "HLACT");
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
@@ -652,17 +652,16 @@ public class ServerEvents {
     }
 
     /**
-     * The spin number goes under "bet" and the price under "chips", both as longs. "isFree" is
-     * always false from this method.
+     * Both amounts are sent as longs. "isFree" is always false from this method.
      */
-    public static void sendSpin(long nSpinNo, long nSpinPrice) {
+    public static void sendSpin(long nBet, long nChips) {
         try {
             JSONObject eventObj = new JSONObject();
             eventObj.put("en", "SPIN");
             JSONObject dataObj = new JSONObject();
             dataObj.put("uid", PreferenceManager.getId());
-            dataObj.put("bet", nSpinNo);
-            dataObj.put("chips", nSpinPrice);
+            dataObj.put("bet", nBet);
+            dataObj.put("chips", nChips);
             dataObj.put("isFree", false);
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
@@ -702,16 +701,16 @@ public class ServerEvents {
     }
 
     /**
-     * The same payload serves two event codes: isInvite selects "ITJT", otherwise "STPN". nFlag is
+     * The same payload serves two event codes: isInvite selects "ITJT", otherwise "STPN". nIndex is
      * sent under "index".
      */
-    public static void sendToggleTablePlay(JSONArray nTablesList, int nFlag, boolean isInvite) {
+    public static void sendToggleTablePlay(JSONArray buddyIds, int nIndex, boolean isInvite) {
         try {
             JSONObject eventObj = new JSONObject();
             JSONObject dataObj = new JSONObject();
             dataObj.put("uid", PreferenceManager.getId());
-            dataObj.put("bdids", nTablesList);
-            dataObj.put("index", nFlag);
+            dataObj.put("bdids", buddyIds);
+            dataObj.put("index", nIndex);
             String en = isInvite ? "ITJT" : "STPN";
             eventObj.put("en", en);
             eventObj.put("data", dataObj);
@@ -725,12 +724,12 @@ public class ServerEvents {
      * Only JSONException is caught here, so a runtime exception from sendEvent reaches the caller,
      * unlike in most senders of this class.
      */
-    public static void sendInviteUser(String strRoomId) {
+    public static void sendInviteUser(String strUin) {
         try {
             JSONObject eventObj = new JSONObject();
             JSONObject dataObj = new JSONObject();
             dataObj.put("uid", PreferenceManager.getId());
-            dataObj.put("uin", strRoomId);
+            dataObj.put("uin", strUin);
             eventObj.put("en", "IU");
             eventObj.put("data", dataObj);
             // The full event, including the stored user id, is written to the debug log before
@@ -744,19 +743,19 @@ public class ServerEvents {
     }
 
     /**
-     * Joins by numeric index. An empty strRoomId sends no "index" key. A non-numeric strRoomId
+     * Joins by numeric index. An empty strIndex sends no "index" key. A non-numeric strIndex
      * makes parseInt throw, and a null one throws from equals; in both cases the outer catch drops
      * the whole join request.
      */
-    public static void sendJoinTableByIndex(String strMoneyType, String strRoomId) {
+    public static void sendJoinTableByIndex(String strTableId, String strIndex) {
         try {
             JSONObject eventObj = new JSONObject();
             JSONObject dataObj = new JSONObject();
-            dataObj.put("t_id", strMoneyType);
+            dataObj.put("t_id", strTableId);
             // This path always reports the join as not coming from a table link.
             dataObj.put("from_tbl_link", false);
-            if (!strRoomId.equals("")) {
-                dataObj.put("index", Integer.parseInt(strRoomId));
+            if (!strIndex.equals("")) {
+                dataObj.put("index", Integer.parseInt(strIndex));
             }
             eventObj.put("en", "JTB");
             eventObj.put("data", dataObj);
@@ -767,18 +766,18 @@ public class ServerEvents {
     }
 
     /**
-     * Shares the "JTB" event with sendJoinTableByIndex, but sends the room code unparsed as a
+     * Shares the "JTB" event with sendJoinTableByIndex, but sends the table code unparsed as a
      * string under "tbl_code". An empty code omits the key. Here the caller decides
      * "from_tbl_link".
      */
-    public static void sendJoinTableByCode(String strMoneyType, String strRoomId, boolean isFromTableLink) {
+    public static void sendJoinTableByCode(String strTableId, String strTableCode, boolean isFromTableLink) {
         try {
             JSONObject eventObj = new JSONObject();
             JSONObject dataObj = new JSONObject();
-            dataObj.put("t_id", strMoneyType);
+            dataObj.put("t_id", strTableId);
             dataObj.put("from_tbl_link", isFromTableLink);
-            if (!strRoomId.equals("")) {
-                dataObj.put("tbl_code", strRoomId);
+            if (!strTableCode.equals("")) {
+                dataObj.put("tbl_code", strTableCode);
             }
             eventObj.put("en", "JTB");
             eventObj.put("data", dataObj);
@@ -851,14 +850,14 @@ public class ServerEvents {
     /**
      * The first argument is sent as "cid", the int as "speed" and the last string as "mode".
      */
-    public static void sendMoveTable(String strMoneyType, int nPointValue, String strActType) {
+    public static void sendMoveTable(String strTableId, int nSpeed, String strGameMode) {
         try {
             JSONObject eventObj = new JSONObject();
             JSONObject dataObj = new JSONObject();
             dataObj.put("uid", PreferenceManager.getId());
-            dataObj.put("cid", strMoneyType);
-            dataObj.put("speed", nPointValue);
-            dataObj.put("mode", strActType);
+            dataObj.put("cid", strTableId);
+            dataObj.put("speed", nSpeed);
+            dataObj.put("mode", strGameMode);
             eventObj.put("en", "MT");
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
@@ -880,12 +879,12 @@ public class ServerEvents {
         }
     }
 
-    public static void sendMoveTableInfo(int nPointValue, String strGameMode) {
+    public static void sendMoveTableInfo(int nSpeed, String strGameMode) {
         try {
             JSONObject eventObj = new JSONObject();
             JSONObject dataObj = new JSONObject();
             dataObj.put("uid", PreferenceManager.getId());
-            dataObj.put("speed", nPointValue);
+            dataObj.put("speed", nSpeed);
             dataObj.put("mode", strGameMode);
             eventObj.put("en", "MTI");
             eventObj.put("data", dataObj);
@@ -895,11 +894,11 @@ public class ServerEvents {
         }
     }
 
-    public static void sendAddBuddyAction(String strPlayId) {
+    public static void sendAddBuddyAction(String strGameKey) {
         try {
             JSONObject eventObj = new JSONObject();
             JSONObject dataObj = new JSONObject();
-            dataObj.put("key", strPlayId);
+            dataObj.put("key", strGameKey);
             eventObj.put("en", "ABACT");
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
@@ -947,13 +946,13 @@ public class ServerEvents {
         }
     }
 
-    public static void sendLeaveTable(int nSeatIndex, String strMoneyType) {
+    public static void sendLeaveTable(int nSeatIndex, String strTableId) {
         try {
             JSONObject eventObj = new JSONObject();
             JSONObject dataObj = new JSONObject();
             dataObj.put("id", PreferenceManager.getId());
             dataObj.put("s_no", nSeatIndex);
-            dataObj.put("t_id", strMoneyType);
+            dataObj.put("t_id", strTableId);
             eventObj.put("en", "BL");
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
@@ -975,12 +974,12 @@ public class ServerEvents {
         }
     }
 
-    public static void sendBlockBuddy(String strUnblockedId) {
+    public static void sendBlockBuddy(String strBuddyId) {
         try {
             JSONObject eventObj = new JSONObject();
             JSONObject dataObj = new JSONObject();
             dataObj.put("uid", PreferenceManager.getId());
-            dataObj.put("bdid", strUnblockedId);
+            dataObj.put("bdid", strBuddyId);
             eventObj.put("en", "BU");
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
@@ -1047,13 +1046,13 @@ public class ServerEvents {
      * The event object is created outside the try and only JSONException is caught, so a runtime
      * exception from sendEvent propagates to the caller.
      */
-    public static void sendPaymentRequest(String strMoneyType, String strRoomId) {
+    public static void sendPaymentRequest(String strToUserId, String strMessage) {
         JSONObject eventObj = new JSONObject();
         try {
             JSONObject dataObj = new JSONObject();
             // The first argument goes under "tu" and the second under "m".
-            dataObj.put("tu", strMoneyType);
-            dataObj.put("m", strRoomId);
+            dataObj.put("tu", strToUserId);
+            dataObj.put("m", strMessage);
             eventObj.put("en", "PRC");
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
@@ -1065,12 +1064,12 @@ public class ServerEvents {
     /**
      * The argument is sent as the table id "t_id".
      */
-    public static void sendChangeTable(String strGameId) {
+    public static void sendChangeTable(String strTableId) {
         try {
             JSONObject eventObj = new JSONObject();
             JSONObject dataObj = new JSONObject();
             dataObj.put("uid", PreferenceManager.getId());
-            dataObj.put("t_id", strGameId);
+            dataObj.put("t_id", strTableId);
             eventObj.put("en", "CH");
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
@@ -1113,15 +1112,15 @@ public class ServerEvents {
     /**
      * The three arguments map in order to "time", "type" and "sub_type".
      */
-    public static void sendQuickRecord(String strGameMode, String strMessage, String strPlayId) {
+    public static void sendQuickRecord(String strTime, String strType, String strSubType) {
         try {
             JSONObject eventObj = new JSONObject();
             JSONObject dataObj = new JSONObject();
             eventObj.put("en", "QRC");
             dataObj.put("uid", PreferenceManager.getId());
-            dataObj.put("time", strGameMode);
-            dataObj.put("type", strMessage);
-            dataObj.put("sub_type", strPlayId);
+            dataObj.put("time", strTime);
+            dataObj.put("type", strType);
+            dataObj.put("sub_type", strSubType);
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
@@ -1152,12 +1151,12 @@ public class ServerEvents {
         }
     }
 
-    public static void sendRejectTable(String strGameId) {
+    public static void sendRejectTable(String strTableId) {
         try {
             JSONObject eventObj = new JSONObject();
             JSONObject dataObj = new JSONObject();
             dataObj.put("id", PreferenceManager.getId());
-            dataObj.put("t_id", strGameId);
+            dataObj.put("t_id", strTableId);
             eventObj.put("en", "RJT");
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
@@ -1247,17 +1246,17 @@ public class ServerEvents {
     }
 
     /**
-     * strCardIndex is sent as "type" and nReward as "luckyVideo"; strKey goes under "card".
+     * strType is sent as "type" and nLuckyVideo as "luckyVideo"; strCard goes under "card".
      */
-    public static void sendClaimLuckyCard(String strKey, String strCardIndex, int nReward) {
+    public static void sendClaimLuckyCard(String strCard, String strType, int nLuckyVideo) {
         try {
             JSONObject eventObj = new JSONObject();
             JSONObject dateObj = new JSONObject();
             eventObj.put("en", "CLC");
             dateObj.put("uid", PreferenceManager.getId());
-            dateObj.put("card", strKey);
-            dateObj.put("luckyVideo", nReward);
-            dateObj.put("type", strCardIndex);
+            dateObj.put("card", strCard);
+            dateObj.put("luckyVideo", nLuckyVideo);
+            dateObj.put("type", strType);
             eventObj.put("data", dateObj);
             ConnectionManager.sendEvent(eventObj);
         }
@@ -1299,17 +1298,17 @@ public class ServerEvents {
     }
 
     /**
-     * Shares the "PRTB" event code with sendPlayTableStatus. The seat index goes under "bv" and
+     * Shares the "PRTB" event code with sendPlayTableStatus. The boot value goes under "bv" and
      * the int under "speed".
      */
-    public static void sendPlayTableReport(int nSeatIndex, int nPointValue, String strAct) {
+    public static void sendPlayTableReport(int nBootValue, int nSpeed, String strGameMode) {
         try {
             JSONObject eventObj = new JSONObject();
             JSONObject dataObj = new JSONObject();
             dataObj.put("id", PreferenceManager.getId());
-            dataObj.put("bv", nSeatIndex);
-            dataObj.put("speed", nPointValue);
-            dataObj.put("mode", strAct);
+            dataObj.put("bv", nBootValue);
+            dataObj.put("speed", nSpeed);
+            dataObj.put("mode", strGameMode);
             eventObj.put("en", "PRTB");
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
@@ -1319,9 +1318,9 @@ public class ServerEvents {
     }
 
     /**
-     * nWinnerSeat is sent as "mycardIndex" and strPlayId as "key".
+     * nMyCardIndex is sent as "mycardIndex" and strGameKey as "key".
      */
-    public static void sendAbWinResult(String strWinCard, int nWinnerSeat, String strCard, String strPlayId) {
+    public static void sendAbWinResult(String strWinCard, int nMyCardIndex, String strCard, String strGameKey) {
         try {
             int AB = 0;
             // AB is 0 only when m_objGS.tier equals exactly "A". Any other tier, including an
@@ -1333,8 +1332,8 @@ public class ServerEvents {
             dataObj.put("uid", PreferenceManager.getId());
             dataObj.put("AB", AB);
             dataObj.put("card", strCard);
-            dataObj.put("mycardIndex", nWinnerSeat);
-            dataObj.put("key", strPlayId);
+            dataObj.put("mycardIndex", nMyCardIndex);
+            dataObj.put("key", strGameKey);
             eventObj.put("en", "ABWIN");
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
@@ -1347,15 +1346,15 @@ public class ServerEvents {
      * Uses the same "PRTB" code as sendPlayTableReport but adds "pwf", fixed at 1, and
      * "mode_status". Here "mode" carries the second, string argument.
      */
-    public static void sendPlayTableStatus(int nSeatIndex, String nPointValue, String strGameMode) {
+    public static void sendPlayTableStatus(int nBootValue, String strGameMode, String strModeStatus) {
         try {
             JSONObject eventObj = new JSONObject();
             JSONObject dataObj = new JSONObject();
             dataObj.put("id", PreferenceManager.getId());
-            dataObj.put("bv", nSeatIndex);
-            dataObj.put("mode", nPointValue);
+            dataObj.put("bv", nBootValue);
+            dataObj.put("mode", strGameMode);
             dataObj.put("pwf", 1);
-            dataObj.put("mode_status", strGameMode);
+            dataObj.put("mode_status", strModeStatus);
             eventObj.put("en", "PRTB");
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
@@ -1367,14 +1366,14 @@ public class ServerEvents {
     /**
      * The second argument is sent as the table id "t_id" and the third as "card".
      */
-    public static void sendMoveCard(int nSeatIndex, String nPointValue, String strGameMode) {
+    public static void sendMoveCard(int nSeatIndex, String strTableId, String strCard) {
         try {
             JSONObject eventObj = new JSONObject();
             JSONObject dataObj = new JSONObject();
             dataObj.put("id", PreferenceManager.getId());
             dataObj.put("s_no", nSeatIndex);
-            dataObj.put("t_id", nPointValue);
-            dataObj.put("card", strGameMode);
+            dataObj.put("t_id", strTableId);
+            dataObj.put("card", strCard);
             eventObj.put("en", "MOVE");
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
@@ -1400,12 +1399,12 @@ public class ServerEvents {
      * The target id goes under "ToUserId", beside the stored id under "UserId". This event and
      * sendChipTransfer use these capitalised keys rather than "uid".
      */
-    public static void sendChatInvite(String strRoomId) {
+    public static void sendChatInvite(String strToUserId) {
         try {
             JSONObject eventObj = new JSONObject();
             JSONObject dataObj = new JSONObject();
             dataObj.put("UserId", PreferenceManager.getId());
-            dataObj.put("ToUserId", strRoomId);
+            dataObj.put("ToUserId", strToUserId);
             eventObj.put("en", "SCI");
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
@@ -1434,18 +1433,18 @@ public class ServerEvents {
     }
 
     /**
-     * chips is sent as a long, so amounts beyond the int range keep their full value. fromName is
-     * sent under "toun", next to the stored user name under "un".
+     * chips is sent as a long, so amounts beyond the int range keep their full value.
+     * strToUserName is sent under "toun", next to the stored user name under "un".
      */
-    public static void sendChipTransfer(String strRoomId, long nPointValue, String fromName) {
+    public static void sendChipTransfer(String strToUserId, long nChips, String strToUserName) {
         try {
             JSONObject eventObj = new JSONObject();
             JSONObject dataObj = new JSONObject();
             dataObj.put("UserId", PreferenceManager.getId());
             dataObj.put("un", PreferenceManager.getUserName());
-            dataObj.put("ToUserId", strRoomId);
-            dataObj.put("toun", fromName);
-            dataObj.put("chips", nPointValue);
+            dataObj.put("ToUserId", strToUserId);
+            dataObj.put("toun", strToUserName);
+            dataObj.put("chips", nChips);
             eventObj.put("en", "SCTF");
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
@@ -1484,12 +1483,12 @@ public class ServerEvents {
         }
     }
 
-    public static void sendDismissNotification(String strMoneyType) {
+    public static void sendDismissNotification(String strNotificationId) {
         try {
             JSONObject eventObj = new JSONObject();
             JSONObject dataObj = new JSONObject();
             // The argument is sent as the notification id "nid".
-            dataObj.put("nid", strMoneyType);
+            dataObj.put("nid", strNotificationId);
             eventObj.put("en", "DUN");
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
@@ -1512,13 +1511,13 @@ public class ServerEvents {
         }
     }
 
-    public static void updateUserName(String strGameId) {
+    public static void updateUserName(String strUserName) {
         try {
             JSONObject eventObj = new JSONObject();
             JSONObject dataObj = new JSONObject();
             dataObj.put("uid", PreferenceManager.getId());
             // The new name from the argument is sent under "un".
-            dataObj.put("un", strGameId);
+            dataObj.put("un", strUserName);
             eventObj.put("en", "EN");
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
@@ -1559,12 +1558,12 @@ public class ServerEvents {
      * the step is m_objGS.eventReset, and it passes through the retryLimit filter in
      * sendTutorialStep, so that report may not be sent.
      */
-    static public void sendShowHukam(int cardNo, String promotionUser, String hidenCard, String cCardA) {
+    static public void sendShowHukam(int seatNo, String tableId, String hidenCard, String cCardA) {
         try {
             JSONObject dataObj = new JSONObject();
             dataObj.put("id", PreferenceManager.getId());
-            dataObj.put("s_no", cardNo);
-            dataObj.put("t_id", promotionUser);
+            dataObj.put("s_no", seatNo);
+            dataObj.put("t_id", tableId);
             dataObj.put("hukam", hidenCard);
             // "hbc" is added only when cCardA is non-null; otherwise the key is absent.
             if (cCardA != null) dataObj.put("hbc", cCardA);
