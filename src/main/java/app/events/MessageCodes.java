@@ -7,5 +7,5 @@ public class MessageCodes {
 	public static int firstCode = 2015;
 	public static int SIGNATURE_CODE = 2057;
 	public static int inAppPurchaseActivityCreated = 2058;
-	public static int fourthCode = 2059;
+	public static int coinPlanList = 2059;
 }

@@ -8,7 +8,7 @@ public class Response {
     public static final int GET_SCRATCH_LIST_RESPONSE = 2095;
     // GPGC: the login screen reads it as MessageCodes.SIGNATURE_CODE.
     public static final int GPGC = 2057;
-    // CNS (asked for by ServerEvents.sendClearNotifications): the coin-plan list that CoinStore
-    // reads as MessageCodes.fourthCode.
+    // CNS (asked for by ServerEvents.sendGetCoinPlans): the coin-plan list that CoinStore
+    // reads as MessageCodes.coinPlanList.
     public static final int CNS = 2059;
 }

@@ -1218,7 +1218,7 @@ public class ServerEvents {
         }
     }
 
-    public static void sendClearNotifications() {
+    public static void sendGetCoinPlans() {
         try {
             JSONObject eventObj = new JSONObject();
             JSONObject dataObj = new JSONObject();

@@ -132,7 +132,7 @@ public class CoinStore extends BillingActivity implements View.OnClickListener, 
 		if (!TextUtils.isEmpty(config.deviceId))
 			loadProducts(config.deviceId);
 		else
-			ServerEvents.sendClearNotifications();
+			ServerEvents.sendGetCoinPlans();
 	}
 
 	@Override
@@ -180,7 +180,7 @@ public class CoinStore extends BillingActivity implements View.OnClickListener, 
 		if (!TextUtils.isEmpty(config.deviceId)) {
 			loadProducts(config.deviceId);
 		} else {
-			ServerEvents.sendClearNotifications();
+			ServerEvents.sendGetCoinPlans();
 		}
 	}
 
@@ -210,7 +210,7 @@ public class CoinStore extends BillingActivity implements View.OnClickListener, 
 
 			@Override
 			public boolean handleMessage(Message msg) {
-				if (msg.what == MessageCodes.fourthCode) {
+				if (msg.what == MessageCodes.coinPlanList) {
 					DebugLogger.log("COIN STORE ::: ");
 					config.deviceId = msg.obj.toString();
 					if (config.deviceId != null) {
