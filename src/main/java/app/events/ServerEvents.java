@@ -41,7 +41,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -56,7 +56,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -69,7 +69,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -120,7 +120,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -133,7 +133,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -146,7 +146,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -159,7 +159,7 @@ public class ServerEvents {
             eventObj.put("en", "GAGIF");
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -174,7 +174,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -187,7 +187,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -199,7 +199,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -212,7 +212,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -224,7 +224,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -244,7 +244,7 @@ public class ServerEvents {
             // throws, the flag keeps its previous value.
             m_objGS.hasBonus = true;
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -257,7 +257,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -270,10 +270,10 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
             // This method and sendRefreshAccount print the stack trace of a failure; the other
             // senders drop failures silently.
-            obj.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -311,7 +311,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -323,7 +323,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -336,7 +336,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -351,7 +351,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -365,7 +365,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -378,7 +378,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -394,7 +394,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -407,7 +407,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -420,7 +420,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -433,7 +433,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -447,7 +447,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -460,7 +460,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -477,7 +477,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -494,7 +494,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -507,7 +507,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -520,7 +520,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -533,7 +533,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -546,7 +546,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -560,7 +560,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -573,7 +573,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -590,7 +590,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -603,8 +603,8 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
-            obj.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -616,7 +616,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -634,7 +634,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -647,7 +647,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -666,7 +666,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -683,7 +683,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -696,7 +696,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -716,7 +716,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -761,7 +761,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -783,7 +783,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -798,7 +798,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -816,7 +816,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -829,7 +829,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -843,7 +843,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -862,7 +862,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -875,7 +875,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -890,7 +890,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -903,7 +903,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -916,7 +916,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -929,7 +929,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -942,7 +942,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -957,7 +957,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -970,7 +970,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -984,7 +984,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -997,7 +997,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -1010,7 +1010,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -1024,7 +1024,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -1038,7 +1038,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -1057,7 +1057,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (JSONException obj) {
+        catch (JSONException e) {
         }
     }
 
@@ -1074,7 +1074,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -1089,7 +1089,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -1105,7 +1105,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -1124,7 +1124,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -1147,7 +1147,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -1161,7 +1161,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -1174,7 +1174,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -1187,7 +1187,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -1200,7 +1200,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -1214,7 +1214,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -1227,7 +1227,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -1241,7 +1241,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -1260,7 +1260,7 @@ public class ServerEvents {
             eventObj.put("data", dateObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -1277,7 +1277,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -1290,7 +1290,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -1313,7 +1313,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -1338,7 +1338,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -1359,7 +1359,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -1378,7 +1378,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -1391,7 +1391,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -1409,7 +1409,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -1428,7 +1428,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -1449,7 +1449,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -1463,7 +1463,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -1479,7 +1479,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -1493,7 +1493,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -1507,7 +1507,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -1522,7 +1522,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -1536,7 +1536,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -1549,7 +1549,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -1576,7 +1576,7 @@ public class ServerEvents {
             sendTutorialStep(m_objGS.eventReset);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -1590,7 +1590,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 
@@ -1614,7 +1614,7 @@ public class ServerEvents {
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
         }
-        catch (Exception obj) {
+        catch (Exception e) {
         }
     }
 }
