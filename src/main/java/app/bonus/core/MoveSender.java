@@ -197,13 +197,13 @@ public class MoveSender {
             msg.put("card", cardSetB[index]);
             msg.put("cs", suits[index]);
 
-            JSONObject wje = new JSONObject();
-            wje.put("data", msg);
-            wje.put("en", "TOC");
+            JSONObject event = new JSONObject();
+            event.put("data", msg);
+            event.put("en", "TOC");
 
             Message m = new Message();
             m.what = 1008;
-            m.obj = wje;
+            m.obj = event;
 
             Handler handler = PlayingActivity.handler;
             if (handler != null)
@@ -224,13 +224,13 @@ public class MoveSender {
             msg.put("seat", 1);
             msg.put("hukam", "L");
 
-            JSONObject wje = new JSONObject();
-            wje.put("data", msg);
-            wje.put("en", 1020);
+            JSONObject event = new JSONObject();
+            event.put("data", msg);
+            event.put("en", 1020);
 
             Message m = new Message();
             m.what = 1020;
-            m.obj = wje;
+            m.obj = event;
 
             Handler handler = PlayingActivity.handler;
             if (handler != null)
@@ -252,13 +252,13 @@ public class MoveSender {
             msg.put("card", cardSetD[index]);
             msg.put("cs", suits[index]);
 
-            JSONObject wje = new JSONObject();
-            wje.put("data", msg);
-            wje.put("en", "TOC");
+            JSONObject event = new JSONObject();
+            event.put("data", msg);
+            event.put("en", "TOC");
 
             Message m = new Message();
             m.what = 1008;
-            m.obj = wje;
+            m.obj = event;
 
             Handler handler = PlayingActivity.handler;
             if (handler != null)
@@ -287,13 +287,13 @@ public class MoveSender {
             msg.put("hathcnt", hathCounts[index]);
             msg.put("ec", 0);
 
-            JSONObject wje = new JSONObject();
-            wje.put("data", msg);
-            wje.put("en", "WOR");
+            JSONObject event = new JSONObject();
+            event.put("data", msg);
+            event.put("en", "WOR");
 
             Message m = new Message();
             m.what = 1007;
-            m.obj = wje;
+            m.obj = event;
 
             Handler handler = PlayingActivity.handler;
             if (handler != null)
@@ -315,13 +315,13 @@ public class MoveSender {
             msg.put("card", cardSetC[index]);
             msg.put("cs", suits[index]);
 
-            JSONObject wje = new JSONObject();
-            wje.put("data", msg);
-            wje.put("en", "TOC");
+            JSONObject event = new JSONObject();
+            event.put("data", msg);
+            event.put("en", "TOC");
 
             Message m = new Message();
             m.what = 1008;
-            m.obj = wje;
+            m.obj = event;
 
             Handler handler = PlayingActivity.handler;
             if (handler != null)
@@ -357,13 +357,13 @@ public class MoveSender {
             msg.put("sf", 0);
             msg.put("seat", seatOrder[cardIndex]);
 
-            JSONObject wje = new JSONObject();
-            wje.put("data", msg);
-            wje.put("en", "PT");
+            JSONObject event = new JSONObject();
+            event.put("data", msg);
+            event.put("en", "PT");
 
             Message m = new Message();
             m.what = 1013;
-            m.obj = wje;
+            m.obj = event;
 
             Handler handler = PlayingActivity.handler;
             if (handler != null)
