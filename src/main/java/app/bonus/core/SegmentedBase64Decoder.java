@@ -12,22 +12,22 @@ public class SegmentedBase64Decoder {
      */
     public static String decode(String input) {
         DebugLogger.logWithTag("CustomBase", "111 sss = " + input);
-        String sss = "";
+        String joined = "";
         // Join the segments, skipping the one character before each
         for (int i = 1; i < input.length(); i += segmentLength + 1) {
-            sss += input.substring((int) i, (int) Math.min((segmentLength + i), input.length()));
+            joined += input.substring((int) i, (int) Math.min((segmentLength + i), input.length()));
         }
 
-        DebugLogger.logWithTag("CustomBase", "222 sss = " + sss );
+        DebugLogger.logWithTag("CustomBase", "222 sss = " + joined );
 
 
-        byte[] decodedBytes = Base64.decode(sss.getBytes(), Base64.DEFAULT);
+        byte[] decodedBytes = Base64.decode(joined.getBytes(), Base64.DEFAULT);
 
 
         // The decoded bytes are turned into text with the platform default charset.
-        String ssss= new String(decodedBytes);
-        DebugLogger.logWithTag("CustomBase", "222 ssss = " +  ssss);
+        String decoded= new String(decodedBytes);
+        DebugLogger.logWithTag("CustomBase", "222 ssss = " +  decoded);
 
-        return ssss;
+        return decoded;
     }
 }
