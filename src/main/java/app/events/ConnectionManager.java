@@ -125,18 +125,18 @@ public class ConnectionManager {
         LinearLayout linear2 = outOfChipsDialog.findViewById(R.id.watch_linear);
         TextView watchNow1 = outOfChipsDialog.findViewById(R.id.watch_now_1);
         ImageView watchNow2 = outOfChipsDialog.findViewById(R.id.watch_now_2);
-        TextView store1 = outOfChipsDialog.findViewById(R.id.offerwall_1);
-        ImageView store2 = outOfChipsDialog.findViewById(R.id.offerwall_2);
-        TextView offers1 = outOfChipsDialog.findViewById(R.id.store_1);
-        ImageView offers2 = outOfChipsDialog.findViewById(R.id.store_2);
+        TextView offerwallText = outOfChipsDialog.findViewById(R.id.offerwall_1);
+        ImageView offerwallIcon = outOfChipsDialog.findViewById(R.id.offerwall_2);
+        TextView storeText = outOfChipsDialog.findViewById(R.id.store_1);
+        ImageView storeIcon = outOfChipsDialog.findViewById(R.id.store_2);
         ImageView topLine = outOfChipsDialog.findViewById(R.id.title_line);
 
         ImageView coinIcon = outOfChipsDialog.findViewById(R.id.chip_icon);
         ImageView line = outOfChipsDialog.findViewById(R.id.chips_underline);
         ImageView closeButton = outOfChipsDialog.findViewById(R.id.close_img);
         watchNowButton = outOfChipsDialog.findViewById(R.id.watch_now_btn);
-        Button buyMoreBtn = outOfChipsDialog.findViewById(R.id.offerwall_btn);
-        Button offersBtn = outOfChipsDialog.findViewById(R.id.store_btn);
+        Button offerwallBtn = outOfChipsDialog.findViewById(R.id.offerwall_btn);
+        Button storeBtn = outOfChipsDialog.findViewById(R.id.store_btn);
         TextView title = outOfChipsDialog.findViewById(R.id.title_txt);
         TextView chipText = outOfChipsDialog.findViewById(R.id.chip_txt2);
 
@@ -202,44 +202,44 @@ public class ConnectionManager {
         watchNow1Params.height = gameData.scaleIntToWidth(100);
         watchNow1Params.bottomMargin = gameData.scaleIntToWidth(30);
 
-        store1.setLayoutParams(watchNow1Params);
-        offers1.setLayoutParams(watchNow1Params);
+        offerwallText.setLayoutParams(watchNow1Params);
+        storeText.setLayoutParams(watchNow1Params);
 
         LinearLayout.LayoutParams watchNow2Params = (LinearLayout.LayoutParams) watchNow2.getLayoutParams();
         watchNow2Params.width = gameData.scaleIntToWidth(150);
         watchNow2Params.height = gameData.scaleIntToWidth(150);
         watchNow2Params.bottomMargin = gameData.scaleIntToWidth(25);
 
-        store2.setLayoutParams(watchNow2Params);
-        offers2.setLayoutParams(watchNow2Params);
+        offerwallIcon.setLayoutParams(watchNow2Params);
+        storeIcon.setLayoutParams(watchNow2Params);
 
         LinearLayout.LayoutParams watchNowParams = (LinearLayout.LayoutParams) watchNowButton.getLayoutParams();
         watchNowParams.width = gameData.scaleIntToWidth(170);
         watchNowParams.height = gameData.scaleIntToWidth(80);
 
-        offersBtn.setLayoutParams(watchNowParams);
-        buyMoreBtn.setLayoutParams(watchNowParams);
+        storeBtn.setLayoutParams(watchNowParams);
+        offerwallBtn.setLayoutParams(watchNowParams);
 
         title.setTextSize(COMPLEX_UNIT_PX, gameData.scaleFloatToWidth(45));
         watchNowButton.setTextSize(COMPLEX_UNIT_PX, gameData.scaleFloatToWidth(25));
-        buyMoreBtn.setTextSize(COMPLEX_UNIT_PX, gameData.scaleFloatToWidth(25));
-        offersBtn.setTextSize(COMPLEX_UNIT_PX, gameData.scaleFloatToWidth(25));
+        offerwallBtn.setTextSize(COMPLEX_UNIT_PX, gameData.scaleFloatToWidth(25));
+        storeBtn.setTextSize(COMPLEX_UNIT_PX, gameData.scaleFloatToWidth(25));
         chipText.setTextSize(COMPLEX_UNIT_PX, gameData.scaleFloatToWidth(25));
-        store1.setTextSize(COMPLEX_UNIT_PX, gameData.scaleFloatToWidth(43));
-        offers1.setTextSize(COMPLEX_UNIT_PX, gameData.scaleFloatToWidth(43));
+        offerwallText.setTextSize(COMPLEX_UNIT_PX, gameData.scaleFloatToWidth(43));
+        storeText.setTextSize(COMPLEX_UNIT_PX, gameData.scaleFloatToWidth(43));
         watchNow1.setTextSize(COMPLEX_UNIT_PX, gameData.scaleFloatToWidth(43));
 
         title.setTypeface(fp.typeface);
-        buyMoreBtn.setTypeface(fp.typeface);
-        offersBtn.setTypeface(fp.typeface);
+        offerwallBtn.setTypeface(fp.typeface);
+        storeBtn.setTypeface(fp.typeface);
         watchNowButton.setTypeface(fp.typeface);
         chipText.setTypeface(fp.typeface);
         watchNow1.setTypeface(fp.typeface);
-        store1.setTypeface(fp.typeface);
-        offers1.setTypeface(fp.typeface);
+        offerwallText.setTypeface(fp.typeface);
+        storeText.setTypeface(fp.typeface);
 
 
-        offersBtn.setOnClickListener(new View.OnClickListener() {
+        storeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
@@ -255,7 +255,7 @@ public class ConnectionManager {
             }
         });
 
-        buyMoreBtn.setOnClickListener(new View.OnClickListener() {
+        offerwallBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
@@ -283,7 +283,7 @@ public class ConnectionManager {
             }
         });
 
-        offersBtn.setOnClickListener(new View.OnClickListener() {
+        storeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
