@@ -126,29 +126,29 @@ public class PrivateTable extends BaseActivity implements View.OnClickListener, 
             this.acceptRequestButton.setOnClickListener(this);
             this.closeRequestButton.setOnClickListener(this);
             // sizes are scaled from a 1280x720 reference layout
-            int screenWidth = (this.settings.screenWidth * 84) / 1280;
-            int i = (screenWidth * 83) / 84;
-            new ConstraintLayout.LayoutParams(screenWidth, i).topMargin = i / 17;
+            int crownWidth = (this.settings.screenWidth * 84) / 1280;
+            int crownHeight = (crownWidth * 83) / 84;
+            new ConstraintLayout.LayoutParams(crownWidth, crownHeight).topMargin = crownHeight / 17;
             // At width 1280 the request frame is 347*1.2 = 416 by 76*1.2 = 91 px, placed 50 px
             // from the left and 103/720 of the height from the top.
-            int screenWidth2 = (this.settings.screenWidth * 347) / 1280;
-            int i2 = (screenWidth2 * 76) / 347;
-            int i3 = (int) (screenWidth2 * 1.2d);
-            ConstraintLayout.LayoutParams frameParams = new ConstraintLayout.LayoutParams(i3, (int) (i2 * 1.2d));
+            int frameBaseWidth = (this.settings.screenWidth * 347) / 1280;
+            int frameBaseHeight = (frameBaseWidth * 76) / 347;
+            int frameWidth = (int) (frameBaseWidth * 1.2d);
+            ConstraintLayout.LayoutParams frameParams = new ConstraintLayout.LayoutParams(frameWidth, (int) (frameBaseHeight * 1.2d));
             frameParams.topMargin = (this.settings.screenHeight * 103) / 720;
             frameParams.leftMargin = (this.settings.screenWidth * 50) / 1280;
             this.requestFrame.setLayoutParams(frameParams);
             try {
                 // At width 1280 each request button is 43*1.2 = 51 px square, with the accept
                 // button 43/4 = 10 px after close.
-                int screenWidth3 = (this.settings.screenWidth * 43) / 1280;
-                int i4 = (screenWidth3 * 43) / 43;
-                int i5 = (int) (screenWidth3 * 1.2d);
-                int i6 = (int) (i4 * 1.2d);
-                LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(i5, i6);
+                int buttonBaseWidth = (this.settings.screenWidth * 43) / 1280;
+                int buttonBaseHeight = (buttonBaseWidth * 43) / 43;
+                int buttonWidth = (int) (buttonBaseWidth * 1.2d);
+                int buttonHeight = (int) (buttonBaseHeight * 1.2d);
+                LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(buttonWidth, buttonHeight);
                 this.closeRequestButton.setLayoutParams(closeParams);
-                LinearLayout.LayoutParams acceptParams = new LinearLayout.LayoutParams(i5, i6);
-                acceptParams.leftMargin = screenWidth3 / 4;
+                LinearLayout.LayoutParams acceptParams = new LinearLayout.LayoutParams(buttonWidth, buttonHeight);
+                acceptParams.leftMargin = buttonBaseWidth / 4;
                 this.acceptRequestButton.setLayoutParams(acceptParams);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -250,10 +250,10 @@ public class PrivateTable extends BaseActivity implements View.OnClickListener, 
         textView2.setText("" + message);
         button.setText("Ok");
         button2.setText("Buy Chips");
-        int i2 = (this.settings.screenWidth * 1280) / 1280;
-        int i3 = (this.settings.screenHeight * 720) / 720;
+        int frameWidth = (this.settings.screenWidth * 1280) / 1280;
+        int frameHeight = (this.settings.screenHeight * 720) / 720;
         // The frame fills the whole screen (the ratios are 1), centred with gravity 17.
-        frameLayout.setLayoutParams(new FrameLayout.LayoutParams(i2, i3, 17));
+        frameLayout.setLayoutParams(new FrameLayout.LayoutParams(frameWidth, frameHeight, 17));
         frameLayout.setBackgroundResource(R.drawable.background_main);
         linearLayout.setLayoutParams(new FrameLayout.LayoutParams((this.settings.screenWidth * 650) / 1280, -2, 17));
         // The divider line is 160/1280 of the width with a 6:160 aspect; at 1280 that is 160 by 6
@@ -266,14 +266,14 @@ public class PrivateTable extends BaseActivity implements View.OnClickListener, 
         ((LinearLayout.LayoutParams) textView2.getLayoutParams()).bottomMargin = (this.settings.screenHeight * 15) / 720;
         // At width 1280 each button is 177 by 77 px, with a 15 px top margin and a 17 px gap
         // before Buy Chips.
-        int screenWidth = (this.settings.screenWidth * 177) / 1280;
-        int i4 = (screenWidth * 77) / 177;
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(screenWidth, i4);
-        layoutParams.topMargin = i4 / 5;
+        int buttonWidth = (this.settings.screenWidth * 177) / 1280;
+        int buttonHeight = (buttonWidth * 77) / 177;
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(buttonWidth, buttonHeight);
+        layoutParams.topMargin = buttonHeight / 5;
         button.setLayoutParams(layoutParams);
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(screenWidth, i4);
-        layoutParams2.topMargin = i4 / 5;
-        layoutParams2.leftMargin = screenWidth / 10;
+        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(buttonWidth, buttonHeight);
+        layoutParams2.topMargin = buttonHeight / 5;
+        layoutParams2.leftMargin = buttonWidth / 10;
         button2.setLayoutParams(layoutParams2);
         if (errorCode == 1111) {
             button2.setVisibility(0);
