@@ -74,9 +74,9 @@ public class PreferenceManager extends MultiDexApplication {
 		return preferences.getString("USER_NAME", "");
 	}
 
-	public static void setDailyCollectOfLuckyCardFromSelectTable(int adiacollect) {
+	public static void setDailyCollectOfLuckyCardFromSelectTable(int count) {
 		// commit() writes synchronously, unlike the apply() used by most setters.
-		editor.putInt("dailyCollectOfLuckyCardFromSelectTable", adiacollect).commit();
+		editor.putInt("dailyCollectOfLuckyCardFromSelectTable", count).commit();
 	}
 
 
@@ -84,8 +84,8 @@ public class PreferenceManager extends MultiDexApplication {
 		return preferences.getString("USER_PICTURE", "");
 	}
 
-	public static void setDailyCollectOfLuckyCardFromWatchVideo(int adiacollect) {
-		editor.putInt("dailyCollectOfLuckyCardFromWatchVideo", adiacollect).commit();
+	public static void setDailyCollectOfLuckyCardFromWatchVideo(int count) {
+		editor.putInt("dailyCollectOfLuckyCardFromWatchVideo", count).commit();
 	}
 
 	public static boolean isVibrate() {
@@ -101,8 +101,8 @@ public class PreferenceManager extends MultiDexApplication {
 		return preferences.getBoolean("removeAdPackPurchased", false);
 	}
 
-	public static void setFreeChipsCode(String cours) {
-		editor.putString("freeChipsCode", cours).commit();
+	public static void setFreeChipsCode(String code) {
+		editor.putString("freeChipsCode", code).commit();
 	}
 
 
@@ -362,8 +362,8 @@ public class PreferenceManager extends MultiDexApplication {
 		return GameSettings.getInstance().endMillis;
 	}
 
-	public static void setUserLanguage(String email) {
-		editor.putString("USER_LANGUAGE", email).apply();
+	public static void setUserLanguage(String language) {
+		editor.putString("USER_LANGUAGE", language).apply();
 	}
 
 	public static int getDate() {
