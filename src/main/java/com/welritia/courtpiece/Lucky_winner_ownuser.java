@@ -273,27 +273,27 @@ public class Lucky_winner_ownuser extends BaseActivity implements View.OnClickLi
     private void bindWinnerData(String message) {
         try {
             JSONObject data = new JSONObject(message);
-            JSONObject ji = data.getJSONObject("data");
+            JSONObject payload = data.getJSONObject("data");
 
-            JSONArray al = ji.getJSONArray("users");
+            JSONArray users = payload.getJSONArray("users");
 
             JSONArray jArray = new JSONArray();
             int winnerIndex = -1;
-            for (int i = 0; i < al.length(); i++) {
-                if (al.getJSONObject(i).getString("_id").
+            for (int i = 0; i < users.length(); i++) {
+                if (users.getJSONObject(i).getString("_id").
                         equalsIgnoreCase(PreferenceManager.getId())) {
                     winnerIndex = i;
                 } else {
-                    jArray.put(al.get(i));
+                    jArray.put(users.get(i));
                 }
             }
 
             if (winnerIndex != -1) {
-                String pp = al.getJSONObject(winnerIndex).getString("pp");
+                String pp = users.getJSONObject(winnerIndex).getString("pp");
                 imageLoader.loadImage(this,PreferenceManager.toAbsoluteUrl(pp), userImage);
                 // The reward is kept in rewardAmount and shown in compact form in both the title
                 // and the collect text.
-                rewardAmount = (long)(al.getJSONObject(winnerIndex).getLong("reward"));
+                rewardAmount = (long)(users.getJSONObject(winnerIndex).getLong("reward"));
 
                 title3.setText(String.format(" %s", PreferenceManager.formatCompact(rewardAmount)));
                 totalCollectText.setText(String.format("%s", PreferenceManager.formatCompact(rewardAmount)));

@@ -221,7 +221,7 @@ public class PlayOnTable extends BaseActivity implements View.OnClickListener, R
 						progress.hideLoader();
 						finish();
 						overridePendingTransition(R.anim.none, R.anim.to_lefttoright);
-					}catch(Exception ww){}
+					}catch(Exception e){}
 					break;
 				}
 				case 1041:{
@@ -273,7 +273,7 @@ public class PlayOnTable extends BaseActivity implements View.OnClickListener, R
 
 
 
-					}catch(Exception qw){}
+					}catch(Exception e){}
 					break;
 				}		
 				case 1072:{
@@ -306,7 +306,7 @@ public class PlayOnTable extends BaseActivity implements View.OnClickListener, R
 					public void onClick() {
 						try {
 							interstitial.playButtonClick();
-						} catch (Exception ss) {
+						} catch (Exception e) {
 						}
 						dismissDialog();
 						overridePendingTransition(R.anim.none, R.anim.to_lefttoright);
@@ -317,8 +317,8 @@ public class PlayOnTable extends BaseActivity implements View.OnClickListener, R
 
 					@Override
 					public void onClick() {
-						Intent qq = new Intent(getApplicationContext(),BuyChips.class);
-						startActivity(qq);
+						Intent intent = new Intent(getApplicationContext(),BuyChips.class);
+						startActivity(intent);
 						overridePendingTransition(R.anim.from_righttoleft,R.anim.none);
 					}
 				})
@@ -433,7 +433,7 @@ public class PlayOnTable extends BaseActivity implements View.OnClickListener, R
 				progress.showLoader();
 				ServerEvents.sendMoveTableInfo(selectedIndex,gameMode);
 			} 
-		}catch(Exception tt){tt.printStackTrace();}	
+		}catch(Exception e){e.printStackTrace();}	
 
 	}
 

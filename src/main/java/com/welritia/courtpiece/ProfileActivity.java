@@ -491,7 +491,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			// away.
 			if( null != chatDialog && !chatDialog.isShowing() && !isFinishing())
 				ConnectionManager.showDialog(chatDialog);
-		}catch(Exception ea){ }
+		}catch(Exception e){ }
 	}
 
 	private void scrollChatToBottom()	{
@@ -993,9 +993,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
 						}
 
-					}catch(JSONException ej){
+					}catch(JSONException e){
 
-						ej.printStackTrace();
+						e.printStackTrace();
 					}
     				break;
     			}

@@ -263,14 +263,14 @@ public class SettingScreen extends BaseActivity implements View.OnClickListener,
      * Shown only while challenge is on. Any earlier dialog is dismissed first, so the field never
      * holds two dialogs.
      */
-    private void showChallengeDialog(String titleData, String messageData, String Yes) {
+    private void showChallengeDialog(String titleData, String messageData, String yesText) {
         dismissDialog();
 
         dialog = new MessageDialog
                 .Builder()
                 .setTitle(titleData)
                 .setMessage(messageData)
-                .setButtonTwo(Yes, new ClickCallback() {
+                .setButtonTwo(yesText, new ClickCallback() {
                     @Override
                     public void onClick() {
                         DebugLogger.log("ExitConfirm Setting Challanghe : 13 ");
