@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.security.Permission;
 import java.time.Duration;
 
-/** Issue 10's jobs: launch, login and connection (jobs 1-8), from the launcher or the lobby. */
+/** The login jobs: launch, login and connection, from the launcher or the lobby. */
 public class LoginJobsTest extends AppTestBase {
 
     // ---- the host's part: the app ends its process with System.exit (after starting LoginActivity
@@ -134,8 +134,6 @@ public class LoginJobsTest extends AppTestBase {
         return app.top() instanceof DashBoard || app.top() instanceof DailyBonus;
     }
 
-    // ---- job 1
-
     @Test
     public void guestLaunchSignsInAndKeepsTheServersUser() throws Exception {
         app.launchApp();
@@ -149,8 +147,6 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals(u.coins, PreferenceManager.getSecondSessionTime());
         assertEquals(server.url() + "/" + u.pp, PreferenceManager.getUserPicture());
     }
-
-    // ---- job 2
 
     @Test
     public void newerServerVersionPromptsAnUpdateAndSkipContinues() throws Exception {
@@ -174,8 +170,6 @@ public class LoginJobsTest extends AppTestBase {
         assertNull(app.find("button2"));
         assertTrue(server.received("config").isEmpty());
     }
-
-    // ---- job 3
 
     @Test
     public void noInternetAtLaunchShowsTheDialogAndOkEndsTheApp() throws Exception {
@@ -228,8 +222,6 @@ public class LoginJobsTest extends AppTestBase {
         assertTrue(app.top() instanceof DashBoard);
     }
 
-    // ---- job 4
-
     @Test
     public void facebookUpgradeOfAGuestSignsInWithTheFacebookIdentityAndBonus() throws Exception {
         loginToLobby();
@@ -249,8 +241,6 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals("FB", PreferenceManager.getLoginType());
         await(() -> app.screenText().contains("Facebook bonus"));
     }
-
-    // ---- job 5
 
     private void openLink(String link) {
         PreferenceManager.setAppOpenBlocked(false);
@@ -293,8 +283,6 @@ public class LoginJobsTest extends AppTestBase {
         await(this::inLobby);
     }
 
-    // ---- job 6
-
     @Test
     public void facebookLogoutRestartsLoginAsAGuest() throws Exception {
         loginToLobby();
@@ -335,8 +323,6 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals(known.id, serverGot("UPIT").optString("uid"));
     }
 
-    // ---- job 7
-
     @Test
     public void maintenanceCountsDownAndRelaunchesLogin() throws Exception {
         server.maintenanceRemoveAfter = 2;
@@ -366,8 +352,6 @@ public class LoginJobsTest extends AppTestBase {
         await(() -> app.screenText().contains("The game goes into maintenance in 05:00."));
         assertTrue(app.top() instanceof DashBoard);
     }
-
-    // ---- job 8
 
     @Test
     public void idleLobbyAlertsAndItsButtonReturnsToLogin() throws Exception {

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.LocalDate;
 import java.util.Random;
 
-/** Issue 13: the mini-games hub and its games, the slot machine, the lucky card and the lucky-draw win. */
+/** The mini-games hub and its games, the slot machine, the lucky card and the lucky-draw win. */
 public class MiniGameJobsTest extends AppTestBase {
 
     /**

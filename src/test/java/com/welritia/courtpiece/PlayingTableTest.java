@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
-/** Issue 9: a game at a public table, played by tapping cards against the stand-in's computer players. */
+/** A game at a public table, played by tapping cards against the stand-in's computer players. */
 public class PlayingTableTest extends AppTestBase {
     private PlayingActivity table;
 

@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Issue 11: finding and joining a table, from the lobby. */
+/** Finding and joining a table, from the lobby. */
 public class TableJobsTest extends AppTestBase {
 
     private User me() {
