@@ -949,9 +949,9 @@ public class ConnectionManager {
                 JSONObject jsonObject = new JSONObject(message);
                 JSONObject data = jsonObject.getJSONObject("data");
                 long chipss = data.getLong("chips");
-                PreferenceManager.setFirstSessionTime(chipss);
+                PreferenceManager.setChips(chipss);
                 DebugLogger.log("CHHHHHHHHIPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPSSSSSSSSSSSSSSSSSSSSSSSSSSS : " + chipss);
-                DebugLogger.log("CHHHHHHHHIPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPSSSSSSSSSSSSSSSSSSSSSSSSSSS : " + PreferenceManager.getFirstSessionTime());
+                DebugLogger.log("CHHHHHHHHIPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPSSSSSSSSSSSSSSSSSSSSSSSSSSS : " + PreferenceManager.getChips());
                 dispatchMessage(1053, message);
                 if (DashBoard.mainHandler != gameData.uiHandler) {
                     sendToDashboard(1053, message);
@@ -963,13 +963,13 @@ public class ConnectionManager {
                     Lucky_winner_ownuser.messageHandler.sendMessage(message1);
                 }
             } else if (code == 2060) {
-                PreferenceManager.setSecondSessionTime(new JSONObject(message).getJSONObject("data").getLong("coin"));
+                PreferenceManager.setCoins(new JSONObject(message).getJSONObject("data").getLong("coin"));
                 dispatchMessage(1053, message);
             } else if (code == 1032) {
                 JSONObject jsonObject = new JSONObject(message);
                 if (!jsonObject.getBoolean("err")) {
                     JSONObject data = jsonObject.getJSONObject("data");
-                    PreferenceManager.setFirstSessionTime(data.getLong("chips"));
+                    PreferenceManager.setChips(data.getLong("chips"));
                     dispatchMessage(1053, message);
                 }
             } else if (code == 1052) {

@@ -238,8 +238,8 @@ public class PreferenceManager extends MultiDexApplication {
 	 * Kept only in the GameSettings singleton and not written to preferences, so it is lost when
 	 * the process ends.
 	 */
-	public static void setFirstSessionTime(long first) {
-		GameSettings.getInstance().startMillis = first;
+	public static void setChips(long chips) {
+		GameSettings.getInstance().startMillis = chips;
 	}
 
 	public static void setWeeklyWinnerShow(boolean isWeeklyWinnerShow) {
@@ -247,8 +247,8 @@ public class PreferenceManager extends MultiDexApplication {
 			editor.putBoolean("WEEKLY_WINNER_SHOW", isWeeklyWinnerShow).apply();
 	}
 
-	public static void setSecondSessionTime(long second) {
-		GameSettings.getInstance().endMillis = second;
+	public static void setCoins(long coins) {
+		GameSettings.getInstance().endMillis = coins;
 	}
 
 	public static void setDate(int date) {
@@ -350,7 +350,7 @@ public class PreferenceManager extends MultiDexApplication {
 		editor.putString("TIDTOJOIN", tid).apply();
 	}
 
-	public static long getFirstSessionTime() {
+	public static long getChips() {
 		return GameSettings.getInstance().startMillis;
 	}
 
@@ -358,7 +358,7 @@ public class PreferenceManager extends MultiDexApplication {
 		editor.putString("USER_EMAIL", email).apply();
 	}
 
-	public static long getSecondSessionTime() {
+	public static long getCoins() {
 		return GameSettings.getInstance().endMillis;
 	}
 

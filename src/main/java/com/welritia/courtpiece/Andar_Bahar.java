@@ -197,8 +197,8 @@ private SpannableString addCoinSpan(TextView view, SpannableString text, int sta
             }
         }, 500);
 
-        // The bet row is shown only when getSecondSessionTime() is positive.
-        if (PreferenceManager.getSecondSessionTime() > 0) {
+        // The bet row is shown only when getCoins() is positive.
+        if (PreferenceManager.getCoins() > 0) {
             betAmountLinear.setVisibility(View.VISIBLE);
             betFrame.setVisibility(View.VISIBLE);
         } else {
@@ -1324,12 +1324,12 @@ private SpannableString addCoinSpan(TextView view, SpannableString text, int sta
 
             homeImage.setLayoutParams(layout);
 
-            if (PreferenceManager.getSecondSessionTime() > 0) {
+            if (PreferenceManager.getCoins() > 0) {
                 coinImageView.setVisibility(View.VISIBLE);
                 coinImage.setVisibility(View.VISIBLE);
                 betFrame.setVisibility(View.VISIBLE);
                 chipLinear1.setVisibility(View.VISIBLE);
-                coinImageView.setText(String.format("%s", PreferenceManager.formatCompact(PreferenceManager.getSecondSessionTime())));
+                coinImageView.setText(String.format("%s", PreferenceManager.formatCompact(PreferenceManager.getCoins())));
             } else {
                 coinImage.setVisibility(View.GONE);
                 coinImageView.setVisibility(View.GONE);
@@ -1497,13 +1497,13 @@ private SpannableString addCoinSpan(TextView view, SpannableString text, int sta
             fastButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(28));
             fastButton.setTypeface(fontLoader.typeface);
             // A positive levelCount offers a free round. Otherwise the message depends on whether
-            // getSecondSessionTime() is positive.
+            // getCoins() is positive.
             if (settings.levelCount > 0) {
                 message.setText("Play for free");
                 betAmountText1.setText("Free");
                 coin1Image.setVisibility(View.GONE);
             } else {
-                if (PreferenceManager.getSecondSessionTime() > 0) {
+                if (PreferenceManager.getCoins() > 0) {
                     message.setText("Use diamonds to play Andar-Bahar game and win up to 1 Million chips");
                     betAmountText1.setText("1");
                 } else {

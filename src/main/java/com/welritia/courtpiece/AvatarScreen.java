@@ -519,9 +519,9 @@ public class AvatarScreen extends BaseActivity implements View.OnClickListener {
                         return;
                     }
                     // The price is parsed as a long and compared against
-                    // PreferenceManager.getFirstSessionTime(). When it is larger, the out-of-chips
+                    // PreferenceManager.getChips(). When it is larger, the out-of-chips
                     // alert is shown and no request is sent.
-                    if (Long.parseLong(items.get(position).get(screenScale.priceColumn)) > PreferenceManager.getFirstSessionTime()) {
+                    if (Long.parseLong(items.get(position).get(screenScale.priceColumn)) > PreferenceManager.getChips()) {
                         ConnectionManager.showAlert(AvatarScreen.this, true, false, AvatarScreen.this.getResources().getString(R.string.instructionTexts), "Out of Chips");
                         return;
                     }

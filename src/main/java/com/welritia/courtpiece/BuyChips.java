@@ -305,9 +305,9 @@ public class BuyChips extends BillingActivity implements BillingView, OnClickLis
 		youHaveText.setTypeface(fontLoader.typeface);
 		limitedText.setTypeface(fontLoader.typeface);
 
-		// The count comes from PreferenceManager.getFirstSessionTime in compact form here;
+		// The count comes from PreferenceManager.getChips in compact form here;
 		// onResume and message 1053 show the grouped form.
-		chipsText.setText(String.format("%s", PreferenceManager.formatCompact(PreferenceManager.getFirstSessionTime())));
+		chipsText.setText(String.format("%s", PreferenceManager.formatCompact(PreferenceManager.getChips())));
 
 		layoutViews();
 
@@ -454,7 +454,7 @@ public class BuyChips extends BillingActivity implements BillingView, OnClickLis
 					}
 				} else if (msg.what == 1053) {
 					// refresh the shown chip count
-					chipsText.setText("" + PreferenceManager.formatStringNumber("" + PreferenceManager.getFirstSessionTime()));
+					chipsText.setText("" + PreferenceManager.formatStringNumber("" + PreferenceManager.getChips()));
 				} else if (msg.what == 1055) {
 					// another player asks to join a table
 					try {
@@ -842,7 +842,7 @@ public class BuyChips extends BillingActivity implements BillingView, OnClickLis
 	@Override
 	protected void onResume() {
 		super.onResume();
-		chipsText.setText(String.format("%s", PreferenceManager.formatStringNumber("" + PreferenceManager.getFirstSessionTime())));
+		chipsText.setText(String.format("%s", PreferenceManager.formatStringNumber("" + PreferenceManager.getChips())));
 
 		// Server messages are routed to this activity's handler only from onResume onward.
 		settings.uiHandler = messageHandler;

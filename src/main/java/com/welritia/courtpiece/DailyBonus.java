@@ -318,8 +318,8 @@ public class DailyBonus extends BaseActivity implements View.OnClickListener {
                         chipsIconBuy.startAnimation(shakeAnimation);
                         // The gain is the stored chip count minus the total shown before
                         // collecting. Example: 7700 - 5000 = 2700.
-                        int actualDelta = (int) (PreferenceManager.getFirstSessionTime() - lastTotal);
-                        refreshChipsAndExit(actualDelta, (int) PreferenceManager.getFirstSessionTime());
+                        int actualDelta = (int) (PreferenceManager.getChips() - lastTotal);
+                        refreshChipsAndExit(actualDelta, (int) PreferenceManager.getChips());
                     }
                     // The last coin stops the shake that coin 0 started.
                     if (idx == coinViews.length - 1) {
@@ -416,7 +416,7 @@ public class DailyBonus extends BaseActivity implements View.OnClickListener {
         // Styling and sizing need every view above to be bound first.
         applyTextStyles();
         layoutViews();
-        String formattedCoins = String.format("%s", PreferenceManager.formatCompact(PreferenceManager.getFirstSessionTime()));
+        String formattedCoins = String.format("%s", PreferenceManager.formatCompact(PreferenceManager.getChips()));
         chipButton.setText(formattedCoins);
         closeButton.setOnClickListener(this);
         stopButton.setOnClickListener(this);
@@ -661,8 +661,8 @@ public class DailyBonus extends BaseActivity implements View.OnClickListener {
 
         // A compact value with a decimal point is shown at once; any other value is shown after
         // 600 ms.
-        if (PreferenceManager.formatCompact(PreferenceManager.getFirstSessionTime()).contains(".")) {
-            chipButton.setText("" + PreferenceManager.formatCompact(PreferenceManager.getFirstSessionTime()));
+        if (PreferenceManager.formatCompact(PreferenceManager.getChips()).contains(".")) {
+            chipButton.setText("" + PreferenceManager.formatCompact(PreferenceManager.getChips()));
         } else {
             if (handler != null) {
                 handler.postDelayed(new Runnable() {
@@ -670,7 +670,7 @@ public class DailyBonus extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void run() {
                         DebugLogger.log("WWWWWWWWWWWWWW INCREMENT COUNTER");
-                        chipButton.setText("" + PreferenceManager.formatCompact(PreferenceManager.getFirstSessionTime()));
+                        chipButton.setText("" + PreferenceManager.formatCompact(PreferenceManager.getChips()));
                     }
                 }, 600);
             }
@@ -720,22 +720,22 @@ public class DailyBonus extends BaseActivity implements View.OnClickListener {
                                 // The gain is the server's new chip count minus the stored count,
                                 // taken before the stored count is replaced. Example: 7700 - 5000
                                 // = 2700.
-                                long newFirstSessionTime = buyJson.getJSONObject("data").getLong("chips");
+                                long newChips = buyJson.getJSONObject("data").getLong("chips");
                                 try {
-                                    newFirstSessionTime = newFirstSessionTime - PreferenceManager.getFirstSessionTime();
+                                    newChips = newChips - PreferenceManager.getChips();
                                 } catch (Exception e) {
                                 }
 
-                                PreferenceManager.setFirstSessionTime(buyJson.getJSONObject("data").getLong("chips"));
+                                PreferenceManager.setChips(buyJson.getJSONObject("data").getLong("chips"));
                                 Bundle params = new Bundle();
                                 params.putString("chips", String.valueOf(buyJson.getJSONObject("data").getLong("chips")));
                                 analytics.logEvent("dailybonus", params);
                                 // If the "DBCS" key is present, coins fly from the fixed start
                                 // point instead of the chips icon.
                                 if (buyJson.getJSONObject("data").has("DBCS")) {
-                                    animateCoins(true, newFirstSessionTime);
+                                    animateCoins(true, newChips);
                                 } else {
-                                    animateCoins(false, newFirstSessionTime);
+                                    animateCoins(false, newChips);
                                 }
                             } else {
                                 Toast.makeText(getApplicationContext(), "Some Problem Occur", Toast.LENGTH_SHORT).show();

@@ -183,8 +183,8 @@ public class DashBoard extends BaseActivity implements View.OnClickListener {
     // The user's name, picture, chips, coins and level as the server last sent them.
     private void refreshUser() {
         nameText.setText(PreferenceManager.getUserName());
-        chipsText.setText(PreferenceManager.formatCompact(PreferenceManager.getFirstSessionTime()));
-        coinsText.setText(PreferenceManager.formatCompact(PreferenceManager.getSecondSessionTime()));
+        chipsText.setText(PreferenceManager.formatCompact(PreferenceManager.getChips()));
+        coinsText.setText(PreferenceManager.formatCompact(PreferenceManager.getCoins()));
         levelText.setText(String.format("%s %s", PreferenceManager.getLevel(), PreferenceManager.getLevelName()));
         String picture = PreferenceManager.getUserPicture();
         if (picture != null && !picture.isEmpty())
@@ -433,9 +433,9 @@ public class DashBoard extends BaseActivity implements View.OnClickListener {
                 new MessageDialog.Builder().setTitle(data.optString("title", "Reward")).setMessage(data.optString("msg")).setButtonOne("OK", null).create(this).show();
                 return;
             }
-            PreferenceManager.setFirstSessionTime(data.getLong("chips"));
+            PreferenceManager.setChips(data.getLong("chips"));
             if (data.has("coin"))
-                PreferenceManager.setSecondSessionTime(data.getLong("coin"));
+                PreferenceManager.setCoins(data.getLong("coin"));
             refreshUser();
             Intent intent = new Intent(this, EarnFreeChips.class).putExtra("Referell", kind);
             if (kind == 2)

@@ -128,8 +128,8 @@ public class EarnFreeChips extends BaseActivity implements OnClickListener {
 								// balance, so the stored value must already include the reward.
 								// With a stored 5000 and chipsAmount 100, the range is 4900 to
 								// 5000.
-								animateChipCounter((int) (PreferenceManager.getFirstSessionTime() - chipsAmount),
-										(int) PreferenceManager.getFirstSessionTime());
+								animateChipCounter((int) (PreferenceManager.getChips() - chipsAmount),
+										(int) PreferenceManager.getChips());
 							}
 							
 							// The last coin stops the icon shake if it is still running.
@@ -365,9 +365,9 @@ public class EarnFreeChips extends BaseActivity implements OnClickListener {
     
     private void animateChipCounter(int from, int to) {
         // A compact value containing a decimal point is written at once, with no delayed update.
-        if(PreferenceManager.formatCompact(PreferenceManager.getFirstSessionTime()).contains(".")) {
+        if(PreferenceManager.formatCompact(PreferenceManager.getChips()).contains(".")) {
         	chipButton.setText(""+PreferenceManager
-					.formatCompact(PreferenceManager.getFirstSessionTime()));
+					.formatCompact(PreferenceManager.getChips()));
         }else {
         ValueAnimator counterAnimator = new ValueAnimator();
         counterAnimator.setObjectValues(from, to);
@@ -383,10 +383,10 @@ public class EarnFreeChips extends BaseActivity implements OnClickListener {
                         	// instead of the first.
                         	if(isDiamondPurchase)
                         		chipButton.setText(""+PreferenceManager
-                        				.formatCompact(PreferenceManager.getSecondSessionTime()));
+                        				.formatCompact(PreferenceManager.getCoins()));
                         	else
                         		chipButton.setText(""+PreferenceManager
-                    				.formatCompact(PreferenceManager.getFirstSessionTime()));
+                    				.formatCompact(PreferenceManager.getChips()));
                         }
                     });
             }
@@ -628,7 +628,7 @@ public class EarnFreeChips extends BaseActivity implements OnClickListener {
         bindViews();
         createMessageHandler();
         chipButton.setText(String.format("%s",PreferenceManager
-				.formatCompact(PreferenceManager.getFirstSessionTime())));
+				.formatCompact(PreferenceManager.getChips())));
         // "Referell" picks the layout: 1 gift, 2 video, 3 chips purchase, 4 diamond purchase.
         // Other values keep the layout text.
         if(getIntent().hasExtra("Referell")) {
@@ -700,7 +700,7 @@ public class EarnFreeChips extends BaseActivity implements OnClickListener {
 	        		coinViews[i].setImageResource(R.drawable.diamond);
 
 	        	chipsSmall.setVisibility(View.GONE);
-	        	chipButton.setText(PreferenceManager.formatCompact(PreferenceManager.getSecondSessionTime()));
+	        	chipButton.setText(PreferenceManager.formatCompact(PreferenceManager.getCoins()));
 	        	
 	        	// As with the chips purchase, the delayed flight is the only exit, since both
 	        	// buttons are disabled.

@@ -992,7 +992,7 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
 
     /**
      * Coin icon or free count follows bonusChips, and the help and coin buttons follow
-     * getSecondSessionTime. The same visibility rule is repeated in layoutGameViews and
+     * getCoins. The same visibility rule is repeated in layoutGameViews and
      * showReadyState, so changes need to be made in all three places.
      */
     private void refreshChipsDisplay() {
@@ -1001,11 +1001,11 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
         } else {
             updateFreeCount();
         }
-        if (PreferenceManager.getSecondSessionTime() > 0) {
+        if (PreferenceManager.getCoins() > 0) {
             helpButton.setVisibility(View.VISIBLE);
             coinButton.setVisibility(View.VISIBLE);
             coinButton.setText(String.format("%s", PreferenceManager
-                    .formatCompact(PreferenceManager.getSecondSessionTime())));
+                    .formatCompact(PreferenceManager.getCoins())));
 
         } else {
             helpButton.setVisibility(View.GONE);
@@ -1135,11 +1135,11 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
 
         helpButton.setOnClickListener(this);
 
-        if (PreferenceManager.getSecondSessionTime() > 0) {
+        if (PreferenceManager.getCoins() > 0) {
             helpButton.setVisibility(View.VISIBLE);
             coinButton.setVisibility(View.VISIBLE);
             coinButton.setText(String.format("%s", PreferenceManager
-                    .formatCompact(PreferenceManager.getSecondSessionTime())));
+                    .formatCompact(PreferenceManager.getCoins())));
 
         } else {
             helpButton.setVisibility(View.GONE);
@@ -1413,11 +1413,11 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
     private void showReadyState() {
         cardLayout.setVisibility(View.VISIBLE);
 
-        if (PreferenceManager.getSecondSessionTime() > 0) {
+        if (PreferenceManager.getCoins() > 0) {
             helpButton.setVisibility(View.VISIBLE);
             coinButton.setVisibility(View.VISIBLE);
             coinButton.setText(String.format("%s", PreferenceManager
-                    .formatCompact(PreferenceManager.getSecondSessionTime())));
+                    .formatCompact(PreferenceManager.getCoins())));
 
         } else {
             helpButton.setVisibility(View.GONE);

@@ -308,7 +308,7 @@ public class LevelUp extends BaseActivity
 			PreferenceManager.setLevel(jsonObject.getInt("level"));
 			PreferenceManager.setLevelName(jsonObject.getString("c_l_name"));
 			PreferenceManager.setLevelProgress(jsonObject.getInt("l_p"));
-			PreferenceManager.setFirstSessionTime(jsonObject.getLong("chips"));
+			PreferenceManager.setChips(jsonObject.getLong("chips"));
 
 			levelFrom.setText(String.format("%s", jsonObject.getString("p_l_name")));
 			labelText.setText(String.format("%s", PreferenceManager.getLevelName()));

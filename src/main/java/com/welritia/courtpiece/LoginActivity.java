@@ -1477,9 +1477,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
         PreferenceManager.setUserPicture((PreferenceManager.getFullImageUrl(dataObj.getString("pp"))));
         PreferenceManager.setUserName(dataObj.getString("un"));
         PreferenceManager.setId(dataObj.getString("_id"));
-        PreferenceManager.setFirstSessionTime(dataObj.getLong("chips"));
+        PreferenceManager.setChips(dataObj.getLong("chips"));
         if (dataObj.has("coin"))
-            PreferenceManager.setSecondSessionTime(dataObj.getLong("coin"));
+            PreferenceManager.setCoins(dataObj.getLong("coin"));
 
         PreferenceManager.setReferenceCode(dataObj.getString("rfc"));
         PreferenceManager.setLevel(dataObj.getInt("level"));

@@ -190,9 +190,9 @@ public class MiniGame extends BaseActivity implements View.OnClickListener {
         // The margin scales with the image width: 225 * 30 / 160 = 42 px on a 1280-wide screen.
         gameImageParams.topMargin = (int) ((float) (game1Width * 30) / 160);
 
-        // The chips button shows PreferenceManager.getSecondSessionTime() in compact form, and
+        // The chips button shows PreferenceManager.getCoins() in compact form, and
         // onResume refreshes it.
-        userChipsButton.setText(PreferenceManager.formatCompact(PreferenceManager.getSecondSessionTime()));
+        userChipsButton.setText(PreferenceManager.formatCompact(PreferenceManager.getCoins()));
 
         hiLoGame.setLayoutParams(gameImageParams);
         scratchGameImage.setLayoutParams(gameImageParams);
@@ -1171,7 +1171,7 @@ public class MiniGame extends BaseActivity implements View.OnClickListener {
 
                 // The value shown on the chips button gates both Andar Bahar and Hi-Lo. Above zero
                 // opens the game directly; zero or less offers the watch-video dialog first.
-                if (PreferenceManager.getSecondSessionTime() > 0) {
+                if (PreferenceManager.getCoins() > 0) {
                     // open andar bahar
                     Intent intent = new Intent(MiniGame.this, Andar_Bahar.class);
                     startActivity(intent);
@@ -1189,7 +1189,7 @@ public class MiniGame extends BaseActivity implements View.OnClickListener {
 
             soundManager.playButtonClick();
             playHiLoButton.startAnimation(clickAnimation);
-            if (PreferenceManager.getSecondSessionTime() > 0) {
+            if (PreferenceManager.getCoins() > 0) {
                 Intent intent = new Intent(getApplicationContext(), High_Low.class);
                 startActivity(intent);
                 overridePendingTransition(R.anim.from_righttoleft, R.anim.none);
@@ -1331,7 +1331,7 @@ public class MiniGame extends BaseActivity implements View.OnClickListener {
             if (userChipsButton != null) {
                 // Re-read on every resume so the label follows the stored value after returning
                 // from another screen.
-                userChipsButton.setText(PreferenceManager.formatCompact(PreferenceManager.getSecondSessionTime()));
+                userChipsButton.setText(PreferenceManager.formatCompact(PreferenceManager.getCoins()));
             }
 
             if (ScratchGame.messageHandler != null) {

@@ -136,7 +136,7 @@ public class MoreApps extends BaseActivity implements OnClickListener {
 		linParams.rightMargin = linParams.leftMargin = 40 * btsettings.screenWidth / 1280;
 		chips.setCompoundDrawablePadding(scaleWidth(10));
 		// The absolute value is shown, so a negative chip count appears without its sign.
-		chips.setText(String.format("%s", PreferenceManager.formatStringNumber(String.valueOf(Math.abs(PreferenceManager.getFirstSessionTime())))));
+		chips.setText(String.format("%s", PreferenceManager.formatStringNumber(String.valueOf(Math.abs(PreferenceManager.getChips())))));
 		chips.setTextSize(TypedValue.COMPLEX_UNIT_PX, btsettings.scaleFloatToWidth(50));
 		chips.setTypeface(typefaces.typeface);
 		TextView titleMoreApps = (TextView) findViewById(R.id.titleMoreApps);

@@ -196,7 +196,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
         }
         nameText.setText(PreferenceManager.formatUserName(player.optString("name")));
         if (seat == mySeat && !tutorial)
-            chipsText.setText(PreferenceManager.formatCompact(PreferenceManager.getFirstSessionTime()));
+            chipsText.setText(PreferenceManager.formatCompact(PreferenceManager.getChips()));
         else
             chipsText.setText(player.has("chips") ? PreferenceManager.formatCompact(player.optLong("chips")) : "");
         ImageLoader.getInstance().loadImage(this, PreferenceManager.getImageUrl(player.optString("pp")), image);

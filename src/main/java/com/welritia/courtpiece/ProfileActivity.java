@@ -1295,9 +1295,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     // The own balances are stored so that onResume can show them without a new
                     // profile request.
                     if(data.has("chips"))
-                        PreferenceManager.setFirstSessionTime(data.getLong("chips"));
+                        PreferenceManager.setChips(data.getLong("chips"));
                     if(data.has("coin"))
-                        PreferenceManager.setSecondSessionTime(data.getLong("coin"));
+                        PreferenceManager.setCoins(data.getLong("coin"));
                     PreferenceManager.setLevelProgress((int)levelProg);
                     if(data.has("pt"))
                     appConfig.colorDepth =data.getInt("pt");
@@ -1676,12 +1676,12 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			// Shows the stored balances that populateProfile saved for the own profile.
-			chipsText.setText(PreferenceManager.formatCompact(PreferenceManager.getFirstSessionTime()));
+			chipsText.setText(PreferenceManager.formatCompact(PreferenceManager.getChips()));
 
-			if (PreferenceManager.getSecondSessionTime() > 0) {
+			if (PreferenceManager.getCoins() > 0) {
 				coinsText.setVisibility(View.VISIBLE);
 				coinsTextValue.setVisibility(View.VISIBLE);
-				coinsText.setText(String.format("%s", PreferenceManager.formatCompact(PreferenceManager.getSecondSessionTime())));
+				coinsText.setText(String.format("%s", PreferenceManager.formatCompact(PreferenceManager.getCoins())));
 			}else{
 				coinsText.setVisibility(View.GONE);
 				coinsTextValue.setVisibility(View.GONE);

@@ -818,7 +818,7 @@ public class ScratchGame extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * Chooses one of three pre-round states. With getSecondSessionTime() at 2 or more and a
+     * Chooses one of three pre-round states. With getCoins() at 2 or more and a
      * positive chipsBalance, the button reads "Play for Free". With 2 or more but no balance, it
      * reads "Play for 2" with the coin icon. Below 2, only the video option is offered. The video
      * option appears only when offsetValue is 1.
@@ -826,7 +826,7 @@ public class ScratchGame extends BaseActivity implements View.OnClickListener,
     @SuppressLint("SetTextI18n")
     private void showPlayState() {
         playAgainText.setVisibility(View.VISIBLE);
-        if (PreferenceManager.getSecondSessionTime() >= 2) {
+        if (PreferenceManager.getCoins() >= 2) {
             if (settings.chipsBalance > 0) {
                 sourceLayout.setVisibility(View.GONE);
                 playAgainChipText.setVisibility(View.VISIBLE);
@@ -882,7 +882,7 @@ public class ScratchGame extends BaseActivity implements View.OnClickListener,
             // state whatever offsetValue is.
             orText.setVisibility(View.GONE);
         }
-        updateUserChips(PreferenceManager.getSecondSessionTime());
+        updateUserChips(PreferenceManager.getCoins());
 
     }
 
@@ -1043,7 +1043,7 @@ public class ScratchGame extends BaseActivity implements View.OnClickListener,
                     settings.isSoundOn = false;
                     settings.isFullscreen = false;
                 } else if (msg.what == 1053) {
-                    updateUserChips(PreferenceManager.getSecondSessionTime());
+                    updateUserChips(PreferenceManager.getCoins());
                 } else if (msg.what == 8452) {
                     settings.isRoaming = false;
                     settings.isSoundOn = false;
@@ -1092,7 +1092,7 @@ public class ScratchGame extends BaseActivity implements View.OnClickListener,
     private void startGame() {
         try {
 
-            updateUserChips(PreferenceManager.getSecondSessionTime());
+            updateUserChips(PreferenceManager.getCoins());
             resultText.setVisibility(View.VISIBLE);
             resultChipIcon.setVisibility(View.GONE);
             resultChipsText.setVisibility(View.GONE);
@@ -1291,7 +1291,7 @@ public class ScratchGame extends BaseActivity implements View.OnClickListener,
             // This is the same threshold of 2 that showPlayState uses to pick which buttons and
             // text to show, so change both together. Below it, the player is sent to CoinStore and
             // this screen closes.
-            if (PreferenceManager.getSecondSessionTime() >= 2) {
+            if (PreferenceManager.getCoins() >= 2) {
                 ServerEvents.sendGetScratchBonus();
                 DebugLogger.log("SCRATCG FINISH 5 11");
                 entryMode = 0;

@@ -63,7 +63,7 @@ public class SlotMachine extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.btnBetPlus).setOnClickListener(this);
         findViewById(R.id.btnSlotClose).setOnClickListener(this);
         createHandler();
-        showChips(PreferenceManager.getFirstSessionTime());
+        showChips(PreferenceManager.getChips());
         showBet();
     }
 
@@ -172,7 +172,7 @@ public class SlotMachine extends BaseActivity implements View.OnClickListener {
                         JSONObject reply = new JSONObject(msg.obj.toString());
                         JSONObject data = reply.getJSONObject("data");
                         long chips = data.getLong("chips");
-                        PreferenceManager.setFirstSessionTime(chips);
+                        PreferenceManager.setChips(chips);
                         stopReels(data.getJSONArray("reels"), data.getLong("win"), chips, data.optBoolean("jackpot"));
                     } catch (Exception e) {
                         DebugLogger.log("SLOT : bad reply " + e.getMessage());

@@ -382,7 +382,7 @@ public class WeeklyWinners extends BaseActivity
 
 				imageLoader.loadImage(this, PreferenceManager.getUserPicture(), userImage);
 				nameText.setText("" + PreferenceManager.getUserName());
-				chipsText.setText(PreferenceManager.formatCompact(PreferenceManager.getFirstSessionTime()));
+				chipsText.setText(PreferenceManager.formatCompact(PreferenceManager.getChips()));
 
 				// Integer percentage, truncated: 7 won of 9 played gives 700/9 = 77. Zero games
 				// played skips the division and shows 0%.

@@ -143,8 +143,8 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals("guest", serverGot("SP").optString("ult"));
         User u = onlyUser();
         assertEquals(u.id, PreferenceManager.getId());
-        assertEquals(u.chips, PreferenceManager.getFirstSessionTime());
-        assertEquals(u.coins, PreferenceManager.getSecondSessionTime());
+        assertEquals(u.chips, PreferenceManager.getChips());
+        assertEquals(u.coins, PreferenceManager.getCoins());
         assertEquals(server.url() + "/" + u.pp, PreferenceManager.getUserPicture());
     }
 
@@ -237,7 +237,7 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals(u.id, sp.optString("uid"));
         assertEquals(System.getProperty("facebook.user.id", "10000000001"), u.fbId);
         assertEquals(1, server.users.size());
-        await(() -> PreferenceManager.getFirstSessionTime() == chips + 5000);
+        await(() -> PreferenceManager.getChips() == chips + 5000);
         assertEquals("FB", PreferenceManager.getLoginType());
         await(() -> app.screenText().contains("Facebook bonus"));
     }
@@ -259,7 +259,7 @@ public class LoginJobsTest extends AppTestBase {
         assertNotEquals(friend, me);
         assertEquals(10000 + 2500, me.chips);       // the start chips and the referral bonus, for both
         assertEquals(10000 + 2500, friend.chips);
-        assertEquals(me.chips, PreferenceManager.getFirstSessionTime());
+        assertEquals(me.chips, PreferenceManager.getChips());
     }
 
     @Test

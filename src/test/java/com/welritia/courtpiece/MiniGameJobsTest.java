@@ -251,7 +251,7 @@ public class MiniGameJobsTest extends AppTestBase {
         app.runUntilShown(DashBoard.class, WAIT);           // a winner's screen closes when the share reports back
         assertEquals(10000 + 25000, player.chips);
         assertEquals(0, player.luckyPrize);
-        assertEquals(35000, PreferenceManager.getFirstSessionTime());
+        assertEquals(35000, PreferenceManager.getChips());
     }
 
     // ---- helpers

@@ -377,7 +377,7 @@ public class NotificationAdJobsTest extends AppTestBase {
     public void miniGameWithoutDiamondsPlaysAVideoThenOpensTheGame() throws Exception {
         loginToLobby();
         me().coins = 0;
-        PreferenceManager.setSecondSessionTime(0);
+        PreferenceManager.setCoins(0);
         app.tap("btnMiniGame");
         app.runUntilShown(MiniGame.class, WAIT);
         assertTrue(app.runUntil(() -> DashBoard.rewardedAd.isLoaded() && app.find("play_hi_lo") != null, WAIT));

@@ -54,7 +54,7 @@ public class ProfileJobsTest extends AppTestBase {
         assertEquals(PreferenceManager.formatStringNumber("45000"), text("biggest_chips_count"));
         assertEquals(u.uin, text("barcode").trim());
         assertEquals(PreferenceManager.formatCompact(23000), text("chips_text"));
-        assertEquals(23000, PreferenceManager.getFirstSessionTime());
+        assertEquals(23000, PreferenceManager.getChips());
         assertNotNull(app.find("win_lost_2"));       // the W/L strip: two games
         assertNull(app.find("win_lost_3"));
         assertEquals(40, ((android.widget.SeekBar) app.find("profile_progress")).getProgress());
@@ -118,7 +118,7 @@ public class ProfileJobsTest extends AppTestBase {
         assertTrue(app.runUntil(() -> PreferenceManager.getUserPicture().endsWith("avatars/" + avatar + ".png"), WAIT));
         assertEquals("avatars/" + avatar + ".png", me().pp);
         assertEquals(chips - 1000 * (avatar - 6), me().chips);
-        assertTrue(app.runUntil(() -> PreferenceManager.getFirstSessionTime() == me().chips, WAIT));
+        assertTrue(app.runUntil(() -> PreferenceManager.getChips() == me().chips, WAIT));
     }
 
     @Test
@@ -126,7 +126,7 @@ public class ProfileJobsTest extends AppTestBase {
         loginToLobby();
         me().chips = 500;
         openMyProfile();
-        assertTrue(app.runUntil(() -> PreferenceManager.getFirstSessionTime() == 500, WAIT));
+        assertTrue(app.runUntil(() -> PreferenceManager.getChips() == 500, WAIT));
         app.tap("change_profile");
         app.runUntil(() -> app.find("button2") != null, WAIT);
         app.tap("button2");

@@ -38,7 +38,7 @@ public class RewardJobsTest extends AppTestBase {
         serverGot("DBC");
         assertTrue(app.runUntil(() -> !(app.top() instanceof DailyBonus), WAIT));
         assertEquals(before + offer.getLong("total"), me().chips);
-        assertEquals(me().chips, PreferenceManager.getFirstSessionTime());
+        assertEquals(me().chips, PreferenceManager.getChips());
         assertTrue("the next start-up popup", app.top() instanceof Activity_Special_Offer);
     }
 
@@ -54,7 +54,7 @@ public class RewardJobsTest extends AppTestBase {
         assertTrue(serverGot("DBC").getBoolean("DBCS"));
         assertTrue(app.runUntil(() -> !(app.top() instanceof DailyBonus), WAIT));
         assertEquals(before + shown, me().chips);
-        assertEquals(me().chips, PreferenceManager.getFirstSessionTime());
+        assertEquals(me().chips, PreferenceManager.getChips());
     }
 
     @Test
@@ -69,7 +69,7 @@ public class RewardJobsTest extends AppTestBase {
         app.tap("watch_now");
         app.runUntilShown(Activity_Free_Chips.class, WAIT);
         assertTrue(me().chips > before);
-        assertEquals(me().chips, PreferenceManager.getFirstSessionTime());
+        assertEquals(me().chips, PreferenceManager.getChips());
         assertTrue(app.runUntil(() -> text("btnWatchVideo").matches("00:\\d\\d"), WAIT));
         assertFalse(app.find("clWatchVideo").isEnabled());
     }
@@ -89,7 +89,7 @@ public class RewardJobsTest extends AppTestBase {
         assertTrue(guest.chips > chips);
         assertTrue(guest.coins > coins);
         assertEquals("FB", PreferenceManager.getLoginType());
-        assertTrue(app.runUntil(() -> PreferenceManager.getFirstSessionTime() == guest.chips, WAIT));
+        assertTrue(app.runUntil(() -> PreferenceManager.getChips() == guest.chips, WAIT));
         app.runUntilShown(EarnFreeChips.class, WAIT);
     }
 
@@ -120,7 +120,7 @@ public class RewardJobsTest extends AppTestBase {
         assertEquals("play", serverGot("QRC").optString("sub_type"));
         assertTrue(app.runUntil(() -> app.screenText().contains("Play 3 games (claimed)"), WAIT));
         assertEquals(before + 1500, user.chips);
-        assertEquals(user.chips, PreferenceManager.getFirstSessionTime());
+        assertEquals(user.chips, PreferenceManager.getChips());
     }
 
     @Test
@@ -189,7 +189,7 @@ public class RewardJobsTest extends AppTestBase {
         app.runUntilShown(EarnFreeChips.class, WAIT);
         assertTrue(app.screenText().contains("Promo code accepted"));
         assertEquals(before + 2000, me().chips);
-        assertEquals(me().chips, PreferenceManager.getFirstSessionTime());
+        assertEquals(me().chips, PreferenceManager.getChips());
     }
 
     @Test

@@ -109,7 +109,7 @@ public class StoreJobsTest extends AppTestBase {
         assertEquals("chip_store", serverGot("HP").optString("StoreType"));
         app.runUntilShown(EarnFreeChips.class, WAIT);
         assertEquals(before + 10000, me().chips);
-        assertTrue(app.runUntil(() -> PreferenceManager.getFirstSessionTime() == before + 10000, WAIT));
+        assertTrue(app.runUntil(() -> PreferenceManager.getChips() == before + 10000, WAIT));
     }
 
     // ---- 2. buy diamonds
