@@ -32,7 +32,7 @@ public class CoinStoreAdapter extends BaseAdapter {
 	LayoutInflater inflater = null;
 	GameSettings settings = GameSettings.getInstance();
 	FontProvider fontProvider;
-	SoundManager adManager;
+	SoundManager soundManager;
 	private FirebaseAnalytics firebaseAnalytics;
 	private long lastClickTime = 0;
 	
@@ -56,7 +56,7 @@ public class CoinStoreAdapter extends BaseAdapter {
 			inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			 fontProvider = new FontProvider(context.getAssets());
-			 this.adManager = SoundManager.getInstance(coinStore.getApplicationContext());
+			 this.soundManager = SoundManager.getInstance(coinStore.getApplicationContext());
 	}
 	
 	@Override
@@ -163,7 +163,7 @@ public class CoinStoreAdapter extends BaseAdapter {
 		
 		// A failing click sound is swallowed so it cannot stop the purchase message.
 		try {
-			adManager.playButtonClick();
+			soundManager.playButtonClick();
 		}catch(Exception e) {
 			
 		}

@@ -28,11 +28,11 @@ public class ShareDialog extends Dialog {
     private GameSettings settings;
     private TextView descriptionText;
     private FontProvider fontProvider;
-    private SoundManager adManager;
+    private SoundManager soundManager;
 
     public ShareDialog(Context context, GameCallback listener) {
         super(context, R.style.Theme_BlackTransparent);
-        this.adManager = SoundManager.getInstance(context);
+        this.soundManager = SoundManager.getInstance(context);
         this.settings = GameSettings.getInstance();
         this.listener = listener;
         this.context = context;
@@ -112,7 +112,7 @@ public class ShareDialog extends Dialog {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                adManager.playButtonClick();
+                soundManager.playButtonClick();
                 listener.onOpen();
             }
         });
@@ -120,7 +120,7 @@ public class ShareDialog extends Dialog {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                adManager.playButtonClick();
+                soundManager.playButtonClick();
                 listener.onClose();
             }
         });

@@ -51,7 +51,7 @@ public class ActivityQuestAchivement extends BaseActivity implements View.OnClic
     AppCompatTextView dailyText;
     GameSettings appSettings;
     FontProvider assetLoader;
-    SoundManager adManager;
+    SoundManager soundManager;
     int dailyLimit;
     int lifetimeLimit;
     LoaderView loader;
@@ -239,12 +239,12 @@ public class ActivityQuestAchivement extends BaseActivity implements View.OnClic
 
     public void onClick(View view) {
         if (view == closeButton) {
-            adManager.playButtonClick();
+            soundManager.playButtonClick();
             finish();
             clearHandler();
             overridePendingTransition(R.anim.none, R.anim.to_lefttoright);
         } else if (view == dailyText) {
-            adManager.playButtonClick();
+            soundManager.playButtonClick();
             // Tapping the tab that is already open only plays the click sound; no duplicate
             // request is sent.
             if (questMode == 1)
@@ -259,7 +259,7 @@ public class ActivityQuestAchivement extends BaseActivity implements View.OnClic
             // adapter for the reply is built.
             questMode = 1;
         } else if (view == lifetimeText) {
-            adManager.playButtonClick();
+            soundManager.playButtonClick();
             if (questMode == 2)
                 return;
             loader.showLoader();
@@ -290,7 +290,7 @@ public class ActivityQuestAchivement extends BaseActivity implements View.OnClic
         dailyLimit = appSettings.screenHeight;
         lifetimeLimit = appSettings.screenWidth;
         assetLoader = new FontProvider(getAssets());
-        adManager = SoundManager.getInstance(getApplicationContext());
+        soundManager = SoundManager.getInstance(getApplicationContext());
 
         initViews();
         // The handler must exist before onResume hands it to appSettings.uiHandler.

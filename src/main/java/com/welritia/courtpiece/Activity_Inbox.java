@@ -63,7 +63,7 @@ public class Activity_Inbox extends BaseActivity implements OnClickListener {
 	String pendingRequestText="",pendingRequestId,pendingRequestName;
 	GameSettings layoutSettings = GameSettings.getInstance();
 
-	SoundManager chatSession;
+	SoundManager soundManager;
 	Dialog chatDialog;
 	ChatAdapter chatAdapter;
 	ListView chatList;
@@ -83,7 +83,7 @@ public class Activity_Inbox extends BaseActivity implements OnClickListener {
 		screenHeight = appSettings.screenWidth;
 		fontLoader = new FontProvider(getAssets());
 		try {
-			chatSession = SoundManager.getInstance(getApplicationContext());
+			soundManager = SoundManager.getInstance(getApplicationContext());
 		}catch(Exception e){}
 		TextView tv = (TextView) findViewById(R.id.notication_title);
 		if(tv != null){
@@ -452,7 +452,7 @@ public class Activity_Inbox extends BaseActivity implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				try{chatSession.playButtonClick();}catch (Exception e){}
+				try{soundManager.playButtonClick();}catch (Exception e){}
 				selectedUserId="";
 				ConnectionManager.dismissDialog(chatDialog);
 				refreshInbox();
@@ -479,7 +479,7 @@ public class Activity_Inbox extends BaseActivity implements OnClickListener {
 					chatMessage.setImageUrl(PreferenceManager.getUserPicture());
 					chatMessages.add(chatMessage);
 
-					try{chatSession.playButtonClick();}catch (Exception e){}
+					try{soundManager.playButtonClick();}catch (Exception e){}
 					if(chatAdapter!=null) {
 						chatAdapter.notifyDataSetChanged();
 					}
@@ -624,7 +624,7 @@ public class Activity_Inbox extends BaseActivity implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if(v == acceptRequestButton){
-			chatSession.playButtonClick();
+			soundManager.playButtonClick();
 			// The join request is sent before the notification is dismissed. The frame is hidden
 			// before the slide animation starts.
 			ServerEvents.sendJoinTableByIndex(pendingRequestText,pendingRequestName);
@@ -632,7 +632,7 @@ public class Activity_Inbox extends BaseActivity implements OnClickListener {
 			requestFrame.setVisibility(View.GONE);
 			requestFrame.startAnimation(slideInAnimation);
 		}else if(v == closeRequestButton){
-			chatSession.playButtonClick();
+			soundManager.playButtonClick();
 			ServerEvents.sendDismissNotification(pendingRequestId);
 			requestFrame.setVisibility(View.GONE);
 			requestFrame.startAnimation(slideInAnimation);

@@ -47,7 +47,7 @@ public class AlertBox  extends BaseActivity implements OnClickListener{
     ImageView lineView;
     Button button;
     FontProvider fontLoader;
-    SoundManager connectionManager;
+    SoundManager soundManager;
     LinearLayout requestFrame;
     Handler requestHideHandler = new Handler();
     TextView requestText;
@@ -170,8 +170,8 @@ public class AlertBox  extends BaseActivity implements OnClickListener{
             @Override
             public void onClick(View v) {
 				/* Play Sound */
-                if(connectionManager != null)
-                    connectionManager.playButtonClick();
+                if(soundManager != null)
+                    soundManager.playButtonClick();
 
                 /* Apply Animation */
                 button.startAnimation(clickAnim);
@@ -370,7 +370,7 @@ public class AlertBox  extends BaseActivity implements OnClickListener{
 		/* Shadow Animation */
             dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
 
-            SoundManager connectionManager = SoundManager.getInstance(getApplicationContext());
+            SoundManager soundManager = SoundManager.getInstance(getApplicationContext());
 
 		/* Initialise All View Of This Class */
             FrameLayout mainFrame = (FrameLayout) dialog
@@ -434,7 +434,7 @@ public class AlertBox  extends BaseActivity implements OnClickListener{
                 public void onClick(View v) {
                     try {
                          /* Play Sound */
-                        connectionManager.playButtonClick();
+                        soundManager.playButtonClick();
                     }catch (Exception e){}
                     // The dialog's OK always forces a manual reconnect, whether or not the network
                     // is back yet.
@@ -481,8 +481,8 @@ public class AlertBox  extends BaseActivity implements OnClickListener{
     public void onClick(View v) {
         if(v == acceptRequestButton)
         {
-            if(connectionManager != null)
-                connectionManager.playButtonClick();
+            if(soundManager != null)
+                soundManager.playButtonClick();
             // Joins by table id and seat index from the last 1055 message, then tells the
             // requester it was handled.
             ServerEvents.sendJoinTableByIndex(tableId, requestIndex);
@@ -492,8 +492,8 @@ public class AlertBox  extends BaseActivity implements OnClickListener{
         }
         else if(v == closeRequestButton)
         {
-            if(connectionManager != null)
-                connectionManager.playButtonClick();
+            if(soundManager != null)
+                soundManager.playButtonClick();
             ServerEvents.sendDismissNotification(requesterNid);
             requestFrame.setVisibility(View.GONE);
             requestFrame.startAnimation(slideInLeftAnim);
@@ -509,7 +509,7 @@ public class AlertBox  extends BaseActivity implements OnClickListener{
         /* Initialise FontProvider Class */
         fontLoader = new FontProvider(getAssets());
         /* Get The Sound Manager */
-        connectionManager = SoundManager.getInstance(getApplicationContext());
+        soundManager = SoundManager.getInstance(getApplicationContext());
         // Marks an alert as being on screen until it closes through the notification path.
         appConfig.isInterstitialShown= true;
         /* Just initialise All View */

@@ -66,7 +66,7 @@ public class AvatarScreen extends BaseActivity implements View.OnClickListener {
     LoaderView tableHelper;
     Handler handler;
     FontProvider fonts;
-    SoundManager clickTracker;
+    SoundManager soundManager;
     GameSettings screenScale = GameSettings.getInstance();
     LinearLayout requestFrame;
     Handler requestHideHandler = new Handler();
@@ -399,8 +399,8 @@ public class AvatarScreen extends BaseActivity implements View.OnClickListener {
         alertButton1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickTracker != null) {
-                    clickTracker.playButtonClick();
+                if (soundManager != null) {
+                    soundManager.playButtonClick();
                 }
                 ConnectionManager.dismissDialog(dialog);
             }
@@ -510,8 +510,8 @@ public class AvatarScreen extends BaseActivity implements View.OnClickListener {
             holder.avatarImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (clickTracker != null) {
-                        clickTracker.playButtonClick();
+                    if (soundManager != null) {
+                        soundManager.playButtonClick();
                     }
                     // Tapping the avatar already marked selected does nothing beyond the click
                     // sound.
@@ -602,14 +602,14 @@ public class AvatarScreen extends BaseActivity implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (view == closeButton) {
-            if (clickTracker != null) {
-                clickTracker.playButtonClick();
+            if (soundManager != null) {
+                soundManager.playButtonClick();
             }
             finish();
             overridePendingTransition(R.anim.none, R.anim.to_lefttoright);
         } else if (view == acceptRequestButton) {
-            if (clickTracker != null) {
-                clickTracker.playButtonClick();
+            if (soundManager != null) {
+                soundManager.playButtonClick();
             }
             // Joins using the t_id and index from the last request, then dismisses that request by
             // its nid.
@@ -619,8 +619,8 @@ public class AvatarScreen extends BaseActivity implements View.OnClickListener {
             requestFrame.setVisibility(View.GONE);
             requestFrame.startAnimation(slideInLeft);
         } else if (view == closeRequestButton) {
-            if (clickTracker != null) {
-                clickTracker.playButtonClick();
+            if (soundManager != null) {
+                soundManager.playButtonClick();
             }
             ServerEvents.sendDismissNotification(tableNid);
             requestFrame.setVisibility(View.GONE);
@@ -636,8 +636,8 @@ public class AvatarScreen extends BaseActivity implements View.OnClickListener {
         getWindow().addFlags(128);
         tableHelper = new LoaderView(this);
         fonts = new FontProvider(getAssets());
-        clickTracker = SoundManager.getInstance(getApplicationContext());
-        // fonts and clickTracker must exist first because initViews and the view holders use them.
+        soundManager = SoundManager.getInstance(getApplicationContext());
+        // fonts and soundManager must exist first because initViews and the view holders use them.
         initViews();
         initHandler();
         // Must run after initViews and initHandler: the grid needs its layout manager from

@@ -72,7 +72,7 @@ public class BuyChips extends BillingActivity implements BillingView, OnClickLis
 	GameSettings settings = GameSettings.getInstance();
 	String tableId = "", requestNid, requestIndex;
 	private long lastClickTime;
-	SoundManager adManager;
+	SoundManager soundManager;
 	private int selectedIndex = -1;
 	private boolean setupFinished = false;
 	Handler messageHandler;
@@ -148,7 +148,7 @@ public class BuyChips extends BillingActivity implements BillingView, OnClickLis
 		button.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (adManager != null) adManager.playButtonClick();
+				if (soundManager != null) soundManager.playButtonClick();
 				button.startAnimation(buttonClickAnimation);
 				ConnectionManager.dismissDialog(alertDialog);
 			}
@@ -228,7 +228,7 @@ public class BuyChips extends BillingActivity implements BillingView, OnClickLis
 					// lastClickTime is a field of the activity, so the 1.5 second guard covers all
 					// tiles together, not each tile separately.
 					lastClickTime = SystemClock.elapsedRealtime();
-					adManager.playButtonClick();
+					soundManager.playButtonClick();
 					// Position indexes both skuDetailsList and items, which is why
 					// onSkuDetailsReceived realigns the details to chipItems' order.
 					SkuDetails skuDetails = skuDetailsList.get(position);
@@ -315,7 +315,7 @@ public class BuyChips extends BillingActivity implements BillingView, OnClickLis
 			@Override
 			public void onClick(View v) {
 				closeButton.startAnimation(buttonClickAnimation);
-				if (adManager != null) adManager.playButtonClick();
+				if (soundManager != null) soundManager.playButtonClick();
 				// Called after finish so the exit animation applies to this activity closing.
 				finish();
 				overridePendingTransition(R.anim.none, R.anim.to_lefttoright);
@@ -764,20 +764,20 @@ public class BuyChips extends BillingActivity implements BillingView, OnClickLis
 	@Override
 	public void onClick(View v) {
 		if (v == acceptRequestButton) {
-			if (adManager != null) adManager.playButtonClick();
+			if (soundManager != null) soundManager.playButtonClick();
 			// The join is sent before the notification is dismissed.
 			ServerEvents.sendJoinTableByIndex(tableId, requestIndex);
 			ServerEvents.sendDismissNotification(requestNid);
 			requestFrame.setVisibility(View.GONE);
 			requestFrame.startAnimation(slideInLeftAnimation);
 		} else if (v == closeRequestButton) {
-			if (adManager != null) adManager.playButtonClick();
+			if (soundManager != null) soundManager.playButtonClick();
 			ServerEvents.sendDismissNotification(requestNid);
 			requestFrame.setVisibility(View.GONE);
 			requestFrame.startAnimation(slideInLeftAnimation);
 		} else if (v == freeOfferwallButton) {
 			try {
-				adManager.playButtonClick();
+				soundManager.playButtonClick();
 			} catch (Exception e) {
 			}
 		}
@@ -800,7 +800,7 @@ public class BuyChips extends BillingActivity implements BillingView, OnClickLis
 		// fontLoader must exist before initViews, which reads fontLoader.typeface for every text
 		// view.
 		fontLoader = new FontProvider(getAssets());
-		adManager = SoundManager.getInstance(getApplicationContext());
+		soundManager = SoundManager.getInstance(getApplicationContext());
 		initViews();
 		initHandler();
 

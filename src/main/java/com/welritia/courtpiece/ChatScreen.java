@@ -66,7 +66,7 @@ public class ChatScreen extends BaseActivity implements OnClickListener {
 
 	FontProvider typefaceHolder;
 	Animation clickAnimation, slideInRight, slideInLeft;
-	SoundManager adManager;
+	SoundManager soundManager;
 
 	HistoryAdapter historyAdapter;
 
@@ -376,8 +376,8 @@ public class ChatScreen extends BaseActivity implements OnClickListener {
 
 		if (v == closeButton) {
 			closeButton.startAnimation(clickAnimation);
-			if (adManager != null)
-				adManager.playButtonClick();
+			if (soundManager != null)
+				soundManager.playButtonClick();
 			finish();
 			overridePendingTransition(R.anim.none, R.anim.to_lefttoright);
 		}
@@ -387,8 +387,8 @@ public class ChatScreen extends BaseActivity implements OnClickListener {
 			// Blank or whitespace-only text is ignored. Text that passes is sent untrimmed.
 			if (chatEdit.getText().toString().trim().length() != 0) {
 
-				if (adManager != null)
-					adManager.playButtonClick();
+				if (soundManager != null)
+					soundManager.playButtonClick();
 
 				sendButton.startAnimation(clickAnimation);
 				String msg = chatEdit.getText().toString();
@@ -416,8 +416,8 @@ public class ChatScreen extends BaseActivity implements OnClickListener {
 
 		else if (v == acceptRequest) {
 
-			if (adManager != null)
-				adManager.playButtonClick();
+			if (soundManager != null)
+				soundManager.playButtonClick();
 
 			// The join is sent before the dismiss, both using the values saved by the last 1055
 			// message.
@@ -432,8 +432,8 @@ public class ChatScreen extends BaseActivity implements OnClickListener {
 
 		else if (v == closeRequest) {
 
-			if (adManager != null)
-				adManager.playButtonClick();
+			if (soundManager != null)
+				soundManager.playButtonClick();
 
 			ServerEvents.sendDismissNotification(requestNid);
 
@@ -462,7 +462,7 @@ public class ChatScreen extends BaseActivity implements OnClickListener {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		typefaceHolder = new FontProvider(getAssets());
-		adManager = SoundManager.getInstance(getApplicationContext());
+		soundManager = SoundManager.getInstance(getApplicationContext());
 
 		loader = new LoaderView(this);
 
@@ -606,8 +606,8 @@ public class ChatScreen extends BaseActivity implements OnClickListener {
 
 				@Override
 				public void onClick(View v) {
-					if (adManager != null)
-						adManager.playButtonClick();
+					if (soundManager != null)
+						soundManager.playButtonClick();
 
 					finalHolder.button.startAnimation(clickAnimation);
 					String msg = messages[position];

@@ -109,7 +109,7 @@ public class DailyBonus extends BaseActivity implements View.OnClickListener {
     TextView shareRibbonText;
     Drawable coinIcon;
 
-    SoundManager bonusHelper;
+    SoundManager soundManager;
 
     Animation buttonClickAnimation;
 
@@ -291,8 +291,8 @@ public class DailyBonus extends BaseActivity implements View.OnClickListener {
 
             sequence.buildAnimations(centerX, coinEndX, centerY, coinEndY);
         }
-        if (bonusHelper != null) {
-            bonusHelper.playMagicCollect();
+        if (soundManager != null) {
+            soundManager.playMagicCollect();
         }
 
         for (int coinIndex = 0; coinIndex < coinViews.length; coinIndex++) {
@@ -1158,8 +1158,8 @@ public class DailyBonus extends BaseActivity implements View.OnClickListener {
 
         if (v == closeButton) {
             try {
-                if (bonusHelper != null) {
-                    bonusHelper.playButtonClick();
+                if (soundManager != null) {
+                    soundManager.playButtonClick();
                 }
                 closeButton.startAnimation(buttonClickAnimation);
             } catch (Exception e) {
@@ -1169,8 +1169,8 @@ public class DailyBonus extends BaseActivity implements View.OnClickListener {
             finish();
             overridePendingTransition(R.anim.none, R.anim.to_lefttoright);
         } else if (v == shareLayout) {
-            if (bonusHelper != null) {
-                bonusHelper.playButtonClick();
+            if (soundManager != null) {
+                soundManager.playButtonClick();
             }
             // Disabled to stop a second collect while the request or ad is pending.
             fbCollectFrame.setEnabled(false);
@@ -1211,8 +1211,8 @@ public class DailyBonus extends BaseActivity implements View.OnClickListener {
                 ServerEvents.sendDashboardCash(false);
             }
         } else if (v == fbCollectFrame) {
-            if (bonusHelper != null) {
-                bonusHelper.playButtonClick();
+            if (soundManager != null) {
+                soundManager.playButtonClick();
             }
             shareToCollect();
         }
@@ -1263,7 +1263,7 @@ public class DailyBonus extends BaseActivity implements View.OnClickListener {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         loader = new LoaderView(this);
         fontLoader = new FontProvider(getAssets());
-        bonusHelper = SoundManager.getInstance(this.getApplicationContext());
+        soundManager = SoundManager.getInstance(this.getApplicationContext());
         bindViews();
         screenHeight = getResources().getDisplayMetrics().heightPixels;
         screenWidth = getResources().getDisplayMetrics().widthPixels;

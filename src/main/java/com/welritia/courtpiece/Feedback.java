@@ -46,7 +46,7 @@ public class Feedback extends BaseActivity implements View.OnClickListener {
 
 	FontProvider typefaces;
 
-	SoundManager adManager;
+	SoundManager soundManager;
 	Animation buttonClickAnimation;
 	FrameLayout backgroundFrame;
 	private LoaderView loader;
@@ -375,8 +375,8 @@ public class Feedback extends BaseActivity implements View.OnClickListener {
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v)    {
-				if (adManager != null) {
-					adManager.playButtonClick();
+				if (soundManager != null) {
+					soundManager.playButtonClick();
 				}
 				ConnectionManager.dismissDialog(dialog);
 				finish();
@@ -388,7 +388,7 @@ public class Feedback extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onClick(View v)    {
 				try {
-					adManager.playButtonClick();
+					soundManager.playButtonClick();
 					ConnectionManager.dismissDialog(dialog);
 				} catch (Exception e) {
 
@@ -433,15 +433,15 @@ public class Feedback extends BaseActivity implements View.OnClickListener {
 
 		if (v == closeButton) {
 			closeButton.startAnimation(buttonClickAnimation);
-			if (adManager != null) {
-				adManager.playButtonClick();
+			if (soundManager != null) {
+				soundManager.playButtonClick();
 			}
 			finish();
 			overridePendingTransition(R.anim.none, R.anim.to_lefttoright);
 		}
 		else if (v == sendButton) {
 			try {
-				adManager.playButtonClick();
+				soundManager.playButtonClick();
 			} catch (Exception e) {
 
 			}
@@ -469,8 +469,8 @@ public class Feedback extends BaseActivity implements View.OnClickListener {
 			}
 			else {
 				sendButton.startAnimation(buttonClickAnimation);
-				if (adManager != null) {
-					adManager.playButtonClick();
+				if (soundManager != null) {
+					soundManager.playButtonClick();
 				}
 				// Only the user id and the trimmed comment are sent. The name and email fields are
 				// used for validation only.
@@ -482,8 +482,8 @@ public class Feedback extends BaseActivity implements View.OnClickListener {
 
 		}
 		else if (v == acceptRequestButton) {
-			if (adManager != null) {
-				adManager.playButtonClick();
+			if (soundManager != null) {
+				soundManager.playButtonClick();
 			}
 			ServerEvents.sendJoinTableByIndex(tableId, requestIndex);
 			ServerEvents.sendDismissNotification(notificationId);
@@ -492,8 +492,8 @@ public class Feedback extends BaseActivity implements View.OnClickListener {
 		}
 		else if (v == closeRequestButton) {
 
-			if (adManager != null) {
-				adManager.playButtonClick();
+			if (soundManager != null) {
+				soundManager.playButtonClick();
 			}
 			ServerEvents.sendDismissNotification(notificationId);
 			requestFrame.setVisibility(View.GONE);
@@ -521,7 +521,7 @@ public class Feedback extends BaseActivity implements View.OnClickListener {
 		// Typefaces, sound and loader must exist before initViews, which applies the typeface to
 		// every field.
 		typefaces = new FontProvider(getAssets());
-		adManager = SoundManager.getInstance(getApplicationContext());
+		soundManager = SoundManager.getInstance(getApplicationContext());
 		loader = new LoaderView(this);
 		initViews();
 		initHandler();

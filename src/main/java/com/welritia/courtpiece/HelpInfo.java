@@ -50,7 +50,7 @@ public class HelpInfo extends BaseActivity implements View.OnClickListener {
     boolean isTableInfo = false;
     GameSettings screen = GameSettings.getInstance();
     ImageView closeButton;
-    SoundManager session;
+    SoundManager soundManager;
     FontProvider fontLoader;
     FrameLayout mainBgFrame;
 
@@ -138,8 +138,8 @@ public class HelpInfo extends BaseActivity implements View.OnClickListener {
                 // The click animation starts and the activity closes at once. The override after
                 // finish() sets the exit slide.
                 closeButton.startAnimation(buttonClickAnim);
-                if (session != null)
-                    session.playButtonClick();
+                if (soundManager != null)
+                    soundManager.playButtonClick();
                 finish();
                 overridePendingTransition(R.anim.none, R.anim.to_lefttoright);
             }
@@ -371,7 +371,7 @@ public class HelpInfo extends BaseActivity implements View.OnClickListener {
         // fontLoader must exist before initViews runs, because initViews applies its typeface to
         // the title and every info row.
         fontLoader = new FontProvider(getAssets());
-        session = SoundManager.getInstance(getApplicationContext());
+        soundManager = SoundManager.getInstance(getApplicationContext());
         initViews();
 
         createMessageHandler();
@@ -496,8 +496,8 @@ public class HelpInfo extends BaseActivity implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (view == acceptRequestButton) {
-            if (session != null)
-                session.playButtonClick();
+            if (soundManager != null)
+                soundManager.playButtonClick();
             // Joins the table from the last 1055 request, then dismisses that notification and
             // hides the frame.
             ServerEvents.sendJoinTableByIndex(requestTableId, requestIndex);
@@ -506,8 +506,8 @@ public class HelpInfo extends BaseActivity implements View.OnClickListener {
             requestFrame.startAnimation(slideInLeftAnim);
         }
         else if (view == closeRequestButton) {
-            if (session != null)
-                session.playButtonClick();
+            if (soundManager != null)
+                soundManager.playButtonClick();
             ServerEvents.sendDismissNotification(requestNid);
             requestFrame.setVisibility(View.GONE);
             requestFrame.startAnimation(slideInLeftAnim);

@@ -73,7 +73,7 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
     private TextView animText;
     private LoaderView loader;
     private ImageView openCardImage, closeCardImage;
-    private SoundManager adManager;
+    private SoundManager soundManager;
     private GameSettings settings = GameSettings.getInstance();
     private TextView lowButton, highButton, winChipsText, playForText,
             chipsWonText;
@@ -688,7 +688,7 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
                                     closeCardImage.setAnimation(openAnimation);
                                     closeCardImage.startAnimation(openAnimation);
                                     try {
-                                        adManager.playHukumOpen();
+                                        soundManager.playHukumOpen();
                                     } catch (Exception e) {
                                     }
 
@@ -711,7 +711,7 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
                                         @Override
                                         public void run() {
                                             try {
-                                                adManager.playLose();
+                                                soundManager.playLose();
                                             } catch (Exception e) {
                                             }
 
@@ -744,7 +744,7 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
                                     // totalChips.
                                     totalChips = (int) (totalChips + reward);
                                     try {
-                                        adManager.playHukumOpen();
+                                        soundManager.playHukumOpen();
                                     } catch (Exception e) {
                                     }
 
@@ -842,7 +842,7 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
                                     closeCardImage.setAnimation(openAnimation);
                                     closeCardImage.startAnimation(openAnimation);
                                     try {
-                                        adManager.playHukumOpen();
+                                        soundManager.playHukumOpen();
                                     } catch (Exception e) {
                                     }
 
@@ -875,7 +875,7 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
                                                 resultChipIcon.setVisibility(View.VISIBLE);
                                             }
                                             try {
-                                                adManager.playLose();
+                                                soundManager.playLose();
                                             } catch (Exception e) {
                                             }
 
@@ -894,7 +894,7 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
                                     reward = data.getLong("reward");
                                     winFlag = "true";
                                     try {
-                                        adManager.playHukumOpen();
+                                        soundManager.playHukumOpen();
                                     } catch (Exception e) {
                                     }
 
@@ -1302,7 +1302,7 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
                 .findViewById(R.id.message);
         if (isWon && winAmount2 > 0) {
             try {
-                adManager.playHukumOpen();
+                soundManager.playHukumOpen();
             } catch (Exception e) {
             }
 
@@ -1318,7 +1318,7 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
 
         } else {
             try {
-                adManager.playLose();
+                soundManager.playLose();
             } catch (Exception e) {
             }
 
@@ -1357,7 +1357,7 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
             public void onClick(View arg0) {
                 // Closing the dialog ends the activity through the overridden finish, which also
                 // drops messageHandler.
-                adManager.stopBilling();
+                soundManager.stopBilling();
                 watchVideoDialog.dismiss();
                 finish();
             }
@@ -1566,7 +1566,7 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
         lastClickTime = SystemClock.elapsedRealtime();
         if (view == closeButton) {
             try {
-                adManager.stopBilling();
+                soundManager.stopBilling();
             } catch (Exception e) {
             }
 
@@ -1574,12 +1574,12 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
             overridePendingTransition(R.anim.none, R.anim.to_lefttoright);
             releaseResources();
         } else if (view == helpCloseButton) {
-            adManager.stopBilling();
+            soundManager.stopBilling();
             if (helpDialog!=null && helpDialog.isShowing()) {
                 ConnectionManager.dismissDialog(helpDialog);
             }
         } else if (view == helpButton) {
-            adManager.stopBilling();
+            soundManager.stopBilling();
             showHelpDialog();
         }
         // The game buttons, the coin store and home act only while mainFrame is visible. The
@@ -1588,7 +1588,7 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
 
             if (view == highButton) {
                 try {
-                    adManager.stopBilling();
+                    soundManager.stopBilling();
                 } catch (Exception e) {
                 }
 
@@ -1606,7 +1606,7 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
             }
             if (view == lowButton) {
                 try {
-                    adManager.stopBilling();
+                    soundManager.stopBilling();
                 } catch (Exception e) {
                 }
 
@@ -1621,7 +1621,7 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
             }
             if (view == closeGameButton) {
                 try {
-                    adManager.stopBilling();
+                    soundManager.stopBilling();
                 } catch (Exception e) {
                 }
 
@@ -1636,7 +1636,7 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
             }
             if (view == playAgainButton) {
                 try {
-                    adManager.stopBilling();
+                    soundManager.stopBilling();
                 } catch (Exception e) {
                 }
 
@@ -1669,11 +1669,11 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
                     releaseResources();
                 }
             } else if (view == coinButton) {
-                adManager.stopBilling();
+                soundManager.stopBilling();
                 startActivity(new Intent(getApplicationContext(), CoinStore.class));
                 overridePendingTransition(R.anim.from_righttoleft, R.anim.none);
             } else if (view == homeButton) {
-                adManager.stopBilling();
+                soundManager.stopBilling();
                 if (MiniGame.handler != null)
                     MiniGame.handler.sendEmptyMessage(2009);
                 finish();
@@ -1697,7 +1697,7 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
         screenWidth = settings.screenWidth;
         initViews();
         initHandler();
-        adManager = SoundManager.getInstance(getApplicationContext());
+        soundManager = SoundManager.getInstance(getApplicationContext());
         // initViews has just hidden mainFrame, so the else path always runs and loader is always
         // created. The handler cases rely on that loader.
         if (mainFrame.getVisibility() == View.VISIBLE) {

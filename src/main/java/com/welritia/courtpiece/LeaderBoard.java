@@ -64,7 +64,7 @@ public class LeaderBoard extends BaseActivity implements View.OnClickListener {
     LoaderView loader;
     private long lastClickTime = 0;
     FontProvider fontManager;
-    SoundManager adManager;
+    SoundManager soundManager;
     // Table join request popup
     LinearLayout requestFrame;
     Handler requestHideHandler = new Handler();
@@ -576,16 +576,16 @@ public class LeaderBoard extends BaseActivity implements View.OnClickListener {
         if (view == closeButton) {
             closeButton.startAnimation(buttonClickAnim);
 
-            if (adManager != null) {
-                adManager.playButtonClick();
+            if (soundManager != null) {
+                soundManager.playButtonClick();
             }
 
             finish();
             overridePendingTransition(R.anim.none, R.anim.to_lefttoright);
         } else if (view == friendSelectedText) {
 
-            if (adManager != null) {
-                adManager.playButtonClick();
+            if (soundManager != null) {
+                soundManager.playButtonClick();
             }
 
             leaderScope = "friend";
@@ -596,8 +596,8 @@ public class LeaderBoard extends BaseActivity implements View.OnClickListener {
 
         } else if (view == nationalSelectedText) {
 
-            if (adManager != null) {
-                adManager.playButtonClick();
+            if (soundManager != null) {
+                soundManager.playButtonClick();
             }
 
             leaderScope = "country";
@@ -608,8 +608,8 @@ public class LeaderBoard extends BaseActivity implements View.OnClickListener {
 
         } else if (view == globalSelectedText) {
 
-            if (adManager != null) {
-                adManager.playButtonClick();
+            if (soundManager != null) {
+                soundManager.playButtonClick();
             }
 
             leaderScope = "global";
@@ -620,8 +620,8 @@ public class LeaderBoard extends BaseActivity implements View.OnClickListener {
 
         } else if (view == thisWeekSelectedText) {
 
-            if (adManager != null) {
-                adManager.playButtonClick();
+            if (soundManager != null) {
+                soundManager.playButtonClick();
             }
 
             boardType = "WLB";
@@ -632,8 +632,8 @@ public class LeaderBoard extends BaseActivity implements View.OnClickListener {
 
         } else if (view == monthlySelectedText) {
 
-            if (adManager != null) {
-                adManager.playButtonClick();
+            if (soundManager != null) {
+                soundManager.playButtonClick();
             }
 
             loader.showLoader();
@@ -643,8 +643,8 @@ public class LeaderBoard extends BaseActivity implements View.OnClickListener {
 
         } else if (view == allTimeSelectedText) {
 
-            if (adManager != null) {
-                adManager.playButtonClick();
+            if (soundManager != null) {
+                soundManager.playButtonClick();
             }
 
             boardType = "LB";
@@ -657,8 +657,8 @@ public class LeaderBoard extends BaseActivity implements View.OnClickListener {
         // Accept table request
         else if (view == acceptRequestButton) {
 
-            if (adManager != null) {
-                adManager.playButtonClick();
+            if (soundManager != null) {
+                soundManager.playButtonClick();
             }
 
             // This only sends the join. The screen changes later, when message 1018 arrives.
@@ -670,8 +670,8 @@ public class LeaderBoard extends BaseActivity implements View.OnClickListener {
         // Dismiss table request
         else if (view == closeRequestButton) {
 
-            if (adManager != null) {
-                adManager.playButtonClick();
+            if (soundManager != null) {
+                soundManager.playButtonClick();
             }
 
             ServerEvents.sendDismissNotification(notificationId);
@@ -698,7 +698,7 @@ public class LeaderBoard extends BaseActivity implements View.OnClickListener {
         // fontManager must exist before initViews, which applies its typeface to the request text
         // and the podium labels.
         fontManager = new FontProvider(getAssets());
-        adManager = SoundManager.getInstance(getApplicationContext());
+        soundManager = SoundManager.getInstance(getApplicationContext());
 
         initViews();
         createHandler();

@@ -54,7 +54,7 @@ public class LevelInfo extends BaseActivity implements OnClickListener {
 	GameSettings settings = GameSettings.getInstance();
 
 	FontProvider fontLoader;
-	SoundManager adManager;
+	SoundManager soundManager;
 	JSONArray levelsArray;
 
 	LinearLayout.LayoutParams selectedIconParams, iconParams;
@@ -566,41 +566,41 @@ public class LevelInfo extends BaseActivity implements OnClickListener {
 	public void onClick(View view) {
 		if (view == closeButton) {
 			view.startAnimation(buttonClickAnim);
-			if (adManager != null)
-				adManager.playButtonClick();
+			if (soundManager != null)
+				soundManager.playButtonClick();
 			finish();
 			overridePendingTransition(R.anim.none, R.anim.to_lefttoright);
 		} else if (view == okButton) {
 			view.startAnimation(buttonClickAnim);
-			if (adManager != null)
-				adManager.playButtonClick();
+			if (soundManager != null)
+				soundManager.playButtonClick();
 			finish();
 			overridePendingTransition(R.anim.none, R.anim.to_lefttoright);
 		} else if (view == previousArrow) {
-			if (adManager != null)
-				adManager.playButtonClick();
+			if (soundManager != null)
+				soundManager.playButtonClick();
 			previousArrow.startAnimation(buttonClickAnim);
 			// Pages the strip by one viewport width. HorizontalScrollView keeps the target within
 			// its scroll range.
 			scrollView.smoothScrollTo(scrollView.getScrollX()
 					- scrollView.getWidth(), scrollView.getScrollY());
 		} else if (view == nextArrow) {
-			if (adManager != null)
-				adManager.playButtonClick();
+			if (soundManager != null)
+				soundManager.playButtonClick();
 			nextArrow.startAnimation(buttonClickAnim);
 			scrollView.smoothScrollTo(scrollView.getScrollX()
 					+ scrollView.getWidth(), scrollView.getScrollY());
 		} else if (view == acceptRequestButton) {
-			if (adManager != null)
-				adManager.playButtonClick();
+			if (soundManager != null)
+				soundManager.playButtonClick();
 			// The join is sent before the dismiss, using the ids kept from message 1055.
 			ServerEvents.sendJoinTableByIndex(requestTableId, requestIndex);
 			ServerEvents.sendDismissNotification(requestNid);
 			requestFrame.setVisibility(View.GONE);
 			requestFrame.startAnimation(slideInLeftAnim);
 		} else if (view == closeRequestButton) {
-			if (adManager != null)
-				adManager.playButtonClick();
+			if (soundManager != null)
+				soundManager.playButtonClick();
 			ServerEvents.sendDismissNotification(requestNid);
 			requestFrame.setVisibility(View.GONE);
 			requestFrame.startAnimation(slideInLeftAnim);
@@ -614,7 +614,7 @@ public class LevelInfo extends BaseActivity implements OnClickListener {
 		// The screen is kept on while this activity's window is shown.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		fontLoader = new FontProvider(getAssets());
-		adManager = SoundManager.getInstance(getApplicationContext());
+		soundManager = SoundManager.getInstance(getApplicationContext());
 		try {
 
 			// The server's tier names replace the built-in list. If the extra is missing or not a

@@ -47,7 +47,7 @@ public class LevelUp extends BaseActivity
 	LinearLayout middleLayout;
 	
 	FontProvider typeface;
-	SoundManager sessionHelper;
+	SoundManager soundManager;
 	
 	JSONArray levelsArray;
 	GameSettings settings	= GameSettings.getInstance();
@@ -376,7 +376,7 @@ public class LevelUp extends BaseActivity
 		getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
 		typeface = new FontProvider(getAssets());
-		sessionHelper = SoundManager.getInstance(getApplicationContext());
+		soundManager = SoundManager.getInstance(getApplicationContext());
 		
 		bindViews();
 
@@ -391,7 +391,7 @@ public class LevelUp extends BaseActivity
 			
 			@Override
 			public void onClick(View arg0) {
-				sessionHelper.playButtonClick();
+				soundManager.playButtonClick();
 				// The auto-close timer is stopped so the screen is not finished while the share
 				// dialog is open.
 				if (timer != null) {
@@ -409,7 +409,7 @@ public class LevelUp extends BaseActivity
 			public void onClick(View arg0) {
 				// A failure in the click sound must not stop the screen from closing.
 				try {
-					sessionHelper.playButtonClick();
+					soundManager.playButtonClick();
 				} catch (Exception e) {
 				}
 				if (timer != null) {

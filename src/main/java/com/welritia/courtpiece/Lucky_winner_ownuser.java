@@ -52,7 +52,7 @@ public class Lucky_winner_ownuser extends BaseActivity implements View.OnClickLi
     FrameLayout transparentLayer, collectShareLayout;
     ImageView cardImage, userImage, verticalLine;
     Button firstButton, secondButton, closeButton;
-    SoundManager utilHelper;
+    SoundManager soundManager;
     LinearLayout collectButtonLayout;
     ImageLoader imageLoader;
 
@@ -524,8 +524,8 @@ public class Lucky_winner_ownuser extends BaseActivity implements View.OnClickLi
         // secondButton and collectShareLayout have no branch here, so their clicks only reset the
         // debounce.
         if (v == collectButtonLayout) {
-            if (utilHelper != null) {
-                utilHelper.playButtonClick();
+            if (soundManager != null) {
+                soundManager.playButtonClick();
             }
             try {
                 progressHelper.showLoader();
@@ -555,7 +555,7 @@ public class Lucky_winner_ownuser extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_lucky_winner_ownuser);
         progressHelper = new LoaderView(this);
         fonts = new FontProvider(getAssets());
-        utilHelper = SoundManager.getInstance(getApplicationContext());
+        soundManager = SoundManager.getInstance(getApplicationContext());
 
         shareText = "I just won lucky card draw. Try your luck on Mindi Multiplayer and won million of chips and diamonds!";
 

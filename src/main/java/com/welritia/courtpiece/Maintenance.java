@@ -39,7 +39,7 @@ public class Maintenance extends BaseActivity
 	TextView text3;
 	ImageView iconImage;
 	GameSettings displayInfo=GameSettings.getInstance();
-	SoundManager utilHelper;
+	SoundManager soundManager;
 	Timer countdownTimer;
 	int secondsLeft=0;
 	
@@ -58,7 +58,7 @@ public class Maintenance extends BaseActivity
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); 
 		
 		fonts=new FontProvider(getAssets());
-		utilHelper=SoundManager.getInstance(getApplicationContext());
+		soundManager=SoundManager.getInstance(getApplicationContext());
 		
 		displayInfo.isVideoReady=true;
 		
@@ -124,8 +124,8 @@ public class Maintenance extends BaseActivity
 			
 			@Override
 			public void onClick(View v) {
-				if(utilHelper!=null)
-					utilHelper.playButtonClick();
+				if(soundManager!=null)
+					soundManager.playButtonClick();
 				try
 				{
 					finish();

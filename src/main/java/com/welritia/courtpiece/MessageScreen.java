@@ -44,7 +44,7 @@ public class MessageScreen extends BaseActivity implements OnClickListener {
 	EditText chatEdit;
 	Button sendButton, deleteHistoryButton, userProfileButton, blockUserButton;
 	GameSettings screenScale = GameSettings.getInstance();
-	SoundManager adManager;
+	SoundManager soundManager;
 	ArrayList<HashMap<String, String>> messages = new ArrayList<HashMap<String, String>>();
 	String chatPartner = "";
 	boolean fromPush = false;
@@ -57,7 +57,7 @@ public class MessageScreen extends BaseActivity implements OnClickListener {
 		setContentView(R.layout.message_screen);
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		typefaces = new FontProvider(getAssets());
-		adManager = SoundManager.getInstance(getApplicationContext());
+		soundManager = SoundManager.getInstance(getApplicationContext());
 		initViews();
 		// A missing "IsFrom" key reads as false, which selects the history path.
 		fromPush = getIntent().getExtras().getBoolean("IsFrom");
@@ -208,16 +208,16 @@ public class MessageScreen extends BaseActivity implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v == closeButton) {
-			if (adManager != null)
-				adManager.playButtonClick();
+			if (soundManager != null)
+				soundManager.playButtonClick();
 			finish();
 			overridePendingTransition(R.anim.none, R.anim.to_lefttoright);
 		} else if (v == sendButton) {
 			// Whitespace-only input is ignored, but the untrimmed text is what gets stored and
 			// sent.
 			if (chatEdit.getText().toString().trim().length() != 0) {
-				if (adManager != null)
-					adManager.playButtonClick();
+				if (soundManager != null)
+					soundManager.playButtonClick();
 				String chat = chatEdit.getText().toString();
 				HashMap<String, String> item = new HashMap<String, String>();
 				item.put(screenScale.idColumn, chatPartner);

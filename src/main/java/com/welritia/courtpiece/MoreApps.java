@@ -52,7 +52,7 @@ public class MoreApps extends BaseActivity implements OnClickListener {
 	ProgressBar[] appLoaders;
 	LinearLayout[] appLayouts;
 	GameSettings screenScale = GameSettings.getInstance();
-	SoundManager adManager;
+	SoundManager soundManager;
 	FontProvider typefaces;
 	String tableId = "", notificationId, tableIndex;
 	long lastClickTime = 0;
@@ -74,7 +74,7 @@ public class MoreApps extends BaseActivity implements OnClickListener {
 		}
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		typefaces = new FontProvider(getAssets());
-		adManager = SoundManager.getInstance(getApplicationContext());
+		soundManager = SoundManager.getInstance(getApplicationContext());
 		// An empty list finishes at once. setupMoreApps relies on this because it sizes divideImg
 		// as size - 1.
 		if (screenScale.bannerList.size() > 0) {
@@ -355,16 +355,16 @@ public class MoreApps extends BaseActivity implements OnClickListener {
 			lastClickTime = SystemClock.elapsedRealtime();
 		}
 		if (v == acceptButton) {
-			if (adManager != null)
-				adManager.playButtonClick();
+			if (soundManager != null)
+				soundManager.playButtonClick();
 			// Uses the table id, index and notification id from the most recent 1055 message.
 			ServerEvents.sendJoinTableByIndex(tableId, tableIndex);
 			ServerEvents.sendDismissNotification(notificationId);
 			popupLayout.setVisibility(View.GONE);
 			popupLayout.startAnimation(slideOutAnimation);
 		} else if (v == declineButton) {
-			if (adManager != null)
-				adManager.playButtonClick();
+			if (soundManager != null)
+				soundManager.playButtonClick();
 			ServerEvents.sendDismissNotification(notificationId);
 			popupLayout.setVisibility(View.GONE);
 			popupLayout.startAnimation(slideOutAnimation);

@@ -61,7 +61,7 @@ public class Notifications extends BaseActivity implements OnClickListener{
 	FontProvider fontManager;
 	int selectedPosition = 0;
 	
-	SoundManager notificationHelper;
+	SoundManager soundManager;
 	Animation buttonAnimation;
 	boolean fromPlaying = false;
 	String tableId = "";
@@ -272,8 +272,8 @@ public class Notifications extends BaseActivity implements OnClickListener{
 			
 			@Override
 			public void onClick(View v) {
-				if(notificationHelper!=null)
-					notificationHelper.playButtonClick();
+				if(soundManager!=null)
+					soundManager.playButtonClick();
 				
 				okButton.startAnimation(buttonAnimation);
 				ConnectionManager.dismissDialog(dialog);
@@ -603,7 +603,7 @@ public class Notifications extends BaseActivity implements OnClickListener{
 					@Override
 					public void onClick(View v) {
 						selectedPosition = position;
-						notificationHelper.playButtonClick();
+						soundManager.playButtonClick();
 						if(items.get(position).get("noti_mt").equals("buddy")){
 							ServerEvents.sendAddBuddy(PreferenceManager.getId(), items.get(position).get(settings.idColumn));
 						}else if(items.get(position).get("noti_mt").equals("chat")){
@@ -651,7 +651,7 @@ public class Notifications extends BaseActivity implements OnClickListener{
 					@Override
 					public void onClick(View v) {
 						selectedPosition = position;
-						notificationHelper.playButtonClick();
+						soundManager.playButtonClick();
 						
 						if(items.get(position).get("noti_mt").equals("table")){
 							if(!tableId.equals("")&&items.get(position).get("table_id").equals(tableId)&&PlayingActivity.handler!=null){
@@ -680,7 +680,7 @@ public class Notifications extends BaseActivity implements OnClickListener{
 					
 					@Override
 					public void onClick(View v) {
-						notificationHelper.playButtonClick();
+						soundManager.playButtonClick();
 						selectedPosition = position;
 						if(items.get(position).get("noti_mt").equals("table")){
 							if(!tableId.equals(""))
@@ -708,7 +708,7 @@ public class Notifications extends BaseActivity implements OnClickListener{
 					public void onClick(View v) {
 						selectedPosition = position;
 						try{
-							notificationHelper.playButtonClick();
+							soundManager.playButtonClick();
 						}catch(Exception e){
 							
 						}
@@ -761,8 +761,8 @@ public class Notifications extends BaseActivity implements OnClickListener{
 		lastClickTime = SystemClock.elapsedRealtime();
 		if(v==closeButton){
 			closeButton.startAnimation(buttonAnimation);
-			if(notificationHelper!=null)
-				notificationHelper.playButtonClick();
+			if(soundManager!=null)
+				soundManager.playButtonClick();
 			finish();
 			overridePendingTransition(R.anim.none, R.anim.to_lefttoright);
 		}
@@ -781,7 +781,7 @@ public class Notifications extends BaseActivity implements OnClickListener{
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		loader = new LoaderView(this);
 		fontManager = new FontProvider(getAssets());
-		notificationHelper = SoundManager.getInstance(getApplicationContext());
+		soundManager = SoundManager.getInstance(getApplicationContext());
 		
 		// findViews needs fontManager and settings already set.
 		findViews();

@@ -58,7 +58,7 @@ public class PlayOnTable extends BaseActivity implements View.OnClickListener, R
 	FrameLayout mainFrame;
 	FontProvider fontHolder;
 	private long lastClickTime = 0;
-	SoundManager interstitial;
+	SoundManager soundManager;
 	MessageDialog dialog;
 
 	ArrayList<HashMap<String, String>> tableData = new ArrayList<HashMap<String,String>>() ;
@@ -87,7 +87,7 @@ public class PlayOnTable extends BaseActivity implements View.OnClickListener, R
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		progress = new LoaderView(this);
 		fontHolder = new FontProvider(getAssets());
-		interstitial = SoundManager.getInstance(getApplicationContext());
+		soundManager = SoundManager.getInstance(getApplicationContext());
 		initViews();
 		initHandler();
 		settings.uiHandler = handler;   // the table list may come back before onResume
@@ -305,7 +305,7 @@ public class PlayOnTable extends BaseActivity implements View.OnClickListener, R
 					@Override
 					public void onClick() {
 						try {
-							interstitial.playButtonClick();
+							soundManager.playButtonClick();
 						} catch (Exception e) {
 						}
 						dismissDialog();
@@ -406,8 +406,8 @@ public class PlayOnTable extends BaseActivity implements View.OnClickListener, R
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 
 		try{
-			if(interstitial != null)
-				interstitial.playButtonClick();
+			if(soundManager != null)
+				soundManager.playButtonClick();
 			// Each mode sends its own code, S, DWA, DA or HID, and asks the server for that mode's
 			// table list again, with the loader shown.
 			if(checkedId == R.id.rb_single)
@@ -448,14 +448,14 @@ public class PlayOnTable extends BaseActivity implements View.OnClickListener, R
 
 		if(v == closeButton){
 			closeButton.startAnimation(buttonClickAnimation);
-			if(interstitial != null)
-				interstitial.playButtonClick();
+			if(soundManager != null)
+				soundManager.playButtonClick();
 			finish();
 			overridePendingTransition(R.anim.none, R.anim.to_lefttoright);
 		}else if(v == acceptRequestButton){
 
-			if(interstitial != null)
-				interstitial.playButtonClick();
+			if(soundManager != null)
+				soundManager.playButtonClick();
 
 			// The join is sent before the dismiss. Both use the ids stored by message 1055.
 			ServerEvents.sendJoinTableByIndex(requestTableId,requestIndex);
@@ -466,8 +466,8 @@ public class PlayOnTable extends BaseActivity implements View.OnClickListener, R
 
 		}else if(v == closeRequestButton){
 
-			if(interstitial != null)
-				interstitial.playButtonClick();
+			if(soundManager != null)
+				soundManager.playButtonClick();
 
 			ServerEvents.sendDismissNotification(requestNid);
 
@@ -592,8 +592,8 @@ public class PlayOnTable extends BaseActivity implements View.OnClickListener, R
 					holder.selectButton.startAnimation(buttonClickAnimation);
 
 
-					if(interstitial != null)
-						interstitial.playButtonClick();
+					if(soundManager != null)
+						soundManager.playButtonClick();
 					// The position i is captured when the row is bound. A recycled row gets new
 					// listeners on each bind, so a tap always joins the row's current table.
 					joinTable(i);
@@ -605,8 +605,8 @@ public class PlayOnTable extends BaseActivity implements View.OnClickListener, R
 				@Override
 				public void onClick(View view) {
 
-					if(interstitial != null)
-						interstitial.playButtonClick();
+					if(soundManager != null)
+						soundManager.playButtonClick();
 					joinTable(i);
 				}
 			});

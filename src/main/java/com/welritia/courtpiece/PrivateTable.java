@@ -74,7 +74,7 @@ public class PrivateTable extends BaseActivity implements View.OnClickListener, 
     String requestIndex;
     AppCompatTextView titleText;
     FontProvider typefaces;
-    SoundManager adHelper;
+    SoundManager soundManager;
     LoaderView tableService;
     Animation clickAnimation;
 
@@ -428,7 +428,7 @@ public class PrivateTable extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int i) {
         new StringBuilder().append("onCheckedChanged:  RadioGroup  ").append(i);
-        SoundManager soundManager = this.adHelper;
+        SoundManager soundManager = this.soundManager;
         if (soundManager != null) {
             soundManager.playButtonClick();
         }
@@ -454,7 +454,7 @@ public class PrivateTable extends BaseActivity implements View.OnClickListener, 
         this.lastClickTime = SystemClock.elapsedRealtime();
         if (view == this.closeButton) {
             this.closeButton.startAnimation(this.clickAnimation);
-            SoundManager soundManager = this.adHelper;
+            SoundManager soundManager = this.soundManager;
             if (soundManager != null) {
                 soundManager.playButtonClick();
             }
@@ -465,7 +465,7 @@ public class PrivateTable extends BaseActivity implements View.OnClickListener, 
             // Re-enabled after only 100 ms; repeated sends are held back by the 1500 ms click
             // window, not by this.
             this.createTableButton.setEnabled(false);
-            SoundManager soundManager2 = this.adHelper;
+            SoundManager soundManager2 = this.soundManager;
             if (soundManager2 != null) {
                 soundManager2.playButtonClick();
             }
@@ -480,7 +480,7 @@ public class PrivateTable extends BaseActivity implements View.OnClickListener, 
                 }
             }, 100L);
         } else if (view == this.facebookButton) {
-            SoundManager soundManager3 = this.adHelper;
+            SoundManager soundManager3 = this.soundManager;
             if (soundManager3 != null) {
                 soundManager3.playButtonClick();
             }
@@ -488,7 +488,7 @@ public class PrivateTable extends BaseActivity implements View.OnClickListener, 
             finish();
             overridePendingTransition(R.anim.none, R.anim.to_lefttoright);
         } else if (view == this.acceptRequestButton) {
-            SoundManager soundManager4 = this.adHelper;
+            SoundManager soundManager4 = this.soundManager;
             if (soundManager4 != null) {
                 soundManager4.playButtonClick();
             }
@@ -499,7 +499,7 @@ public class PrivateTable extends BaseActivity implements View.OnClickListener, 
             this.requestFrame.setVisibility(8);
             this.requestFrame.startAnimation(this.slideOutAnimation);
         } else if (view == this.closeRequestButton) {
-            SoundManager soundManager5 = this.adHelper;
+            SoundManager soundManager5 = this.soundManager;
             if (soundManager5 != null) {
                 soundManager5.playButtonClick();
             }
@@ -520,7 +520,7 @@ public class PrivateTable extends BaseActivity implements View.OnClickListener, 
             // exception here is swallowed and leaves the screen partly set up.
             this.tableService = new LoaderView(this);
             this.typefaces = new FontProvider(getAssets());
-            this.adHelper = SoundManager.getInstance(getApplicationContext());
+            this.soundManager = SoundManager.getInstance(getApplicationContext());
             initViews();
             setupMessageHandler();
         } catch (Exception e) {

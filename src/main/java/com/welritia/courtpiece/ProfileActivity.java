@@ -108,7 +108,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	public static Handler handler = null;
 	ImageView closeButton, userImage, closeRequest, acceptRequest, changeName, infoButton;
 	TemplateView nativeAdView;
-	SoundManager interstitialAds;
+	SoundManager soundManager;
 	String requestNid,requestIndex;
 	GameSettings appConfig;
 	AppCompatTextView buddiesCount, gamePlayedCount, gameWonCount, biggestChipsCount, winLostNoData, chipsTextOppo, levelText, barcodeText;
@@ -198,11 +198,11 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			// back key does.
 			if (!fromPlaying)
 				appConfig.isTutorialDone = true;
-			interstitialAds.playButtonClick();
+			soundManager.playButtonClick();
 			this.finish();
 			overridePendingTransition(R.anim.none, R.anim.to_lefttoright);
 		}  else if (v == changeProfile) {
-			interstitialAds.playButtonClick();
+			soundManager.playButtonClick();
 			if(isMyProfile) {
 				showProfileSelectDialog();
 			}else{
@@ -214,8 +214,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 						R.anim.none);
 			}
 		}else if (v == addFriend) {
-			if(interstitialAds != null)
-				interstitialAds.playButtonClick();
+			if(soundManager != null)
+				soundManager.playButtonClick();
 			// The state changes before any server reply arrives. A removal re-enables "Add as a
 			// Friend" at once, and a request disables the button until the next profile load.
 			if (isBuddy) {
@@ -242,7 +242,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				ServerEvents.sendGetChatHistory(opponentId);
 			}
 		}else if (v == blockUser) {
-			interstitialAds.playButtonClick();
+			soundManager.playButtonClick();
 			if (isBlocked) {
 				ServerEvents.sendUnblockUser(opponentId);
 				blockUser.setText("Block");
@@ -264,7 +264,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		} else if (v == chipsText) {
 			if (isMyProfile) {
 
-				interstitialAds.playButtonClick();
+				soundManager.playButtonClick();
 				appConfig.isFullscreen = false;
 				Intent intent = new Intent(getApplicationContext(), BuyChips.class);
 				startActivity(intent);
@@ -273,7 +273,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			}
 		}else if (v == coinsText) {
 			if (isMyProfile) {
-				interstitialAds.playButtonClick();
+				soundManager.playButtonClick();
 				appConfig.isFullscreen = false;
 				Intent intent = new Intent(getApplicationContext(), CoinStore.class);
 				startActivity(intent);
@@ -281,7 +281,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 						R.anim.none);
 			}
 		}else if (v == infoButton) {
-			interstitialAds.playButtonClick();
+			soundManager.playButtonClick();
 			Intent intent = new Intent(getApplicationContext(), LevelInfo.class);
 			intent.putExtra("IsFromPlaying", fromPlaying);
 			intent.putExtra("levels", levelsJson);
@@ -289,7 +289,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			overridePendingTransition(R.anim.from_righttoleft,
 					R.anim.none);
 		}else if (v == changeName) {
-			interstitialAds.playButtonClick();
+			soundManager.playButtonClick();
 			// The same button toggles: the first tap opens the editor with the stored name, and
 			// the second tap saves it.
 			if (usernameText.getVisibility() == View.VISIBLE) {
@@ -315,14 +315,14 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				changeName.setImageResource(R.drawable.edit_avatar);
 			}
 		}else if (v == acceptRequest) {
-			interstitialAds.playButtonClick();
+			soundManager.playButtonClick();
 			// Joins first, then clears the notification so the invitation is not shown again.
 			ServerEvents.sendJoinTableByIndex(requestTableId,requestIndex);
 			ServerEvents.sendDismissNotification(requestNid);
 			requestFrame.setVisibility(View.GONE);
 			requestFrame.startAnimation(slideInLeft);
 		}else if (v == closeRequest) {
-			interstitialAds.playButtonClick();
+			soundManager.playButtonClick();
 			ServerEvents.sendDismissNotification(requestNid);
 			requestFrame.setVisibility(View.GONE);
 			requestFrame.startAnimation(slideInLeft);
@@ -432,7 +432,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				public void onClick(View v) {
 
 					try{
-						interstitialAds.playButtonClick();
+						soundManager.playButtonClick();
 					}catch( Exception ae){
 					}
 
@@ -464,7 +464,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 						// appears even if sending later fails.
 						chatMessages.add(message);
 						try{
-							interstitialAds.playButtonClick();
+							soundManager.playButtonClick();
 						}catch( Exception ae){
 						}
 
@@ -555,7 +555,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		btnTwo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				interstitialAds.playButtonClick();
+				soundManager.playButtonClick();
 				try {
 					ConnectionManager.dismissDialog(dialog);
 				} catch (Exception e) {
@@ -571,7 +571,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		btnThree.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				interstitialAds.playButtonClick();
+				soundManager.playButtonClick();
 				try {
 					ConnectionManager.dismissDialog(dialog);
 				} catch (Exception e) {
@@ -585,7 +585,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		btnFour.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				interstitialAds.playButtonClick();
+				soundManager.playButtonClick();
 				try {
 					ConnectionManager.dismissDialog(dialog);
 				} catch (Exception e) {
@@ -599,7 +599,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		iBtnClose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				interstitialAds.playButtonClick();
+				soundManager.playButtonClick();
 				try {
 					ConnectionManager.dismissDialog(dialog);
 				} catch (Exception e) {
@@ -1502,7 +1502,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	    progressHelper.hideLoader();
 	    fonts = new FontProvider(getAssets());
 		appConfig = GameSettings.getInstance();
-		interstitialAds = SoundManager.getInstance(this);
+		soundManager = SoundManager.getInstance(this);
         // With no extras, isMyProfile stays true. This must be read before bindViews, which shows
         // or hides controls based on it.
         if (intentExtras != null) {

@@ -58,7 +58,7 @@ public class ScratchGame extends BaseActivity implements View.OnClickListener,
     FontProvider fontLoader;
     private ScratchTextView scratchView1, scratchView2, scratchView3, scratchView4, scratchView5;
     Button userChipsButton;
-    SoundManager adManager;
+    SoundManager soundManager;
     /**
      * 0 when the round comes from the start button, 1 when it comes from the video. The value is
      * sent with the scratch result.
@@ -769,7 +769,7 @@ public class ScratchGame extends BaseActivity implements View.OnClickListener,
             int amount = (Integer) cardValues.get(selectedCardIndex);
             if (amount > 0) {
                 try {
-                    adManager.playHukumOpen();
+                    soundManager.playHukumOpen();
                 } catch (Exception ignored) {
                 }
                 try {
@@ -789,7 +789,7 @@ public class ScratchGame extends BaseActivity implements View.OnClickListener,
                 }
             } else {
                 try {
-                    adManager.playLose();
+                    soundManager.playLose();
                 } catch (Exception ignored) {
                 }
                 resultText.setText("Oops!! Better Luck for Next Time!!");
@@ -942,7 +942,7 @@ public class ScratchGame extends BaseActivity implements View.OnClickListener,
                     }
                     if (winChips > 0) {
                         try {
-                            adManager.playHukumOpen();
+                            soundManager.playHukumOpen();
                         } catch (Exception ignored) {
                         }
                         resultText.setText("Congratulations! You Won ");
@@ -952,7 +952,7 @@ public class ScratchGame extends BaseActivity implements View.OnClickListener,
                         resultChipsText.setVisibility(View.VISIBLE);
                     } else {
                         try {
-                            adManager.playLose();
+                            soundManager.playLose();
                         } catch (Exception ignored) {
                         }
                         resultText.setText("Oops!! Better Luck for Next Time!!");
@@ -1284,7 +1284,7 @@ public class ScratchGame extends BaseActivity implements View.OnClickListener,
 
         if (v == startButtonLayout) {
             try {
-                adManager.playButtonClick();
+                soundManager.playButtonClick();
             } catch (Exception ignored) {
             }
             DebugLogger.log("WWWWWW  START CLICKED  " + scratchButtonText.getText().toString());
@@ -1309,7 +1309,7 @@ public class ScratchGame extends BaseActivity implements View.OnClickListener,
             }
             DebugLogger.log("wwww : SCRATCH FINISH 5");
         } else if (v == homeButton) {
-            adManager.playButtonClick();
+            soundManager.playButtonClick();
             if(MiniGame.handler  != null){
                 MiniGame.handler.sendEmptyMessage(2009);
             }
@@ -1317,15 +1317,15 @@ public class ScratchGame extends BaseActivity implements View.OnClickListener,
             overridePendingTransition(R.anim.none, R.anim.to_lefttoright);
         } else if (v == closeButton || v == backIcon) {
             if (!isFinishing()) {
-                if (adManager != null) {
-                    adManager.playButtonClick();
+                if (soundManager != null) {
+                    soundManager.playButtonClick();
                 }
                 DebugLogger.log("wwww : SCRATCH FINISH 6");
                 finish();
                 overridePendingTransition(R.anim.none, R.anim.to_lefttoright);
             }
         } else if (v == userChipsButton) {
-            adManager.playButtonClick();
+            soundManager.playButtonClick();
 
             startActivity(new Intent(getApplicationContext(), CoinStore.class));
             overridePendingTransition(R.anim.from_righttoleft, R.anim.none);
@@ -1333,7 +1333,7 @@ public class ScratchGame extends BaseActivity implements View.OnClickListener,
             // Marks the round as started from the video. sendScratchResult reports this value, and
             // the start button resets it to 0.
             entryMode = 1;
-            adManager.playButtonClick();
+            soundManager.playButtonClick();
 
             settings.isFullscreen = true;
             if (DashBoard.rewardedAd != null && DashBoard.rewardedAd.isLoaded()) {
@@ -1360,7 +1360,7 @@ public class ScratchGame extends BaseActivity implements View.OnClickListener,
         screenHeight = settings.screenHeight;
         screenWidth = settings.screenWidth;
         fontLoader = new FontProvider(getAssets());
-        adManager = SoundManager.getInstance(getApplicationContext());
+        soundManager = SoundManager.getInstance(getApplicationContext());
         loader = new LoaderView(this);
         // bindViews uses fontLoader and screenWidth, so both must be set first. applyLayoutSizes
         // then needs the bound views.

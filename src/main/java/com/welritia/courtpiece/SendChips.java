@@ -43,7 +43,7 @@ import app.ui.BaseActivity;
  * responseHandler.
  */
 public class SendChips extends BaseActivity implements OnClickListener {
-    SoundManager adManager;
+    SoundManager soundManager;
     ImageView closeButton;
     public static Handler responseHandler;
     EditText chipInput;
@@ -142,7 +142,7 @@ public class SendChips extends BaseActivity implements OnClickListener {
     }
 
     private void initViews() {
-        adManager = SoundManager.getInstance(getApplicationContext());
+        soundManager = SoundManager.getInstance(getApplicationContext());
         chipInput = findViewById(R.id.input_sendchips);
         sendButton = findViewById(R.id.no_thanks_btn);
         closeButton = findViewById(R.id.close_btn);
@@ -237,7 +237,7 @@ public class SendChips extends BaseActivity implements OnClickListener {
                     // Skips the click while the activity is already finishing, so a second tap
                     // cannot finish it twice.
                     if (!isFinishing()) {
-                        adManager.playButtonClick();
+                        soundManager.playButtonClick();
                         try {
                             ConnectionManager.dismissDialog(resultDialog);
                             SendChips.this.finish();
@@ -355,7 +355,7 @@ public class SendChips extends BaseActivity implements OnClickListener {
         lastClickTime = SystemClock.elapsedRealtime();
         if (view == sendButton) {
             try {
-                adManager.playButtonClick();
+                soundManager.playButtonClick();
             } catch (Exception e) {
                 //Intentionally Blank
             }

@@ -56,7 +56,7 @@ public class SettingScreen extends BaseActivity implements View.OnClickListener,
     GameSettings config= GameSettings.getInstance();
     ImageView[] iconImages= new ImageView[14];
     Animation buttonClickAnim;
-    SoundManager popupManager;
+    SoundManager soundManager;
     MessageDialog dialog;
     private TextView chipsHistoryText;
     private ImageView icon8View;
@@ -415,24 +415,24 @@ public class SettingScreen extends BaseActivity implements View.OnClickListener,
         lastClickTime = SystemClock.elapsedRealtime();
 		if(v == frame1)
 		{
-			if(popupManager != null)
-				popupManager.playButtonClick();
+			if(soundManager != null)
+				soundManager.playButtonClick();
 			finish();
 			overridePendingTransition(R.anim.none, R.anim.to_lefttoright);
 		}
 		else if (v == closeButton)
         {
 			closeButton.startAnimation(buttonClickAnim);
-			if(popupManager != null)
-				popupManager.playButtonClick();
+			if(soundManager != null)
+				soundManager.playButtonClick();
             finish();
             overridePendingTransition(R.anim.none, R.anim.to_lefttoright);
         }
         else if (v == dialogCloseButton)
         {
         	dialogCloseButton.startAnimation(buttonClickAnim);
-			if(popupManager != null)
-				popupManager.playButtonClick();
+			if(soundManager != null)
+				soundManager.playButtonClick();
             // This closes only the embedded page. The settings screen stays open.
             webView.setVisibility(View.GONE);
             dialogCloseButton.setVisibility(View.GONE);
@@ -440,8 +440,8 @@ public class SettingScreen extends BaseActivity implements View.OnClickListener,
         }
         else if(v == helpText)
         {
-        	if(popupManager != null)
-				popupManager.playButtonClick();
+        	if(soundManager != null)
+				soundManager.playButtonClick();
       		Intent i = new Intent(getApplicationContext(), HelpInfo.class);
       		// The activity that was launched replaces this one, so finish follows startActivity.
       		i.putExtra("DATA",false);
@@ -450,16 +450,16 @@ public class SettingScreen extends BaseActivity implements View.OnClickListener,
     		finish();
         }
 		else if(v == feedbackText){
-			if(popupManager != null)
-				popupManager.playButtonClick();
+			if(soundManager != null)
+				soundManager.playButtonClick();
 			Intent i = new Intent(getApplicationContext(), Feedback.class);
 			startActivity(i);
 			overridePendingTransition(R.anim.from_righttoleft, R.anim.none);
 			finish();
 		}
 		else if(v == privacyText){
-			if(popupManager != null)
-				popupManager.playButtonClick();
+			if(soundManager != null)
+				soundManager.playButtonClick();
 			webView.setVisibility(View.VISIBLE);
 			dialogCloseButton.setVisibility(View.VISIBLE);
 			// Privacy and terms pages load inside this screen's WebView instead of an external
@@ -467,15 +467,15 @@ public class SettingScreen extends BaseActivity implements View.OnClickListener,
 			webView.loadUrl(GameSettings.pendingToken + "/privacy_policy");
 		}
 		else if(v == termsText){
-			if(popupManager != null)
-				popupManager.playButtonClick();
+			if(soundManager != null)
+				soundManager.playButtonClick();
 			webView.setVisibility(View.VISIBLE);
 			dialogCloseButton.setVisibility(View.VISIBLE);
 			webView.loadUrl(GameSettings.pendingToken + "/Term_Conditions");
 		}
 		else if(v == shareText){
-			if(popupManager != null)
-				popupManager.playButtonClick();
+			if(soundManager != null)
+				soundManager.playButtonClick();
 			shareApp();
 		}
 		else if(v == howToText)
@@ -483,8 +483,8 @@ public class SettingScreen extends BaseActivity implements View.OnClickListener,
             // The reward flag and tutorial step are set before PlayingActivity starts with TUT=1.
             config.isRewardShown = true;
             ServerEvents.sendTutorialStep(config.eventShowdown);
-			if(popupManager != null)
-				popupManager.playButtonClick();
+			if(soundManager != null)
+				soundManager.playButtonClick();
 			Intent intent= new Intent(getApplicationContext(), PlayingActivity.class);
 			intent.putExtra("TUT", 1);
 			intent.putExtra("isTutorialFromSetting", true);
@@ -495,7 +495,7 @@ public class SettingScreen extends BaseActivity implements View.OnClickListener,
         else if(v == chipsHistoryText)
         {
             try {
-                popupManager.playButtonClick();
+                soundManager.playButtonClick();
             } catch (Exception ignored) {
             }
             try {
@@ -508,8 +508,8 @@ public class SettingScreen extends BaseActivity implements View.OnClickListener,
             }
         }
 		else if(v == fbButton){
-			if(popupManager != null)
-				popupManager.playButtonClick();
+			if(soundManager != null)
+				soundManager.playButtonClick();
 			try{
                 fbButton.startAnimation(buttonClickAnim);
                 // Only the "FB" login type logs out. Every other type takes the else branch below.
@@ -558,15 +558,15 @@ public class SettingScreen extends BaseActivity implements View.OnClickListener,
 			}
 		}
 		else if (v == weeklyText){
-			if(popupManager != null)
-				popupManager.playButtonClick();
+			if(soundManager != null)
+				soundManager.playButtonClick();
 			finish();
 			startActivity(new Intent(getApplicationContext(), WeeklyContest.class));
 			overridePendingTransition(R.anim.from_righttoleft, R.anim.none);
 		}
 		else if(v == llVibrate){
-			if(popupManager != null)
-				popupManager.playButtonClick();
+			if(soundManager != null)
+				soundManager.playButtonClick();
 			// The preference is flipped and sent to the server, then read back, so the label and
 			// icon show the stored value.
 			PreferenceManager.setVibrate(PreferenceManager.isVibrate() ? false : true);
@@ -581,8 +581,8 @@ public class SettingScreen extends BaseActivity implements View.OnClickListener,
 				}
 			}catch(Exception ignored){}
 		}else if(v == llSounds){
-			if(popupManager != null)
-				popupManager.playButtonClick();
+			if(soundManager != null)
+				soundManager.playButtonClick();
 			PreferenceManager.setSound(PreferenceManager.isSound() ? false : true);
 			ServerEvents.sendSettings();
 			try{
@@ -595,8 +595,8 @@ public class SettingScreen extends BaseActivity implements View.OnClickListener,
 				}
 			}catch(Exception ignored){}
 		}else if(v == llPushNotification){
-			if(popupManager != null)
-				popupManager.playButtonClick();
+			if(soundManager != null)
+				soundManager.playButtonClick();
 			PreferenceManager.setPushNoti(PreferenceManager.isPushNoti() ? false : true);
 			ServerEvents.sendSettings();
 			try{
@@ -610,7 +610,7 @@ public class SettingScreen extends BaseActivity implements View.OnClickListener,
 			}catch(Exception ignored){}
 		}
         else if(v == llChallenge){
-            popupManager.playButtonClick();
+            soundManager.playButtonClick();
             try {
                 // Turning challenge off asks for confirmation first. Turning it on happens at
                 // once.
@@ -642,7 +642,7 @@ public class SettingScreen extends BaseActivity implements View.OnClickListener,
     	// The font provider must exist before initViews, which applies typefaces through
     	// applyTextStyles.
     	fontLoader= new FontProvider(getAssets());
-		popupManager = SoundManager.getInstance(getApplicationContext());
+		soundManager = SoundManager.getInstance(getApplicationContext());
 		initViews();
 	    initHandler();
 		webView.setWebChromeClient(new SettingChromeClient(this));

@@ -65,7 +65,7 @@ public class TableGift extends BaseActivity implements OnClickListener {
      * finish() clears its queue and nulls it so no message is handled after the screen closes.
      */
     public static Handler sharedHandler;
-    SoundManager adManager;
+    SoundManager soundManager;
     LinearLayout bottomLayout;
     Button sendGiftButton, sendAllButton;
     Animation clickAnimation, slideInLeft, slideInRight;
@@ -458,8 +458,8 @@ public class TableGift extends BaseActivity implements OnClickListener {
 
         if (view == closeButton) {
             closeButton.startAnimation(clickAnimation);
-            if (adManager != null) {
-                adManager.playButtonClick();
+            if (soundManager != null) {
+                soundManager.playButtonClick();
             }
             finish();
             overridePendingTransition(R.anim.none, R.anim.to_lefttoright);
@@ -467,8 +467,8 @@ public class TableGift extends BaseActivity implements OnClickListener {
             // An empty id means no gifts have been parsed yet, so nothing is sent. The loader
             // stays up until a server reply hides it.
             if (!selectedGiftId.equals("")) {
-                if (adManager != null) {
-                    adManager.playButtonClick();
+                if (soundManager != null) {
+                    soundManager.playButtonClick();
                 }
                 sendGiftButton.startAnimation(clickAnimation);
                 loader.showLoader();
@@ -476,8 +476,8 @@ public class TableGift extends BaseActivity implements OnClickListener {
             }
         } else if (view == sendAllButton) {
             if (!selectedGiftId.equals("")) {
-                if (adManager != null) {
-                    adManager.playButtonClick();
+                if (soundManager != null) {
+                    soundManager.playButtonClick();
                 }
                 sendAllButton.startAnimation(clickAnimation);
                 loader.showLoader();
@@ -488,8 +488,8 @@ public class TableGift extends BaseActivity implements OnClickListener {
             // selection and prices keep showing the previous category.
             highlightCategory(animalTab);
             if (animalGifts.size() > 0) {
-                if (adManager != null) {
-                    adManager.playButtonClick();
+                if (soundManager != null) {
+                    soundManager.playButtonClick();
                 }
                 // The flags are reset before setAdapter so the new adapter never reads an array
                 // sized for another category.
@@ -511,8 +511,8 @@ public class TableGift extends BaseActivity implements OnClickListener {
         } else if (view == carTab) {
             highlightCategory(carTab);
             if (carGifts.size() > 0) {
-                if (adManager != null) {
-                    adManager.playButtonClick();
+                if (soundManager != null) {
+                    soundManager.playButtonClick();
                 }
                 selectedFlags = new boolean[carGifts.size()];
                 selectedFlags[0] = true;
@@ -532,8 +532,8 @@ public class TableGift extends BaseActivity implements OnClickListener {
         } else if (view == christmasTab) {
             highlightCategory(christmasTab);
             if (christmasGifts.size() > 0) {
-                if (adManager != null) {
-                    adManager.playButtonClick();
+                if (soundManager != null) {
+                    soundManager.playButtonClick();
                 }
                 selectedFlags = new boolean[christmasGifts.size()];
                 selectedFlags[0] = true;
@@ -553,8 +553,8 @@ public class TableGift extends BaseActivity implements OnClickListener {
         } else if (view == drinkTab) {
             highlightCategory(drinkTab);
             if (drinkGifts.size() > 0) {
-                if (adManager != null) {
-                    adManager.playButtonClick();
+                if (soundManager != null) {
+                    soundManager.playButtonClick();
                 }
                 selectedFlags = new boolean[drinkGifts.size()];
                 selectedFlags[0] = true;
@@ -574,8 +574,8 @@ public class TableGift extends BaseActivity implements OnClickListener {
         } else if (view == gifTab) {
             highlightCategory(gifTab);
             if (gifGifts.size() > 0) {
-                if (adManager != null) {
-                    adManager.playButtonClick();
+                if (soundManager != null) {
+                    soundManager.playButtonClick();
                 }
                 selectedFlags = new boolean[gifGifts.size()];
                 selectedFlags[0] = true;
@@ -594,8 +594,8 @@ public class TableGift extends BaseActivity implements OnClickListener {
             drinkTab.setTextColor(getResources().getColor(R.color.white_text));
         } else if (view == acceptRequestButton) {
 
-            if (adManager != null) {
-                adManager.playButtonClick();
+            if (soundManager != null) {
+                soundManager.playButtonClick();
             }
             // Join first, then dismiss the notification that offered the join.
             ServerEvents.sendJoinTableByIndex(requestTableId, requestIndex);
@@ -604,8 +604,8 @@ public class TableGift extends BaseActivity implements OnClickListener {
             requestFrame.startAnimation(slideInLeft);
         } else if (view == closeRequestButton) {
 
-            if (adManager != null) {
-                adManager.playButtonClick();
+            if (soundManager != null) {
+                soundManager.playButtonClick();
             }
             ServerEvents.sendDismissNotification(requestNid);
             requestFrame.setVisibility(View.GONE);
@@ -632,7 +632,7 @@ public class TableGift extends BaseActivity implements OnClickListener {
         loader = new LoaderView(this);
         // fonts must exist before initViews, which applies fonts.typeface to the request text.
         fonts = new FontProvider(getAssets());
-        adManager = SoundManager.getInstance(getApplicationContext());
+        soundManager = SoundManager.getInstance(getApplicationContext());
 
         initViews();
         // The handler is published here already: the reply to the server request below may come
@@ -808,8 +808,8 @@ public class TableGift extends BaseActivity implements OnClickListener {
                 @Override
                 public void onClick(View arg0) {
 
-                    if (adManager != null) {
-                        adManager.playButtonClick();
+                    if (soundManager != null) {
+                        soundManager.playButtonClick();
                     }
 
                     // Tapping the selected gift only plays the click sound.

@@ -48,7 +48,7 @@ public class WebOffer extends BillingActivity implements BillingView {
     private String offerSkuId;
     private String offerPlanId;
     private int progress = 0;
-    SoundManager billingManager3;
+    SoundManager soundManager;
     private FontProvider fonts;
     SkuDetails skuDetails;
     private LoaderView progressDialog;
@@ -65,7 +65,7 @@ public class WebOffer extends BillingActivity implements BillingView {
         final WebView webView = new WebView(this);
         setContentView(webView);
         webView.setBackgroundColor(0);
-        billingManager3 = SoundManager.getInstance(this);
+        soundManager = SoundManager.getInstance(this);
         fonts = new FontProvider(this.getAssets());
         progressDialog = new LoaderView(this);
         progressDialog.setMessage(getResources().getString(R.string.PleaseWait));
@@ -186,7 +186,7 @@ public class WebOffer extends BillingActivity implements BillingView {
 
     private void handleUrl(final String url) {
         DebugLogger.logWithTag("WebOffer", " ON CLICK url : " + url);
-        billingManager3.playButtonClick();
+        soundManager.playButtonClick();
         // The close link is checked first, so a URL matching both patterns closes the screen.
         if (url.contains("courtpiece://?id=close")) {
             this.finish();
@@ -342,7 +342,7 @@ public class WebOffer extends BillingActivity implements BillingView {
             public void onClick(View v) {
                 try {
                     ConnectionManager.dismissDialog(dialog);
-                    billingManager3.playButtonClick();
+                    soundManager.playButtonClick();
                 } catch (Exception e) {
                 }
                 // Only success closes the screen; after a failure the offer page stays open for
