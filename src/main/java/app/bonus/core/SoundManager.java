@@ -222,11 +222,7 @@ public class SoundManager {
         }
     }
 
-    // High_Low's and WeeklyContest's names for playButtonClick.
-    public void stopBilling() {
-        playButtonClick();
-    }
-
+    // WeeklyContest's name for playButtonClick.
     public void playClickSound() {
         playButtonClick();
     }

@@ -1357,7 +1357,7 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
             public void onClick(View arg0) {
                 // Closing the dialog ends the activity through the overridden finish, which also
                 // drops messageHandler.
-                soundManager.stopBilling();
+                soundManager.playButtonClick();
                 watchVideoDialog.dismiss();
                 finish();
             }
@@ -1566,7 +1566,7 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
         lastClickTime = SystemClock.elapsedRealtime();
         if (view == closeButton) {
             try {
-                soundManager.stopBilling();
+                soundManager.playButtonClick();
             } catch (Exception e) {
             }
 
@@ -1574,12 +1574,12 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
             overridePendingTransition(R.anim.none, R.anim.to_lefttoright);
             releaseResources();
         } else if (view == helpCloseButton) {
-            soundManager.stopBilling();
+            soundManager.playButtonClick();
             if (helpDialog!=null && helpDialog.isShowing()) {
                 ConnectionManager.dismissDialog(helpDialog);
             }
         } else if (view == helpButton) {
-            soundManager.stopBilling();
+            soundManager.playButtonClick();
             showHelpDialog();
         }
         // The game buttons, the coin store and home act only while mainFrame is visible. The
@@ -1588,7 +1588,7 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
 
             if (view == highButton) {
                 try {
-                    soundManager.stopBilling();
+                    soundManager.playButtonClick();
                 } catch (Exception e) {
                 }
 
@@ -1606,7 +1606,7 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
             }
             if (view == lowButton) {
                 try {
-                    soundManager.stopBilling();
+                    soundManager.playButtonClick();
                 } catch (Exception e) {
                 }
 
@@ -1621,7 +1621,7 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
             }
             if (view == closeGameButton) {
                 try {
-                    soundManager.stopBilling();
+                    soundManager.playButtonClick();
                 } catch (Exception e) {
                 }
 
@@ -1636,7 +1636,7 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
             }
             if (view == playAgainButton) {
                 try {
-                    soundManager.stopBilling();
+                    soundManager.playButtonClick();
                 } catch (Exception e) {
                 }
 
@@ -1669,11 +1669,11 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
                     releaseResources();
                 }
             } else if (view == coinButton) {
-                soundManager.stopBilling();
+                soundManager.playButtonClick();
                 startActivity(new Intent(getApplicationContext(), CoinStore.class));
                 overridePendingTransition(R.anim.from_righttoleft, R.anim.none);
             } else if (view == homeButton) {
-                soundManager.stopBilling();
+                soundManager.playButtonClick();
                 if (MiniGame.handler != null)
                     MiniGame.handler.sendEmptyMessage(2009);
                 finish();
