@@ -56,7 +56,7 @@ public class GameSettings {
 
     public long lastRewardMs;
 
-    public long lastPurchaseMs;
+    public long fbInviteBonus;
 
     public WeakReference<ImageView> imageRef;
 
@@ -253,10 +253,10 @@ public class GameSettings {
     public int colorDepth;
     public int levelStage;
 
-    public int connectTimeout;
-    public int readTimeout;
-    public int writeTimeout;
-    public int pollTimeout;
+    public int rateBonus;
+    public int fbLoginBonus;
+    public int fbLoginDiamonds;
+    public int privateTablePenaltyPercent;
 
     public int errorCode;
     public int loginAttempts;
@@ -405,9 +405,9 @@ public class GameSettings {
     public int queueSize;
     public int sessionCount;
     public int sessionLength;
-    public int maxFileSize;
-    public int minFileSize;
-    public int chunkSize;
+    public int firstWeeklyWinnerReward;
+    public int secondWeeklyWinnerReward;
+    public int thirdWeeklyWinnerReward;
     public int adPriority;
     public int hiddenNewTag;
     public int retryLimit;
@@ -417,7 +417,7 @@ public class GameSettings {
     public int dpiScale;
     public int frameLimit;
     public int offerwallEnabled;
-    public int minWidth;
+    public int videoBonus;
     public int promotionalGift;
     public int eventGuest;
     public int eventIdle;
@@ -585,10 +585,10 @@ public class GameSettings {
         colorDepth = 16;
         levelStage = 1;
 
-        connectTimeout = 10000;
-        readTimeout = 15000;
-        writeTimeout = 15000;
-        pollTimeout = 15000;
+        rateBonus = 10000;
+        fbLoginBonus = 15000;
+        fbLoginDiamonds = 15000;
+        privateTablePenaltyPercent = 15000;
 
         errorCode = 0;
         loginAttempts = 0;

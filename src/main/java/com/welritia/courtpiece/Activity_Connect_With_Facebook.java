@@ -48,9 +48,9 @@ public class Activity_Connect_With_Facebook extends BaseActivity implements View
         final TextView getchips_tv = (TextView)findViewById(R.id.btnGetChips);
         getchips_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, appSettings.toWidthUnits(28));
         getchips_tv.setTypeface(assetLoader.typeface);
-        // The chip and diamond amounts are read from appSettings.readTimeout and writeTimeout.
-        getchips_tv.setText(Html.fromHtml( "Get " + "<font color='#e1b718'>"+PreferenceManager.formatStringNumber(String.valueOf(appSettings.readTimeout))+"</font>"+" Chips"
-                +"<br>& "+"<font color='#e1b718'>"+PreferenceManager.formatStringNumber(String.valueOf(appSettings.writeTimeout))+"</font>"+" Diamonds"));
+        // The chip and diamond amounts are read from appSettings.fbLoginBonus and fbLoginDiamonds.
+        getchips_tv.setText(Html.fromHtml( "Get " + "<font color='#e1b718'>"+PreferenceManager.formatStringNumber(String.valueOf(appSettings.fbLoginBonus))+"</font>"+" Chips"
+                +"<br>& "+"<font color='#e1b718'>"+PreferenceManager.formatStringNumber(String.valueOf(appSettings.fbLoginDiamonds))+"</font>"+" Diamonds"));
 
         final TextView device_tv = (TextView)findViewById(R.id.btnDevice);
         device_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, appSettings.toWidthUnits(28));

@@ -106,14 +106,14 @@ public class Activity_Free_Chips extends BaseActivity implements View.OnClickLis
             ivSep1.setVisibility(View.GONE);
         }
 
-        chipsVideo.setText(PreferenceManager.formatStringNumber(String.valueOf(config.minWidth)));
+        chipsVideo.setText(PreferenceManager.formatStringNumber(String.valueOf(config.videoBonus)));
 
         if(PreferenceManager.getRate() == 0) {
             rateLayout.setVisibility(View.GONE);
             ivSep2.setVisibility(View.GONE);
         }
 
-        chipsRate.setText(PreferenceManager.formatStringNumber(String.valueOf(config.connectTimeout)));
+        chipsRate.setText(PreferenceManager.formatStringNumber(String.valueOf(config.rateBonus)));
 
         // Users already logged in with "FB" get no Facebook share card.
         if(PreferenceManager.getLoginType().contentEquals("FB")) {
@@ -121,9 +121,9 @@ public class Activity_Free_Chips extends BaseActivity implements View.OnClickLis
             ivSep3.setVisibility(View.GONE);
         }
 
-        chipsFbShare.setText(PreferenceManager.formatStringNumber(String.valueOf(config.readTimeout)));
+        chipsFbShare.setText(PreferenceManager.formatStringNumber(String.valueOf(config.fbLoginBonus)));
 
-        chipsShareOther.setText(PreferenceManager.formatStringNumber(String.valueOf(config.lastPurchaseMs)));
+        chipsShareOther.setText(PreferenceManager.formatStringNumber(String.valueOf(config.fbInviteBonus)));
     }
 
     private void createMessageHandler() {

@@ -439,7 +439,7 @@ public class DashBoard extends BaseActivity implements View.OnClickListener {
             refreshUser();
             Intent intent = new Intent(this, EarnFreeChips.class).putExtra("Referell", kind);
             if (kind == 2)
-                intent.putExtra("DATA", appData.minWidth);
+                intent.putExtra("DATA", appData.videoBonus);
             else
                 intent.putExtra("msg", data.optString("msg"));
             open(intent);

@@ -115,7 +115,7 @@ public class GameStatus extends BaseActivity implements View.OnClickListener {
 		// The fee line appears only when sessionLength is 1. Otherwise it is made INVISIBLE rather
 		// than GONE, so its space is kept.
 		if (settings.sessionLength == 1) {
-			tableFeeText.setText("* " + settings.pollTimeout
+			tableFeeText.setText("* " + settings.privateTablePenaltyPercent
 					+ "% of Boot Amount will be levied");
 		} else {
 			tableFeeText.setVisibility(View.INVISIBLE);

@@ -434,8 +434,8 @@ public class HelpInfo extends BaseActivity implements View.OnClickListener {
                 rowDetails[7].setVisibility(View.INVISIBLE);
             }
             else {
-                // pollTimeout is shown as the levy percentage.
-                setInfoRow(7, "Note ", "* "  +screen.pollTimeout+ "% of Boot Amount will be levied" );
+                // privateTablePenaltyPercent is shown as the levy percentage.
+                setInfoRow(7, "Note ", "* "  +screen.privateTablePenaltyPercent+ "% of Boot Amount will be levied" );
             }
         }
         else {

@@ -551,7 +551,7 @@ public class InviteFacebookFriends extends BaseActivity implements View.OnClickL
 		termText = (TextView) findViewById(R.id.term_text);
 		termValueText = (TextView) findViewById(R.id.term_text_value);
 		termValueText.setText(
-				String.format(" %s", PreferenceManager.formatCompact(screenScaler.lastPurchaseMs)));
+				String.format(" %s", PreferenceManager.formatCompact(screenScaler.fbInviteBonus)));
 
 		searchName = (EditText) findViewById(R.id.search_name);
 		titleUnderline = (ImageView) findViewById(R.id.title_underline);

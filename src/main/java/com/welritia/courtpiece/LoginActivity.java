@@ -589,7 +589,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                             if (object.has("Pramotional_Gift"))
                                 appData.promotionalGift = object.getInt("Pramotional_Gift");
                             if (object.has("FWWR"))
-                                appData.maxFileSize = object.getInt("FWWR");
+                                appData.firstWeeklyWinnerReward = object.getInt("FWWR");
                             // For these flag keys, 1 means true and any other integer means false.
                             // An absent key leaves the earlier value untouched.
                             if (object.has("Slot_flag"))
@@ -635,23 +635,23 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 
 
                             if (object.has("SWWR"))
-                                appData.minFileSize = object.getInt("SWWR");
+                                appData.secondWeeklyWinnerReward = object.getInt("SWWR");
                             if (object.has("TWWR"))
-                                appData.chunkSize = object.getInt("TWWR");
+                                appData.thirdWeeklyWinnerReward = object.getInt("TWWR");
                             if (object.has("RATE_BONUS"))
-                                appData.connectTimeout = object.getInt("RATE_BONUS");
+                                appData.rateBonus = object.getInt("RATE_BONUS");
                             if (object.has("FB_LOGIN_BONUS"))
-                                appData.readTimeout = object.getInt("FB_LOGIN_BONUS");
+                                appData.fbLoginBonus = object.getInt("FB_LOGIN_BONUS");
                             if (object.has("FBCOIN"))
-                                appData.writeTimeout = object.getInt("FBCOIN");
+                                appData.fbLoginDiamonds = object.getInt("FBCOIN");
                             if (object.has("PR_Penalty"))
-                                appData.pollTimeout = object.getInt("PR_Penalty");
+                                appData.privateTablePenaltyPercent = object.getInt("PR_Penalty");
                             if (object.has("PING_COUNT"))
                                 appData.reconnectLimit = object.getInt("PING_COUNT");
                             if (object.has("SUPER_SONIC_AD"))
                                 appData.superSonicAd = object.getInt("SUPER_SONIC_AD");
                             if (object.has("VIDEO_BONUS"))
-                                appData.minWidth = object.getInt("VIDEO_BONUS");
+                                appData.videoBonus = object.getInt("VIDEO_BONUS");
                             if (object.has("VIDEO_SECONDS"))
                                 appData.refreshRate = object.getInt("VIDEO_SECONDS");
                             if (object.has("BG_FLAG"))
@@ -659,7 +659,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                             if (object.has("BG_AND"))
                                 GameSettings.lastError = object.getString("BG_AND");
                             if (object.has("FBIB"))
-                                appData.lastPurchaseMs = object.getLong("FBIB");
+                                appData.fbInviteBonus = object.getLong("FBIB");
                             if (object.has("LCPC"))
                                 appData.maxCards = object.getInt("LCPC");
                             if (object.has("LCPPC"))

@@ -159,8 +159,8 @@ public class PrivateTable extends BaseActivity implements View.OnClickListener, 
             this.penaltyText = (AppCompatTextView) findViewById(R.id.panltytext);
             this.clickAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.button_click);
             this.penaltyText.setTypeface(this.typefaces.typeface);
-            // pollTimeout is shown as a percentage of the boot amount.
-            this.penaltyText.setText("* " + this.settings.pollTimeout + "% of Boot Amount will be levied");
+            // privateTablePenaltyPercent is shown as a percentage of the boot amount.
+            this.penaltyText.setText("* " + this.settings.privateTablePenaltyPercent + "% of Boot Amount will be levied");
             // Unit 0 is pixels, so the size follows the screen width rather than the user's font
             // scale.
             this.penaltyText.setTextSize(0, this.settings.scaleFloatToWidth(30.0f));

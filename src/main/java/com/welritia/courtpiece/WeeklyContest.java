@@ -345,11 +345,11 @@ public class WeeklyContest extends BaseActivity implements OnClickListener{
 		nameText.setText(""+PreferenceManager.formatName(PreferenceManager.getUserName()));
 		imageLoader.loadImage(this, PreferenceManager.getProfileImageUrl(PreferenceManager.getUserPicture()), userImage);
 
-		// The three last-week chip rows show settings.maxFileSize, minFileSize and chunkSize,
+		// The three last-week chip rows show settings.firstWeeklyWinnerReward, secondWeeklyWinnerReward and thirdWeeklyWinnerReward,
 		// passed to formatChips as strings.
-		bottomChipsTexts[0].setText(""+PreferenceManager.formatChips(""+settings.maxFileSize));
-		bottomChipsTexts[1].setText(""+PreferenceManager.formatChips(""+settings.minFileSize));
-		bottomChipsTexts[2].setText(""+PreferenceManager.formatChips(""+settings.chunkSize));
+		bottomChipsTexts[0].setText(""+PreferenceManager.formatChips(""+settings.firstWeeklyWinnerReward));
+		bottomChipsTexts[1].setText(""+PreferenceManager.formatChips(""+settings.secondWeeklyWinnerReward));
+		bottomChipsTexts[2].setText(""+PreferenceManager.formatChips(""+settings.thirdWeeklyWinnerReward));
 	}
 
 	/**
