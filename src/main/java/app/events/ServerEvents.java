@@ -91,7 +91,7 @@ public class ServerEvents {
             dataObj.put("det", "android");
             dataObj.put("dids", PreferenceManager.getSavedDeviceId());
             dataObj.put("net", m_objGS.networkType);
-            dataObj.put("v_no", m_objGS.carrierName);
+            dataObj.put("v_no", m_objGS.versionNumber);
             dataObj.put("sn", PreferenceManager.getGcmId());
             // Only a JSONException from the tag is absorbed here, so a failed put of "rfc" still
             // lets the sign-up go out. A null adTag throws from equals, which this catch does not
@@ -115,7 +115,7 @@ public class ServerEvents {
                 m_objGS.isAdEnabled = false;
             }
             // The gift code is added on every sign-up, whether or not it is a sync.
-            dataObj.put("giftCode", m_objGS.nonce);
+            dataObj.put("giftCode", m_objGS.giftCode);
             eventObj.put("en", "SP");
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
@@ -229,14 +229,14 @@ public class ServerEvents {
     }
 
     /**
-     * Asks for configuration, tagged with the platform and m_objGS.carrierName under "v_no".
+     * Asks for configuration, tagged with the platform and m_objGS.versionNumber under "v_no".
      */
     public static void sendConfigRequest() {
         try {
             JSONObject eventObj = new JSONObject();
             JSONObject dataObj = new JSONObject();
             dataObj.put("det", "android");
-            dataObj.put("v_no", m_objGS.carrierName);
+            dataObj.put("v_no", m_objGS.versionNumber);
             eventObj.put("en", "config");
             eventObj.put("data", dataObj);
             ConnectionManager.sendEvent(eventObj);
@@ -279,23 +279,23 @@ public class ServerEvents {
 
     /**
      * Reports a tutorial step together with the whole seconds elapsed since m_objGS.loginStartTime.
-     * Whether the step is reported depends on m_objGS.retryLimit, which is checked before any
+     * Whether the step is reported depends on m_objGS.tutorialTrackMode, which is checked before any
      * payload work.
      */
     static public void sendTutorialStep(int nStep) {
         // mode 0 reports every step, mode 1 skips steps from 39 on except 60, 61 and 63, mode 2 reports none
-        int eventReset = m_objGS.retryLimit;
-        // Any retryLimit other than 1 or 2 falls through and reports every step, the same as 0.
-        if (eventReset == 0) {
+        int trackMode = m_objGS.tutorialTrackMode;
+        // Any tutorialTrackMode other than 1 or 2 falls through and reports every step, the same as 0.
+        if (trackMode == 0) {
         }
-        else if (eventReset == 1) {
+        else if (trackMode == 1) {
             // Under mode 1, step 38 is sent, 39 and 62 are dropped, and 60, 61 and 63 are still
             // sent.
             if (nStep >= 39 && nStep != 60 && nStep != 61 && nStep != 63) {
                 return;
             }
         }
-        else  if (eventReset == 2){
+        else  if (trackMode == 2){
             return;
         }
         try {
@@ -1555,7 +1555,7 @@ public class ServerEvents {
 
     /**
      * Sends the "SHKM" event and, just before it, a tutorial step report. The number reported as
-     * the step is m_objGS.eventReset, and it passes through the retryLimit filter in
+     * the step is m_objGS.eventReset, and it passes through the tutorialTrackMode filter in
      * sendTutorialStep, so that report may not be sent.
      */
     static public void sendShowHukam(int seatNo, String tableId, String hidenCard, String cCardA) {

@@ -36,7 +36,7 @@ public class GameSettings {
 
     public static int sessionCounter;
 
-    public static String pendingToken = "";
+    public static String baseUrl = "";
 
     public static String pendingMessage = "";
 
@@ -184,7 +184,7 @@ public class GameSettings {
 
     public int reconnectCount;
 
-    public String nonce;
+    public String giftCode;
 
     public boolean isRewardReady;
 
@@ -250,7 +250,7 @@ public class GameSettings {
     public long tokenExpiryMs;
 
     public int minPlayers;
-    public int colorDepth;
+    public int pointsToNextLevel;
     public int levelStage;
 
     public int rateBonus;
@@ -296,7 +296,7 @@ public class GameSettings {
     public int limitValue;
 
     public String deviceToken;
-    public String carrierName;
+    public String versionNumber;
     public String locationZone;
 
     public long lastPingMs;
@@ -410,7 +410,7 @@ public class GameSettings {
     public int thirdWeeklyWinnerReward;
     public int adPriority;
     public int hiddenNewTag;
-    public int retryLimit;
+    public int tutorialTrackMode;
     public int turnTimeout;
     public int reconnectLimit;
     public int superSonicAd;
@@ -450,7 +450,7 @@ public class GameSettings {
     public String searchQuery;
     public String adTag = "";
     // image base URL (config IMAGE_BASE_URL)
-    public String deviceName;
+    public String imageBaseUrl;
 
     public QualityUrlSet fallbackUrls;
     public QualityUrlSet tertiaryUrls;
@@ -525,7 +525,7 @@ public class GameSettings {
         isConnecting = false;
 
         reconnectCount = 0;
-        nonce = "";
+        giftCode = "";
         isRewardReady = false;
 
         effectsVolume = 100;
@@ -582,7 +582,7 @@ public class GameSettings {
         tokenExpiryMs = 0L;
 
         minPlayers = 2;
-        colorDepth = 16;
+        pointsToNextLevel = 16;
         levelStage = 1;
 
         rateBonus = 10000;
@@ -626,7 +626,7 @@ public class GameSettings {
         limitValue = 300;
 
         deviceToken = "";
-        carrierName = "";
+        versionNumber = "";
         locationZone = "";
 
         lastPingMs = 0L;

@@ -335,7 +335,7 @@ public class PreferenceManager extends MultiDexApplication {
 		if (path.contains("http"))
 			return path;
 		else
-			return GameSettings.pendingToken + path;
+			return GameSettings.baseUrl + path;
 	}
 
 	public static void setSound(boolean sound) {
@@ -540,7 +540,7 @@ public class PreferenceManager extends MultiDexApplication {
 		if (path.contains("http"))
 			return path;
 		else
-			return GameSettings.getInstance().deviceName + path;
+			return GameSettings.getInstance().imageBaseUrl + path;
 	}
 
 	public static boolean isHiddenRungHelp() {

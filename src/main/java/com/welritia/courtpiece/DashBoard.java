@@ -520,7 +520,7 @@ public class DashBoard extends BaseActivity implements View.OnClickListener {
             public void onMessage(String message) {
                 // The code goes to the server as the sign-up's gift code; its reply (1022) or
                 // error comes back to this screen.
-                appData.nonce = message;
+                appData.giftCode = message;
                 ServerEvents.sendSignUpEvent();
             }
 

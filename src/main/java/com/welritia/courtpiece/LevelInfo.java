@@ -402,14 +402,14 @@ public class LevelInfo extends BaseActivity implements OnClickListener {
 	}
 
 	private void refreshLevelState() {
-		// settings.colorDepth is shown as the number of points needed, with singular wording for
+		// settings.pointsToNextLevel is shown as the number of points needed, with singular wording for
 		// exactly 1.
-		if (settings.colorDepth == 1) {
+		if (settings.pointsToNextLevel == 1) {
 			winText.setText(String.format("Win %d Point to\nreach next level",
-					settings.colorDepth));
+					settings.pointsToNextLevel));
 		} else {
 			winText.setText(String.format("Win %d Points to\nreach next level",
-					settings.colorDepth));
+					settings.pointsToNextLevel));
 		}
 
 		// Every icon is reset to the small size first, so only the current tier ends up enlarged

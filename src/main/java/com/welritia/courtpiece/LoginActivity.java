@@ -195,7 +195,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
             try {
                 // This string is the local version compared against the server's LV in the 2011
                 // reply; with the dots removed it becomes 74.
-                appData.carrierName = "7.4";
+                appData.versionNumber = "7.4";
 
             } catch (Exception ignored) {
             }
@@ -567,8 +567,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                             // reply fails to parse.
                             appData.isTournament = true;
                             JSONObject object = new JSONObject(msg.obj.toString()).getJSONObject("data");
-                            appData.deviceName = object.getString("IMAGE_BASE_URL");
-                            GameSettings.pendingToken = object.getString("BASE_URL");
+                            appData.imageBaseUrl = object.getString("IMAGE_BASE_URL");
+                            GameSettings.baseUrl = object.getString("BASE_URL");
 
                             appData.facebookAppId = object.getString("FB_REQUEST_ID");
                             appData.roundCount = object.getInt("GAME_POINT");
@@ -889,7 +889,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                                         appData.config = dataObj.getJSONObject("WebOffer");
                                         if (appData.config.length() > 0) {
                                             appData.lastMessage = (dataObj.getJSONObject("WebOffer").optString("weblink"));
-                                            appData.lastNotification = (GameSettings.getInstance()).deviceName + dataObj.getJSONObject("WebOffer").optString("DashboardImage");
+                                            appData.lastNotification = (GameSettings.getInstance()).imageBaseUrl + dataObj.getJSONObject("WebOffer").optString("DashboardImage");
                                         } else {
                                             appData.config = (new JSONObject());
 
@@ -1019,7 +1019,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                                     appData.simOperator = dataObj.getString("tbl_code");
                                 }
 
-                                appData.retryLimit = (dataObj.getInt("isTrack"));
+                                appData.tutorialTrackMode = (dataObj.getInt("isTrack"));
                                 String loginType = PreferenceManager.getLoginType();
                                 // The tutorial event depends on the stored login type: guest
                                 // versus anything else.
@@ -1129,7 +1129,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 
                             // Version numbers are compared with the dots removed, e.g. "7.4" -> 74.
                             int LV = Integer.parseInt(rootObj.getString("LV").replace(".", ""));
-                            int rateLV = Integer.parseInt(appData.carrierName.replace(".", ""));
+                            int rateLV = Integer.parseInt(appData.versionNumber.replace(".", ""));
                             // AFDNV 1 makes a newer server version mandatory, and any other value
                             // makes it optional. When AFDNV is absent, the socket connects without
                             // any version comparison.
@@ -1554,8 +1554,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                             initialize();
                         }
                     } else {
-                        appData.nonce = s;
-                        DebugLogger.log("GIFT CODE :::::    -->> " + appData.nonce);
+                        appData.giftCode = s;
+                        DebugLogger.log("GIFT CODE :::::    -->> " + appData.giftCode);
                         initialize();
                     }
                 } else {

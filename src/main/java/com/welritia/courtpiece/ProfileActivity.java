@@ -1300,7 +1300,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                         PreferenceManager.setCoins(data.getLong("coin"));
                     PreferenceManager.setLevelProgress((int)levelProg);
                     if(data.has("pt"))
-                    appConfig.colorDepth =data.getInt("pt");
+                    appConfig.pointsToNextLevel =data.getInt("pt");
 				}else {
                     // The block state is applied before the friend button below, because the final
                     // else branch leaves the button disabled while blocked.

@@ -464,14 +464,14 @@ public class SettingScreen extends BaseActivity implements View.OnClickListener,
 			dialogCloseButton.setVisibility(View.VISIBLE);
 			// Privacy and terms pages load inside this screen's WebView instead of an external
 			// browser.
-			webView.loadUrl(GameSettings.pendingToken + "/privacy_policy");
+			webView.loadUrl(GameSettings.baseUrl + "/privacy_policy");
 		}
 		else if(v == termsText){
 			if(soundManager != null)
 				soundManager.playButtonClick();
 			webView.setVisibility(View.VISIBLE);
 			dialogCloseButton.setVisibility(View.VISIBLE);
-			webView.loadUrl(GameSettings.pendingToken + "/Term_Conditions");
+			webView.loadUrl(GameSettings.baseUrl + "/Term_Conditions");
 		}
 		else if(v == shareText){
 			if(soundManager != null)

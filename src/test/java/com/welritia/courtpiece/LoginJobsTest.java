@@ -67,7 +67,7 @@ public class LoginJobsTest extends AppTestBase {
     public void endOfTheProcess() {
         System.setSecurityManager(before);
         // the process's end takes its connection and its memory with it: no listener of this run acts on the next
-        GameSettings.getInstance().nonce = "";
+        GameSettings.getInstance().giftCode = "";
         if (ConnectionManager.socket != null) {
             ConnectionManager.socket.off();
             ConnectionManager.socket.disconnect();

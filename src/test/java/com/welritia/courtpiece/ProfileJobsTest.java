@@ -235,7 +235,7 @@ public class ProfileJobsTest extends AppTestBase {
         tapAfterGuard("privacy_text");
         WebView web = settings.findViewById(R.id.webView);
         String privacy = shadowOf(web).getLastLoadedUrl();
-        assertEquals(GameSettings.pendingToken + "/privacy_policy", privacy);
+        assertEquals(GameSettings.baseUrl + "/privacy_policy", privacy);
         assertTrue(privacy.startsWith(server.url()));
         assertTrue(fetch(privacy).contains("Privacy Policy"));
         tapAfterGuard("dialogclose");

@@ -273,7 +273,7 @@ public class RewardJobsTest extends AppTestBase {
     public void endConnection() {
         GameSettings.setManualDisconnect(true);
         ConnectionManager.disconnectSocket();
-        GameSettings.getInstance().nonce = "";
+        GameSettings.getInstance().giftCode = "";
     }
 
     /** Waits until the server got the event that many times; returns that one's data. */
