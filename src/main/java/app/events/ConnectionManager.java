@@ -1096,7 +1096,7 @@ public class ConnectionManager {
         } else if (en.equals("ST")) {
             dispatchMessage(1030, message);
         } else if (en.equals("WW")) {
-            gameData.lobbyName = message;
+            gameData.weeklyWinnersData = message;
             new StringBuilder().append("handleMessage:  Response.WEEKLY_WINNER  specialoffer ").append(message);
             sendToDashboardOrOffer(1063, message);
         } else if (en.equals("DBC")) {

@@ -86,7 +86,7 @@ public class GameSettings {
     public String token;
     public String subId;
     public String publishToken;
-    public JSONObject config;
+    public JSONObject webOfferConfig;
 
     public int gamesPlayed;
 
@@ -164,7 +164,7 @@ public class GameSettings {
 
     public String publicKey = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAmeyvtq1wMyLFJ9xjUhceFCQrOHJIcOwkrC3Dm2NOXH8sMg63mcr/UqGYSBqWjVpnFxPAxop9Uw4rYcEcUiYGl5X7RAPZ8szqrPj98GRpEHPCZxK650VV/XoAl7uAOmWl05Ar+6igdPeZZwz0iu0sYobNMwd6dpdQxJN69gRj95uHG36fqCzesRKy02fpRtoa+QHZYpZvMDbZgKlXMq3DAAq5WY4HOta6VE3lhlg4Mb6KY6eBNyXmHYGbYebIKIiWWF0ux9d5rUmvT8P3lURFYEqfKG4wJlGmMRJtANq4plLzcmLAPjaADgthC5isaNPpUoBCj3hRsS0H5vqGb+XNnQIDAQAB";
 
-    public String authToken;
+    public String luckyDrawWinners;
 
     public int chipsBalance;
 
@@ -195,7 +195,7 @@ public class GameSettings {
 
     public int maxRetries;
 
-    public String language;
+    public String moreGamesJson;
 
     public int pageIndex;
 
@@ -240,8 +240,8 @@ public class GameSettings {
     public boolean isBannerShown;
     public boolean isInterstitialShown;
 
-    public String firstName;
-    public String lastName;
+    public String dailyBonusData;
+    public String specialOfferData;
     public String email;
     public String gender;
     public String countryCode;
@@ -301,14 +301,14 @@ public class GameSettings {
 
     public long lastPingMs;
 
-    public ArrayList<HashMap<String, String>> rewardList = new ArrayList<>();
-    public ArrayList<HashMap<String, String>> bannerList = new ArrayList<>();
+    public ArrayList<HashMap<String, String>> buddyChatHistory = new ArrayList<>();
+    public ArrayList<HashMap<String, String>> moreAppsList = new ArrayList<>();
     public ArrayList<String> messageList = new ArrayList<>();
 
     public int activeTable;
     public int pendingAdCount;
 
-    public String lastMessage;
+    public String webOfferLink;
 
     public int dailyRewardStreak;
     public int cardBackId;
@@ -436,9 +436,9 @@ public class GameSettings {
     public String pendingUserMessage3 = "";
     public String pendingTocMessage = "";
     public String pendingWinMessage = "";
-    public String lobbyName;
-    public String lastNotification;
-    public String currency;
+    public String weeklyWinnersData;
+    public String webOfferImageUrl;
+    public String giftListJson;
     public String sessionToken;
     public String bannerUrl;
     public String themeName;
@@ -509,7 +509,7 @@ public class GameSettings {
         itemCount = 0;
 
         avatarUrl = "";
-        authToken = "";
+        luckyDrawWinners = "";
         chipsBalance = 0;
         levelCount = 0;
         rawLevel = 0;
@@ -532,7 +532,7 @@ public class GameSettings {
         musicVolume = 100;
         maxCoins = 1000000L;
         maxRetries = 5;
-        language = "";
+        moreGamesJson = "";
         pageIndex = 0;
         serverTimeMs = 0L;
         appVersion = "";
@@ -572,8 +572,8 @@ public class GameSettings {
         isBannerShown = false;
         isInterstitialShown = false;
 
-        firstName = "";
-        lastName = "";
+        dailyBonusData = "";
+        specialOfferData = "";
         email = "";
         gender = "";
         countryCode = "";
@@ -633,7 +633,7 @@ public class GameSettings {
 
         activeTable = 0;
         pendingAdCount = 0;
-        lastMessage = "";
+        webOfferLink = "";
 
         dailyRewardStreak = 0;
         cardBackId = 0;

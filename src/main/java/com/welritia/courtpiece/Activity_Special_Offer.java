@@ -479,7 +479,7 @@ public class Activity_Special_Offer extends BillingActivity implements BillingVi
 
 		// This must run before the SKU query below, because it fills skuId. If the data is
 		// rejected or fails to parse, the activity finishes and skuId stays null.
-		setOfferData(config.lastName);
+		setOfferData(config.specialOfferData);
 		
 		// The remove-ads label stays only when adShowCount is exactly 1.
 		if (config.adShowCount != 1) {

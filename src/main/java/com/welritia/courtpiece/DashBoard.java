@@ -208,7 +208,7 @@ public class DashBoard extends BaseActivity implements View.OnClickListener {
         else if (id == R.id.btnWebOffer) open(new Intent(this, WebOffer.class));
         else if (id == R.id.btnFreeChips) open(new Intent(this, Activity_Free_Chips.class));
         else if (id == R.id.btnDailyBonus && !PreferenceManager.isDailyBonusShow())   // not yet collected today
-            open(new Intent(this, DailyBonus.class).putExtra("DATA", appData.firstName));
+            open(new Intent(this, DailyBonus.class).putExtra("DATA", appData.dailyBonusData));
         else if (id == R.id.btnQuests) open(new Intent(this, ActivityQuestAchivement.class));
         else if (id == R.id.btnLeaderBoard) open(new Intent(this, LeaderBoard.class));
         else if (id == R.id.btnWeeklyContest) open(new Intent(this, WeeklyContest.class));
@@ -247,13 +247,13 @@ public class DashBoard extends BaseActivity implements View.OnClickListener {
     private void showPopupAfter(int closed) {
         if (!startUpPopups)
             return;
-        if (closed < POPUP_DAILY_BONUS && hasData(appData.firstName)) {
-            open(new Intent(this, DailyBonus.class).putExtra("DATA", appData.firstName));
-        } else if (closed < POPUP_SPECIAL_OFFER && hasData(appData.lastName)) {
+        if (closed < POPUP_DAILY_BONUS && hasData(appData.dailyBonusData)) {
+            open(new Intent(this, DailyBonus.class).putExtra("DATA", appData.dailyBonusData));
+        } else if (closed < POPUP_SPECIAL_OFFER && hasData(appData.specialOfferData)) {
             open(new Intent(this, Activity_Special_Offer.class));
-        } else if (closed < POPUP_WEEKLY_WINNERS && hasData(appData.lobbyName)) {
-            open(new Intent(this, WeeklyWinners.class).putExtra("DATA", appData.lobbyName));
-        } else if (closed < POPUP_LUCKY_DRAW && hasWinners(appData.authToken)) {
+        } else if (closed < POPUP_WEEKLY_WINNERS && hasData(appData.weeklyWinnersData)) {
+            open(new Intent(this, WeeklyWinners.class).putExtra("DATA", appData.weeklyWinnersData));
+        } else if (closed < POPUP_LUCKY_DRAW && hasWinners(appData.luckyDrawWinners)) {
             open(new Intent(this, Lucky_winner_ownuser.class));
         } else {
             startUpPopups = false;
@@ -292,10 +292,10 @@ public class DashBoard extends BaseActivity implements View.OnClickListener {
                         break;
                     case 1063:
                         // The weekly winners arrive after the lobby opened (WW is sent with it).
-                        appData.lobbyName = msg.obj.toString();
+                        appData.weeklyWinnersData = msg.obj.toString();
                         break;
                     case 2083:
-                        appData.authToken = msg.obj.toString();
+                        appData.luckyDrawWinners = msg.obj.toString();
                         break;
                     case 2041:
                         try {

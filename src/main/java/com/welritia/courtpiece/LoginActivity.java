@@ -672,8 +672,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                                 GameSettings.isLoading = object.getInt("isStaticlog") == 1;
                             if (object.has("ANDROID_MORE_GAME_NEW")) {
                                 // The more-games list is fetched in the background and replaces
-                                // bannerList when it arrives. A 2013 reply also replaces
-                                // bannerList, so whichever comes last wins.
+                                // moreAppsList when it arrives. A 2013 reply also replaces
+                                // moreAppsList, so whichever comes last wins.
                                 com.androidnetworking.AndroidNetworking.get(object.getString("ANDROID_MORE_GAME_NEW")).setTag("moreGameCall").doNotCacheResponse().setPriority(com.androidnetworking.common.Priority.HIGH).build().getAsString(new com.androidnetworking.interfaces.StringRequestListener() {
                                     @Override
                                     public void onResponse(String res) {
@@ -685,12 +685,12 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                                                 DebugLogger.log("More games data :; " + array.toString());
                                                 GameSettings game = GameSettings.getInstance();
                                                 // The whole reply also holds the banner NewGameProm shows.
-                                                game.language = res;
+                                                game.moreGamesJson = res;
 
                                                 // The list is cleared before parsing, so a failure
                                                 // part-way leaves only the entries added so far.
                                                 // This game's own package is never listed.
-                                                game.bannerList.clear();
+                                                game.moreAppsList.clear();
                                                 for (int i = 0; i < array.length(); i++) {
                                                     String tag = array.getJSONObject(i).getString("pn");
                                                     if (!tag.equals("com.welritia.courtpiece")) {
@@ -700,7 +700,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                                                         item.put("name", name);
                                                         item.put(game.imageColumn, icon);
                                                         item.put("tag", tag);
-                                                        game.bannerList.add(item);
+                                                        game.moreAppsList.add(item);
                                                     }
                                                 }
                                                 DebugLogger.log("<<< more game " + res);
@@ -764,13 +764,13 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                     }
                     case 1031: {
                         finishProgress();
-                        appData.firstName = msg.obj.toString();
+                        appData.dailyBonusData = msg.obj.toString();
                         ServerEvents.sendSignOut();
                         break;
                     }
                     case 1073: {
                         resetProgress();
-                        appData.lastName = msg.obj.toString();
+                        appData.specialOfferData = msg.obj.toString();
                         appData.autoLogin = true;
                         showAdThenDashboard();
                         ServerEvents.sendWinnerWall();
@@ -807,7 +807,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                         break;
                     }
                     case 2083:{
-                        appData.authToken = msg.obj.toString();
+                        appData.luckyDrawWinners = msg.obj.toString();
                         break;
                     }
 
@@ -817,7 +817,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                     }
                     case 1063: {
                         DebugLogger.log("wwwwwwwwww WEKLY IN LOGIN");
-                        appData.lobbyName = msg.obj.toString();
+                        appData.weeklyWinnersData = msg.obj.toString();
                         appData.autoLogin = true;
                         break;
                     }
@@ -825,7 +825,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                         try {
                             DebugLogger.log("______MORE APPPP : " + msg.obj.toString());
                             JSONArray array = new JSONObject(msg.obj.toString()).getJSONArray("games");
-                            appData.bannerList.clear();
+                            appData.moreAppsList.clear();
                             for (int i = 0; i < array.length(); i++) {
                                 String name = array.getJSONObject(i).getString("n");
                                 String icon = array.getJSONObject(i).getString("i");
@@ -835,7 +835,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 
                                 item.put(appData.imageColumn, icon);
                                 item.put("tag", tag);
-                                appData.bannerList.add(item);
+                                appData.moreAppsList.add(item);
                             }
 
                         } catch (Exception e) {
@@ -886,38 +886,38 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                                         appData.playForFreeCardCount = dataObj.getInt("luckyV");
                                     }
                                     if (dataObj.has("WebOffer")) {
-                                        appData.config = dataObj.getJSONObject("WebOffer");
-                                        if (appData.config.length() > 0) {
-                                            appData.lastMessage = (dataObj.getJSONObject("WebOffer").optString("weblink"));
-                                            appData.lastNotification = (GameSettings.getInstance()).imageBaseUrl + dataObj.getJSONObject("WebOffer").optString("DashboardImage");
+                                        appData.webOfferConfig = dataObj.getJSONObject("WebOffer");
+                                        if (appData.webOfferConfig.length() > 0) {
+                                            appData.webOfferLink = (dataObj.getJSONObject("WebOffer").optString("weblink"));
+                                            appData.webOfferImageUrl = (GameSettings.getInstance()).imageBaseUrl + dataObj.getJSONObject("WebOffer").optString("DashboardImage");
                                         } else {
-                                            appData.config = (new JSONObject());
+                                            appData.webOfferConfig = (new JSONObject());
 
 
-                                            appData.lastMessage = ("");
-                                            appData.lastNotification = ("");
+                                            appData.webOfferLink = ("");
+                                            appData.webOfferImageUrl = ("");
                                         }
-                                        DebugLogger.log("CP_OFFER_PLAN --> " + appData.config
-                                                + "\nCP_OFFER_WEB_LINK --> " + appData.lastMessage
-                                                + "\nCP_OFFER_DB_IMAGE --> " + appData.lastNotification);
+                                        DebugLogger.log("CP_OFFER_PLAN --> " + appData.webOfferConfig
+                                                + "\nCP_OFFER_WEB_LINK --> " + appData.webOfferLink
+                                                + "\nCP_OFFER_DB_IMAGE --> " + appData.webOfferImageUrl);
                                     } else {
-                                        appData.config = (new JSONObject());
+                                        appData.webOfferConfig = (new JSONObject());
 
 
-                                        appData.lastMessage = ("");
-                                        appData.lastNotification = ("");
+                                        appData.webOfferLink = ("");
+                                        appData.webOfferImageUrl = ("");
                                     }
 
 
                                 } catch (Exception e) {
-                                    appData.config = (new JSONObject());
+                                    appData.webOfferConfig = (new JSONObject());
 
 
-                                    appData.lastMessage = ("");
-                                    appData.lastNotification = ("");
-                                    DebugLogger.log("EXCEPTION --> " + "CP_OFFER_PLAN --> " + appData.config
-                                            + "\nCP_OFFER_WEB_LINK --> " + appData.lastMessage
-                                            + "\nCP_OFFER_DB_IMAGE --> " + appData.lastNotification);
+                                    appData.webOfferLink = ("");
+                                    appData.webOfferImageUrl = ("");
+                                    DebugLogger.log("EXCEPTION --> " + "CP_OFFER_PLAN --> " + appData.webOfferConfig
+                                            + "\nCP_OFFER_WEB_LINK --> " + appData.webOfferLink
+                                            + "\nCP_OFFER_DB_IMAGE --> " + appData.webOfferImageUrl);
                                 }
                                 if (dataObj.has("luckyD")) {
                                     JSONObject luckyObj = dataObj.getJSONObject("luckyD");

@@ -560,9 +560,9 @@ public class Lucky_winner_ownuser extends BaseActivity implements View.OnClickLi
         shareText = "I just won lucky card draw. Try your luck on Mindi Multiplayer and won million of chips and diamonds!";
 
         bindViews();
-        // authToken is parsed as the draw payload and must hold data.users and data.lCard. Any
+        // luckyDrawWinners is parsed as the draw payload and must hold data.users and data.lCard. Any
         // JSONException falls through to the no-data view.
-        bindWinnerData(displayInfo.authToken);
+        bindWinnerData(displayInfo.luckyDrawWinners);
         // The handler is created here, and onResume publishes it to displayInfo.uiHandler.
         // onCreate always runs before onResume, so the published value is set on first resume.
         initMessageHandler();

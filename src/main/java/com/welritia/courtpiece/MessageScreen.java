@@ -94,11 +94,11 @@ public class MessageScreen extends BaseActivity implements OnClickListener {
 			adapter = new MessageAdapter(messages);
 			messageList.setAdapter(adapter);
 		} else {
-			// History comes from the shared screenScale.rewardList, filtered by partner id in list
+			// History comes from the shared screenScale.buddyChatHistory, filtered by partner id in list
 			// order. Every entry there must hold idColumn, or equals() is called on null.
 			chatPartner = getIntent().getExtras().getString("DATA");
-			for (int i = 0; i < screenScale.rewardList.size(); i++) {
-				HashMap<String, String> data = screenScale.rewardList.get(i);
+			for (int i = 0; i < screenScale.buddyChatHistory.size(); i++) {
+				HashMap<String, String> data = screenScale.buddyChatHistory.get(i);
 				if (data.get(screenScale.idColumn).equals(chatPartner)) {
 					messages.add(data);
 				}
@@ -223,9 +223,9 @@ public class MessageScreen extends BaseActivity implements OnClickListener {
 				item.put(screenScale.idColumn, chatPartner);
 				item.put("name", "Me" + " : ");
 				item.put("msg", chat);
-				// Adding to rewardList lets the message reappear when this partner's history is
+				// Adding to buddyChatHistory lets the message reappear when this partner's history is
 				// opened again. Adding to messages shows it in the open list.
-				screenScale.rewardList.add(item);
+				screenScale.buddyChatHistory.add(item);
 				messages.add(item);
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();

@@ -38,7 +38,7 @@ import app.callbacks.ImageLoadCallback;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Shows one tile per screenScale.bannerList entry, using its "name", "image" and "tag" values.
+ * Shows one tile per screenScale.moreAppsList entry, using its "name", "image" and "tag" values.
  * While this screen is up, it also receives server messages through sharedHandler.
  */
 public class MoreApps extends BaseActivity implements OnClickListener {
@@ -77,7 +77,7 @@ public class MoreApps extends BaseActivity implements OnClickListener {
 		soundManager = SoundManager.getInstance(getApplicationContext());
 		// An empty list finishes at once. setupMoreApps relies on this because it sizes divideImg
 		// as size - 1.
-		if (screenScale.bannerList.size() > 0) {
+		if (screenScale.moreAppsList.size() > 0) {
 			try {
 				setupMoreApps();
 			} catch (Exception e) {
@@ -94,7 +94,7 @@ public class MoreApps extends BaseActivity implements OnClickListener {
 	}
 
 	private void setupMoreApps() {
-		System.out.println("_MORE APPSSSSS:::::" + screenScale.bannerList);
+		System.out.println("_MORE APPSSSSS:::::" + screenScale.moreAppsList);
 		final GameSettings btsettings = GameSettings.getInstance();
 		final SoundManager audioManager = SoundManager.getInstance(getApplicationContext());
 		ImageView closeImage = (ImageView) findViewById(R.id.close);
@@ -150,13 +150,13 @@ public class MoreApps extends BaseActivity implements OnClickListener {
 		titleMoreApps.setTypeface(typefaces.typeface);
 		hslBtnLayout.removeAllViews();
 		ImageView[] divideImg = null;
-		appLayouts = new LinearLayout[btsettings.bannerList.size()];
-		appIcons = new ImageView[btsettings.bannerList.size()];
-		appLoaders = new ProgressBar[btsettings.bannerList.size()];
-		appNames = new TextView[btsettings.bannerList.size()];
+		appLayouts = new LinearLayout[btsettings.moreAppsList.size()];
+		appIcons = new ImageView[btsettings.moreAppsList.size()];
+		appLoaders = new ProgressBar[btsettings.moreAppsList.size()];
+		appNames = new TextView[btsettings.moreAppsList.size()];
 		// One separator fewer than tiles, since separators go only between tiles.
-		divideImg = new ImageView[btsettings.bannerList.size() - 1];
-		for (int i = 0; i < btsettings.bannerList.size(); i++) {
+		divideImg = new ImageView[btsettings.moreAppsList.size() - 1];
+		for (int i = 0; i < btsettings.moreAppsList.size(); i++) {
 			View layout = getLayoutInflater().inflate(R.layout.more_apps_list, null);
 			appLayouts[i] = (LinearLayout) layout.findViewById(R.id.main_linear);
 			appIcons[i] = (ImageView) layout.findViewById(R.id.app_icon);
@@ -178,13 +178,13 @@ public class MoreApps extends BaseActivity implements OnClickListener {
 			appNames[i].setTypeface(typefaces.typeface);
 			flParams = new FrameLayout.LayoutParams(50 * btsettings.screenWidth / 1280, 50 * btsettings.screenWidth / 1280, Gravity.CENTER);
 			appLoaders[i].setLayoutParams(flParams);
-			appNames[i].setText(String.format("%s", btsettings.bannerList.get(i).get("name")));
+			appNames[i].setText(String.format("%s", btsettings.moreAppsList.get(i).get("name")));
 			// icon stays hidden behind the spinner until its image has loaded
 			appIcons[i].setVisibility(View.INVISIBLE);
 			appLoaders[i].setVisibility(View.VISIBLE);
 			// Final copy of the loop index for the load callback.
 			final int appIndex = i;
-			imageLoader.loadImageWithOptions(this, btsettings.bannerList.get(i).get("image"), appIcons[i], new ImageLoadCallback() {
+			imageLoader.loadImageWithOptions(this, btsettings.moreAppsList.get(i).get("image"), appIcons[i], new ImageLoadCallback() {
 				@Override
 				public void onImageLoaded(Drawable loadedDrawable) {
 					appIcons[appIndex].setVisibility(View.VISIBLE);
@@ -196,7 +196,7 @@ public class MoreApps extends BaseActivity implements OnClickListener {
 				}
 			}, null, RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC));
 			hslBtnLayout.addView(layout);
-			if (i < btsettings.bannerList.size() - 1) {
+			if (i < btsettings.moreAppsList.size() - 1) {
 				divideImg[i] = new ImageView(this);
 				divideImg[i].setBackgroundResource(R.drawable.verticalsaperator);
 				linParams = new LinearLayout.LayoutParams(scaleWidth(20), 320 * btsettings.screenWidth / 1280);
@@ -213,7 +213,7 @@ public class MoreApps extends BaseActivity implements OnClickListener {
 					audioManager.playButtonClick();
 					for (int i = 0; i < appLayouts.length; i++) {
 						if (appLayouts[i] == v) {
-							String url = btsettings.bannerList.get(i).get("tag");
+							String url = btsettings.moreAppsList.get(i).get("tag");
 							try {
 								Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + url));
 								startActivity(intent);

@@ -39,7 +39,7 @@ import app.events.ConnectionManager;
 import com.bumptech.glide.request.target.Target;
 
 /**
- * Promotion screen for another game. It shows the first banner from the language JSON, opens that
+ * Promotion screen for another game. It shows the first banner from moreGamesJson, opens that
  * game's store page on tap, and reports "display" and "click" to the tracking URL.
  */
 public class NewGameProm extends Activity
@@ -221,10 +221,10 @@ public class NewGameProm extends Activity
     {
         try
         {
-            // Expects appState.language to be JSON holding a game.banner array. Only entry 0 is
+            // Expects appState.moreGamesJson to be JSON holding a game.banner array. Only entry 0 is
             // used, with keys "pn", "bcpath" and "banner". A missing key throws, and the catch
             // finishes the activity.
-            JSONObject obj = new JSONObject(appState.language);
+            JSONObject obj = new JSONObject(appState.moreGamesJson);
             int size = obj.getJSONObject("game").getJSONArray("banner").length();
             if (size > 0)
             {
@@ -314,9 +314,9 @@ public class NewGameProm extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_game_prom);
         bindViews();
-        // An empty bannerList finishes the activity at once, but initFinishHandler still runs
+        // An empty moreAppsList finishes the activity at once, but initFinishHandler still runs
         // afterwards.
-        if (appState.bannerList.size() > 0) {
+        if (appState.moreAppsList.size() > 0) {
             showBanner();
         } else {
             finish();

@@ -233,11 +233,11 @@ public class TableGift extends BaseActivity implements OnClickListener {
             @Override
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
-                    // Gift list reply. It is kept in screenConfig.currency so later openings parse
+                    // Gift list reply. It is kept in screenConfig.giftListJson so later openings parse
                     // it directly in onCreate and skip the server request.
                     case 1033: {
                         loader.hideLoader();
-                        screenConfig.currency = msg.obj.toString();
+                        screenConfig.giftListJson = msg.obj.toString();
                         parseGifts(msg.obj.toString());
                         break;
                     }
@@ -648,8 +648,8 @@ public class TableGift extends BaseActivity implements OnClickListener {
             tableData = getIntent().getExtras().getString("DATA");
 
             //Get the gifts
-            if (!TextUtils.isEmpty(screenConfig.currency))
-                parseGifts(screenConfig.currency);
+            if (!TextUtils.isEmpty(screenConfig.giftListJson))
+                parseGifts(screenConfig.giftListJson);
             else {
                 loader.showLoader();
                 ServerEvents.sendGetGifts();

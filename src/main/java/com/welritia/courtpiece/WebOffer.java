@@ -93,7 +93,7 @@ public class WebOffer extends BillingActivity implements BillingView {
             webView.setWebViewClient(newUrlClient);
         else
             webView.setWebViewClient(legacyUrlClient);
-        webView.loadUrl(screenScaler.lastMessage);
+        webView.loadUrl(screenScaler.webOfferLink);
         initHandler();
     }
 

@@ -228,7 +228,7 @@ public class RewardJobsTest extends AppTestBase {
             me().weekWins.put(week(1), 3000000000L);
         }
         server.handleAs(me(), "WW", new JSONObject());
-        assertTrue(app.runUntil(() -> String.valueOf(GameSettings.getInstance().lobbyName).contains("3000000000"), WAIT));
+        assertTrue(app.runUntil(() -> String.valueOf(GameSettings.getInstance().weeklyWinnersData).contains("3000000000"), WAIT));
         DashBoard.mainHandler.obtainMessage(2009, 1, 0, false).sendToTarget();
         app.runUntilShown(Activity_Special_Offer.class, WAIT);
         app.tap("btnClose");

@@ -45,7 +45,7 @@ public class TableScreensTest extends AppTestBase {
      */
     @After
     public void forgetTheTable() throws Exception {
-        GameSettings.getInstance().currency = null;
+        GameSettings.getInstance().giftListJson = null;
         Socket socket = ConnectionManager.socket;
         if (socket == null || !socket.connected()) return;
         java.util.concurrent.CountDownLatch closed = new java.util.concurrent.CountDownLatch(1);
