@@ -23,7 +23,7 @@ import app.events.ServerEvents;
  * <ul>
  * <li>ScratchGame (isFullscreen): 65844 shown, 6584 reward earned, on close 8452 (rewarded) or
  * 7545.</li>
- * <li>High_Low (isInterstitialShown), MiniGame and Andar_Bahar (isSilent): on close 8453
+ * <li>High_Low (isInterstitialShown), MiniGame and Andar_Bahar (miniGameVideoPending): on close 8453
  * (rewarded) or 7546.</li>
  * <li>LuckyCard (isBackgroundMode): 95325 when the ad it waits for has loaded, 8427 reward earned,
  * on close 4856 (rewarded) or 69584.</li>
@@ -121,7 +121,7 @@ public class RewardedAd {
             post(rewardEarned ? 8452 : 7545);
         } else if (settings.isBackgroundMode) {
             post(rewardEarned ? 4856 : 69584);
-        } else if (settings.isInterstitialShown || settings.isSilent) {
+        } else if (settings.isInterstitialShown || settings.miniGameVideoPending) {
             post(rewardEarned ? 8453 : 7546);
         } else if (rewardEarned) {
             // The video for chips (free chips, the out-of-chips dialog): the server's video bonus.

@@ -1323,9 +1323,9 @@ public class ServerEvents {
     public static void sendAbWinResult(String strWinCard, int nMyCardIndex, String strCard, String strGameKey) {
         try {
             int AB = 0;
-            // AB is 0 only when m_objGS.tier equals exactly "A". Any other tier, including an
-            // empty one, sends 1. A null tier throws, and the outer catch drops the event.
-            if (m_objGS.tier.equals("A")) AB = 0;
+            // AB is 0 only when m_objGS.andarBaharSide equals exactly "A". Any other andarBaharSide, including an
+            // empty one, sends 1. A null andarBaharSide throws, and the outer catch drops the event.
+            if (m_objGS.andarBaharSide.equals("A")) AB = 0;
             else AB = 1;
             JSONObject eventObj = new JSONObject();
             JSONObject dataObj = new JSONObject();

@@ -119,7 +119,7 @@ public class GameSettings {
 
     public int currentBet;
     public boolean isGameRunning;
-    public boolean isConnected;
+    public boolean highLowEnabled;
     public boolean isLeague;
     public boolean isSoundOn;
     public String gameMode;
@@ -128,7 +128,7 @@ public class GameSettings {
     public boolean isGamePaused;
     public int retryCount;
     public String currentGameId;
-    public String tier;
+    public String andarBaharSide;
     public String defaultLevel;
     public long timeoutMs;
     public String iconKey = "ic";
@@ -166,18 +166,18 @@ public class GameSettings {
 
     public String luckyDrawWinners;
 
-    public int chipsBalance;
+    public int freeScratchPlays;
 
-    public int levelCount;
+    public int freeAndarBaharPlays;
 
     public int rawLevel;
 
     public boolean isPremium;
     public boolean isVerified;
-    public boolean isGuest;
-    public boolean isMuted;
+    public boolean andarBaharFastMode;
+    public boolean andarBaharEnabled;
     public boolean isFirstLaunch;
-    public boolean isDebugLog;
+    public boolean scratchEnabled;
     public boolean isHelpShown;
     public boolean isGuestMode;
     public boolean isConnecting;
@@ -227,7 +227,7 @@ public class GameSettings {
     public int chipDenomination;
     public int playerId;
     public int roundCount;
-    public String maxRounds;
+    public String andarBaharCardId;
     public boolean autoNextRound;
 
     public int adClickCount;
@@ -265,7 +265,7 @@ public class GameSettings {
 
     public boolean isWifi;
     public boolean isRoaming;
-    public boolean isSilent;
+    public boolean miniGameVideoPending;
     public boolean isTestMode;
     public boolean isRooted;
     public boolean isCellular;
@@ -395,7 +395,7 @@ public class GameSettings {
     public int pendingDialogType;
     public int tutorialStep;
 
-    public int bonusChips;
+    public int freeHighLowPlays;
     public int listCount;
     public int maxCards;
     public int maxBet;
@@ -471,7 +471,7 @@ public class GameSettings {
 
         currentBet = 1;
         isGameRunning = false;
-        isConnected = false;
+        highLowEnabled = false;
         isLeague = false;
         isSoundOn = true;
         gameMode = "";
@@ -480,7 +480,7 @@ public class GameSettings {
         isGamePaused = false;
         retryCount = 0;
         currentGameId = "";
-        tier = "A";
+        andarBaharSide = "A";
         defaultLevel = "9";
         timeoutMs = 200L;
         isTournament = false;
@@ -510,16 +510,16 @@ public class GameSettings {
 
         avatarUrl = "";
         luckyDrawWinners = "";
-        chipsBalance = 0;
-        levelCount = 0;
+        freeScratchPlays = 0;
+        freeAndarBaharPlays = 0;
         rawLevel = 0;
 
         isPremium = false;
         isVerified = false;
-        isGuest = false;
-        isMuted = false;
+        andarBaharFastMode = false;
+        andarBaharEnabled = false;
         isFirstLaunch = false;
-        isDebugLog = false;
+        scratchEnabled = false;
         isHelpShown = false;
         isGuestMode = false;
         isConnecting = false;
@@ -559,7 +559,7 @@ public class GameSettings {
         chipDenomination = 1;
         playerId = 1;
         roundCount = 1;
-        maxRounds = "10";
+        andarBaharCardId = "10";
         autoNextRound = false;
 
         adClickCount = 0;
@@ -597,7 +597,7 @@ public class GameSettings {
 
         isWifi = false;
         isRoaming = false;
-        isSilent = false;
+        miniGameVideoPending = false;
         isTestMode = false;
         isRooted = false;
         isCellular = false;

@@ -139,18 +139,18 @@ public class Andar_Bahar extends BaseActivity implements OnClickListener {
     private long lastClickTime=0;
 
     /**
-     * Fast mode is stored in settings.isGuest, so it carries across rounds and showBeginDialog
+     * Fast mode is stored in settings.andarBaharFastMode, so it carries across rounds and showBeginDialog
      * re-applies it. Fast mode uses a 300 ms flight and a 150 ms scale; normal mode uses 600 ms
      * and 500 ms.
      */
     private void toggleFastMode() {
-        if (!settings.isGuest) {
-            settings.isGuest = true;
+        if (!settings.andarBaharFastMode) {
+            settings.andarBaharFastMode = true;
             fastButton.setAlpha(0.4f);
             longAnimDuration = 300;
             shortAnimDuration = longAnimDuration - 150;
         } else {
-            settings.isGuest = false;
+            settings.andarBaharFastMode = false;
             fastButton.setAlpha(1.0f);
             longAnimDuration = 600;
             shortAnimDuration = longAnimDuration - 100;
@@ -208,7 +208,7 @@ private SpannableString addCoinSpan(TextView view, SpannableString text, int sta
     }
 
     /**
-     * Clears per-round values in the shared GameSettings singleton (tier, maxRounds, timeoutMs),
+     * Clears per-round values in the shared GameSettings singleton (andarBaharSide, andarBaharCardId, timeoutMs),
      * which would otherwise carry into the next session. It also sends message 0 to
      * MiniGame.handler when that handler exists, stops both card animations, and drops the
      * background drawables of this screen's views.
@@ -251,8 +251,8 @@ private SpannableString addCoinSpan(TextView view, SpannableString text, int sta
         andarCard.setBackgroundResource(0);
         baharCard.setBackgroundResource(0);
         animatedCard.setBackgroundResource(0);
-        settings.tier = "";
-        settings.maxRounds = "";
+        settings.andarBaharSide = "";
+        settings.andarBaharCardId = "";
         settings.timeoutMs = 0;
     }
 
@@ -557,13 +557,13 @@ private SpannableString addCoinSpan(TextView view, SpannableString text, int sta
 
     private void resetTable() {
 
-        // Builds one key per suit from settings.maxRounds, which showBeginDialog sets to the
-        // round's card id, so showBeginDialog must run first. With maxRounds "7" the keys are
+        // Builds one key per suit from settings.andarBaharCardId, which showBeginDialog sets to the
+        // round's card id, so showBeginDialog must run first. With andarBaharCardId "7" the keys are
         // "K-7", "L-7", "F-7" and "S-7", and any dealt card equal to one of them ends the deal.
-        kaliKey = "K-" + settings.maxRounds;
-        heartKey = "L-" + settings.maxRounds;
-        fullyKey = "F-" + settings.maxRounds;
-        circuitKey = "S-" + settings.maxRounds;
+        kaliKey = "K-" + settings.andarBaharCardId;
+        heartKey = "L-" + settings.andarBaharCardId;
+        fullyKey = "F-" + settings.andarBaharCardId;
+        circuitKey = "S-" + settings.andarBaharCardId;
 
         // Every code carries a single suit letter, so at most one branch matches per index. Each
         // bet card gets exactly one drawable when the value is 2..14; for any other value the bet
@@ -580,14 +580,14 @@ private SpannableString addCoinSpan(TextView view, SpannableString text, int sta
             }
         }
 
-        // Highlights the side chosen in showBeginDialog. Any other tier, including the "" set by
+        // Highlights the side chosen in showBeginDialog. Any other andarBaharSide, including the "" set by
         // resetState, leaves both frames unchanged.
-        if (settings.tier.equals("A")) {
+        if (settings.andarBaharSide.equals("A")) {
             andarFrame.setBackgroundResource(0);
             baharFrame.setBackgroundResource(0);
             andarFrame.setBackgroundResource(R.drawable.andar_bahar_bg_select);
             baharFrame.setBackgroundResource(R.drawable.andar_bahar_bg);
-        } else if (settings.tier.equals("B")) {
+        } else if (settings.andarBaharSide.equals("B")) {
             andarFrame.setBackgroundResource(0);
             baharFrame.setBackgroundResource(0);
             baharFrame.setBackgroundResource(R.drawable.andar_bahar_bg_select);
@@ -597,9 +597,9 @@ private SpannableString addCoinSpan(TextView view, SpannableString text, int sta
         andarCard.setVisibility(View.INVISIBLE);
         baharCard.setVisibility(View.INVISIBLE);
 
-        // A positive levelCount shows the bet as "Free" and hides its coin; otherwise the bet
+        // A positive freeAndarBaharPlays shows the bet as "Free" and hides its coin; otherwise the bet
         // shown is 1.
-        if (settings.levelCount > 0) {
+        if (settings.freeAndarBaharPlays > 0) {
             betAmountView.setText("Free");
             coin1.setVisibility(View.GONE);
         } else {
@@ -798,14 +798,14 @@ private SpannableString addCoinSpan(TextView view, SpannableString text, int sta
                 switch (msg.what) {
 
                     case 8453:
-                        settings.isSilent = false;
+                        settings.miniGameVideoPending = false;
                         requestLoader.showLoader();
                         ServerEvents.sendAccountBalance();
                         break;
 
                     case 7546:
 
-                        settings.isSilent = false;
+                        settings.miniGameVideoPending = false;
                         break;
 
 
@@ -906,12 +906,12 @@ private SpannableString addCoinSpan(TextView view, SpannableString text, int sta
                         try {
                             final JSONArray jsonArray = new JSONObject(msg.obj.toString())
                                     .getJSONObject("data").getJSONArray("allCard");
-                            // A positive levelCount marks a free round (shown as "Free"). It is
+                            // A positive freeAndarBaharPlays marks a free round (shown as "Free"). It is
                             // decremented only while positive, so 0 and negative values stay as
                             // they are.
-                            if (settings.levelCount != 0) {
-                                if (settings.levelCount > 0) {
-                                    settings.levelCount = settings.levelCount - 1;
+                            if (settings.freeAndarBaharPlays != 0) {
+                                if (settings.freeAndarBaharPlays > 0) {
+                                    settings.freeAndarBaharPlays = settings.freeAndarBaharPlays - 1;
                                 }
                             }
 
@@ -950,7 +950,7 @@ private SpannableString addCoinSpan(TextView view, SpannableString text, int sta
 
                                 final long coin = jsonObject.getJSONObject("data").getLong("coin");
                                 final long chips = jsonObject.getJSONObject("data").getLong("chips");
-                                settings.levelCount = jsonObject.getJSONObject("data").getInt("dfab");
+                                settings.freeAndarBaharPlays = jsonObject.getJSONObject("data").getInt("dfab");
                                 winMultiplier = jsonObject.getJSONObject("data").getInt("winc");
                                 // chips becomes settings.timeoutMs. resetTable shows it as the win
                                 // amount, and 2068 reports it as the amount won.
@@ -1160,9 +1160,9 @@ private SpannableString addCoinSpan(TextView view, SpannableString text, int sta
             @Override
             public void onClick(View v) {
                 AnalyticsTracker.getInstance(Andar_Bahar.this).logEvent("andar_bahar_watch_video");
-                // isSilent stays true while the ad flow runs. Events 8453 and 7546 set it back to
+                // miniGameVideoPending stays true while the ad flow runs. Events 8453 and 7546 set it back to
                 // false.
-                settings.isSilent = true;
+                settings.miniGameVideoPending = true;
                 if (DashBoard.rewardedAd != null && DashBoard.rewardedAd.isLoaded()) {
                     DashBoard.rewardedAd.show(Andar_Bahar.this);
                 } else {
@@ -1221,7 +1221,7 @@ private SpannableString addCoinSpan(TextView view, SpannableString text, int sta
         try {
 
             // Stored for resetTable, which rebuilds the same four keys once a side is picked.
-            settings.maxRounds = String.valueOf(cardid);
+            settings.andarBaharCardId = String.valueOf(cardid);
             String kali = "K-" + String.valueOf(cardid);
             String heart = "L-" + String.valueOf(cardid);
             String fully = "F-" + String.valueOf(cardid);
@@ -1496,9 +1496,9 @@ private SpannableString addCoinSpan(TextView view, SpannableString text, int sta
             andarTextButton.setTypeface(fontLoader.typeface);
             fastButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(28));
             fastButton.setTypeface(fontLoader.typeface);
-            // A positive levelCount offers a free round. Otherwise the message depends on whether
+            // A positive freeAndarBaharPlays offers a free round. Otherwise the message depends on whether
             // getCoins() is positive.
-            if (settings.levelCount > 0) {
+            if (settings.freeAndarBaharPlays > 0) {
                 message.setText("Play for free");
                 betAmountText1.setText("Free");
                 coin1Image.setVisibility(View.GONE);
@@ -1532,9 +1532,9 @@ private SpannableString addCoinSpan(TextView view, SpannableString text, int sta
                     if (v == andarTextButton) {
                         soundPlayer.playButtonClick();
                         requestLoader.showLoader();
-                        // tier must be set before resetTable, because resetTable reads it to
+                        // andarBaharSide must be set before resetTable, because resetTable reads it to
                         // highlight the chosen side.
-                        settings.tier = "A";
+                        settings.andarBaharSide = "A";
                         AnalyticsTracker.getInstance(Andar_Bahar.this).logEvent("andar_bahar_play");
                         // gameKey comes from the last 2067 reply and is "" if none has arrived.
                         ServerEvents.sendAddBuddyAction(gameKey);
@@ -1549,7 +1549,7 @@ private SpannableString addCoinSpan(TextView view, SpannableString text, int sta
                         AnalyticsTracker.getInstance(Andar_Bahar.this).logEvent("andar_bahar_play");
                         soundPlayer.playButtonClick();
                         requestLoader.showLoader();
-                        settings.tier = "B";
+                        settings.andarBaharSide = "B";
                         ServerEvents.sendAddBuddyAction(gameKey);
                         resetTable();
                         if (!isFinishing()) {
@@ -1600,7 +1600,7 @@ private SpannableString addCoinSpan(TextView view, SpannableString text, int sta
             ConnectionManager.showDialog(beginDialog);
             // Re-applies the stored fast-mode flag, since longAnimDuration starts at 600 in every
             // new instance of this activity.
-            if (!settings.isGuest) {
+            if (!settings.andarBaharFastMode) {
                 fastButton.setAlpha(1.0f);
                 longAnimDuration = 600;
                 shortAnimDuration = longAnimDuration - 100;

@@ -500,8 +500,8 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
 
     private void updateFreeCount() {
         // Shows the remaining free plays and hides the coin icon. refreshChipsDisplay calls this
-        // only while bonusChips is above 0.
-        freeCountText.setText("Free Play Count : " + settings.bonusChips);
+        // only while freeHighLowPlays is above 0.
+        freeCountText.setText("Free Play Count : " + settings.freeHighLowPlays);
         coinIcon.setVisibility(View.GONE);
     }
 
@@ -612,10 +612,10 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
                                 // The key from this reply is sent with every later guess until
                                 // another 2061 reply replaces it.
                                 gameKey = data.getString("key");
-                                // "dfhl" is optional. When it is absent, bonusChips keeps its
+                                // "dfhl" is optional. When it is absent, freeHighLowPlays keeps its
                                 // current value.
                                 if (data.has("dfhl")) {
-                                    settings.bonusChips = data.getInt("dfhl");
+                                    settings.freeHighLowPlays = data.getInt("dfhl");
                                 }
                                 mainFrame.setVisibility(View.VISIBLE);
                                 freeCountLayout.setVisibility(View.VISIBLE);
@@ -651,19 +651,19 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
                                 // When the reply carries "dfhl", it overwrites the local count
                                 // before the decrement below is applied.
                                 if(data.has("dfhl")) {
-                                    settings.bonusChips = data.getInt("dfhl");
+                                    settings.freeHighLowPlays = data.getInt("dfhl");
                                 }
 
                                 // The count drops by exactly one per reply and never goes below 0.
                                 // For example, dfhl 3 is stored as 2 and shown as "Free Play Count
                                 // : 2". dfhl 1 becomes 0, so the count is not shown and
                                 // refreshChipsDisplay brings back the coin icon.
-                                if (settings.bonusChips > 0) {
-                                    if (settings.bonusChips != 0) {
-                                        settings.bonusChips--;
+                                if (settings.freeHighLowPlays > 0) {
+                                    if (settings.freeHighLowPlays != 0) {
+                                        settings.freeHighLowPlays--;
                                     }
                                 }
-                                if (settings.bonusChips > 0) {
+                                if (settings.freeHighLowPlays > 0) {
                                     updateFreeCount();
                                 }
 
@@ -715,7 +715,7 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
                                             } catch (Exception e) {
                                             }
 
-                                            if (settings.bonusChips == 0) {
+                                            if (settings.freeHighLowPlays == 0) {
                                                 showReadyState();
 
                                             } else {
@@ -757,7 +757,7 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
                                             + totalChips);
                                     // This field normally shows the free play count.
                                     // refreshChipsDisplay 100 ms later overwrites it with the
-                                    // count again whenever bonusChips is above 0.
+                                    // count again whenever freeHighLowPlays is above 0.
                                     freeCountText.setText(PreferenceManager
                                             .formatStringNumber(String
                                                     .valueOf(totalChips)));
@@ -814,7 +814,7 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
                         }
                         break;
 
-                    // Handled like 2062, except the balance comes from "price", bonusChips is not
+                    // Handled like 2062, except the balance comes from "price", freeHighLowPlays is not
                     // touched and no result dialog opens.
                     case 2020:
                         progressBar.setVisibility(View.GONE);
@@ -991,12 +991,12 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * Coin icon or free count follows bonusChips, and the help and coin buttons follow
+     * Coin icon or free count follows freeHighLowPlays, and the help and coin buttons follow
      * getCoins. The same visibility rule is repeated in layoutGameViews and
      * showReadyState, so changes need to be made in all three places.
      */
     private void refreshChipsDisplay() {
-        if (settings.bonusChips <= 0) {
+        if (settings.freeHighLowPlays <= 0) {
             coinIcon.setVisibility(View.VISIBLE);
         } else {
             updateFreeCount();

@@ -608,13 +608,13 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                             if (object.has("MGA"))
                                 appData.isRotating = object.has("MGA") && object.getInt("MGA") == 1;
                             if (object.has("MGAS"))
-                                appData.isDebugLog = object.has("MGAS") && object.getInt("MGAS") == 1;
+                                appData.scratchEnabled = object.has("MGAS") && object.getInt("MGAS") == 1;
 
                             if (object.has("MGAHL"))
-                                appData.isConnected = (object.has("MGAHL") && object.getInt("MGAHL") == 1);
+                                appData.highLowEnabled = (object.has("MGAHL") && object.getInt("MGAHL") == 1);
 
                             if (object.has("MGAAB"))
-                                appData.isMuted = (object.has("MGAAB") && object.getInt("MGAAB") == 1);
+                                appData.andarBaharEnabled = (object.has("MGAAB") && object.getInt("MGAAB") == 1);
 
                             if (object.has("LCA"))
                                 appData.isNetworkOn = (object.has("LCA") && object.getInt("LCA") == 1);
@@ -977,11 +977,11 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                                 }
 
                                 if (dataObj.has("dscl"))
-                                    appData.chipsBalance = (dataObj.getInt("dscl"));
+                                    appData.freeScratchPlays = (dataObj.getInt("dscl"));
                                 if (dataObj.has("dfhl"))
-                                    appData.bonusChips = (dataObj.getInt("dfhl"));
+                                    appData.freeHighLowPlays = (dataObj.getInt("dfhl"));
                                 if (dataObj.has("dfab"))
-                                    appData.levelCount = (dataObj.getInt("dfab"));
+                                    appData.freeAndarBaharPlays = (dataObj.getInt("dfab"));
                                 if (dataObj.has("fbLikeLink")) {
                                     appData.userName = (dataObj.getString("fbLikeLink"));
                                     DebugLogger.log("FBLIKE LINK : " + appData.userName);

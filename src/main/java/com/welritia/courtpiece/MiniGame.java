@@ -380,7 +380,7 @@ public class MiniGame extends BaseActivity implements View.OnClickListener {
 
     private void showAndarBaharDialog(long betPrice, int x) {
 
-        gameSettings.maxRounds = String.valueOf(x);
+        gameSettings.andarBaharCardId = String.valueOf(x);
         String Kings = "K-" + x;
         String Lions = "L-" + x;
         String Flowers = "F-" + x;
@@ -543,8 +543,8 @@ public class MiniGame extends BaseActivity implements View.OnClickListener {
                 if (v == btnAndar) {
 
                     soundManager.playButtonClick();
-                    // tier records the chosen side, A or B, before Andar_Bahar starts.
-                    gameSettings.tier = "A";
+                    // andarBaharSide records the chosen side, A or B, before Andar_Bahar starts.
+                    gameSettings.andarBaharSide = "A";
                     Intent intent = new Intent(getApplicationContext(), Andar_Bahar.class);
                     startActivity(intent);
                     overridePendingTransition(R.anim.from_righttoleft, R.anim.none);
@@ -560,7 +560,7 @@ public class MiniGame extends BaseActivity implements View.OnClickListener {
                 } else if (v == btnBahar) {
 
                     soundManager.playButtonClick();
-                    gameSettings.tier = "B";
+                    gameSettings.andarBaharSide = "B";
                     Intent intent = new Intent(getApplicationContext(), Andar_Bahar.class);
                     startActivity(intent);
                     overridePendingTransition(R.anim.from_righttoleft, R.anim.none);
@@ -831,11 +831,11 @@ public class MiniGame extends BaseActivity implements View.OnClickListener {
 
                     // This branch and the next both clear the flag that is set to true just before
                     // the rewarded ad is shown.
-                    gameSettings.isSilent = false;
+                    gameSettings.miniGameVideoPending = false;
 
                 } else if (msg.what == 8453) {
 
-                    gameSettings.isSilent = false;
+                    gameSettings.miniGameVideoPending = false;
                     // showWatchVideoDialog must have run first, because it creates
                     // watchVideoDialog. gameType picks the game: 0 opens Andar_Bahar, 1 opens
                     // High_Low, and any other value opens nothing.
@@ -1091,7 +1091,7 @@ public class MiniGame extends BaseActivity implements View.OnClickListener {
                 }
 
                 // Set before the ad is shown. Handler messages 7546 and 8453 set it back to false.
-                gameSettings.isSilent = true;
+                gameSettings.miniGameVideoPending = true;
                 if (DashBoard.rewardedAd != null && DashBoard.rewardedAd.isLoaded()) {
                     DashBoard.rewardedAd.show(MiniGame.this);
                 } else {
@@ -1161,7 +1161,7 @@ public class MiniGame extends BaseActivity implements View.OnClickListener {
         if (view == playAndarBaharButton) {
 
             // Cleared on every Andar Bahar tap, even while the button is disabled.
-            gameSettings.isGuest = false;
+            gameSettings.andarBaharFastMode = false;
 
             // Handler message 0 clears buttonEnabled for one second. While it is cleared, taps on
             // this button do nothing, though they still use up the debounce window.
@@ -1289,19 +1289,19 @@ public class MiniGame extends BaseActivity implements View.OnClickListener {
             gameSettings.isSessionActive = true;
         }
 
-        if (gameSettings.isConnected) {
+        if (gameSettings.highLowEnabled) {
             setViewVisibility(hiLoLinear, View.VISIBLE);
         } else {
             setViewVisibility(hiLoLinear, View.GONE);
         }
 
-        if (gameSettings.isMuted) {
+        if (gameSettings.andarBaharEnabled) {
             setViewVisibility(andarBaharLinear, View.VISIBLE);
         } else {
             setViewVisibility(andarBaharLinear, View.GONE);
         }
 
-        if (gameSettings.isDebugLog) {
+        if (gameSettings.scratchEnabled) {
             setViewVisibility(scratchChipLinear, View.GONE);
         } else {
             setViewVisibility(scratchChipLinear, View.GONE);

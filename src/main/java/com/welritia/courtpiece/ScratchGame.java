@@ -819,7 +819,7 @@ public class ScratchGame extends BaseActivity implements View.OnClickListener,
 
     /**
      * Chooses one of three pre-round states. With getCoins() at 2 or more and a
-     * positive chipsBalance, the button reads "Play for Free". With 2 or more but no balance, it
+     * positive freeScratchPlays, the button reads "Play for Free". With 2 or more but no balance, it
      * reads "Play for 2" with the coin icon. Below 2, only the video option is offered. The video
      * option appears only when offsetValue is 1.
      */
@@ -827,7 +827,7 @@ public class ScratchGame extends BaseActivity implements View.OnClickListener,
     private void showPlayState() {
         playAgainText.setVisibility(View.VISIBLE);
         if (PreferenceManager.getCoins() >= 2) {
-            if (settings.chipsBalance > 0) {
+            if (settings.freeScratchPlays > 0) {
                 sourceLayout.setVisibility(View.GONE);
                 playAgainChipText.setVisibility(View.VISIBLE);
                 playAgainChipIcon.setVisibility(View.VISIBLE);
@@ -992,7 +992,7 @@ public class ScratchGame extends BaseActivity implements View.OnClickListener,
                             cardValues = dataObject.getJSONArray("slots");
                             cardAmounts = new int[dataObject.getJSONArray("slots").length()];
                             if (dataObject.has("dscl")) {
-                                settings.chipsBalance = dataObject.getInt("dscl");
+                                settings.freeScratchPlays = dataObject.getInt("dscl");
                             }
                             if (dataObject.has("dscln")) {
                                 settings.pageCount = dataObject.getInt("dscln");
@@ -1022,7 +1022,7 @@ public class ScratchGame extends BaseActivity implements View.OnClickListener,
                                 updateUserChips(coinValue);
                             }
                             if (dataObject.has("dscl")) {
-                                settings.chipsBalance = dataObject.getInt("dscl");
+                                settings.freeScratchPlays = dataObject.getInt("dscl");
                             }
                             if (dataObject.has("dscln")) {
                                 settings.pageCount = dataObject.getInt("dscln");
