@@ -25,7 +25,7 @@ import app.events.ServerEvents;
  * 7545.</li>
  * <li>High_Low (isInterstitialShown), MiniGame and Andar_Bahar (miniGameVideoPending): on close 8453
  * (rewarded) or 7546.</li>
- * <li>LuckyCard (isBackgroundMode): 95325 when the ad it waits for has loaded, 8427 reward earned,
+ * <li>LuckyCard (luckyCardVideoPending): 95325 when the ad it waits for has loaded, 8427 reward earned,
  * on close 4856 (rewarded) or 69584.</li>
  * <li>Activity_Free_Chips and the out-of-chips dialog (no flag): on close after the reward, the
  * server's video bonus (VB), which the dashboard celebrates.</li>
@@ -63,7 +63,7 @@ public class RewardedAd {
                         ad = rewardedAd;
                         GameSettings settings = GameSettings.getInstance();
                         // LuckyCard asked for a video while none was loaded: it shows it now.
-                        if (settings.isBackgroundMode && !settings.isEmulator) {
+                        if (settings.luckyCardVideoPending && !settings.isEmulator) {
                             post(95325);
                         }
                     }
@@ -108,7 +108,7 @@ public class RewardedAd {
                 GameSettings settings = GameSettings.getInstance();
                 if (settings.isFullscreen) {
                     post(6584);
-                } else if (settings.isBackgroundMode) {
+                } else if (settings.luckyCardVideoPending) {
                     post(8427);
                 }
             }
@@ -119,7 +119,7 @@ public class RewardedAd {
         GameSettings settings = GameSettings.getInstance();
         if (settings.isFullscreen) {
             post(rewardEarned ? 8452 : 7545);
-        } else if (settings.isBackgroundMode) {
+        } else if (settings.luckyCardVideoPending) {
             post(rewardEarned ? 4856 : 69584);
         } else if (settings.isInterstitialShown || settings.miniGameVideoPending) {
             post(rewardEarned ? 8453 : 7546);

@@ -158,7 +158,7 @@ public class GameSettings {
     public String sponsorKey = "spo";
     public String totalItemsKey = "TotalItems";
 
-    public int itemCount;
+    public int luckyAdsNeeded;
 
     public String avatarUrl;
 
@@ -191,9 +191,9 @@ public class GameSettings {
     public int effectsVolume;
     public int musicVolume;
 
-    public long maxCoins;
+    public long luckyCardReward;
 
-    public int maxRetries;
+    public int boughtCardBonusMultiplier;
 
     public String moreGamesJson;
 
@@ -279,7 +279,7 @@ public class GameSettings {
     public boolean isLowMemory;
     public boolean isVpn;
     public boolean isLocked;
-    public boolean isBackgroundMode;
+    public boolean luckyCardVideoPending;
 
     public String deviceModel;
 
@@ -396,10 +396,10 @@ public class GameSettings {
     public int tutorialStep;
 
     public int freeHighLowPlays;
-    public int listCount;
-    public int maxCards;
+    public int luckyAdsWatched;
+    public int luckyGamesNeeded;
     public int maxBet;
-    public int startTime;
+    public int luckySelectTableLimit;
     public int playForFreeCardCount;
     public int pageSize;
     public int queueSize;
@@ -422,7 +422,7 @@ public class GameSettings {
     public int eventGuest;
     public int eventIdle;
 
-    public long lastAdShownMs;
+    public long luckyGamesPlayed;
     public long loginStartTime;
     public long lastPingTime;
     public long queueTime;
@@ -506,7 +506,7 @@ public class GameSettings {
         userId = "";
         userName = "";
 
-        itemCount = 0;
+        luckyAdsNeeded = 0;
 
         avatarUrl = "";
         luckyDrawWinners = "";
@@ -530,8 +530,8 @@ public class GameSettings {
 
         effectsVolume = 100;
         musicVolume = 100;
-        maxCoins = 1000000L;
-        maxRetries = 5;
+        luckyCardReward = 1000000L;
+        boughtCardBonusMultiplier = 5;
         moreGamesJson = "";
         pageIndex = 0;
         serverTimeMs = 0L;
@@ -611,7 +611,7 @@ public class GameSettings {
         isLowMemory = false;
         isVpn = false;
         isLocked = false;
-        isBackgroundMode = false;
+        luckyCardVideoPending = false;
 
         deviceModel = "";
         isRewardShown = false;

@@ -604,7 +604,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                                 appData.selectedIndex = (object.getInt("LD"));
                             }
                             if (object.has("Luckycard_Video"))
-                                appData.itemCount = (object.getInt("Luckycard_Video"));
+                                appData.luckyAdsNeeded = (object.getInt("Luckycard_Video"));
                             if (object.has("MGA"))
                                 appData.isRotating = object.has("MGA") && object.getInt("MGA") == 1;
                             if (object.has("MGAS"))
@@ -661,13 +661,13 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                             if (object.has("FBIB"))
                                 appData.fbInviteBonus = object.getLong("FBIB");
                             if (object.has("LCPC"))
-                                appData.maxCards = object.getInt("LCPC");
+                                appData.luckyGamesNeeded = object.getInt("LCPC");
                             if (object.has("LCPPC"))
-                                appData.startTime = object.getInt("LCPPC");
+                                appData.luckySelectTableLimit = object.getInt("LCPPC");
                             if (object.has("BCCW"))
-                                appData.maxRetries = object.getInt("BCCW");
+                                appData.boughtCardBonusMultiplier = object.getInt("BCCW");
                             if (object.has("LWR"))
-                                appData.maxCoins = object.getLong("LWR");
+                                appData.luckyCardReward = object.getLong("LWR");
                             if (object.has("isStaticlog"))
                                 GameSettings.isLoading = object.getInt("isStaticlog") == 1;
                             if (object.has("ANDROID_MORE_GAME_NEW")) {
@@ -880,7 +880,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                                         appData.pageCount = dataObj.getInt("dscln");
                                     }
                                     if (dataObj.has("luckyCount")) {
-                                        appData.listCount = dataObj.getInt("luckyCount");
+                                        appData.luckyAdsWatched = dataObj.getInt("luckyCount");
                                     }
                                     if (dataObj.has("luckyV")) {
                                         appData.playForFreeCardCount = dataObj.getInt("luckyV");
@@ -923,7 +923,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                                     JSONObject luckyObj = dataObj.getJSONObject("luckyD");
 
                                     if (luckyObj.has("gp")) {
-                                        appData.lastAdShownMs = (luckyObj.getLong("gp"));
+                                        appData.luckyGamesPlayed = (luckyObj.getLong("gp"));
                                     }
                                     if (luckyObj.has("pgp")) {
                                         appData.lastRewardMs = (luckyObj.getLong("pgp"));
@@ -937,7 +937,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                                     // gp is read from the outer data object, not from luckyD.
                                     // optInt gives 0 when it is absent.
                                     appData.gamesPlayed = (dataObj.optInt("gp"));
-                                    DebugLogger.log("LUCKY HAND 11-------1111111111111122 " + appData.maxCards + " , " + appData.lastAdShownMs + " , " + appData.startTime + " , " + appData.lastRewardMs);
+                                    DebugLogger.log("LUCKY HAND 11-------1111111111111122 " + appData.luckyGamesNeeded + " , " + appData.luckyGamesPlayed + " , " + appData.luckySelectTableLimit + " , " + appData.lastRewardMs);
                                 }
                                 storeUser(dataObj);
                                 // When notiBonusChips is present, notiBonusMsg must be present

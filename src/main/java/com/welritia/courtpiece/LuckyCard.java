@@ -315,7 +315,7 @@ public class LuckyCard extends BaseActivity implements RadioGroup.OnCheckedChang
                 } else if (msg.what == 4856) {
                     settings.isTestMode = false;
                     settings.isEmulator = false;
-                    settings.isBackgroundMode = false;
+                    settings.luckyCardVideoPending = false;
                     refreshPending = true;
                     ServerEvents.sendLoadDailyWinAd();
                 } else if (msg.what == 8427) {
@@ -326,7 +326,7 @@ public class LuckyCard extends BaseActivity implements RadioGroup.OnCheckedChang
                 } else if (msg.what == 69584) {
                     settings.isTestMode = false;
                     settings.isEmulator = false;
-                    settings.isBackgroundMode = false;
+                    settings.luckyCardVideoPending = false;
                 }
                 // Returning false lets Handler fall through to its own handleMessage after every
                 // code. Several if blocks are separate, so one message could match more than one
@@ -349,21 +349,21 @@ public class LuckyCard extends BaseActivity implements RadioGroup.OnCheckedChang
         DebugLogger.log(" >>>>> manage Video >>>> PreferenceManager.getDailyCollectOfLuckyCardFromWatchVideo() : myData.Luckycard_Playforfree_Mycardcount >> "
                 + PreferenceManager.getDailyCollectOfLuckyCardFromWatchVideo() + " : " + settings.playForFreeCardCount);
         videoText.setText(String.format("Watch Ad: %d/%d",
-                settings.listCount, settings.itemCount));
+                settings.luckyAdsWatched, settings.luckyAdsNeeded));
         long collectedFromVideo = PreferenceManager.getDailyCollectOfLuckyCardFromWatchVideo();
         // The button is enabled while video collections are below settings.playForFreeCardCount,
-        // or while listCount has reached itemCount. Only when neither holds is it dimmed to half
+        // or while luckyAdsWatched has reached luckyAdsNeeded. Only when neither holds is it dimmed to half
         // alpha and disabled.
         if (collectedFromVideo < settings.playForFreeCardCount) {
             videoButton.setAlpha(1.0f);
             videoButton.setEnabled(true);
-            if (settings.listCount >= settings.itemCount) {
+            if (settings.luckyAdsWatched >= settings.luckyAdsNeeded) {
                 videoButton.setText(getString(R.string.GetFreeCard));
                 videoButton.setBackgroundResource(R.drawable.video_btn);
             } else {
                 videoButton.setText("Play For Free");
             }
-        } else if (settings.listCount >= settings.itemCount) {
+        } else if (settings.luckyAdsWatched >= settings.luckyAdsNeeded) {
             videoButton.setAlpha(1.0f);
             videoButton.setEnabled(true);
             videoButton.setText(getString(R.string.GetFreeCard));
@@ -665,8 +665,8 @@ public class LuckyCard extends BaseActivity implements RadioGroup.OnCheckedChang
         playNowButton.setOnClickListener(this);
         videoButton.setOnClickListener(this);
 
-        buyCardDesc.setText("Choose any card and wait for the lucky card Annoucement At 5:30 AM(IST). If selected card matches with Lucky card you will get " + PreferenceManager.formatCompact(this.settings.maxCoins) + " chips for Free! If it's purchased card. You will get " + this.settings.maxRetries + "X Bonus Chips! Choose more cards to increase your Winning Chances.");
-        myCardDesc.setText("If your card matches with Lucky Card you will get " + PreferenceManager.formatCompact(this.settings.maxCoins) + " Chips for\nFREE! If it's purchased card, you will get " + this.settings.maxRetries + "X Bonus Chips! Winner will be declared at 05:30 AM (IST).");
+        buyCardDesc.setText("Choose any card and wait for the lucky card Annoucement At 5:30 AM(IST). If selected card matches with Lucky card you will get " + PreferenceManager.formatCompact(this.settings.luckyCardReward) + " chips for Free! If it's purchased card. You will get " + this.settings.boughtCardBonusMultiplier + "X Bonus Chips! Choose more cards to increase your Winning Chances.");
+        myCardDesc.setText("If your card matches with Lucky Card you will get " + PreferenceManager.formatCompact(this.settings.luckyCardReward) + " Chips for\nFREE! If it's purchased card, you will get " + this.settings.boughtCardBonusMultiplier + "X Bonus Chips! Winner will be declared at 05:30 AM (IST).");
 
         try {
             this.loadSuitCards(suitGroup.getCheckedRadioButtonId(), false);
@@ -1066,10 +1066,10 @@ public class LuckyCard extends BaseActivity implements RadioGroup.OnCheckedChang
         if (luckyCardsObject.has("luckyD"))
             luckyDCards = luckyCardsObject.getJSONObject("luckyD");
         if (luckyCardsObject.has("luckyCount"))
-            settings.listCount = luckyCardsObject.getInt("luckyCount");
+            settings.luckyAdsWatched = luckyCardsObject.getInt("luckyCount");
 
         if (luckyDCards.has("gp"))
-            settings.lastAdShownMs = luckyDCards.getInt("gp");
+            settings.luckyGamesPlayed = luckyDCards.getInt("gp");
         if (luckyDCards.has("pgp"))
             settings.lastRewardMs = luckyDCards.getInt("pgp");
         if (luckyDCards.has("gpc"))
@@ -1080,17 +1080,17 @@ public class LuckyCard extends BaseActivity implements RadioGroup.OnCheckedChang
             myCards = luckyDCards.getJSONArray("cards");
 
         playNowText.setText(String.format("Games : %d/%d",
-                settings.lastAdShownMs,
-                settings.maxCards));
+                settings.luckyGamesPlayed,
+                settings.luckyGamesNeeded));
 
         videoText.setText(String.format("Watch Ad: %d/%d",
-                settings.listCount, settings.itemCount));
+                settings.luckyAdsWatched, settings.luckyAdsNeeded));
         playNowButton.setVisibility(View.VISIBLE);
 
-        // "Select Table" is offered only while both the games count is below settings.maxCards and
-        // the daily select-table count is below settings.startTime. In every other case the same
+        // "Select Table" is offered only while both the games count is below settings.luckyGamesNeeded and
+        // the daily select-table count is below settings.luckySelectTableLimit. In every other case the same
         // button claims a free card instead.
-        if (settings.lastAdShownMs < settings.maxCards && PreferenceManager.getDailyCollectOfLuckyCardFromSelectTable() < settings.startTime) {
+        if (settings.luckyGamesPlayed < settings.luckyGamesNeeded && PreferenceManager.getDailyCollectOfLuckyCardFromSelectTable() < settings.luckySelectTableLimit) {
             DebugLogger.log("condition 1 call : blink");
 
             if (playNowButton.getAnimation() != null) {
@@ -1114,9 +1114,9 @@ public class LuckyCard extends BaseActivity implements RadioGroup.OnCheckedChang
 
 
         // This check runs after the block above and overrides it. When the daily select-table
-        // count reaches or passes settings.startTime, the button is disabled and labelled "Already
+        // count reaches or passes settings.luckySelectTableLimit, the button is disabled and labelled "Already
         // Collected", whichever branch ran first.
-        if (PreferenceManager.getDailyCollectOfLuckyCardFromSelectTable() >= settings.startTime) {
+        if (PreferenceManager.getDailyCollectOfLuckyCardFromSelectTable() >= settings.luckySelectTableLimit) {
             DebugLogger.log("condition 2 call : blink");
 
             if (playNowButton.getAnimation() != null) {
@@ -1240,10 +1240,10 @@ public class LuckyCard extends BaseActivity implements RadioGroup.OnCheckedChang
             playMode = PLAY_VIDEO;
             soundManager.playButtonClick();
             videoButton.startAnimation(clickAnimation);
-            // Once listCount reaches itemCount, no ad is needed and the button claims or leaves,
+            // Once luckyAdsWatched reaches luckyAdsNeeded, no ad is needed and the button claims or leaves,
             // as play-now does. Below that count, a rewarded ad is shown if one is loaded.
             // Otherwise loading starts and nothing is shown, so the player has to tap again.
-            if (settings.listCount >= settings.itemCount) {
+            if (settings.luckyAdsWatched >= settings.luckyAdsNeeded) {
                 if (videoButton.getText().toString().equals(getString(R.string.GetFreeCard))) {
                     playCard(1);
                 } else {
@@ -1255,7 +1255,7 @@ public class LuckyCard extends BaseActivity implements RadioGroup.OnCheckedChang
                 }
 
             } else {
-                settings.isBackgroundMode = true;
+                settings.luckyCardVideoPending = true;
 
                 if (DashBoard.rewardedAd != null && DashBoard.rewardedAd.isLoaded()) {
                     settings.isEmulator = true;
