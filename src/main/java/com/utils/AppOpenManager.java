@@ -181,7 +181,7 @@ public class AppOpenManager implements DefaultLifecycleObserver {
   @Override
   public void onStart(LifecycleOwner owner) {
     // No ad is shown on resume when there are no fallback URLs or ads are disabled.
-    if (GameSettings.getInstance().fallbackUrls == null ||
+    if (GameSettings.getInstance().appOpenAdUnits == null ||
       !PreferenceManager.isAdsEnabled())
       return;
     showAdOnResume();
@@ -198,7 +198,7 @@ public class AppOpenManager implements DefaultLifecycleObserver {
     if (isAdAvailable()) {
       return;
     }
-    String url = GameSettings.getInstance().pickUrlByQuality(adPriority, GameSettings.getInstance().fallbackUrls);
+    String url = GameSettings.getInstance().pickUrlByQuality(adPriority, GameSettings.getInstance().appOpenAdUnits);
 
     // When no URL is picked for the current priority, this fixed unit id is used instead.
     if (url == null) {

@@ -368,11 +368,11 @@ public class GameSettings {
 
     public int dealIndex;
 
-    public ArrayList<Integer> ticketPool = new ArrayList<>();
+    public ArrayList<Integer> appOpenPattern = new ArrayList<>();
     public ArrayList<Integer> cardPool = new ArrayList<>();
-    public ArrayList<Integer> pendingRequests = new ArrayList<>();
+    public ArrayList<Integer> interstitialPattern = new ArrayList<>();
     public ArrayList<Integer> bonusPool = new ArrayList<>();
-    public ArrayList<Integer> adPool = new ArrayList<>();
+    public ArrayList<Integer> firstGamesAdPattern = new ArrayList<>();
 
     public JSONObject remoteConfig = new JSONObject();
     public JSONObject localConfig = new JSONObject();
@@ -452,8 +452,8 @@ public class GameSettings {
     // image base URL (config IMAGE_BASE_URL)
     public String imageBaseUrl;
 
-    public QualityUrlSet fallbackUrls;
-    public QualityUrlSet tertiaryUrls;
+    public QualityUrlSet appOpenAdUnits;
+    public QualityUrlSet nativeAdUnits;
     public ArrayList<String> tagList = new ArrayList<>();
 
     long clickTs;
@@ -878,17 +878,17 @@ public class GameSettings {
     }
 
     /**
-     * Same cycling rule as nextCardValue, over ticketPool with its own index.
+     * Same cycling rule as nextCardValue, over appOpenPattern with its own index.
      */
     public int nextTicket() {
-        if (ticketPool.size() == 0) {
+        if (appOpenPattern.size() == 0) {
             return 0;
         }
-        if (++ticketIndex >= ticketPool.size()) {
+        if (++ticketIndex >= appOpenPattern.size()) {
             ticketIndex = 0;
-            Collections.shuffle(ticketPool);
+            Collections.shuffle(appOpenPattern);
         }
-        return ticketPool.get(ticketIndex);
+        return appOpenPattern.get(ticketIndex);
     }
 
     // LoginActivity's name for calculateDisplaySize.
@@ -1038,11 +1038,11 @@ public class GameSettings {
     // Shows an interstitial according to the shuffled frequency pattern; the first few games use their own pattern
     public void maybeShowAd() {
         // The pattern lists hold 1 where an ad should show; any other value skips this call.
-        if (pendingRequests.size() == 0) return;
+        if (interstitialPattern.size() == 0) return;
 
         // optInt returns 0 when the key is missing, which turns off the first-games pattern.
-        // Example: with first_few_games 3, games 1 through 3 read adPool and later games read
-        // pendingRequests.
+        // Example: with first_few_games 3, games 1 through 3 read firstGamesAdPattern and later games read
+        // interstitialPattern.
         int firstBanner = remoteConfig.optInt("first_few_games");
 
         // adIndex is shared by both lists and is incremented before the read, so the first call
@@ -1050,24 +1050,24 @@ public class GameSettings {
         // list in use.
         adIndex++;
 
-        if (firstBanner != 0 && gamesPlayed <= firstBanner && adPool.size() != 0) {
+        if (firstBanner != 0 && gamesPlayed <= firstBanner && firstGamesAdPattern.size() != 0) {
 
-            if (adIndex >= adPool.size()) {
+            if (adIndex >= firstGamesAdPattern.size()) {
                 adIndex = 0;
-                Collections.shuffle(adPool);
+                Collections.shuffle(firstGamesAdPattern);
             }
 
-            if (adPool.get(adIndex) == 1) {
+            if (firstGamesAdPattern.get(adIndex) == 1) {
                 showInterstitial();
             }
 
         } else {
-            if (adIndex >= pendingRequests.size()) {
+            if (adIndex >= interstitialPattern.size()) {
                 adIndex = 0;
-                Collections.shuffle(pendingRequests);
+                Collections.shuffle(interstitialPattern);
             }
 
-            if (pendingRequests.get(adIndex) == 1) {
+            if (interstitialPattern.get(adIndex) == 1) {
                 showInterstitial();
             }
 
@@ -1088,7 +1088,7 @@ public class GameSettings {
      */
     public void maybeShowAdWithCallback(Activity act, AdCallback callback) {
         // Where the frequency shows no ad, the caller goes on as after a closed one.
-        if (pendingRequests.size() == 0) {
+        if (interstitialPattern.size() == 0) {
             callback.onAdClosed();
             return;
         }
@@ -1097,14 +1097,14 @@ public class GameSettings {
 
         adIndex++;
 
-        if (firstBanner != 0 && gamesPlayed <= firstBanner && adPool.size() != 0) {
+        if (firstBanner != 0 && gamesPlayed <= firstBanner && firstGamesAdPattern.size() != 0) {
 
-            if (adIndex >= adPool.size()) {
+            if (adIndex >= firstGamesAdPattern.size()) {
                 adIndex = 0;
-                Collections.shuffle(adPool);
+                Collections.shuffle(firstGamesAdPattern);
             }
 
-            if (adPool.get(adIndex) == 1) {
+            if (firstGamesAdPattern.get(adIndex) == 1) {
 
                 DashBoard.interstitialAd.show(act, callback);
 
@@ -1113,12 +1113,12 @@ public class GameSettings {
             }
 
         } else {
-            if (adIndex >= pendingRequests.size()) {
+            if (adIndex >= interstitialPattern.size()) {
                 adIndex = 0;
-                Collections.shuffle(pendingRequests);
+                Collections.shuffle(interstitialPattern);
             }
 
-            if (pendingRequests.get(adIndex) == 1) {
+            if (interstitialPattern.get(adIndex) == 1) {
                 DashBoard.interstitialAd.show(act, callback);
             } else {
                 callback.onAdClosed();

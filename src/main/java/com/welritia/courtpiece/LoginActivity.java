@@ -626,11 +626,11 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                             // first few games and of the app-open ad on return; the ad units of the
                             // app-open and native ads per price floor.
                             appData.remoteConfig = object;
-                            readPattern(object.optJSONArray("ad_frequency"), appData.pendingRequests);
-                            readPattern(object.optJSONArray("first_few_games_ad_frequency"), appData.adPool);
-                            readPattern(object.optJSONArray("app_open_frequency"), appData.ticketPool);
-                            appData.fallbackUrls = readAdUnits(object.optJSONObject("app_open_ad_units"));
-                            appData.tertiaryUrls = readAdUnits(object.optJSONObject("native_ad_units"));
+                            readPattern(object.optJSONArray("ad_frequency"), appData.interstitialPattern);
+                            readPattern(object.optJSONArray("first_few_games_ad_frequency"), appData.firstGamesAdPattern);
+                            readPattern(object.optJSONArray("app_open_frequency"), appData.appOpenPattern);
+                            appData.appOpenAdUnits = readAdUnits(object.optJSONObject("app_open_ad_units"));
+                            appData.nativeAdUnits = readAdUnits(object.optJSONObject("native_ad_units"));
 
 
 

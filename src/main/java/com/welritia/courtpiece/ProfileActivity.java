@@ -1446,7 +1446,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		NativeTemplateStyle customStyle = new NativeTemplateStyle.Builder().build();
 		nativeAdView.setStyles(customStyle);
 
-        String adId = appConfig.pickUrlByQuality(this.adPriority, appConfig.tertiaryUrls);
+        String adId = appConfig.pickUrlByQuality(this.adPriority, appConfig.nativeAdUnits);
         // A null id means there is nothing to request at this priority, so the template stays
         // invisible.
         if (adId == null)
