@@ -152,13 +152,13 @@ public class ConnectionManager {
             title.setText("Out Of Chips");
             coinIcon.setVisibility(View.VISIBLE);
             line.setVisibility(View.VISIBLE);
-            if (gameData.lastLoginTime > 0) {
+            if (gameData.resultChips > 0) {
                 chipText.setText("" + PreferenceManager.formatStringNumber(
-                        String.valueOf(Math.abs(gameData.lastLoginTime))));
+                        String.valueOf(Math.abs(gameData.resultChips))));
                 title.setText("You Won Chips");
             } else {
                 chipText.setText("" + PreferenceManager.formatStringNumber(
-                        String.valueOf(Math.abs(gameData.lastLoginTime))));
+                        String.valueOf(Math.abs(gameData.resultChips))));
                 title.setText("You Lose Chips");
             }
 
@@ -499,20 +499,20 @@ public class ConnectionManager {
                     }
                     GameSettings.setManualDisconnect(false);
                     connectAttempts = 0;
-                    if (isReconnecting() && gameData.hasBonus) {
+                    if (isReconnecting() && gameData.configRequested) {
                         if (gameData.isTournament) {
                             ServerEvents.sendSignUpEvent();
                         } else {
                             ServerEvents.sendConfigRequest();
                         }
                         setReconnecting(false);
-                        gameData.hasRewards = true;
+                        gameData.reconnectUnderWay = true;
                     }
 
                     try {
                         if (loginCallback != null && DashBoard.mainHandler != null) {
                             DebugLogger.log("_facebook send login result");
-                            gameData.hasRewards = false;
+                            gameData.reconnectUnderWay = false;
                             Message message = new Message();
                             message.what = 2017;
                             message.obj = loginCallback;
@@ -539,7 +539,7 @@ public class ConnectionManager {
                                 public void run() {
 
                                     if (loader == null) {
-                                        if (!gameData.hasBonus) {
+                                        if (!gameData.configRequested) {
                                             loader = new LoaderView(activity);
                                             loader.setMessage("Reconnecting...");
                                             DebugLogger.log("wwwwwwwwwwwwwww _LOADER_RELEASE 1111: showing loader on Connect ERROR 1 ");
@@ -558,7 +558,7 @@ public class ConnectionManager {
                                     dismissLoader();
                                     connectAttempts = 0;
                                     setReconnecting(false);
-                                    gameData.hasRewards = false;
+                                    gameData.reconnectUnderWay = false;
                                     GameSettings.setManualDisconnect(false);
                                     handleDisconnect();
                                 }
@@ -617,7 +617,7 @@ public class ConnectionManager {
                                 loader = new LoaderView(activity);
                                 loader.setMessage("Reconnecting...");
                                 DebugLogger.log("wwwwwwwwwwwwwww _LOADER_RELEASE : showing loader on disconnect");
-                                gameData.hasRewards = true;
+                                gameData.reconnectUnderWay = true;
                                 loader.showLoader();
                             }
                         });
@@ -625,7 +625,7 @@ public class ConnectionManager {
 
                         if (!gameData.isBannerShown) {
                             handleDisconnect();
-                            gameData.hasRewards = false;
+                            gameData.reconnectUnderWay = false;
                         }
                         DebugLogger.log("wwwwwwwwwwwwwww _SOCKET_CONNECTION myData.isReconnect : " + gameData.isBannerShown);
                         DebugLogger.log("wwwwwwwwwwwwwww _SOCKET_CONNECTION PreferenceManager.getIsManualDisconnection() : " + GameSettings.isManualDisconnect());
@@ -920,13 +920,13 @@ public class ConnectionManager {
             if (code == 1050) {
                 JSONObject jsonObject = new JSONObject(message);
                 JSONObject data = jsonObject.getJSONObject("data");
-                gameData.rewardCount = data.getInt("cnt");
+                gameData.notificationCount = data.getInt("cnt");
                 sendToDashboardOrOffer(1053, message);
                 sendToPlayingActivity(1053, message);
             } else if (code == 1051) {
                 JSONObject jsonObject = new JSONObject(message);
                 JSONObject data = jsonObject.getJSONObject("data");
-                gameData.rewardCount = data.getInt("cnt");
+                gameData.notificationCount = data.getInt("cnt");
                 sendToDashboardOrOffer(1053, message);
                 sendToPlayingActivity(1053, message);
             } else if (code == 1052) {
@@ -941,7 +941,7 @@ public class ConnectionManager {
                 if (!jsonObject.getBoolean("err")) {
                     JSONObject data = jsonObject.getJSONObject("data");
                     gameData.streakCount = data.getInt("NC");
-                    gameData.rewardCount = data.getInt("OUC");
+                    gameData.notificationCount = data.getInt("OUC");
                     sendToDashboardOrOffer(1053, message);
                     sendToPlayingActivity(1053, message);
                 }
@@ -982,12 +982,12 @@ public class ConnectionManager {
             } else if (code == 2086) {
                 JSONObject jsonObject = new JSONObject(message);
                 JSONObject data = jsonObject.getJSONObject("data");
-                gameData.queueSize = data.getInt("tqcount");
+                gameData.questCount = data.getInt("tqcount");
                 sendToDashboardOrOffer(1053, message);
                 sendToPlayingActivity(1053, message);
                 dispatchMessage(1052, message);
 
-                DebugLogger.log("QUEST COUNT " + gameData.queueSize);
+                DebugLogger.log("QUEST COUNT " + gameData.questCount);
             } else if (code == 2055) {
                 JSONObject jsonObject = new JSONObject(message);
                 JSONObject data = jsonObject.getJSONObject("data");
@@ -1991,7 +1991,7 @@ public class ConnectionManager {
         message1.what = t;
         message1.obj = message;
         if (t == 1022) {
-            if (gameData.hasRewards) {
+            if (gameData.reconnectUnderWay) {
                 ServerEvents.sendGetBlockedList();
                 ServerEvents.sendFollowUsers();
             }

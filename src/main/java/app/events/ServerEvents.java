@@ -242,7 +242,7 @@ public class ServerEvents {
             ConnectionManager.sendEvent(eventObj);
             // The bonus flag is set only after sendEvent returns normally. If building or sending
             // throws, the flag keeps its previous value.
-            m_objGS.hasBonus = true;
+            m_objGS.configRequested = true;
         }
         catch (Exception e) {
         }

@@ -139,7 +139,7 @@ public class GameSettings {
     public boolean isSpectator;
     public boolean autoLogin;
     public boolean isNotificationEnabled;
-    public int rewardCount;
+    public int notificationCount;
     public int longDelayMs;
     public int shortDelayMs;
 
@@ -206,7 +206,7 @@ public class GameSettings {
     public long loadStartMs;
     public long loadEndMs;
     public long lastSyncTime;
-    public long lastLoginTime;
+    public long resultChips;
     public long localTimeMs;
 
     public boolean isOffline;
@@ -380,9 +380,9 @@ public class GameSettings {
     // Restore tapped in the store: the next purchase message refreshes the account instead.
     public static boolean isPaused;
 
-    // hasRewards: a reconnect is under way; hasBonus: the config request has been sent.
-    public boolean hasRewards;
-    public boolean hasBonus;
+    // reconnectUnderWay: a reconnect is under way; configRequested: the config request has been sent.
+    public boolean reconnectUnderWay;
+    public boolean configRequested;
     public boolean isNotifyOn;
     public boolean soundEnabled;
     public boolean connectPending;
@@ -402,7 +402,7 @@ public class GameSettings {
     public int luckySelectTableLimit;
     public int playForFreeCardCount;
     public int pageSize;
-    public int queueSize;
+    public int questCount;
     public int sessionCount;
     public int sessionLength;
     public int firstWeeklyWinnerReward;
@@ -427,8 +427,8 @@ public class GameSettings {
     public long lastPingTime;
     public long queueTime;
     // chips and coins of the user (PreferenceManager's first/second session time)
-    public long startMillis;
-    public long endMillis;
+    public long userChips;
+    public long userCoins;
 
     // Table messages that arrive while no table screen runs; the table screen replays them.
     public String pendingUserMessage1 = "";
@@ -490,7 +490,7 @@ public class GameSettings {
         isSpectator = false;
         autoLogin = true;
         isNotificationEnabled = true;
-        rewardCount = 0;
+        notificationCount = 0;
         longDelayMs = 500;
         shortDelayMs = 250;
 
@@ -540,7 +540,7 @@ public class GameSettings {
         loadStartMs = 0L;
         loadEndMs = 0L;
         lastSyncTime = 0L;
-        lastLoginTime = 0L;
+        resultChips = 0L;
         localTimeMs = 0L;
 
         isOffline = false;

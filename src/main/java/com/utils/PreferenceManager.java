@@ -239,7 +239,7 @@ public class PreferenceManager extends MultiDexApplication {
 	 * the process ends.
 	 */
 	public static void setChips(long chips) {
-		GameSettings.getInstance().startMillis = chips;
+		GameSettings.getInstance().userChips = chips;
 	}
 
 	public static void setWeeklyWinnerShow(boolean isWeeklyWinnerShow) {
@@ -248,7 +248,7 @@ public class PreferenceManager extends MultiDexApplication {
 	}
 
 	public static void setCoins(long coins) {
-		GameSettings.getInstance().endMillis = coins;
+		GameSettings.getInstance().userCoins = coins;
 	}
 
 	public static void setDate(int date) {
@@ -351,7 +351,7 @@ public class PreferenceManager extends MultiDexApplication {
 	}
 
 	public static long getChips() {
-		return GameSettings.getInstance().startMillis;
+		return GameSettings.getInstance().userChips;
 	}
 
 	public static void setUserEmail(String email) {
@@ -359,7 +359,7 @@ public class PreferenceManager extends MultiDexApplication {
 	}
 
 	public static long getCoins() {
-		return GameSettings.getInstance().endMillis;
+		return GameSettings.getInstance().userCoins;
 	}
 
 	public static void setUserLanguage(String language) {

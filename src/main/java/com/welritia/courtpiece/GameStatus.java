@@ -541,13 +541,13 @@ public class GameStatus extends BaseActivity implements View.OnClickListener {
 
 				} else if (msg.what == 1022) {
 
-					// Guarded so a screen already closing is not finished twice. hasRewards is
+					// Guarded so a screen already closing is not finished twice. reconnectUnderWay is
 					// cleared either way.
 					if (!isFinishing()) {
 						finish();
 						overridePendingTransition(R.anim.none, R.anim.to_lefttoright);
 					}
-					settings.hasRewards = false;
+					settings.reconnectUnderWay = false;
 				}
 				// Returning false lets Handler.handleMessage also run, which does nothing here.
 				return false;

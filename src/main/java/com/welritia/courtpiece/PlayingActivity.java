@@ -445,7 +445,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
                 break;
             case 1053: // counters and chips
                 showSeat(mySeat);
-                notificationsButton.setText(settings.rewardCount > 0 ? "Alerts " + settings.rewardCount : "Alerts");
+                notificationsButton.setText(settings.notificationCount > 0 ? "Alerts " + settings.notificationCount : "Alerts");
                 break;
             case 1022: // signed in again after a reconnect: the hand as the server holds it
                 showSeat(mySeat);

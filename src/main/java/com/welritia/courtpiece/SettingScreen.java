@@ -524,7 +524,7 @@ public class SettingScreen extends BaseActivity implements View.OnClickListener,
 					PreferenceManager.setUserEmail("");
 					PreferenceManager.setFbId("");
 					PreferenceManager.setUserPicture("");
-					config.hasBonus = false;
+					config.configRequested = false;
                     config.isTournament = false;
                     Handler uiHandler = DashBoard.mainHandler;
                     if(uiHandler != null){
