@@ -783,7 +783,7 @@ public class GameSettings {
      * screenHeight.
      */
     private void setViewSize(View view, int height, int width) {
-        if (width != -2 && width != -1) {
+        if (width != ViewGroup.LayoutParams.WRAP_CONTENT && width != ViewGroup.LayoutParams.MATCH_PARENT) {
             int sameSizeHeight = 0;
             int scaledWidth;
             if (width != 0) {
@@ -796,7 +796,7 @@ public class GameSettings {
             if (height == width) {
                 sameSizeHeight = scaledWidth;
             }
-            if (height != -2 && height != -1) {
+            if (height != ViewGroup.LayoutParams.WRAP_CONTENT && height != ViewGroup.LayoutParams.MATCH_PARENT) {
                 if (height != 0) {
                     height = (height * scaledWidth) / width;
                 } else {
@@ -805,7 +805,7 @@ public class GameSettings {
             }
             width = scaledWidth;
         } else {
-            if (height != -2 && height != -1) {
+            if (height != ViewGroup.LayoutParams.WRAP_CONTENT && height != ViewGroup.LayoutParams.MATCH_PARENT) {
                 height = (int) scaleByWidthOrDefault(height);
             }
         }
