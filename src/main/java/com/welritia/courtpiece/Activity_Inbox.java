@@ -61,7 +61,6 @@ public class Activity_Inbox extends BaseActivity implements OnClickListener {
 	GameSettings appSettings = GameSettings.getInstance();
 	Animation slideInAnimation;
 	String pendingRequestText="",pendingRequestId,pendingRequestName;
-	GameSettings layoutSettings = GameSettings.getInstance();
 
 	SoundManager soundManager;
 	Dialog chatDialog;
@@ -515,7 +514,7 @@ public class Activity_Inbox extends BaseActivity implements OnClickListener {
 		
 		requestFrame.setVisibility(View.GONE);
 		
-		requestText.setTextSize(TypedValue.COMPLEX_UNIT_PX, layoutSettings.scaleFloatToWidth(28));
+		requestText.setTextSize(TypedValue.COMPLEX_UNIT_PX, appSettings.scaleFloatToWidth(28));
 		requestText.setTypeface(fontLoader.typeface, Typeface.BOLD);
 		
 		slideInAnimation = AnimationUtils.loadAnimation(getApplicationContext(),
@@ -524,16 +523,16 @@ public class Activity_Inbox extends BaseActivity implements OnClickListener {
 		acceptRequestButton.setOnClickListener(this);
 		closeRequestButton.setOnClickListener(this);
 		
-		int X=layoutSettings.screenWidth*347/1280;
+		int X=appSettings.screenWidth*347/1280;
 		int Y=X*66/347;
 		// The box and both buttons are drawn 1.2 times their scaled base size. Example: at width
 		// 1280 the box is 416 x 79.
 		FrameLayout.LayoutParams frm=new FrameLayout.LayoutParams((int)(X*1.2),(int)(Y*1.2),Gravity.LEFT|Gravity.TOP);
-		frm.topMargin=layoutSettings.screenHeight*103/720;
-		frm.leftMargin=layoutSettings.screenWidth*50/1280;
+		frm.topMargin=appSettings.screenHeight*103/720;
+		frm.leftMargin=appSettings.screenWidth*50/1280;
 		requestFrame.setLayoutParams(frm);
 		
-		int W=layoutSettings.screenWidth*40/1280;
+		int W=appSettings.screenWidth*40/1280;
 		int H=W*40/40;
 		
 		LinearLayout.LayoutParams parms=new LinearLayout.LayoutParams((int)(W*1.2),(int)(H*1.2));
@@ -544,7 +543,7 @@ public class Activity_Inbox extends BaseActivity implements OnClickListener {
 		acceptRequestButton.setLayoutParams(params);
 		
 		// This second call replaces the size 28 set above, so the text ends up at size 18.
-		requestText.setTextSize(TypedValue.COMPLEX_UNIT_PX, layoutSettings.scaleFloatToWidth(18));
+		requestText.setTextSize(TypedValue.COMPLEX_UNIT_PX, appSettings.scaleFloatToWidth(18));
 		requestText.setTypeface(fontLoader.typeface);
 		
 		requestFrame.bringToFront();

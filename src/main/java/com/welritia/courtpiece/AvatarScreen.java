@@ -67,7 +67,7 @@ public class AvatarScreen extends BaseActivity implements View.OnClickListener {
     Handler handler;
     FontProvider fonts;
     SoundManager soundManager;
-    GameSettings screenScale = GameSettings.getInstance();
+    GameSettings settings = GameSettings.getInstance();
     LinearLayout requestFrame;
     Handler requestHideHandler = new Handler();
     TextView requestText;
@@ -95,7 +95,7 @@ public class AvatarScreen extends BaseActivity implements View.OnClickListener {
         requestFrame.setVisibility(View.GONE);
         // Unit 0 is pixels, so the already-scaled value is used as is. Style 1 on the next line is
         // bold.
-        requestText.setTextSize(0, screenScale.scaleFloatToWidth(28));
+        requestText.setTextSize(0, settings.scaleFloatToWidth(28));
         requestText.setTypeface(fonts.typeface, 1);
         slideInRight = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.slide_in_right);
         slideInLeft = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.slide_in_left);
@@ -109,24 +109,24 @@ public class AvatarScreen extends BaseActivity implements View.OnClickListener {
 
     // Sizes are scaled from a 1280x720 reference layout.
     private void layoutViews() {
-        int mainWidth = (84 * screenScale.screenWidth) / 1280;
-        FrameLayout.LayoutParams mainFrameParams = new FrameLayout.LayoutParams((910 * screenScale.screenWidth) / 1280, (550 * screenScale.screenHeight) / 720, Gravity.CENTER | Gravity.BOTTOM);
-        mainFrameParams.bottomMargin = (10 * screenScale.screenHeight) / 720;
+        int mainWidth = (84 * settings.screenWidth) / 1280;
+        FrameLayout.LayoutParams mainFrameParams = new FrameLayout.LayoutParams((910 * settings.screenWidth) / 1280, (550 * settings.screenHeight) / 720, Gravity.CENTER | Gravity.BOTTOM);
+        mainFrameParams.bottomMargin = (10 * settings.screenHeight) / 720;
         avatarRecycler.setLayoutParams(mainFrameParams);
-        int imageSize = (84 * screenScale.screenWidth) / 1280;
+        int imageSize = (84 * settings.screenWidth) / 1280;
         int imageHeight = (83 * imageSize) / 84;
         LinearLayout.LayoutParams bgParams = new LinearLayout.LayoutParams(imageSize, imageHeight);
         FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(imageSize, imageHeight);
         imageParams.topMargin = imageHeight / 17;
-        int infoWidth = (347 * screenScale.screenWidth) / 1280;
+        int infoWidth = (347 * settings.screenWidth) / 1280;
         int infoHeight = (76 * infoWidth) / 347;
         // The banner is a 347x76 reference box scaled by 1.2. At width 1920: 520 x 113, giving 624
         // x 135 after the cast truncates.
         FrameLayout.LayoutParams avatarListParams = new FrameLayout.LayoutParams((int) (((double) infoWidth) * 1.2d), (int) (((double) infoHeight) * 1.2d), Gravity.LEFT | Gravity.TOP);
-        avatarListParams.topMargin = (103 * screenScale.screenHeight) / 720;
-        avatarListParams.leftMargin = (50 * screenScale.screenWidth) / 1280;
+        avatarListParams.topMargin = (103 * settings.screenHeight) / 720;
+        avatarListParams.leftMargin = (50 * settings.screenWidth) / 1280;
         requestFrame.setLayoutParams(avatarListParams);
-        int layoutWidth = (43 * screenScale.screenWidth) / 1280;
+        int layoutWidth = (43 * settings.screenWidth) / 1280;
         // Equals layoutWidth, so the buttons are square. At width 1920: 64 px, which becomes 76 px
         // after the 1.2 scale.
         int mainLayoutHeight = (43 * layoutWidth) / 43;
@@ -156,10 +156,10 @@ public class AvatarScreen extends BaseActivity implements View.OnClickListener {
             TextView alertMessage = (TextView) dialog.findViewById(R.id.message);
             Button alertButton1 = (Button) dialog.findViewById(R.id.button1);
             Button alertButton2 = (Button) dialog.findViewById(R.id.button2);
-            alertTitle.setTextSize(0, screenScale.scaleFloatToWidth(40));
-            alertMessage.setTextSize(0, screenScale.scaleFloatToWidth(30));
-            alertButton1.setTextSize(0, screenScale.scaleFloatToWidth(30));
-            alertButton2.setTextSize(0, screenScale.scaleFloatToWidth(30));
+            alertTitle.setTextSize(0, settings.scaleFloatToWidth(40));
+            alertMessage.setTextSize(0, settings.scaleFloatToWidth(30));
+            alertButton1.setTextSize(0, settings.scaleFloatToWidth(30));
+            alertButton2.setTextSize(0, settings.scaleFloatToWidth(30));
             FontProvider alertFont = new FontProvider(getAssets());
             alertTitle.setTypeface(alertFont.typeface);
             alertMessage.setTypeface(alertFont.typeface);
@@ -171,30 +171,30 @@ public class AvatarScreen extends BaseActivity implements View.OnClickListener {
             alertButton2.setText("Buy Chips");
             // Multiplying and dividing by the same reference leaves the full screen size, so the
             // dim root covers the whole screen.
-            FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams((screenScale.screenWidth * 1280) / 1280, (screenScale.screenHeight * 720) / 720, Gravity.CENTER);
+            FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams((settings.screenWidth * 1280) / 1280, (settings.screenHeight * 720) / 720, Gravity.CENTER);
             frameLayout.setLayoutParams(rootParams);
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((screenScale.screenWidth * 650) / 1280, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((settings.screenWidth * 650) / 1280, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             dialogLayout.setLayoutParams(layoutParams);
             // A 160x6 reference line. At width 1920 it is 240 x 9 px. The 15 px margins are not
             // scaled.
-            LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams((160 * screenScale.screenWidth) / 1280, (6 * ((160 * screenScale.screenWidth) / 1280)) / 160);
+            LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams((160 * settings.screenWidth) / 1280, (6 * ((160 * settings.screenWidth) / 1280)) / 160);
             lineParams.bottomMargin = 15;
             lineParams.topMargin = 15;
             alertLine.setLayoutParams(lineParams);
             LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            messageParams.topMargin = (15 * screenScale.screenHeight) / 720;
-            messageParams.bottomMargin = (15 * screenScale.screenHeight) / 720;
+            messageParams.topMargin = (15 * settings.screenHeight) / 720;
+            messageParams.bottomMargin = (15 * settings.screenHeight) / 720;
             alertMessage.setLayoutParams(messageParams);
             // Buttons keep the 177x77 reference ratio. At width 1920: 265 x 115 px with a top
             // margin of 115/5 = 23 px.
-            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams((177 * screenScale.screenWidth) / 1280, (77 * ((177 * screenScale.screenWidth) / 1280)) / 177);
-            buttonParams.topMargin = (77 * ((177 * screenScale.screenWidth) / 1280)) / 177 / 5;
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams((177 * settings.screenWidth) / 1280, (77 * ((177 * settings.screenWidth) / 1280)) / 177);
+            buttonParams.topMargin = (77 * ((177 * settings.screenWidth) / 1280)) / 177 / 5;
             alertButton1.setLayoutParams(buttonParams);
-            LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams((177 * screenScale.screenWidth) / 1280, (77 * ((177 * screenScale.screenWidth) / 1280)) / 177);
-            buttonLayoutParams.topMargin = (77 * ((177 * screenScale.screenWidth) / 1280)) / 177 / 5;
+            LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams((177 * settings.screenWidth) / 1280, (77 * ((177 * settings.screenWidth) / 1280)) / 177);
+            buttonLayoutParams.topMargin = (77 * ((177 * settings.screenWidth) / 1280)) / 177 / 5;
             // The second button sits a tenth of a button width to the right, which is 26 px at
             // width 1920.
-            buttonLayoutParams.leftMargin = ((177 * screenScale.screenWidth) / 1280) / 10;
+            buttonLayoutParams.leftMargin = ((177 * settings.screenWidth) / 1280) / 10;
             alertButton2.setLayoutParams(buttonLayoutParams);
             alertButton2.setVisibility(View.VISIBLE);
             alertButton1.setOnClickListener(new View.OnClickListener() {
@@ -276,12 +276,12 @@ public class AvatarScreen extends BaseActivity implements View.OnClickListener {
                                     // sent. The saved picture is whichever avatar selectedIndex
                                     // points to when the reply arrives. It is stored as an
                                     // absolute URL, not the path held in the list.
-                                    PreferenceManager.setUserPicture(PreferenceManager.toAbsoluteUrl(avatarList.get(selectedIndex).get(screenScale.imageColumn)));
+                                    PreferenceManager.setUserPicture(PreferenceManager.toAbsoluteUrl(avatarList.get(selectedIndex).get(settings.imageColumn)));
                                     break;
                                 }
                             } else {
                                 for (int i = 0; i < selectedFlags.length; i++) {
-                                    selectedFlags[i] = PreferenceManager.getUserPicture().contains(avatarList.get(i).get(screenScale.imageColumn));
+                                    selectedFlags[i] = PreferenceManager.getUserPicture().contains(avatarList.get(i).get(settings.imageColumn));
                                 }
                                 avatarRecycler.getAdapter().notifyDataSetChanged();
                                 String msg = jSONObject2.getString("msg");
@@ -372,29 +372,29 @@ public class AvatarScreen extends BaseActivity implements View.OnClickListener {
         ImageView alertLine = (ImageView) dialog.findViewById(R.id.line);
         TextView alertMessage = (TextView) dialog.findViewById(R.id.message);
         Button alertButton1 = (Button) dialog.findViewById(R.id.button1);
-        alertTitle.setTextSize(0, screenScale.scaleFloatToWidth(40));
-        alertMessage.setTextSize(0, screenScale.scaleFloatToWidth(30));
-        alertButton1.setTextSize(0, screenScale.scaleFloatToWidth(30));
+        alertTitle.setTextSize(0, settings.scaleFloatToWidth(40));
+        alertMessage.setTextSize(0, settings.scaleFloatToWidth(30));
+        alertButton1.setTextSize(0, settings.scaleFloatToWidth(30));
         alertTitle.setTypeface(fonts.typeface);
         alertMessage.setTypeface(fonts.typeface);
         alertButton1.setTypeface(fonts.typeface);
         alertTitle.setText("" + titleText);
         alertMessage.setText("" + messageText);
         alertButton1.setText("" + buttonText);
-        FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams((screenScale.screenWidth * 1280) / 1280, (screenScale.screenHeight * 720) / 720, Gravity.CENTER);
+        FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams((settings.screenWidth * 1280) / 1280, (settings.screenHeight * 720) / 720, Gravity.CENTER);
         frameLayout.setLayoutParams(rootParams);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((screenScale.screenWidth * 650) / 1280, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((settings.screenWidth * 650) / 1280, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         dialogLayout.setLayoutParams(layoutParams);
-        LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams((160 * screenScale.screenWidth) / 1280, (6 * ((160 * screenScale.screenWidth) / 1280)) / 160);
+        LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams((160 * settings.screenWidth) / 1280, (6 * ((160 * settings.screenWidth) / 1280)) / 160);
         lineParams.bottomMargin = 15;
         lineParams.topMargin = 15;
         alertLine.setLayoutParams(lineParams);
         LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        messageParams.topMargin = (15 * screenScale.screenHeight) / 720;
-        messageParams.bottomMargin = (15 * screenScale.screenHeight) / 720;
+        messageParams.topMargin = (15 * settings.screenHeight) / 720;
+        messageParams.bottomMargin = (15 * settings.screenHeight) / 720;
         alertMessage.setLayoutParams(messageParams);
-        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams((177 * screenScale.screenWidth) / 1280, (77 * ((177 * screenScale.screenWidth) / 1280)) / 177);
-        buttonParams.topMargin = (77 * ((177 * screenScale.screenWidth) / 1280)) / 177 / 5;
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams((177 * settings.screenWidth) / 1280, (77 * ((177 * settings.screenWidth) / 1280)) / 177);
+        buttonParams.topMargin = (77 * ((177 * settings.screenWidth) / 1280)) / 177 / 5;
         alertButton1.setLayoutParams(buttonParams);
         alertButton1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -421,9 +421,9 @@ public class AvatarScreen extends BaseActivity implements View.OnClickListener {
                 for (int i = 0; i < jSONArray.length(); i++) {
                     JSONObject jsonObject = jSONArray.getJSONObject(i);
                     HashMap<String, String> item = new HashMap<>();
-                    item.put(screenScale.idColumn, jsonObject.getString("_id"));
-                    item.put(screenScale.imageColumn, jsonObject.getString("AvatarImage"));
-                    item.put(screenScale.priceColumn, jsonObject.getString("AvatarPrice"));
+                    item.put(settings.idColumn, jsonObject.getString("_id"));
+                    item.put(settings.imageColumn, jsonObject.getString("AvatarImage"));
+                    item.put(settings.priceColumn, jsonObject.getString("AvatarPrice"));
                     item.put("title", jsonObject.getString("AvatarTitle"));
                     avatarList.add(item);
                 }
@@ -432,7 +432,7 @@ public class AvatarScreen extends BaseActivity implements View.OnClickListener {
                 for (int i2 = 0; i2 < avatarList.size(); i2++) {
                     // Uses contains rather than equals, so the absolute URL saved by the 1046
                     // reply still matches the path kept in the list.
-                    if (PreferenceManager.getUserPicture().contains(avatarList.get(i2).get(screenScale.imageColumn))) {
+                    if (PreferenceManager.getUserPicture().contains(avatarList.get(i2).get(settings.imageColumn))) {
                         selectedFlags[i2] = true;
                     }
                 }
@@ -487,7 +487,7 @@ public class AvatarScreen extends BaseActivity implements View.OnClickListener {
             holder.progressBar.setVisibility(ProgressBar.VISIBLE);
             // The progress bar shows while loading and is hidden on both success and failure.
             // Returning false lets Glide still set the image or error into the view.
-            Glide.with(AvatarScreen.this).load(PreferenceManager.toAbsoluteUrl(items.get(position).get(screenScale.imageColumn))).listener(new RequestListener<Drawable>() {
+            Glide.with(AvatarScreen.this).load(PreferenceManager.toAbsoluteUrl(items.get(position).get(settings.imageColumn))).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     holder.progressBar.setVisibility(ProgressBar.GONE);
@@ -502,10 +502,10 @@ public class AvatarScreen extends BaseActivity implements View.OnClickListener {
             }).into(holder.avatarImage);
             // Only the exact string "0" shows "Free". Every other price goes through
             // formatStringNumber.
-            if (items.get(position).get(screenScale.priceColumn).equals("0")) {
+            if (items.get(position).get(settings.priceColumn).equals("0")) {
                 holder.priceText.setText("Free");
             } else {
-                holder.priceText.setText(String.format("%s", PreferenceManager.formatStringNumber(items.get(position).get(screenScale.priceColumn))));
+                holder.priceText.setText(String.format("%s", PreferenceManager.formatStringNumber(items.get(position).get(settings.priceColumn))));
             }
             holder.avatarImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -521,7 +521,7 @@ public class AvatarScreen extends BaseActivity implements View.OnClickListener {
                     // The price is parsed as a long and compared against
                     // PreferenceManager.getChips(). When it is larger, the out-of-chips
                     // alert is shown and no request is sent.
-                    if (Long.parseLong(items.get(position).get(screenScale.priceColumn)) > PreferenceManager.getChips()) {
+                    if (Long.parseLong(items.get(position).get(settings.priceColumn)) > PreferenceManager.getChips()) {
                         ConnectionManager.showAlert(AvatarScreen.this, true, false, AvatarScreen.this.getResources().getString(R.string.instructionTexts), "Out of Chips");
                         return;
                     }
@@ -535,7 +535,7 @@ public class AvatarScreen extends BaseActivity implements View.OnClickListener {
                     selectedIndex = position;
                     // The loader stays up until a reply case calls hideLoader.
                     tableHelper.showLoader();
-                    ServerEvents.sendClaimAchievement(items.get(position).get(screenScale.idColumn));
+                    ServerEvents.sendClaimAchievement(items.get(position).get(settings.idColumn));
                 }
             });
         }
@@ -560,23 +560,23 @@ public class AvatarScreen extends BaseActivity implements View.OnClickListener {
                 progressBar = (ProgressBar) view.findViewById(R.id.progress);
                 // Cells scale with screen width only, so they stay square. At width 1920 the frame
                 // is 270 px.
-                LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(screenScale.screenWidth * 180 / 1280, screenScale.screenWidth * 180 / 1280);
+                LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(settings.screenWidth * 180 / 1280, settings.screenWidth * 180 / 1280);
                 frame.setLayoutParams(frameParams);
-                FrameLayout.LayoutParams checkParams = new FrameLayout.LayoutParams(screenScale.screenWidth * 180 / 1280, screenScale.screenWidth * 180 / 1280, Gravity.CENTER);
+                FrameLayout.LayoutParams checkParams = new FrameLayout.LayoutParams(settings.screenWidth * 180 / 1280, settings.screenWidth * 180 / 1280, Gravity.CENTER);
                 checkIcon.setLayoutParams(checkParams);
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, screenScale.screenWidth * 240 / 1280);
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, settings.screenWidth * 240 / 1280);
                 linearLayout.setLayoutParams(layoutParams);
-                FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(screenScale.screenWidth * 154 / 1280, screenScale.screenWidth * 154 / 1280, Gravity.CENTER_HORIZONTAL | Gravity.TOP);
+                FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(settings.screenWidth * 154 / 1280, settings.screenWidth * 154 / 1280, Gravity.CENTER_HORIZONTAL | Gravity.TOP);
                 // The image is pushed down by 1/17 of its size: 231/17 = 13 px at width 1920.
-                imageParams.topMargin = (screenScale.screenWidth * 154 / 1280) / 17;
+                imageParams.topMargin = (settings.screenWidth * 154 / 1280) / 17;
                 avatarImage.setLayoutParams(imageParams);
-                LinearLayout.LayoutParams chipsParams = new LinearLayout.LayoutParams(screenScale.screenWidth * 30 / 1280, screenScale.screenWidth * 30 / 1280);
-                chipsParams.rightMargin = (screenScale.screenWidth * 30 / 1280) / 4;
+                LinearLayout.LayoutParams chipsParams = new LinearLayout.LayoutParams(settings.screenWidth * 30 / 1280, settings.screenWidth * 30 / 1280);
+                chipsParams.rightMargin = (settings.screenWidth * 30 / 1280) / 4;
                 chipsIcon.setLayoutParams(chipsParams);
-                priceText.setTextSize(0, screenScale.scaleFloatToWidth(40));
+                priceText.setTextSize(0, settings.scaleFloatToWidth(40));
                 priceText.setTypeface(fonts.typeface);
                 // This later call sets the price size that is actually used.
-                priceText.setTextSize(0, screenScale.scaleFloatToWidth(25));
+                priceText.setTextSize(0, settings.scaleFloatToWidth(25));
             }
         }
     }
@@ -663,9 +663,9 @@ public class AvatarScreen extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        // Server messages are routed through screenScale.uiHandler, so this screen only receives
+        // Server messages are routed through settings.uiHandler, so this screen only receives
         // them while it is resumed. finish() clears and nulls the same handler.
-        screenScale.uiHandler = handler;
+        settings.uiHandler = handler;
         ConnectionManager.onActivityResume(this);
     }
 }

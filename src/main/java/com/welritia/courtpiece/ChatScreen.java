@@ -44,7 +44,7 @@ import org.json.JSONObject;
 /**
  * Chat screen with a quick-message grid, the chat history and a timed popup for table join
  * requests. Server events reach it through chatHandler once onResume puts that handler into
- * screenInfo.uiHandler.
+ * settings.uiHandler.
  */
 public class ChatScreen extends BaseActivity implements OnClickListener {
 
@@ -74,7 +74,7 @@ public class ChatScreen extends BaseActivity implements OnClickListener {
 
 	LoaderView loader;
 
-	GameSettings screenInfo = GameSettings.getInstance();
+	GameSettings settings = GameSettings.getInstance();
 
 	/**
 	 * Filled by message 1055 and read later by the accept and close buttons, so they always act on
@@ -111,10 +111,10 @@ public class ChatScreen extends BaseActivity implements OnClickListener {
 		clickAnimation = AnimationUtils.loadAnimation(getApplicationContext(),
 				R.anim.button_click);
 
-		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenInfo.scaleFloatToWidth(50));
-		subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenInfo.scaleFloatToWidth(40));
-		chatEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenInfo.scaleFloatToWidth(25));
-		sendButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenInfo.scaleFloatToWidth(19));
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(50));
+		subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(40));
+		chatEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(25));
+		sendButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(19));
 
 		titleView.setTypeface(typefaceHolder.typeface);
 		subtitleView.setTypeface(typefaceHolder.typeface);
@@ -128,7 +128,7 @@ public class ChatScreen extends BaseActivity implements OnClickListener {
 
 		requestFrame.setVisibility(View.GONE);
 
-		requestText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenInfo.scaleFloatToWidth(28));
+		requestText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(28));
 		requestText.setTypeface(typefaceHolder.typeface, Typeface.BOLD);
 
 		slideInRight = AnimationUtils.loadAnimation(getApplicationContext(),
@@ -144,7 +144,7 @@ public class ChatScreen extends BaseActivity implements OnClickListener {
 		// Sizes are scaled from a 1280x720 design. Multiplying before dividing keeps precision in
 		// integer math. For example, a 1920 px wide screen gives dw = 84*1920/1280 = 126 and dh =
 		// 126*83/84 = 124.
-		int dw = 84 * screenInfo.screenWidth / 1280;
+		int dw = 84 * settings.screenWidth / 1280;
 		int dh = dw * 83 / 84;
 
 		chatFrameParams = new FrameLayout.LayoutParams(dw, dh);
@@ -152,7 +152,7 @@ public class ChatScreen extends BaseActivity implements OnClickListener {
 
 		// Layout Request Frame
 		FrameLayout.LayoutParams requestFrameParams;
-		dw = 347 * screenInfo.screenWidth / 1280;
+		dw = 347 * settings.screenWidth / 1280;
 		dh = dw * 76 / 347;
 		// The design size is enlarged by 20%. At 1920 px wide, 520x113 becomes 624x135, and the
 		// cast truncates.
@@ -160,8 +160,8 @@ public class ChatScreen extends BaseActivity implements OnClickListener {
 		dh = (int) ((double) dh * 1.2);
 		requestFrameParams = new FrameLayout.LayoutParams(dw, dh,
 				Gravity.LEFT | Gravity.TOP);
-		requestFrameParams.topMargin = 103 * screenInfo.screenHeight / 720;
-		requestFrameParams.leftMargin = 50 * screenInfo.screenWidth / 1280;
+		requestFrameParams.topMargin = 103 * settings.screenHeight / 720;
+		requestFrameParams.leftMargin = 50 * settings.screenWidth / 1280;
 		requestFrame.setLayoutParams(requestFrameParams);
 
 		/**
@@ -184,9 +184,9 @@ public class ChatScreen extends BaseActivity implements OnClickListener {
 		// Title.
 		params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.LEFT | Gravity.TOP;
-		dw = 84 * screenInfo.screenWidth / 1280;
+		dw = 84 * settings.screenWidth / 1280;
 		dh = dw * 83 / 84;
-		params.topMargin = 30 * screenInfo.screenHeight / 720;
+		params.topMargin = 30 * settings.screenHeight / 720;
 		params.leftMargin = dw;
 		subtitleView.setLayoutParams(params);
 
@@ -195,25 +195,25 @@ public class ChatScreen extends BaseActivity implements OnClickListener {
 		params.gravity = Gravity.LEFT | Gravity.TOP;
 		mainLinear.setLayoutParams(params);
 
-		dw = 10 * screenInfo.screenWidth / 1280;
-		int dwl = 400 * screenInfo.screenWidth / 1280;
+		dw = 10 * settings.screenWidth / 1280;
+		int dwl = 400 * settings.screenWidth / 1280;
 
 		// Chat List View.
 		params = (FrameLayout.LayoutParams) chatList.getLayoutParams();
-		params.topMargin = 115 * screenInfo.screenHeight / 720;
+		params.topMargin = 115 * settings.screenHeight / 720;
 		params.rightMargin = dw;
 		params.leftMargin = dw;
 		chatList.setLayoutParams(params);
-		chatList.setDividerHeight(10 * screenInfo.screenHeight / 720);
+		chatList.setDividerHeight(10 * settings.screenHeight / 720);
 
 		// Chat Grid View.
 		linParams = new LinearLayout.LayoutParams(dwl, LinearLayout.LayoutParams.FILL_PARENT);
-		linParams.topMargin = 7 * screenInfo.screenHeight / 720;
+		linParams.topMargin = 7 * settings.screenHeight / 720;
 		chatGrid.setLayoutParams(linParams);
-		chatGrid.setVerticalSpacing(20 * screenInfo.screenHeight / 720);
+		chatGrid.setVerticalSpacing(20 * settings.screenHeight / 720);
 
 		// Title Line.
-		dh = (700 * screenInfo.screenHeight / 720);
+		dh = (700 * settings.screenHeight / 720);
 		// Keeps the line's 2:500 shape. A 1080 px tall screen gives dh = 1050 and dw = 2100/500 =
 		// 4.
 		dw = dh * 2 / 500;
@@ -472,9 +472,9 @@ public class ChatScreen extends BaseActivity implements OnClickListener {
 
 		try {
 			// A non-empty permissions array replaces the built-in quick messages.
-			if (screenInfo.permissions.length > 0)
+			if (settings.permissions.length > 0)
 				chatGrid.setAdapter(new QuickMessageAdapter(
-						screenInfo.permissions));
+						settings.permissions));
 
 			else
 				chatGrid.setAdapter(new QuickMessageAdapter(quickMessages));
@@ -535,7 +535,7 @@ public class ChatScreen extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		screenInfo.uiHandler = chatHandler;
+		settings.uiHandler = chatHandler;
 		ConnectionManager.onActivityResume(this);
 	}
 
@@ -580,14 +580,14 @@ public class ChatScreen extends BaseActivity implements OnClickListener {
 
 
 				FrameLayout.LayoutParams params;
-				int dw = 181 * screenInfo.screenWidth / 1280;
+				int dw = 181 * settings.screenWidth / 1280;
 				int dh = dw * 48 / 181;
 				// Buttons are twice the scaled design width. At 1920 px wide: dw = 271, dh =
 				// 271*48/181 = 71, width 542.
 				params = new FrameLayout.LayoutParams(dw * 2, dh, Gravity.CENTER);
 				holder.button.setLayoutParams(params);
 
-				holder.button.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenInfo.scaleFloatToWidth(21));
+				holder.button.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(21));
 				holder.button.setTypeface(typefaceHolder.typeface);
 
 				convertView.setTag(holder);
@@ -682,7 +682,7 @@ public class ChatScreen extends BaseActivity implements OnClickListener {
 				holder.text = (TextView) convertView.findViewById(R.id.text);
 				holder.dots = (ImageView) convertView.findViewById(R.id.dots);
 
-				holder.text.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenInfo.scaleFloatToWidth(25));
+				holder.text.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(25));
 
 				holder.text.setTypeface(typefaceHolder.typeface);
 

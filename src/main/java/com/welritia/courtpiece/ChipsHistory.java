@@ -34,7 +34,7 @@ public class ChipsHistory extends BaseActivity {
 	// Receives server responses while this screen is active.
 	public static Handler historyHandler;
 
-	GameSettings screenInfo = GameSettings.getInstance();
+	GameSettings settings = GameSettings.getInstance();
 
 	// Whether the history request has been sent.
 	private boolean eventSent = false;
@@ -88,8 +88,6 @@ public class ChipsHistory extends BaseActivity {
 		});
 		historyList = (ListView) findViewById(R.id.list_chips_history);
 
-		GameSettings screenInfo = GameSettings.getInstance();
-
 		// -- Relative Layout parameters
 		RelativeLayout.LayoutParams rParams;
 
@@ -99,53 +97,53 @@ public class ChipsHistory extends BaseActivity {
 		rParams = (RelativeLayout.LayoutParams) headerLine.getLayoutParams();
 
 		// The header line keeps an 8:240 shape. At 1920 px wide: 360x12.
-		rParams.width = 240 * screenInfo.screenWidth / 1280;
+		rParams.width = 240 * settings.screenWidth / 1280;
 		rParams.height = rParams.width * 8 / 240;
-		rParams.topMargin = 10 * screenInfo.screenHeight / 720;
+		rParams.topMargin = 10 * settings.screenHeight / 720;
 
 		// -- Main history Linear layout
 		rParams = (RelativeLayout.LayoutParams) historyLayout.getLayoutParams();
 		// Layout params are changed in place. This runs in onCreate before the first layout pass,
 		// so no setLayoutParams call is made.
-		rParams.width = 1150 * screenInfo.screenWidth / 1280;
-		rParams.topMargin = 20 * screenInfo.screenHeight / 720;
+		rParams.width = 1150 * settings.screenWidth / 1280;
+		rParams.topMargin = 20 * settings.screenHeight / 720;
 
 		// -- Options divider line
 		LinearLayout.LayoutParams lParams;
 
 		lParams = (LinearLayout.LayoutParams) optionsLine.getLayoutParams();
 
-		lParams.width = 1150 * screenInfo.screenWidth / 1280;
+		lParams.width = 1150 * settings.screenWidth / 1280;
 		// Roughly 2 px per 1280 of screen width. At 1920 px wide: 1725 wide, 3450/1150 = 3 high.
 		lParams.height = lParams.width * 2 / 1150;
-		lParams.topMargin = lParams.bottomMargin = 10 * screenInfo.screenHeight / 720;
+		lParams.topMargin = lParams.bottomMargin = 10 * settings.screenHeight / 720;
 
 		// -- Close button
 		rParams = (RelativeLayout.LayoutParams) close.getLayoutParams();
 
 		// At 1920 px wide: 126 wide and 126*83/84 = 124 high.
-		rParams.width = 84 * screenInfo.screenWidth / 1280;
+		rParams.width = 84 * settings.screenWidth / 1280;
 		rParams.height = rParams.width * 83 / 84;
-		rParams.topMargin = 10 * screenInfo.screenHeight / 720;
-		rParams.rightMargin = 10 * screenInfo.screenWidth / 1280;
+		rParams.topMargin = 10 * settings.screenHeight / 720;
+		rParams.rightMargin = 10 * settings.screenWidth / 1280;
 
 		// -- Setting all text sizes
 
 		float textSize = 50;
 
-		header.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenInfo.scaleFloatToWidth(textSize));
+		header.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(textSize));
 
 		textSize = 30;
 
-		text1.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenInfo.scaleFloatToWidth(textSize));
-		text2.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenInfo.scaleFloatToWidth(textSize));
-		text3.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenInfo.scaleFloatToWidth(textSize));
-		text4.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenInfo.scaleFloatToWidth(textSize));
-		text5.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenInfo.scaleFloatToWidth(textSize));
+		text1.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(textSize));
+		text2.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(textSize));
+		text3.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(textSize));
+		text4.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(textSize));
+		text5.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(textSize));
 
 		textSize = 40;
 
-		noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenInfo.scaleFloatToWidth(textSize));
+		noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(textSize));
 
 		// Bind font..
 		FontProvider fontProvider = new FontProvider(getAssets());
@@ -176,8 +174,8 @@ public class ChipsHistory extends BaseActivity {
 			// Clearing the static handler stops replies that arrive late from reaching a closed
 			// screen.
 			historyHandler.removeCallbacksAndMessages(null);
-			if (screenInfo.uiHandler == historyHandler)
-				screenInfo.uiHandler = null;
+			if (settings.uiHandler == historyHandler)
+				settings.uiHandler = null;
 			historyHandler = null;
 		}
 
@@ -217,7 +215,7 @@ public class ChipsHistory extends BaseActivity {
 
 		ConnectionManager.onActivityResume(this);
 
-		screenInfo.uiHandler = historyHandler;
+		settings.uiHandler = historyHandler;
 
 		// Sends once per instance, however often onResume runs. The flag is set before sending.
 		if (eventSent == false) {

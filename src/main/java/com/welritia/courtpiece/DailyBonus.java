@@ -144,7 +144,7 @@ public class DailyBonus extends BaseActivity implements View.OnClickListener {
     LoaderView loader;
 
     Animation shakeAnimation;
-    GameSettings screenScaler = GameSettings.getInstance();
+    GameSettings settings = GameSettings.getInstance();
 
     int dimColor = Color.argb(150, 77, 77, 77);
 
@@ -181,7 +181,7 @@ public class DailyBonus extends BaseActivity implements View.OnClickListener {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) bonusPointer.getLayoutParams();
             // Example: count 1 uses 560 units, so on a 1080-pixel-high screen the margin is 560 *
             // 1080 / 720 = 840.
-            params.topMargin = (bonusPointerTops[5 - count] * screenScaler.screenHeight) / 720;
+            params.topMargin = (bonusPointerTops[5 - count] * settings.screenHeight) / 720;
             bonusPointer.setLayoutParams(params);
         } else {
             bonusPointer.setVisibility(View.GONE);
@@ -247,7 +247,7 @@ public class DailyBonus extends BaseActivity implements View.OnClickListener {
         // No matching row means no friend tier is reached, so the arrow is hidden.
         if (offset != -1) {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) friendsPointer.getLayoutParams();
-            params.topMargin = (friendsPointerTops[offset] * screenScaler.screenHeight) / 720;
+            params.topMargin = (friendsPointerTops[offset] * settings.screenHeight) / 720;
             friendsPointer.setLayoutParams(params);
         } else {
             friendsPointer.setVisibility(View.GONE);
@@ -264,12 +264,12 @@ public class DailyBonus extends BaseActivity implements View.OnClickListener {
         AnimationSequence sequence = new AnimationSequence();
         sequence.setAnimationCount(coinViews.length);
 
-        int coinSize = 48 * screenScaler.screenWidth / 1280;
+        int coinSize = 48 * settings.screenWidth / 1280;
         FrameLayout.LayoutParams coinParams = new FrameLayout.LayoutParams(coinSize, coinSize);
         if (serverRule) {
-            coinStartX = (683 * screenScaler.screenWidth) / 1280;
+            coinStartX = (683 * settings.screenWidth) / 1280;
             // Y is taken from the height. At 1280 x 720 the start is (683, 653).
-            coinStartY = (653 * screenScaler.screenHeight) / 720;
+            coinStartY = (653 * settings.screenHeight) / 720;
 
             coinParams.leftMargin = coinStartX;
             coinParams.topMargin = coinStartY;
@@ -347,7 +347,7 @@ public class DailyBonus extends BaseActivity implements View.OnClickListener {
         fbCollectFrame = findViewById(R.id.fb_collect_linear);
         shareRibbonText = findViewById(R.id.share_ribin_text);
         addedChipsText = findViewById(R.id.added_chips);
-        addedChipsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.toWidthUnits(28));
+        addedChipsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.toWidthUnits(28));
         addedChipsText.setTypeface(fontLoader.typeface, Typeface.BOLD);
         addedChipsText.setVisibility(View.GONE);
         wheelPointerImage = findViewById(R.id.ivWheelPointer);
@@ -370,9 +370,9 @@ public class DailyBonus extends BaseActivity implements View.OnClickListener {
         friendBonusText = findViewById(R.id.friend_bonus_text);
         totalBonusValue = findViewById(R.id.total_bonus_value);
         collectText = findViewById(R.id.collect_text);
-        collectText.setPadding(0, screenScaler.scaleToScaledHeight(12), 0, 0);
+        collectText.setPadding(0, settings.scaleToScaledHeight(12), 0, 0);
         collectText1 = findViewById(R.id.collect_text1);
-        collectText1.setPadding(0, 0, 0, screenScaler.scaleToScaledHeight(12));
+        collectText1.setPadding(0, 0, 0, settings.scaleToScaledHeight(12));
         chipsIcon = findViewById(R.id.chips_icon);
         leftLinear = findViewById(R.id.left_linear);
         rightLinear = findViewById(R.id.right_linear);
@@ -434,51 +434,51 @@ public class DailyBonus extends BaseActivity implements View.OnClickListener {
      */
     private void layoutViews() {
         // Example: on a 1920-wide screen a star is 40 * 1920 / 1280 = 60 pixels.
-        int starSize = (40 * screenScaler.screenWidth) / 1280;
+        int starSize = (40 * settings.screenWidth) / 1280;
         LinearLayout.LayoutParams starParams = new LinearLayout.LayoutParams(starSize, starSize);
-        starParams.topMargin = (50 * screenScaler.screenHeight) / 720;
+        starParams.topMargin = (50 * settings.screenHeight) / 720;
         for (ImageView starView : starViews) {
             starView.setLayoutParams(starParams);
         }
 
-        int arrowWidth = (61 * screenScaler.screenWidth) / 1280;
+        int arrowWidth = (61 * settings.screenWidth) / 1280;
         // Height follows width to keep the arrow's 61:57 shape.
         int arrowHeight = (arrowWidth * 57) / 61;
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(arrowWidth, arrowHeight, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-        params.topMargin = (bonusPointerTops[4] * screenScaler.screenHeight) / 720;
-        params.rightMargin = (395 * screenScaler.screenWidth) / 1280;
+        params.topMargin = (bonusPointerTops[4] * settings.screenHeight) / 720;
+        params.rightMargin = (395 * settings.screenWidth) / 1280;
         bonusPointer.setLayoutParams(params);
 
         FrameLayout.LayoutParams friendParams = new FrameLayout.LayoutParams(arrowWidth, arrowHeight, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-        friendParams.topMargin = ((friendsPointerTops[4] - 15) * screenScaler.screenHeight) / 720;
-        friendParams.leftMargin = (395 * screenScaler.screenWidth) / 1280;
+        friendParams.topMargin = ((friendsPointerTops[4] - 15) * settings.screenHeight) / 720;
+        friendParams.leftMargin = (395 * settings.screenWidth) / 1280;
         friendsPointer.setLayoutParams(friendParams);
 
         FrameLayout.LayoutParams friendPointerParams = (FrameLayout.LayoutParams) friendsPointer.getLayoutParams();
-        friendPointerParams.topMargin = (friendsPointerTops[4] * screenScaler.screenHeight) / 720;
+        friendPointerParams.topMargin = (friendsPointerTops[4] * settings.screenHeight) / 720;
         friendsPointer.setLayoutParams(friendPointerParams);
 
-        int wheelSize = (600 * screenScaler.screenWidth) / 1280;
+        int wheelSize = (600 * settings.screenWidth) / 1280;
         FrameLayout.LayoutParams wheelParams = new FrameLayout.LayoutParams(wheelSize, wheelSize, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-        wheelParams.topMargin = (100 * screenScaler.screenHeight) / 720;
+        wheelParams.topMargin = (100 * settings.screenHeight) / 720;
         wheelFrame.setLayoutParams(wheelParams);
 
 
         FrameLayout.LayoutParams pointerSizeParams = new FrameLayout.LayoutParams(wheelSize, wheelSize, Gravity.CENTER);
         wheelPointerImage.setLayoutParams(pointerSizeParams);
 
-        int centerSize = (535 * screenScaler.screenWidth) / 1280;
+        int centerSize = (535 * settings.screenWidth) / 1280;
         FrameLayout.LayoutParams centerParams = new FrameLayout.LayoutParams(centerSize, centerSize, Gravity.CENTER);
         wheelWin.setLayoutParams(centerParams);
 
-        int pointerSize = (535 * screenScaler.screenWidth) / 1280;
+        int pointerSize = (535 * settings.screenWidth) / 1280;
         FrameLayout.LayoutParams pointerParams = new FrameLayout.LayoutParams(pointerSize, pointerSize, Gravity.CENTER);
         wheelPointer.setLayoutParams(pointerParams);
 
         FrameLayout.LayoutParams numberParams = new FrameLayout.LayoutParams(pointerSize, pointerSize, Gravity.CENTER);
         wheelNumber.setLayoutParams(numberParams);
 
-        int labelWidth = (80 * screenScaler.screenWidth) / 1280;
+        int labelWidth = (80 * settings.screenWidth) / 1280;
         for (int labelIdx = 0; labelIdx < wheelLabels.length; labelIdx++) {
             FrameLayout.LayoutParams labelParams = new FrameLayout.LayoutParams(labelWidth, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             // Example at 1280 wide: pointerSize is 535, so slot 0 gets 260 * 535 / 400 = 347, then
@@ -495,15 +495,15 @@ public class DailyBonus extends BaseActivity implements View.OnClickListener {
             wheelLabels[labelIdx].setRotation(wheelRotations[labelIdx]);
             wheelLabels[labelIdx].setTextColor(Color.parseColor("#FFFFFF"));
             wheelLabels[labelIdx].setTypeface(fontLoader.typeface, Typeface.BOLD);
-            wheelLabels[labelIdx].setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleFloatToWidth(22));
+            wheelLabels[labelIdx].setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(22));
             wheelLabels[labelIdx].setGravity(Gravity.LEFT);
         }
 
-        int stopSize = (118 * screenScaler.screenWidth) / 1280;
+        int stopSize = (118 * settings.screenWidth) / 1280;
         FrameLayout.LayoutParams stopParams = new FrameLayout.LayoutParams(stopSize, stopSize, Gravity.CENTER);
         stopButton.setLayoutParams(stopParams);
 
-        int fbWidth = (152 * screenScaler.screenWidth) / 1280;
+        int fbWidth = (152 * settings.screenWidth) / 1280;
         int fbHeight = (fbWidth * 60) / 152;
 
         LinearLayout.LayoutParams fbParams = new LinearLayout.LayoutParams(fbWidth, fbHeight);
@@ -511,23 +511,23 @@ public class DailyBonus extends BaseActivity implements View.OnClickListener {
         fbCollectFrame.setLayoutParams(fbParams);
 
         FrameLayout.LayoutParams ribbonParams = (FrameLayout.LayoutParams) shareRibbonText.getLayoutParams();
-        ribbonParams.topMargin = (11 * screenScaler.screenWidth) / 1280;
-        ribbonParams.leftMargin = (4 * screenScaler.screenWidth) / 1280;
+        ribbonParams.topMargin = (11 * settings.screenWidth) / 1280;
+        ribbonParams.leftMargin = (4 * settings.screenWidth) / 1280;
 
         LinearLayout.LayoutParams shareParams = new LinearLayout.LayoutParams(fbWidth, fbHeight);
         shareLayout.setLayoutParams(shareParams);
         shareLayout.setOnClickListener(this);
 
-        int dotSize = (2 * screenScaler.screenWidth) / 1280;
+        int dotSize = (2 * settings.screenWidth) / 1280;
         LinearLayout.LayoutParams keyParams = new LinearLayout.LayoutParams(dotSize, fbHeight);
         keyParams.leftMargin = keyParams.rightMargin = dotSize * 6;
 
-        int padSize = (35 * screenScaler.screenWidth) / 1280;
+        int padSize = (35 * settings.screenWidth) / 1280;
         int padHeight = (padSize * 30) / 35;
         LinearLayout.LayoutParams padParams = new LinearLayout.LayoutParams((int) ((padSize * 1.2)), (int) ((padHeight * 1.2)));
         padParams.rightMargin = padSize / 2;
 
-        int iconSize = (22 * screenScaler.screenWidth) / 1280;
+        int iconSize = (22 * settings.screenWidth) / 1280;
         int iconHeight = (iconSize * 21) / 22;
         LinearLayout.LayoutParams leftIconParams = new LinearLayout.LayoutParams(iconSize, iconHeight);
         leftIconParams.rightMargin = iconSize / 3;
@@ -544,94 +544,94 @@ public class DailyBonus extends BaseActivity implements View.OnClickListener {
         plusTexts[1].setLayoutParams(plusParams);
         plusTexts[2].setLayoutParams(plusParams);
 
-        int rectWidth = (160 * screenScaler.screenWidth) / 1280;
+        int rectWidth = (160 * settings.screenWidth) / 1280;
         int rectHeight = 480 * rectWidth / 160;
         FrameLayout.LayoutParams leftParams = new FrameLayout.LayoutParams(rectWidth, rectHeight, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-        leftParams.topMargin = (150 * screenScaler.screenHeight) / 720;
-        leftParams.rightMargin = (470 * screenScaler.screenWidth) / 1280;
+        leftParams.topMargin = (150 * settings.screenHeight) / 720;
+        leftParams.rightMargin = (470 * settings.screenWidth) / 1280;
         leftLinear.setLayoutParams(leftParams);
 
         FrameLayout.LayoutParams rightParams = new FrameLayout.LayoutParams(rectWidth, rectHeight, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-        rightParams.topMargin = (150 * screenScaler.screenHeight) / 720;
-        rightParams.leftMargin = (470 * screenScaler.screenWidth) / 1280;
+        rightParams.topMargin = (150 * settings.screenHeight) / 720;
+        rightParams.leftMargin = (470 * settings.screenWidth) / 1280;
         rightLinear.setLayoutParams(rightParams);
 
         FrameLayout.LayoutParams leftStar1Params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-        leftStar1Params.topMargin = (150 * screenScaler.screenHeight) / 720;
-        leftStar1Params.rightMargin = (570 * screenScaler.screenWidth) / 1280;
+        leftStar1Params.topMargin = (150 * settings.screenHeight) / 720;
+        leftStar1Params.rightMargin = (570 * settings.screenWidth) / 1280;
         leftStar1Container.setLayoutParams(leftStar1Params);
 
         FrameLayout.LayoutParams leftStar2Params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-        leftStar2Params.topMargin = (150 * screenScaler.screenHeight) / 720;
-        leftStar2Params.rightMargin = (370 * screenScaler.screenWidth) / 1280;
+        leftStar2Params.topMargin = (150 * settings.screenHeight) / 720;
+        leftStar2Params.rightMargin = (370 * settings.screenWidth) / 1280;
         leftStar2Container.setLayoutParams(leftStar2Params);
 
         FrameLayout.LayoutParams leftStar3Params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-        leftStar3Params.topMargin = (150 * screenScaler.screenHeight) / 720;
-        leftStar3Params.leftMargin = (370 * screenScaler.screenWidth) / 1280;
+        leftStar3Params.topMargin = (150 * settings.screenHeight) / 720;
+        leftStar3Params.leftMargin = (370 * settings.screenWidth) / 1280;
         leftStar3Container.setLayoutParams(leftStar3Params);
 
         FrameLayout.LayoutParams leftStar4Params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-        leftStar4Params.topMargin = (150 * screenScaler.screenHeight) / 720;
-        leftStar4Params.leftMargin = (570 * screenScaler.screenWidth) / 1280;
+        leftStar4Params.topMargin = (150 * settings.screenHeight) / 720;
+        leftStar4Params.leftMargin = (570 * settings.screenWidth) / 1280;
         leftStar4Container.setLayoutParams(leftStar4Params);
 
-        int rowSize = (160 * screenScaler.screenWidth) / 1280;
+        int rowSize = (160 * settings.screenWidth) / 1280;
         int rowHeight = (rowSize * 83) / 160;
         LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(rowSize, rowHeight);
-        rowParams.topMargin = (12 * screenScaler.screenHeight) / 720;
+        rowParams.topMargin = (12 * settings.screenHeight) / 720;
         rowLayouts[2].setLayoutParams(rowParams);
         rowLayouts[5].setLayoutParams(rowParams);
         rowLayouts[9].setLayoutParams(rowParams);
 
         LinearLayout.LayoutParams row2Params = new LinearLayout.LayoutParams(rowSize, rowHeight);
-        row2Params.topMargin = (12 * screenScaler.screenHeight) / 720;
+        row2Params.topMargin = (12 * settings.screenHeight) / 720;
         rowLayouts[0].setLayoutParams(row2Params);
         rowLayouts[4].setLayoutParams(row2Params);
         rowLayouts[7].setLayoutParams(row2Params);
 
         LinearLayout.LayoutParams shareLinearParams = (LinearLayout.LayoutParams) shareLinear.getLayoutParams();
-        shareLinearParams.topMargin = (25 * screenScaler.screenWidth) / 1280;
+        shareLinearParams.topMargin = (25 * settings.screenWidth) / 1280;
 
         LinearLayout.LayoutParams bottomViewParams = (LinearLayout.LayoutParams) findViewById(R.id.llWiningValueContainer).getLayoutParams();
-        bottomViewParams.topMargin = (10 * screenScaler.screenWidth) / 1280;
+        bottomViewParams.topMargin = (10 * settings.screenWidth) / 1280;
         LinearLayout.LayoutParams row3Params = new LinearLayout.LayoutParams(rowSize, rowHeight);
-        row3Params.topMargin = (12 * screenScaler.screenHeight) / 720;
+        row3Params.topMargin = (12 * settings.screenHeight) / 720;
         rowLayouts[1].setLayoutParams(row3Params);
         rowLayouts[3].setLayoutParams(row3Params);
         rowLayouts[6].setLayoutParams(row3Params);
         rowLayouts[8].setLayoutParams(row3Params);
 
-        int bottomWidth = (686 * screenScaler.screenWidth) / 1280;
+        int bottomWidth = (686 * settings.screenWidth) / 1280;
         int bottomHeight = (bottomWidth * 160) / 686;
         FrameLayout.LayoutParams bottomParams = new FrameLayout.LayoutParams(bottomWidth, bottomHeight, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-        bottomParams.bottomMargin = (screenScaler.screenHeight * 15) / 720;
+        bottomParams.bottomMargin = (settings.screenHeight * 15) / 720;
         bottomLinear.setLayoutParams(bottomParams);
 
-        int chipsWidth = (307 * screenScaler.screenWidth) / 1280;
+        int chipsWidth = (307 * settings.screenWidth) / 1280;
         int chipsHeight = (chipsWidth * 83) / 307;
         FrameLayout.LayoutParams chipsParams = new FrameLayout.LayoutParams(chipsWidth, chipsHeight);
-        chipsParams.leftMargin = (18 * screenScaler.screenWidth) / 1280;
-        chipsParams.topMargin = (14 * screenScaler.screenHeight) / 720;
+        chipsParams.leftMargin = (18 * settings.screenWidth) / 1280;
+        chipsParams.topMargin = (14 * settings.screenHeight) / 720;
         chipsFrame.setLayoutParams(chipsParams);
 
         FrameLayout.LayoutParams chipButtonParams = new FrameLayout.LayoutParams(chipsWidth, chipsHeight, Gravity.CENTER);
         chipButton.setLayoutParams(chipButtonParams);
 
-        int chipsIconSize = (37 * screenScaler.screenWidth) / 1280;
+        int chipsIconSize = (37 * settings.screenWidth) / 1280;
         int chipsIconHeight = (chipsIconSize * 34) / 37;
         FrameLayout.LayoutParams chipsIconParams = new FrameLayout.LayoutParams(chipsIconSize, chipsIconHeight, Gravity.CENTER_VERTICAL | Gravity.LEFT);
-        chipsIconParams.leftMargin = (22 * screenScaler.screenWidth) / 1280;
+        chipsIconParams.leftMargin = (22 * settings.screenWidth) / 1280;
         chipsIconBuy.setLayoutParams(chipsIconParams);
 
         // Default flight is from the lower right to near the chip counter. At 1280 x 720 that is
         // (990, 625) to (60, 55). animateCoins may replace the start point.
-        coinStartX = (990 * screenScaler.screenWidth) / 1280;
-        coinStartY = (625 * screenScaler.screenHeight) / 720;
-        coinEndX = (60 * screenScaler.screenWidth) / 1280;
-        coinEndY = (55 * screenScaler.screenHeight) / 720;
+        coinStartX = (990 * settings.screenWidth) / 1280;
+        coinStartY = (625 * settings.screenHeight) / 720;
+        coinEndX = (60 * settings.screenWidth) / 1280;
+        coinEndY = (55 * settings.screenHeight) / 720;
 
-        int coinBatchWidth = (48 * screenScaler.screenWidth) / 1280;
+        int coinBatchWidth = (48 * settings.screenWidth) / 1280;
         FrameLayout.LayoutParams batchCoinParams = new FrameLayout.LayoutParams(coinBatchWidth, coinBatchWidth);
         batchCoinParams.leftMargin = coinStartX;
         batchCoinParams.topMargin = coinStartY;
@@ -640,15 +640,15 @@ public class DailyBonus extends BaseActivity implements View.OnClickListener {
         }
 
         dailyBonusArrow.bringToFront();
-        int arrowWidth2 = (143 * screenScaler.screenWidth) / 1280;
+        int arrowWidth2 = (143 * settings.screenWidth) / 1280;
         int arrowHeight2 = (arrowWidth2 * 92) / 156;
         FrameLayout.LayoutParams buttonParams = new FrameLayout.LayoutParams(arrowWidth2, arrowHeight2, Gravity.TOP | Gravity.LEFT);
-        buttonParams.topMargin = (209 * screenScaler.screenHeight) / 720;
-        buttonParams.leftMargin = (470 * screenScaler.screenWidth) / 1280;
+        buttonParams.topMargin = (209 * settings.screenHeight) / 720;
+        buttonParams.leftMargin = (470 * settings.screenWidth) / 1280;
         dailyBonusArrow.setLayoutParams(buttonParams);
 
         FrameLayout.LayoutParams addedChipsParams = (FrameLayout.LayoutParams) addedChipsText.getLayoutParams();
-        addedChipsParams.leftMargin = screenScaler.scaleIntToWidth(160);
+        addedChipsParams.leftMargin = settings.scaleIntToWidth(160);
         addedChipsText.bringToFront();
     }
 
@@ -904,32 +904,32 @@ public class DailyBonus extends BaseActivity implements View.OnClickListener {
     }
 
     private void applyTextStyles() {
-        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleFloatToWidth(50));
-        stopText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleFloatToWidth(29));
-        wheelText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleFloatToWidth(21));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(50));
+        stopText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(29));
+        wheelText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(21));
 
-        dayBonusValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleFloatToWidth(24));
-        wheelBonusValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleFloatToWidth(24));
-        friendBonusValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleFloatToWidth(24));
+        dayBonusValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(24));
+        wheelBonusValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(24));
+        friendBonusValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(24));
 
-        dayBonusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleFloatToWidth(20));
-        wheelBonusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleFloatToWidth(20));
-        friendBonusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleFloatToWidth(20));
+        dayBonusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(20));
+        wheelBonusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(20));
+        friendBonusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(20));
 
-        totalBonusValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleFloatToWidth(28));
-        collectText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleFloatToWidth(23));
-        collectText1.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleFloatToWidth(23));
-        plusTexts[0].setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleFloatToWidth(23));
-        plusTexts[1].setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleFloatToWidth(23));
-        plusTexts[2].setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleFloatToWidth(23));
-        shareText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleFloatToWidth(23));
-        shareAmountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleFloatToWidth(23));
-        shareRibbonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleFloatToWidth(15));
-        chipButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleFloatToWidth(25));
+        totalBonusValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(28));
+        collectText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(23));
+        collectText1.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(23));
+        plusTexts[0].setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(23));
+        plusTexts[1].setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(23));
+        plusTexts[2].setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(23));
+        shareText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(23));
+        shareAmountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(23));
+        shareRibbonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(15));
+        chipButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(25));
 
         for (int rowIdx = 0; rowIdx < rowLayouts.length; rowIdx++) {
-            rowDetailTexts[rowIdx].setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleFloatToWidth(23));
-            rowValueTexts[rowIdx].setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleFloatToWidth(23));
+            rowDetailTexts[rowIdx].setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(23));
+            rowValueTexts[rowIdx].setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(23));
         }
 
         title.setTypeface(fontLoader.typeface);
@@ -1177,9 +1177,9 @@ public class DailyBonus extends BaseActivity implements View.OnClickListener {
 
             // When adShowCount is 1 and an ad is ready, the collect request is sent only after the
             // ad closes. Otherwise it is sent at once.
-            if (screenScaler.adShowCount == 1) {
+            if (settings.adShowCount == 1) {
                 if (DashBoard.interstitialAd != null && DashBoard.interstitialAd.isLoaded()) {
-                    screenScaler.maybeShowAdWithCallback(DailyBonus.this, new AdCallback() {
+                    settings.maybeShowAdWithCallback(DailyBonus.this, new AdCallback() {
                         @Override
                         public void onAdLoaded() {
                         }
@@ -1268,7 +1268,7 @@ public class DailyBonus extends BaseActivity implements View.OnClickListener {
         screenHeight = getResources().getDisplayMetrics().heightPixels;
         screenWidth = getResources().getDisplayMetrics().widthPixels;
 
-        int iconSizeBonus = (25 * screenScaler.screenWidth) / 1280;
+        int iconSizeBonus = (25 * settings.screenWidth) / 1280;
         coinIcon = getResources().getDrawable(R.drawable.coin_icon);
         // setCompoundDrawables uses these bounds, so they must be set before loadBonusData
         // attaches the icon.
@@ -1329,7 +1329,7 @@ public class DailyBonus extends BaseActivity implements View.OnClickListener {
         super.onResume();
         // Shares this screen's handler with the GameSettings instance each time the screen
         // resumes.
-        screenScaler.uiHandler = DailyBonus.handler;
+        settings.uiHandler = DailyBonus.handler;
         ConnectionManager.onActivityResume(this);
 
     }

@@ -62,7 +62,7 @@ public class EarnFreeChips extends BaseActivity implements OnClickListener {
     
     SoundManager soundPlayer;
     FontProvider fontLoader;
-    GameSettings screenSettings = GameSettings.getInstance();
+    GameSettings settings = GameSettings.getInstance();
     private int targetX, targetY;
     /**
      * chipsAmount stays 100 unless a "DATA" extra comes with "Referell".
@@ -177,36 +177,36 @@ public class EarnFreeChips extends BaseActivity implements OnClickListener {
         
         // sizes are scaled against a 1280x720 design
         LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(
-                screenSettings.screenWidth * 84 / 1280,
-                screenSettings.screenWidth * 84 / 1280 * 83 / 84);
+                settings.screenWidth * 84 / 1280,
+                settings.screenWidth * 84 / 1280 * 83 / 84);
         
         FrameLayout.LayoutParams buttonLayoutParams1 = new FrameLayout.LayoutParams(
-                screenSettings.screenWidth * 84 / 1280,
-                screenSettings.screenWidth * 84 / 1280 * 83 / 84);
+                settings.screenWidth * 84 / 1280,
+                settings.screenWidth * 84 / 1280 * 83 / 84);
         // At 1280 wide the height is 83 px, so this margin is 83/17 = 4 px.
-        buttonLayoutParams1.topMargin = screenSettings.screenWidth * 84 / 1280 * 83 / 84 / 17;
+        buttonLayoutParams1.topMargin = settings.screenWidth * 84 / 1280 * 83 / 84 / 17;
 
         // At 1280 wide the banner is 416 by 91 px, because 347*1.2 = 416.4 and 76*1.2 = 91.2 are
         // truncated by the int cast.
         FrameLayout.LayoutParams layoutprms = new FrameLayout.LayoutParams(
-                (int) ((screenSettings.screenWidth * 347 / 1280) * 1.2),
-                (int) ((screenSettings.screenWidth * 347 / 1280 * 76 / 347) * 1.2),
+                (int) ((settings.screenWidth * 347 / 1280) * 1.2),
+                (int) ((settings.screenWidth * 347 / 1280 * 76 / 347) * 1.2),
                 Gravity.LEFT | Gravity.TOP);
         
-        layoutprms.topMargin = screenSettings.screenHeight * 103 / 720;
-        layoutprms.leftMargin = screenSettings.screenWidth * 50 / 1280;
+        layoutprms.topMargin = settings.screenHeight * 103 / 720;
+        layoutprms.leftMargin = settings.screenWidth * 50 / 1280;
         requestFrame.setLayoutParams(layoutprms);
         
         LinearLayout.LayoutParams layoutprm = new LinearLayout.LayoutParams(
-                (int) ((screenSettings.screenWidth * 43 / 1280) * 1.2),
-                (int) ((screenSettings.screenWidth * 43 / 1280 * 43 / 43) * 1.2));
+                (int) ((settings.screenWidth * 43 / 1280) * 1.2),
+                (int) ((settings.screenWidth * 43 / 1280 * 43 / 43) * 1.2));
         
         LinearLayout.LayoutParams layoutprm1 = new LinearLayout.LayoutParams(
-                (int) ((screenSettings.screenWidth * 43 / 1280) * 1.2),
-                (int) ((screenSettings.screenWidth * 43 / 1280 * 43 / 43) * 1.2));
+                (int) ((settings.screenWidth * 43 / 1280) * 1.2),
+                (int) ((settings.screenWidth * 43 / 1280 * 43 / 43) * 1.2));
         // The gap is a quarter of the unscaled 43-unit size, 10 px at 1280 wide, while the icons
         // themselves are 1.2 times larger.
-        layoutprm1.leftMargin = screenSettings.screenWidth * 43 / 1280 / 4;
+        layoutprm1.leftMargin = settings.screenWidth * 43 / 1280 / 4;
         closeRequest.setLayoutParams(layoutprm);
         acceptRequest.setLayoutParams(layoutprm1);
         // Coin views are created before layoutViews() runs, because it gives each one its layout
@@ -224,11 +224,11 @@ public class EarnFreeChips extends BaseActivity implements OnClickListener {
         shakeAnimation = AnimationUtils.loadAnimation(
 				getApplicationContext(), R.anim.shake_anim);
         
-        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenSettings.scaleFloatToWidth(50));
-        earnText1.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenSettings.scaleFloatToWidth(25));
-        earnText2.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenSettings.scaleFloatToWidth(37));
-        watchNowButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenSettings.scaleFloatToWidth(30));
-        chipButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenSettings.scaleFloatToWidth(25));
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(50));
+        earnText1.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(25));
+        earnText2.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(37));
+        watchNowButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(30));
+        chipButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(25));
         
         // fontLoader must be set before bindViews() is called.
         titleText.setTypeface(fontLoader.typeface);
@@ -252,93 +252,93 @@ public class EarnFreeChips extends BaseActivity implements OnClickListener {
         // image ratio. Integer division runs left to right: at 1920 wide this is 126 by 124 px,
         // since 126*83/84 = 124.5 is truncated.
         FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(
-                screenSettings.screenWidth * 84 / 1280,
-                screenSettings.screenWidth * 84 / 1280 * 83 / 84,Gravity.TOP|Gravity.RIGHT);
+                settings.screenWidth * 84 / 1280,
+                settings.screenWidth * 84 / 1280 * 83 / 84,Gravity.TOP|Gravity.RIGHT);
         
-        layoutParams1.rightMargin = screenSettings.screenWidth * 18 / 1280;
-        layoutParams1.topMargin = screenSettings.screenHeight * 14 / 720;
+        layoutParams1.rightMargin = settings.screenWidth * 18 / 1280;
+        layoutParams1.topMargin = settings.screenHeight * 14 / 720;
         closeButton.setLayoutParams(layoutParams1);
         
         final FrameLayout.LayoutParams layoutParams113 = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams113.gravity = Gravity.TOP | Gravity.CENTER;
-        layoutParams113.topMargin = screenSettings.screenHeight * 20 / 720;
+        layoutParams113.topMargin = settings.screenHeight * 20 / 720;
         titleText.setLayoutParams(layoutParams113);
         
         final FrameLayout.LayoutParams layoutParams111 = new FrameLayout.LayoutParams(
-                screenSettings.screenWidth * 800 / 1280,
-                screenSettings.screenWidth * 12 / 1280);
+                settings.screenWidth * 800 / 1280,
+                settings.screenWidth * 12 / 1280);
         layoutParams111.gravity = Gravity.TOP | Gravity.CENTER;
-        layoutParams111.topMargin = screenSettings.screenHeight * 80 / 720;
+        layoutParams111.topMargin = settings.screenHeight * 80 / 720;
         underline.setLayoutParams(layoutParams111);
         
         
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                screenSettings.screenWidth * 447 / 1280,
-                screenSettings.screenWidth * 447 / 1280 * 277 / 447);
-        layoutParams.bottomMargin = screenSettings.screenHeight * 35 / 720;
+                settings.screenWidth * 447 / 1280,
+                settings.screenWidth * 447 / 1280 * 277 / 447);
+        layoutParams.bottomMargin = settings.screenHeight * 35 / 720;
         
-        layoutParams.topMargin = screenSettings.screenHeight * 225 / 720;
+        layoutParams.topMargin = settings.screenHeight * 225 / 720;
         
         chipsBig.setLayoutParams(layoutParams);
         
         layoutParams = new LinearLayout.LayoutParams(
-                screenSettings.screenWidth * 447 / 1280,
-                screenSettings.screenWidth * 447 / 1280 * 277 / 447);
-        layoutParams.topMargin = screenSettings.screenHeight * 35 / 720;
+                settings.screenWidth * 447 / 1280,
+                settings.screenWidth * 447 / 1280 * 277 / 447);
+        layoutParams.topMargin = settings.screenHeight * 35 / 720;
         
         chipsBig2.setLayoutParams(layoutParams);
         
         layoutParams = new LinearLayout.LayoutParams(
-                screenSettings.screenWidth * 211 / 1280,
-                screenSettings.screenWidth * 211 / 1280 * 81 / 211);
+                settings.screenWidth * 211 / 1280,
+                settings.screenWidth * 211 / 1280 * 81 / 211);
         
-        layoutParams.topMargin = screenSettings.screenHeight * 15 / 720;
+        layoutParams.topMargin = settings.screenHeight * 15 / 720;
         watchNowButton.setLayoutParams(layoutParams);
         
         // These four values feed buildAnimations() and the coin positions below, so they must be
         // set before any coin flight. At 1280x720 they are (555, 615) and (60, 55).
-        this.targetX = screenSettings.screenWidth * 555 / 1280;
-        this.targetY = screenSettings.screenHeight * 615 / 720;
+        this.targetX = settings.screenWidth * 555 / 1280;
+        this.targetY = settings.screenHeight * 615 / 720;
         
-        this.startX = screenSettings.screenWidth * 60 / 1280;
-        this.startY = screenSettings.screenHeight * 55 / 720;
+        this.startX = settings.screenWidth * 60 / 1280;
+        this.startY = settings.screenHeight * 55 / 720;
         
         
         layoutParams = new LinearLayout.LayoutParams(
-                screenSettings.screenWidth * 211 / 1280,
-                screenSettings.screenWidth * 211 / 1280 * 6 / 211);
+                settings.screenWidth * 211 / 1280,
+                settings.screenWidth * 211 / 1280 * 6 / 211);
         // The margin is twice the line's own height: 6 px high and 12 px above at 1280 wide.
         layoutParams.topMargin = layoutParams.height * 2;
         dividerLine.setLayoutParams(layoutParams);
         
         layoutParams = new LinearLayout.LayoutParams(
-                screenSettings.screenWidth * 22 / 1280,
-                screenSettings.screenWidth * 22 / 1280 * 21 / 22);
+                settings.screenWidth * 22 / 1280,
+                settings.screenWidth * 22 / 1280 * 21 / 22);
         // Side margins are a third of the icon width, 7 px each at 1280 wide (22/3).
         layoutParams.leftMargin = layoutParams.rightMargin = layoutParams.width / 3;
         chipsSmall.setLayoutParams(layoutParams);
 
         final FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(
-                screenSettings.screenWidth * 307 / 1280,
-                screenSettings.screenWidth * 307 / 1280 * 83 / 307);
+                settings.screenWidth * 307 / 1280,
+                settings.screenWidth * 307 / 1280 * 83 / 307);
 
-        lp1.leftMargin = screenSettings.screenWidth * 18 / 1280;
-        lp1.topMargin = screenSettings.screenHeight * 14 / 720;
+        lp1.leftMargin = settings.screenWidth * 18 / 1280;
+        lp1.topMargin = settings.screenHeight * 14 / 720;
         chipsFrame.setLayoutParams(lp1);
 
         final FrameLayout.LayoutParams layoutParams11 = new FrameLayout.LayoutParams(
-                screenSettings.screenWidth * 307 / 1280,
-                screenSettings.screenWidth * 307 / 1280 * 83 / 307);
+                settings.screenWidth * 307 / 1280,
+                settings.screenWidth * 307 / 1280 * 83 / 307);
         layoutParams11.gravity = Gravity.CENTER;
         chipButton.setLayoutParams(layoutParams11);
         
         final FrameLayout.LayoutParams layoutParams12 = new FrameLayout.LayoutParams(
-                screenSettings.screenWidth * 37 / 1280,
-                screenSettings.screenWidth * 37 / 1280 * 34 / 37);
+                settings.screenWidth * 37 / 1280,
+                settings.screenWidth * 37 / 1280 * 34 / 37);
         layoutParams12.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
-        layoutParams12.leftMargin = screenSettings.screenWidth * 22 / 1280;
+        layoutParams12.leftMargin = settings.screenWidth * 22 / 1280;
 
         chipsIconBuy.setLayoutParams(layoutParams12);
         // The counter icon shows a diamond when opened with isFromCoinstore, otherwise the boot
@@ -349,7 +349,7 @@ public class EarnFreeChips extends BaseActivity implements OnClickListener {
         	chipsIconBuy.setBackgroundResource(R.drawable.boot_icon);
         }
 
-		 int size = screenSettings.screenWidth * 48 / 1280;
+		 int size = settings.screenWidth * 48 / 1280;
 
          FrameLayout.LayoutParams layoutparams1 = new FrameLayout.LayoutParams(size,size);   
          
@@ -730,7 +730,7 @@ public class EarnFreeChips extends BaseActivity implements OnClickListener {
         		watchNowButton.setVisibility(View.GONE);
         		watchNowButton.setBackgroundResource(R.drawable.btn_fb);
         		watchNowButton.setText("Share!");
-        		watchNowButton.setPadding(screenSettings.screenWidth * 15 / 1280, 0, 0, 0);
+        		watchNowButton.setPadding(settings.screenWidth * 15 / 1280, 0, 0, 0);
 
         		shareMode = true;
                 
@@ -739,13 +739,13 @@ public class EarnFreeChips extends BaseActivity implements OnClickListener {
                 chipsBig.setVisibility(View.GONE);
                 chipsBig2.setVisibility(View.VISIBLE);
                 
-                ((LinearLayout.LayoutParams)descTextLayout.getLayoutParams()).topMargin = screenSettings.screenWidth * 200 / 1280;
+                ((LinearLayout.LayoutParams)descTextLayout.getLayoutParams()).topMargin = settings.screenWidth * 200 / 1280;
         		
         	} 
         	
         }else if(getIntent().hasExtra("Bonus")) {
         	titleText.setText("Chips Bonus");
-            earnText2.setText(screenSettings.deviceModel);
+            earnText2.setText(settings.deviceModel);
             chipsSmall.setVisibility(View.VISIBLE);
           	watchNowButton.setEnabled(false);
         	closeButton.setEnabled(false);
@@ -791,6 +791,6 @@ public class EarnFreeChips extends BaseActivity implements OnClickListener {
         super.onResume();
         // Registered on every resume so server messages reach this screen while it is in front.
         // messageHandler already exists because onCreate() built it.
-        screenSettings.uiHandler = messageHandler;
+        settings.uiHandler = messageHandler;
     }
 }

@@ -51,7 +51,7 @@ public class Feedback extends BaseActivity implements View.OnClickListener {
 	FrameLayout backgroundFrame;
 	private LoaderView loader;
 
-	GameSettings screenHelper = GameSettings.getInstance();
+	GameSettings settings = GameSettings.getInstance();
 	Handler handler;
 	// ---------- notification banner related -----------
 	LinearLayout requestFrame;
@@ -74,13 +74,13 @@ public class Feedback extends BaseActivity implements View.OnClickListener {
 		backgroundFrame = (FrameLayout) findViewById(R.id.mainbgfrm);
 
 		nameField.setTextSize(COMPLEX_UNIT_PX,
-				screenHelper.scaleFloatToWidth(26));
+				settings.scaleFloatToWidth(26));
 		emailField.setTextSize(COMPLEX_UNIT_PX,
-				screenHelper.scaleFloatToWidth(26));
+				settings.scaleFloatToWidth(26));
 		commentField.setTextSize(COMPLEX_UNIT_PX,
-				screenHelper.scaleFloatToWidth(26));
+				settings.scaleFloatToWidth(26));
 		sendButton.setTextSize(COMPLEX_UNIT_PX,
-				screenHelper.scaleFloatToWidth(40));
+				settings.scaleFloatToWidth(40));
 
 		title.setTypeface(typefaces.typeface);
 		nameField.setTypeface(typefaces.typeface);
@@ -102,30 +102,30 @@ public class Feedback extends BaseActivity implements View.OnClickListener {
 		acceptRequestButton.setOnClickListener(this);
 		closeRequestButton.setOnClickListener(this);
 		FrameLayout.LayoutParams notLay = new FrameLayout.LayoutParams(
-				screenHelper.screenWidth * 84 / 1280, screenHelper.screenWidth
+				settings.screenWidth * 84 / 1280, settings.screenWidth
 						* 84 / 1280 * 83 / 84);
-		notLay.topMargin = screenHelper.screenWidth * 84 / 1280 * 83 / 84 / 17;
+		notLay.topMargin = settings.screenWidth * 84 / 1280 * 83 / 84 / 17;
 
 		// Integer math truncates before the 1.2 factor. At screenWidth 1920 the width is 520*1.2 =
 		// 624, and the height is 520*76/347 = 113, times 1.2, which gives 135.
 		FrameLayout.LayoutParams reqLay = new FrameLayout.LayoutParams(
-				(int) (screenHelper.screenWidth * 347 / 1280 * 1.2),
-				(int) (screenHelper.screenWidth * 347 / 1280 * 76 / 347 * 1.2),
+				(int) (settings.screenWidth * 347 / 1280 * 1.2),
+				(int) (settings.screenWidth * 347 / 1280 * 76 / 347 * 1.2),
 				Gravity.LEFT | Gravity.TOP);
-		reqLay.topMargin = screenHelper.screenHeight * 103 / 720;
-		reqLay.leftMargin = screenHelper.screenWidth * 50 / 1280;
+		reqLay.topMargin = settings.screenHeight * 103 / 720;
+		reqLay.leftMargin = settings.screenWidth * 50 / 1280;
 		requestFrame.setLayoutParams(reqLay);
 
 		LinearLayout.LayoutParams reqCloLay = new LinearLayout.LayoutParams(
-				(int) (screenHelper.screenWidth * 43 / 1280 * 1.2),
-				(int) (screenHelper.screenWidth * 43 / 1280 * 43 / 43 * 1.2));
+				(int) (settings.screenWidth * 43 / 1280 * 1.2),
+				(int) (settings.screenWidth * 43 / 1280 * 43 / 43 * 1.2));
 		closeRequestButton.setLayoutParams(reqCloLay);
 
 		LinearLayout.LayoutParams reqAcLay = new LinearLayout.LayoutParams(
-				(int) (screenHelper.screenWidth * 43 / 1280 * 1.2),
-				(int) (screenHelper.screenWidth * 43 / 1280 * 43 / 43 * 1.2));
+				(int) (settings.screenWidth * 43 / 1280 * 1.2),
+				(int) (settings.screenWidth * 43 / 1280 * 43 / 43 * 1.2));
 		// The gap between the two banner buttons is a quarter of the unscaled button size.
-		reqAcLay.leftMargin = screenHelper.screenWidth * 43 / 1280 / 4;
+		reqAcLay.leftMargin = settings.screenWidth * 43 / 1280 / 4;
 		acceptRequestButton.setLayoutParams(reqAcLay);
 		buttonClickAnimation = AnimationUtils.loadAnimation(
 				getApplicationContext(), R.anim.button_click);
@@ -149,23 +149,23 @@ public class Feedback extends BaseActivity implements View.OnClickListener {
 		// Sizes are scaled from a 1280x720 reference with integer division, so values truncate.
 		// For example, at screenWidth 1920 the edit fields are 1920*450/1280 = 675 wide and
 		// 675*56/450 = 84 high.
-		int crossWidth = screenHelper.screenWidth * 84 / 1280;
+		int crossWidth = settings.screenWidth * 84 / 1280;
 		int crossHeight = crossWidth * 83 / 84;
 
 		// editext layout
-		int tvWidth = screenHelper.screenWidth * 920 / 1280;
-		int tvHeight = screenHelper.screenHeight * 290 / 720;
+		int tvWidth = settings.screenWidth * 920 / 1280;
+		int tvHeight = settings.screenHeight * 290 / 720;
 		LinearLayout.LayoutParams comLay = new LinearLayout.LayoutParams(
 				tvWidth, tvHeight);
-		comLay.topMargin = screenHelper.screenHeight * 20 / 720;
-		comLay.bottomMargin = screenHelper.screenHeight * 38 / 720;
+		comLay.topMargin = settings.screenHeight * 20 / 720;
+		comLay.bottomMargin = settings.screenHeight * 38 / 720;
 		commentField.setLayoutParams(comLay);
 
 		FrameLayout.LayoutParams frLay = new FrameLayout.LayoutParams(tvWidth,
 				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 		mainLayout.setLayoutParams(frLay);
 
-		int editWidth = screenHelper.screenWidth * 450 / 1280;
+		int editWidth = settings.screenWidth * 450 / 1280;
 		int editHeight = editWidth * 56 / 450;
 		FrameLayout.LayoutParams nameLay = new FrameLayout.LayoutParams(
 				editWidth, editHeight, Gravity.LEFT);
@@ -176,13 +176,13 @@ public class Feedback extends BaseActivity implements View.OnClickListener {
 		emailField.setLayoutParams(emailLay);
 
 		// At screenWidth 1920 this is 382 wide (382.5 truncated) and 382*80/256 = 119 high.
-		int sendWidth = screenHelper.screenWidth * 255 / 1280;
+		int sendWidth = settings.screenWidth * 255 / 1280;
 		int sendHeight = sendWidth * 80 / 256;
 		LinearLayout.LayoutParams sendLay = new LinearLayout.LayoutParams(
 				sendWidth, sendHeight);
 		sendButton.setLayoutParams(sendLay);
 
-		int padding = screenHelper.screenWidth * 15 / 1280;
+		int padding = settings.screenWidth * 15 / 1280;
 		nameField.setPadding(padding, 0, padding, 0);
 		emailField.setPadding(padding, 0, padding, 0);
 		commentField.setPadding(padding, padding, padding, 0);
@@ -309,9 +309,9 @@ public class Feedback extends BaseActivity implements View.OnClickListener {
 				.findViewById(R.id.close);
 		dialogCloseButton.setVisibility(View.GONE);
 		alertTitle.setTextSize(COMPLEX_UNIT_PX,
-				screenHelper.scaleFloatToWidth(40));
-		msg.setTextSize(COMPLEX_UNIT_PX, screenHelper.scaleFloatToWidth(30));
-		btn.setTextSize(COMPLEX_UNIT_PX, screenHelper.scaleFloatToWidth(30));
+				settings.scaleFloatToWidth(40));
+		msg.setTextSize(COMPLEX_UNIT_PX, settings.scaleFloatToWidth(30));
+		btn.setTextSize(COMPLEX_UNIT_PX, settings.scaleFloatToWidth(30));
 		alertTitle.setTypeface(typefaces.typeface);
 		msg.setTypeface(typefaces.typeface);
 		btn.setTypeface(typefaces.typeface);
@@ -326,13 +326,13 @@ public class Feedback extends BaseActivity implements View.OnClickListener {
 		mainFrame.setLayoutParams(mainFramLay);
 
 		FrameLayout.LayoutParams mainLinearLay = new FrameLayout.LayoutParams(
-				screenHelper.screenWidth * 650 / 1280,
+				settings.screenWidth * 650 / 1280,
 				LinearLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 		mainLinear.setLayoutParams(mainLinearLay);
 
 		LinearLayout.LayoutParams lineLay = new LinearLayout.LayoutParams(
-				screenHelper.screenWidth * 160 / 1280,
-				screenHelper.screenWidth * 160 / 1280 * 6 / 160);
+				settings.screenWidth * 160 / 1280,
+				settings.screenWidth * 160 / 1280 * 6 / 160);
 		// These margins are fixed at 15 px and do not scale with the screen.
 		lineLay.bottomMargin = 15;
 		lineLay.topMargin = 15;
@@ -341,31 +341,31 @@ public class Feedback extends BaseActivity implements View.OnClickListener {
 
 		LinearLayout.LayoutParams messageLay = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		messageLay.bottomMargin = messageLay.topMargin = screenHelper.screenHeight * 15 / 720;
+		messageLay.bottomMargin = messageLay.topMargin = settings.screenHeight * 15 / 720;
 		msg.setLayoutParams(messageLay);
 		// Only this exact message text gets the image button and a visible close button, and only
 		// then can the dialog be cancelled. Any other text leaves the button as the only way out.
 		if (message.equals("Please Login with Facebook to access this feature")) {
 			LinearLayout.LayoutParams btnLay = new LinearLayout.LayoutParams(
-					screenHelper.screenWidth * 360 / 1280,
-					screenHelper.screenWidth * 360 / 1280 * 37 / 172);
-			btnLay.topMargin = screenHelper.screenWidth * 360 / 1280 * 37 / 172 / 3;
+					settings.screenWidth * 360 / 1280,
+					settings.screenWidth * 360 / 1280 * 37 / 172);
+			btnLay.topMargin = settings.screenWidth * 360 / 1280 * 37 / 172 / 3;
 			btn.setLayoutParams(btnLay);
 			btn.setBackgroundResource(R.drawable.facebook_btn);
 			btn.setText("");
 			FrameLayout.LayoutParams clo = (FrameLayout.LayoutParams) dialogCloseButton
 					.getLayoutParams();
-			clo.rightMargin = screenHelper.screenWidth * 18 / 1280;
-			clo.topMargin = screenHelper.screenHeight * 14 / 720;
+			clo.rightMargin = settings.screenWidth * 18 / 1280;
+			clo.topMargin = settings.screenHeight * 14 / 720;
 			dialogCloseButton.setVisibility(View.VISIBLE);
 			dialog.setCancelable(true);
 
 		}
 		else {
 			LinearLayout.LayoutParams btnLay = new LinearLayout.LayoutParams(
-					screenHelper.screenWidth * 177 / 1280,
-					screenHelper.screenWidth * 177 / 1280 * 77 / 177);
-			btnLay.topMargin = screenHelper.screenWidth * 177 / 1280 * 77 / 177 / 5;
+					settings.screenWidth * 177 / 1280,
+					settings.screenWidth * 177 / 1280 * 77 / 177);
+			btnLay.topMargin = settings.screenWidth * 177 / 1280 * 77 / 177 / 5;
 			btn.setLayoutParams(btnLay);
 			dialogCloseButton.setVisibility(View.GONE);
 
@@ -555,7 +555,7 @@ public class Feedback extends BaseActivity implements View.OnClickListener {
 		// Server events reach handleMessage only through this shared uiHandler, so the handler is
 		// installed on every resume. initHandler must have run in onCreate first, or null is
 		// installed.
-		screenHelper.uiHandler = handler;
+		settings.uiHandler = handler;
 		ConnectionManager.onActivityResume(this);
 	}
 }

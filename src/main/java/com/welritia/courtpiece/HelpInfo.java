@@ -48,7 +48,7 @@ public class HelpInfo extends BaseActivity implements View.OnClickListener {
     TextView[] rowValues = new TextView[8];
     TextView[] rowDetails = new TextView[8];
     boolean isTableInfo = false;
-    GameSettings screen = GameSettings.getInstance();
+    GameSettings settings = GameSettings.getInstance();
     ImageView closeButton;
     SoundManager soundManager;
     FontProvider fontLoader;
@@ -96,7 +96,7 @@ public class HelpInfo extends BaseActivity implements View.OnClickListener {
 
         int width, height;
         int topMargin;
-        width = 84 * screen.screenWidth / 1280;
+        width = 84 * settings.screenWidth / 1280;
         height = 83 * width / 84;
 
         FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(width, height);
@@ -105,18 +105,18 @@ public class HelpInfo extends BaseActivity implements View.OnClickListener {
 
         // On a 1920x1080 screen the width is 520 and the height is 76*520/347 = 113. Enlarged by
         // 1.2 this gives 624 x 135, placed 154 px down and 75 px in.
-        width = 347 * screen.screenWidth / 1280;
+        width = 347 * settings.screenWidth / 1280;
         height = 76 * width / 347;
         frameLayoutParams = new FrameLayout.LayoutParams((int)(width * 1.2), (int)(height * 1.2), Gravity.LEFT | Gravity.TOP);
-        topMargin = (screen.screenHeight * 103) / 720;
+        topMargin = (settings.screenHeight * 103) / 720;
         frameLayoutParams.topMargin = topMargin;
-        int leftMargin = (screen.screenWidth * 50) / 1280;
+        int leftMargin = (settings.screenWidth * 50) / 1280;
         frameLayoutParams.leftMargin = leftMargin;
         requestFrame.setLayoutParams(frameLayoutParams);
 
         // Square buttons at 43/1280 of the screen width, e.g. 64 px on a 1920-wide screen and 76
         // px after the 1.2 enlargement.
-        width = 43 * screen.screenWidth / 1280;
+        width = 43 * settings.screenWidth / 1280;
         height = (43 * width / 43);
         int scaledWidth = (int) (width * 1.2);
         int scaledHeight = (int) (height * 1.2);
@@ -148,9 +148,9 @@ public class HelpInfo extends BaseActivity implements View.OnClickListener {
         titleView.setTypeface(fontLoader.typeface);
 
         for (int i = 0; i < rowLayouts.length; i++) {
-            rowLabels[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, screen.scaleFloatToWidth(32f));
-            rowValues[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, screen.scaleFloatToWidth(32f));
-            rowDetails[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, screen.scaleFloatToWidth(38f));
+            rowLabels[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(32f));
+            rowValues[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(32f));
+            rowDetails[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(38f));
 
             rowLabels[i].setTypeface(fontLoader.typeface);
             rowValues[i].setTypeface(fontLoader.typeface);
@@ -164,31 +164,31 @@ public class HelpInfo extends BaseActivity implements View.OnClickListener {
         int width, height;
 
         // List view Main frame
-        width = 1250 * screen.screenWidth / 1280;
+        width = 1250 * settings.screenWidth / 1280;
         // Sizes here are scaled from a 1280x720 design, multiplying before dividing to keep
         // integer precision. On a 1920x1080 screen the list is 1875 x 802 px and starts 150 px
         // down, so it ends at 952 of 1080.
-        height = 535 * screen.screenHeight / 720;
+        height = 535 * settings.screenHeight / 720;
         frameLayoutParams = new FrameLayout.LayoutParams(width, height, Gravity.CENTER_HORIZONTAL | Gravity.TOP);
-        topMargin = 100 * screen.screenHeight / 720;
+        topMargin = 100 * settings.screenHeight / 720;
         frameLayoutParams.topMargin = topMargin;
         listView.setLayoutParams(frameLayoutParams);
 
-        int height2 = 10 * screen.screenHeight / 720;
+        int height2 = 10 * settings.screenHeight / 720;
         listView.setDividerHeight(height2);
 
         // Table Info
-        width = 950 * screen.screenWidth / 1280;
+        width = 950 * settings.screenWidth / 1280;
         frameLayoutParams = new FrameLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.TOP);
-        topMargin = 140 * screen.screenHeight / 720;
+        topMargin = 140 * settings.screenHeight / 720;
         frameLayoutParams.topMargin = topMargin;
         infoLayout.setLayoutParams(frameLayoutParams);
         LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
-        int bottomMargin = 15 * screen.screenHeight / 720 ;
+        int bottomMargin = 15 * settings.screenHeight / 720 ;
         linearLayoutParams.bottomMargin = bottomMargin;
         infoScroll.setLayoutParams(linearLayoutParams);
 
-        height = 90 * screen.screenHeight / 720;
+        height = 90 * settings.screenHeight / 720;
         linearLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height);
         // All rows share one LayoutParams instance. This works only while no row changes it on its
         // own, which is why the last row gets a fresh object below.
@@ -197,14 +197,14 @@ public class HelpInfo extends BaseActivity implements View.OnClickListener {
         }
 
         linearLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        topMargin = 6 * screen.screenHeight / 720 ;
+        topMargin = 6 * settings.screenHeight / 720 ;
         linearLayoutParams.topMargin = topMargin;
         // Must follow the loop above, which gave every row, the last included, a fixed 90/720
         // height. The last row instead wraps its content (the longer note text) and gets a small
         // top gap.
         rowLayouts[rowLayouts.length - 1].setLayoutParams(linearLayoutParams);
 
-        width = 300 * screen.screenWidth / 1280;
+        width = 300 * settings.screenWidth / 1280;
         linearLayoutParams = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         // A fixed label width of 300/1280 lines the values up in one column.
         for (int i = 0; i < rowLabels.length; i++) {
@@ -213,7 +213,7 @@ public class HelpInfo extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Builds the handler that receives server events through screen.uiHandler. Message 1055 shows
+     * Builds the handler that receives server events through settings.uiHandler. Message 1055 shows
      * a join request, 1072 hides it, and 1018 opens PlayingActivity.
      */
     private void createMessageHandler() {
@@ -428,14 +428,14 @@ public class HelpInfo extends BaseActivity implements View.OnClickListener {
 
             // A sessionLength of 0 hides the note row. INVISIBLE rather than GONE keeps the row's
             // space in the table.
-            if (screen.sessionLength == 0) {
+            if (settings.sessionLength == 0) {
                 rowLabels[7].setVisibility(View.INVISIBLE);
                 rowValues[7].setVisibility(View.INVISIBLE);
                 rowDetails[7].setVisibility(View.INVISIBLE);
             }
             else {
                 // privateTablePenaltyPercent is shown as the levy percentage.
-                setInfoRow(7, "Note ", "* "  +screen.privateTablePenaltyPercent+ "% of Boot Amount will be levied" );
+                setInfoRow(7, "Note ", "* "  +settings.privateTablePenaltyPercent+ "% of Boot Amount will be levied" );
             }
         }
         else {
@@ -489,7 +489,7 @@ public class HelpInfo extends BaseActivity implements View.OnClickListener {
 
         // Routes server events to this screen's handler while it is in front. createMessageHandler
         // has always run in onCreate before this point.
-        screen.uiHandler = messageHandler;
+        settings.uiHandler = messageHandler;
         ConnectionManager.onActivityResume(this);
     }
 
@@ -558,7 +558,7 @@ public class HelpInfo extends BaseActivity implements View.OnClickListener {
                 int height, width;
                 // On a 1920-wide screen the dot is 28 x 30 px, with a 28 px right gap and a 15 px
                 // top offset.
-                width = 19 * screen.screenWidth / 1280;
+                width = 19 * settings.screenWidth / 1280;
                 height = 21 * width / 19;
                 LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(width, height);
                 linearLayoutParams.rightMargin = width;
@@ -567,14 +567,14 @@ public class HelpInfo extends BaseActivity implements View.OnClickListener {
                 holder.dotsView.setLayoutParams(linearLayoutParams);
 
                 linearLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                topMargin = 35 * screen.screenHeight / 720;
+                topMargin = 35 * settings.screenHeight / 720;
                 linearLayoutParams.topMargin = topMargin;
                 holder.headingView.setLayoutParams(linearLayoutParams);
 
-                holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, screen.scaleFloatToWidth(35));
+                holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(35));
                 holder.textView.setTypeface(fontLoader.typeface);
 
-                holder.headingView.setTextSize(TypedValue.COMPLEX_UNIT_PX, screen.scaleFloatToWidth(45));
+                holder.headingView.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(45));
                 holder.headingView.setTypeface(fontLoader.typeface);
 
                 convertView.setTag(holder);

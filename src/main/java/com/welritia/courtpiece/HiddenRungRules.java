@@ -19,7 +19,7 @@ import com.utils.GameSettings;
  */
 public class HiddenRungRules extends BaseActivity implements View.OnClickListener {
 
-    private GameSettings s;
+    private GameSettings settings;
     private Button btnCloss;
     private FontProvider fm;
     private boolean isFromDashboard = false;
@@ -31,7 +31,7 @@ public class HiddenRungRules extends BaseActivity implements View.OnClickListene
     private void layoutViews() {
         btnCloss = (Button) findViewById(R.id.btnClose);
         btnCloss.setOnClickListener(this);
-        int btn = s.scaleIntToWidth(84);
+        int btn = settings.scaleIntToWidth(84);
         // The cast assumes the close button's parent in the layout is a ConstraintLayout; a
         // different parent throws ClassCastException.
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) btnCloss.getLayoutParams();
@@ -40,10 +40,10 @@ public class HiddenRungRules extends BaseActivity implements View.OnClickListene
 
 
         TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, s.scaleIntToWidth(52));
+        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleIntToWidth(52));
         tvTitle.setTypeface(fm.typeface);
 
-        int scrollWidth = (int) s.scaleIntToWidth(1040);
+        int scrollWidth = (int) settings.scaleIntToWidth(1040);
         View scrollView = findViewById(R.id.scrRules);
 
         ConstraintLayout.LayoutParams scrLp =
@@ -51,9 +51,9 @@ public class HiddenRungRules extends BaseActivity implements View.OnClickListene
         scrLp.width = scrollWidth;
         // height 0 lets the constraints size the scroll area
         scrLp.height = 0;
-        scrLp.topMargin = s.scaleToScaledHeight(36);
+        scrLp.topMargin = settings.scaleToScaledHeight(36);
 
-        int lineW = s.scaleIntToWidth(600);
+        int lineW = settings.scaleIntToWidth(600);
         // Keeps the separator's 600:14 proportion, e.g. a scaled width of 900 gives height 21;
         // integer division rounds down.
         int lineH = (lineW * 14) / 600;
@@ -63,7 +63,7 @@ public class HiddenRungRules extends BaseActivity implements View.OnClickListene
         lpimg.width = lineW;
         lpimg.height = lineH;
 
-        int star = s.toWidthUnits(30);
+        int star = settings.toWidthUnits(30);
         View ivStar1 = findViewById(R.id.ivStar1);
         // The stars sit in a LinearLayout, unlike the ConstraintLayout children above; all six
         // share one size and right margin.
@@ -71,39 +71,39 @@ public class HiddenRungRules extends BaseActivity implements View.OnClickListene
                 ivStar1.getLayoutParams();
         starLp.height = star;
         starLp.width = star;
-        starLp.rightMargin = s.toWidthUnits(10);
+        starLp.rightMargin = settings.toWidthUnits(10);
 
         View ivStar2 = findViewById(R.id.ivStar2);
         starLp = (LinearLayout.LayoutParams) ivStar2.getLayoutParams();
         starLp.height = star;
         starLp.width = star;
-        starLp.rightMargin = s.toWidthUnits(10);
+        starLp.rightMargin = settings.toWidthUnits(10);
 
         View ivStar3 = findViewById(R.id.ivStar3);
         starLp = (LinearLayout.LayoutParams) ivStar3.getLayoutParams();
         starLp.height = star;
         starLp.width = star;
-        starLp.rightMargin = s.toWidthUnits(10);
+        starLp.rightMargin = settings.toWidthUnits(10);
 
         View ivStar4 = findViewById(R.id.ivStar4);
         starLp = (LinearLayout.LayoutParams) ivStar4.getLayoutParams();
         starLp.height = star;
         starLp.width = star;
-        starLp.rightMargin = s.toWidthUnits(10);
+        starLp.rightMargin = settings.toWidthUnits(10);
 
         View ivStar5 = findViewById(R.id.ivStar5);
         starLp = (LinearLayout.LayoutParams) ivStar5.getLayoutParams();
         starLp.height = star;
         starLp.width = star;
-        starLp.rightMargin = s.toWidthUnits(10);
+        starLp.rightMargin = settings.toWidthUnits(10);
 
         View ivStar6 = findViewById(R.id.ivStar6);
         starLp = (LinearLayout.LayoutParams) ivStar6.getLayoutParams();
         starLp.height = star;
         starLp.width = star;
-        starLp.rightMargin = s.toWidthUnits(10);
+        starLp.rightMargin = settings.toWidthUnits(10);
         // One text size for all six rule texts so they scale together.
-        int ruleTextSize = s.scaleIntToWidth(28);
+        int ruleTextSize = settings.scaleIntToWidth(28);
 
         TextView tvRules1 = (TextView) findViewById(R.id.tvRules1);
         tvRules1.setTextSize(TypedValue.COMPLEX_UNIT_PX, ruleTextSize);
@@ -132,23 +132,23 @@ public class HiddenRungRules extends BaseActivity implements View.OnClickListene
         View llRule2 = findViewById(R.id.llRules2);
         LinearLayout.LayoutParams llLp = (LinearLayout.LayoutParams) llRule2.getLayoutParams();
         // Only blocks 2 to 6 get a top margin; the first block sits directly under the separator.
-        llLp.topMargin = s.scaleToScaledHeight(20);
+        llLp.topMargin = settings.scaleToScaledHeight(20);
 
         View llRule3 = findViewById(R.id.llRules3);
         llLp = (LinearLayout.LayoutParams) llRule3.getLayoutParams();
-        llLp.topMargin = s.scaleToScaledHeight(20);
+        llLp.topMargin = settings.scaleToScaledHeight(20);
 
         View llRule4 = findViewById(R.id.llRules4);
         llLp = (LinearLayout.LayoutParams) llRule4.getLayoutParams();
-        llLp.topMargin = s.scaleToScaledHeight(20);
+        llLp.topMargin = settings.scaleToScaledHeight(20);
 
         View llRule5 = findViewById(R.id.llRules5);
         llLp = (LinearLayout.LayoutParams) llRule5.getLayoutParams();
-        llLp.topMargin = s.scaleToScaledHeight(20);
+        llLp.topMargin = settings.scaleToScaledHeight(20);
 
         View llRule6 = findViewById(R.id.llRules6);
         llLp = (LinearLayout.LayoutParams) llRule6.getLayoutParams();
-        llLp.topMargin = s.scaleToScaledHeight(20);
+        llLp.topMargin = settings.scaleToScaledHeight(20);
 
     }
 
@@ -172,9 +172,9 @@ public class HiddenRungRules extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.hidden_rung_how_to_play);
         // A missing extra counts as not opened from the dashboard.
         isFromDashboard = getIntent().getBooleanExtra("isFromDashboard", false);
-        s = GameSettings.getInstance();
+        settings = GameSettings.getInstance();
         fm = new FontProvider(getAssets());
-        // Must follow setContentView and the assignments of s and fm, which layoutViews reads.
+        // Must follow setContentView and the assignments of settings and fm, which layoutViews reads.
         layoutViews();
     }
 }

@@ -38,7 +38,7 @@ public class InboxAdapter extends BaseAdapter implements View.OnTouchListener
 	SoundManager soundManager;
 	private ArrayList<ServerResponse> messages = new ArrayList<ServerResponse>();
 	private Handler handler;
-	GameSettings screenHelper;
+	GameSettings settings;
 	ImageLoader imageLoader;
 	private TimeAgoFormatter timeFormatter;
 	FontProvider fontManager;
@@ -49,7 +49,7 @@ public class InboxAdapter extends BaseAdapter implements View.OnTouchListener
 	
 	InboxAdapter(Context context, ArrayList<ServerResponse> messages, Handler handler, boolean selectedFlag[])
 	{
-		screenHelper=GameSettings.getInstance();
+		settings=GameSettings.getInstance();
 		imageLoader=ImageLoader.getInstance();
 		// Items are copied into a private list, so later changes to the caller's list are not seen
 		// by this adapter.
@@ -158,8 +158,8 @@ public class InboxAdapter extends BaseAdapter implements View.OnTouchListener
 		{
 			viewHolder  = new ViewHolder();
 			retView = inflater.inflate(R.layout.adapter__inbox, null);
-			screenHeight = screenHelper.screenHeight;
-			screenWidth  = screenHelper.screenWidth;
+			screenHeight = settings.screenHeight;
+			screenWidth  = settings.screenWidth;
 		
 			viewHolder.titleText = (TextView) retView.findViewById(R.id.ad_req_title);
 			viewHolder.titleText.setText("");
@@ -222,7 +222,7 @@ public class InboxAdapter extends BaseAdapter implements View.OnTouchListener
 		  	
 			imageLoader.loadImage((Activity)activity, PreferenceManager.toAbsoluteUrl(messages.get(position).getPayload().getString("pp")), viewHolder.userPic);
 
-			viewHolder.unreadCount.setText(timeFormatter.format(screenHelper.parseIsoDate(messages.get(position).getPayload().getString("cd"))));
+			viewHolder.unreadCount.setText(timeFormatter.format(settings.parseIsoDate(messages.get(position).getPayload().getString("cd"))));
 		  	
 			// When _iv is 1 the decline button keeps whatever visibility it had; otherwise it is
 			// made visible.

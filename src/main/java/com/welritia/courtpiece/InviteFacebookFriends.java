@@ -138,14 +138,14 @@ public class InviteFacebookFriends extends BaseActivity implements View.OnClickL
 	 */
 	private long lastClickTime = 0;
 
-	GameSettings screenScaler;
+	GameSettings settings;
 
 	TextView dialogTitle, dialogMessage;
 	Button dialogButton;
 
 	public InviteFacebookFriends() {
 		super();
-		screenScaler = GameSettings.getInstance();
+		settings = GameSettings.getInstance();
 		tableId = "";
 		imageLoader = ImageLoader.getInstance();
 	}
@@ -163,8 +163,8 @@ public class InviteFacebookFriends extends BaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * Grid adapter over a list of friend maps keyed by screenScaler's idColumn, "name" and
-	 * screenScaler's imageColumn.
+	 * Grid adapter over a list of friend maps keyed by settings' idColumn, "name" and
+	 * settings' imageColumn.
 	 */
 	private class FriendsAdapter extends BaseAdapter {
 
@@ -257,28 +257,28 @@ public class InviteFacebookFriends extends BaseActivity implements View.OnClickL
 
 				// Row height scales with screen height: at 1080 px high, 75 * 1080 / 720 = 112 px.
 				FrameLayout.LayoutParams rootLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-						(75 * screenScaler.screenHeight) / 720);
+						(75 * settings.screenHeight) / 720);
 				holder.rootLayout.setLayoutParams(rootLayoutParams);
 
 				FrameLayout.LayoutParams dividerLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-						(screenScaler.screenWidth * 5) / 1280, (Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM));
+						(settings.screenWidth * 5) / 1280, (Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM));
 				holder.divider.setLayoutParams(dividerLayoutParams);
 
-				int avatarImageWidth = (screenScaler.screenWidth * 52) / 1280;
+				int avatarImageWidth = (settings.screenWidth * 52) / 1280;
 				LinearLayout.LayoutParams avatarImageLayoutParams = new LinearLayout.LayoutParams(avatarImageWidth,
 						avatarImageWidth);
 				avatarImageLayoutParams.rightMargin = avatarImageWidth / 2;
 				holder.avatarImage.setLayoutParams(avatarImageLayoutParams);
 
-				int checkWidth = (screenScaler.screenWidth * 35) / 1280;
+				int checkWidth = (settings.screenWidth * 35) / 1280;
 				// Keeps the 35:30 check box shape: at 1280 px wide it is 35 x 30 px.
 				int checkHeight = (checkWidth * 30) / 35;
 				LinearLayout.LayoutParams checkLayoutParams = new LinearLayout.LayoutParams(checkWidth, checkHeight);
 				checkLayoutParams.rightMargin = checkWidth / 2;
 				holder.checkBox.setLayoutParams(checkLayoutParams);
 
-				holder.nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleFloatToWidth(25f));
-				holder.onlineText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleFloatToWidth(22f));
+				holder.nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(25f));
+				holder.onlineText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(22f));
 
 				holder.nameText.setTypeface(fontLoader.typeface);
 				holder.onlineText.setTypeface(fontLoader.typeface);
@@ -293,7 +293,7 @@ public class InviteFacebookFriends extends BaseActivity implements View.OnClickL
 			// Every bind reloads the avatar, because a recycled row still holds the previous
 			// friend's image.
 			imageLoader.loadImage(activity,
-					PreferenceManager.toAbsoluteUrl(friends.get(position).get(screenScaler.imageColumn)),
+					PreferenceManager.toAbsoluteUrl(friends.get(position).get(settings.imageColumn)),
 					holder.avatarImage);
 
 			holder.nameText.setText(String.format("%s", friends.get(position).get("name")));
@@ -333,7 +333,7 @@ public class InviteFacebookFriends extends BaseActivity implements View.OnClickL
 
 		if (displayedFriends != null) {
 			for (int i = 0; i < displayedFriends.size(); i++) {
-				ids.put(displayedFriends.get(i).get(screenScaler.idColumn));
+				ids.put(displayedFriends.get(i).get(settings.idColumn));
 			}
 		}
 
@@ -386,7 +386,7 @@ public class InviteFacebookFriends extends BaseActivity implements View.OnClickL
 			try {
 				for (int i = 0; i < displayedFriends.size(); i++) {
 					if (selectedFlags[i] == true) {
-						ids.put(displayedFriends.get(i).get(screenScaler.idColumn));
+						ids.put(displayedFriends.get(i).get(settings.idColumn));
 					}
 				}
 			} catch (Exception e) {
@@ -551,7 +551,7 @@ public class InviteFacebookFriends extends BaseActivity implements View.OnClickL
 		termText = (TextView) findViewById(R.id.term_text);
 		termValueText = (TextView) findViewById(R.id.term_text_value);
 		termValueText.setText(
-				String.format(" %s", PreferenceManager.formatCompact(screenScaler.fbInviteBonus)));
+				String.format(" %s", PreferenceManager.formatCompact(settings.fbInviteBonus)));
 
 		searchName = (EditText) findViewById(R.id.search_name);
 		titleUnderline = (ImageView) findViewById(R.id.title_underline);
@@ -572,12 +572,12 @@ public class InviteFacebookFriends extends BaseActivity implements View.OnClickL
 		facebookButton = (Button) findViewById(R.id.facebook_btn);
 
 		facebookLinear.setVisibility(View.GONE);
-		titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleFloatToWidth(50f));
-		inviteButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleFloatToWidth(25f));
-		inviteAllButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleFloatToWidth(25f));
-		noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleFloatToWidth(35f));
-		bodyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleFloatToWidth(40f));
-		searchName.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleFloatToWidth(23f));
+		titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(50f));
+		inviteButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(25f));
+		inviteAllButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(25f));
+		noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(35f));
+		bodyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(40f));
+		searchName.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(23f));
 
 		titleText.setTypeface(fontLoader.typeface);
 		inviteButton.setTypeface(fontLoader.typeface);
@@ -598,23 +598,23 @@ public class InviteFacebookFriends extends BaseActivity implements View.OnClickL
 		acceptRequestButton.setOnClickListener(this);
 		closeRequestButton.setOnClickListener(this);
 
-		int closeButtonWidth = (screenScaler.screenWidth * 84) / 1280;
+		int closeButtonWidth = (settings.screenWidth * 84) / 1280;
 		int closeButtonHeight = (closeButtonWidth * 83) / 84;
 
 		FrameLayout.LayoutParams closeButtonLayoutParams1 = new FrameLayout.LayoutParams(closeButtonWidth,
 				closeButtonHeight);
 		closeButtonLayoutParams1.topMargin = closeButtonHeight / 17;
 
-		int requestFrameWidth = (screenScaler.screenWidth * 347) / 1280;
+		int requestFrameWidth = (settings.screenWidth * 347) / 1280;
 		int requestFrameHeight = (requestFrameWidth * 66) / 347;
 
 		FrameLayout.LayoutParams requestFrameLayoutParams = new FrameLayout.LayoutParams((int) (requestFrameWidth * 1.2),
 				(int) (requestFrameHeight * 1.2), Gravity.LEFT | Gravity.TOP);
-		requestFrameLayoutParams.topMargin = (screenScaler.screenHeight * 103) / 720;
-		requestFrameLayoutParams.leftMargin = (screenScaler.screenWidth * 50) / 1280;
+		requestFrameLayoutParams.topMargin = (settings.screenHeight * 103) / 720;
+		requestFrameLayoutParams.leftMargin = (settings.screenWidth * 50) / 1280;
 		requestFrame.setLayoutParams(requestFrameLayoutParams);
 
-		int closeRequestWidth = (screenScaler.screenWidth * 40) / 1280;
+		int closeRequestWidth = (settings.screenWidth * 40) / 1280;
 		int closeRequestHeight = (closeRequestWidth * 40) / 40;
 
 		LinearLayout.LayoutParams closeReqButtonLayoutParams = new LinearLayout.LayoutParams(
@@ -659,7 +659,7 @@ public class InviteFacebookFriends extends BaseActivity implements View.OnClickL
 			}
 		});
 
-		requestText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleFloatToWidth(18f));
+		requestText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(18f));
 		requestText.setTypeface(fontLoader.typeface);
 
 		// Keeps the join-request banner drawn above the grid and its other siblings.
@@ -670,9 +670,9 @@ public class InviteFacebookFriends extends BaseActivity implements View.OnClickL
 	private void applyLayoutParams() {
 		// In reference units, two 400-wide columns with 40 spacing take 840 of the grid's 850
 		// width.
-		friendsGrid.setHorizontalSpacing((screenScaler.screenWidth * 40) / 1280);
-		friendsGrid.setColumnWidth((screenScaler.screenWidth * 400 / 1280));
-		friendsGrid.setVerticalSpacing((screenScaler.screenWidth * 5 / 1280));
+		friendsGrid.setHorizontalSpacing((settings.screenWidth * 40) / 1280);
+		friendsGrid.setColumnWidth((settings.screenWidth * 400 / 1280));
+		friendsGrid.setVerticalSpacing((settings.screenWidth * 5 / 1280));
 
 		try {
 			// These casts assume LinearLayout parents. A failed cast skips the rest of this block,
@@ -681,22 +681,22 @@ public class InviteFacebookFriends extends BaseActivity implements View.OnClickL
 					.getLayoutParams();
 			// Edited in place without setLayoutParams. This runs from onCreate, before the first
 			// layout pass, so the values are used when the views are first measured.
-			searchNameLayoutParams.topMargin = (screenScaler.screenHeight * 10) / 720;
-			searchNameLayoutParams.height = (screenScaler.screenWidth * 440) / 1280;
-			searchNameLayoutParams.width = (screenScaler.screenWidth * 850) / 1280;
+			searchNameLayoutParams.topMargin = (settings.screenHeight * 10) / 720;
+			searchNameLayoutParams.height = (settings.screenWidth * 440) / 1280;
+			searchNameLayoutParams.width = (settings.screenWidth * 850) / 1280;
 			searchNameLayoutParams = null;
 
 			searchNameLayoutParams = (android.widget.LinearLayout.LayoutParams) searchName.getLayoutParams();
 
-			searchNameLayoutParams.topMargin = (screenScaler.screenHeight * 130) / 720;
-			searchNameLayoutParams.height = (screenScaler.screenWidth * 40) / 1280;
-			searchNameLayoutParams.width = (screenScaler.screenWidth * 700) / 1280;
-			searchName.setPadding(screenScaler.scaleIntToWidth(15), 0, 0, 0);
+			searchNameLayoutParams.topMargin = (settings.screenHeight * 130) / 720;
+			searchNameLayoutParams.height = (settings.screenWidth * 40) / 1280;
+			searchNameLayoutParams.width = (settings.screenWidth * 700) / 1280;
+			searchName.setPadding(settings.scaleIntToWidth(15), 0, 0, 0);
 			searchNameLayoutParams = null;
 
 			FrameLayout.LayoutParams dividerLayoutParams = new FrameLayout.LayoutParams(10,
-					(screenScaler.screenHeight * 435) / 720);
-			dividerLayoutParams.topMargin = (screenScaler.screenHeight * 145) / 720;
+					(settings.screenHeight * 435) / 720);
+			dividerLayoutParams.topMargin = (settings.screenHeight * 145) / 720;
 			dividerLayoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
 			gridDivider.setLayoutParams(dividerLayoutParams);
 		} catch (Exception ex) {
@@ -705,44 +705,44 @@ public class InviteFacebookFriends extends BaseActivity implements View.OnClickL
 
 		FrameLayout.LayoutParams titleLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, (Gravity.CENTER_HORIZONTAL | Gravity.TOP));
-		titleLayoutParams.topMargin = (screenScaler.screenHeight * 45) / 720;
+		titleLayoutParams.topMargin = (settings.screenHeight * 45) / 720;
 		titleText.setLayoutParams(titleLayoutParams);
 		titleLayoutParams = null;
 		View termTextLayout = findViewById(R.id.bottom_term_text_layout);
 		FrameLayout.LayoutParams termTextLayoutParams = (android.widget.FrameLayout.LayoutParams) termTextLayout
 				.getLayoutParams();
 
-		termTextLayoutParams.topMargin = screenScaler.scaleIntToWidth(5);
-		termTextLayoutParams.bottomMargin = screenScaler.scaleIntToWidth(5);
+		termTextLayoutParams.topMargin = settings.scaleIntToWidth(5);
+		termTextLayoutParams.bottomMargin = settings.scaleIntToWidth(5);
 
-		termText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleFloatToWidth(23.0f));
+		termText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(23.0f));
 		termText.setTypeface(fontLoader.typeface);
 
-		termValueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleFloatToWidth(23.0f));
+		termValueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(23.0f));
 		termValueText.setTypeface(fontLoader.typeface);
 
-		int noDataTextWidth = (screenScaler.screenWidth * 500) / 1280;
-		int noDataTextHeight = (screenScaler.screenHeight * 445) / 720;
+		int noDataTextWidth = (settings.screenWidth * 500) / 1280;
+		int noDataTextHeight = (settings.screenHeight * 445) / 720;
 
 		FrameLayout.LayoutParams titleUnderlineLayoutParams = new FrameLayout.LayoutParams(
-				(screenScaler.screenWidth * 1000) / 1280, (screenScaler.screenWidth * 10) / 1280,
+				(settings.screenWidth * 1000) / 1280, (settings.screenWidth * 10) / 1280,
 				(Gravity.CENTER_HORIZONTAL | Gravity.TOP));
-		titleUnderlineLayoutParams.topMargin = (screenScaler.screenHeight * 105) / 720;
+		titleUnderlineLayoutParams.topMargin = (settings.screenHeight * 105) / 720;
 		titleUnderline.setLayoutParams(titleUnderlineLayoutParams);
 
 		FrameLayout.LayoutParams noDataTextLayoutParams = new FrameLayout.LayoutParams(noDataTextWidth, noDataTextHeight,
 				(Gravity.CENTER_HORIZONTAL | Gravity.TOP));
-		noDataTextLayoutParams.topMargin = (screenScaler.screenHeight * 150) / 720;
+		noDataTextLayoutParams.topMargin = (settings.screenHeight * 150) / 720;
 		noDataText.setLayoutParams(noDataTextLayoutParams);
 
 		FrameLayout.LayoutParams bottomLinearLayoutParams = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
 				(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM));
-		bottomLinearLayoutParams.bottomMargin = (screenScaler.screenWidth * 25) / 1280;
+		bottomLinearLayoutParams.bottomMargin = (settings.screenWidth * 25) / 1280;
 		bottomLinear.setLayoutParams(bottomLinearLayoutParams);
 		bottomLinearLayoutParams = null;
 
-		int buttonWidth = (screenScaler.screenWidth * 170) / 1280;
+		int buttonWidth = (settings.screenWidth * 170) / 1280;
 		int buttonHeight = (buttonWidth * 65) / 170;
 		LinearLayout.LayoutParams inviteButtonLayoutParams = new LinearLayout.LayoutParams(buttonWidth, buttonHeight);
 		inviteButtonLayoutParams.bottomMargin = buttonHeight / 12;
@@ -756,7 +756,7 @@ public class InviteFacebookFriends extends BaseActivity implements View.OnClickL
 		inviteAllButton.setLayoutParams(inviteButtonLayoutParams);
 		inviteButtonLayoutParams = null;
 
-		int closeButtonWidth = (screenScaler.screenWidth * 84) / 1280;
+		int closeButtonWidth = (settings.screenWidth * 84) / 1280;
 		int closeButtonHeight = (closeButtonWidth * 83) / 84;
 
 		LinearLayout.LayoutParams closeButtonLayoutParams = new LinearLayout.LayoutParams(closeButtonWidth,
@@ -768,10 +768,10 @@ public class InviteFacebookFriends extends BaseActivity implements View.OnClickL
 		// The bar height is 90/84 of the close button width: at 1280 px wide, a 90 px bar for an
 		// 84 px button.
 		closeLinearLayoutParams.height = (closeButtonWidth * 90) / 84;
-		closeLinearLayoutParams.rightMargin = (screenScaler.screenWidth * 10) / 1280;
-		closeLinearLayoutParams.topMargin = (screenScaler.screenHeight * 10) / 720;
+		closeLinearLayoutParams.rightMargin = (settings.screenWidth * 10) / 1280;
+		closeLinearLayoutParams.topMargin = (settings.screenHeight * 10) / 720;
 
-		int facebookButtonWidth = (screenScaler.screenWidth * 470) / 1280;
+		int facebookButtonWidth = (settings.screenWidth * 470) / 1280;
 		int facebookButtonHeight = (facebookButtonWidth * 86) / 470;
 
 		LinearLayout.LayoutParams facebookButtonLayoutParams = new LinearLayout.LayoutParams(facebookButtonWidth,
@@ -780,7 +780,7 @@ public class InviteFacebookFriends extends BaseActivity implements View.OnClickL
 		facebookButton.setLayoutParams(facebookButtonLayoutParams);
 		facebookButtonLayoutParams = null;
 
-		int facebookLinearWidth = (screenScaler.screenWidth * 600) / 1280;
+		int facebookLinearWidth = (settings.screenWidth * 600) / 1280;
 
 		FrameLayout.LayoutParams facebookLinearLayoutParams = new FrameLayout.LayoutParams(facebookLinearWidth,
 				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
@@ -867,11 +867,11 @@ public class InviteFacebookFriends extends BaseActivity implements View.OnClickL
 										// missing field throws and ends parsing; earlier entries
 										// stay in the lists and no adapter is set.
 										HashMap<String, String> currentUserMap = new HashMap<String, String>();
-										currentUserMap.put(screenScaler.idColumn,
+										currentUserMap.put(settings.idColumn,
 												inviteData.getJSONObject(i).getString("id"));
 										currentUserMap.put("name",
 												inviteData.getJSONObject(i).getString("name"));
-										currentUserMap.put(screenScaler.imageColumn, inviteData.getJSONObject(i)
+										currentUserMap.put(settings.imageColumn, inviteData.getJSONObject(i)
 												.getJSONObject("picture").getJSONObject("data").getString("url"));
 
 										// The same map goes into both lists, so the filtered list
@@ -927,7 +927,7 @@ public class InviteFacebookFriends extends BaseActivity implements View.OnClickL
 
 	/**
 	 * Handles server messages for this screen by their what code. onResume installs this handler
-	 * as screenScaler.uiHandler.
+	 * as settings.uiHandler.
 	 */
 	private void createMessageHandler() {
 		messageHandler = new Handler(new Handler.Callback() {
@@ -1058,9 +1058,9 @@ public class InviteFacebookFriends extends BaseActivity implements View.OnClickL
 			dialogMessage = (TextView) alertDialog.findViewById(R.id.message);
 			dialogButton = (Button) alertDialog.findViewById(R.id.button1);
 
-			dialogTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleFloatToWidth(40.0f));
-			dialogMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleFloatToWidth(30.0f));
-			dialogButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleFloatToWidth(30.0f));
+			dialogTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(40.0f));
+			dialogMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(30.0f));
+			dialogButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(30.0f));
 
 			dialogTitle.setTypeface(fontLoader.typeface);
 			dialogMessage.setTypeface(fontLoader.typeface);
@@ -1068,17 +1068,17 @@ public class InviteFacebookFriends extends BaseActivity implements View.OnClickL
 
 			// Scaling by 1280/1280 and 720/720 makes the frame exactly the screen size.
 			FrameLayout.LayoutParams mainFrameLayoutParams = new FrameLayout.LayoutParams(
-					(screenScaler.screenWidth * 1280) / 1280, (screenScaler.screenHeight * 720) / 720,
+					(settings.screenWidth * 1280) / 1280, (settings.screenHeight * 720) / 720,
 					Gravity.CENTER);
 			mainFrame.setLayoutParams(mainFrameLayoutParams);
 			mainFrameLayoutParams = null;
 
 			FrameLayout.LayoutParams mainLinearLayoutParams = new FrameLayout.LayoutParams(
-					(screenScaler.screenWidth * 650) / 1280, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+					(settings.screenWidth * 650) / 1280, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 			mainLinear.setLayoutParams(mainLinearLayoutParams);
 			mainLinearLayoutParams = null;
 
-			int lineWidth = (screenScaler.screenWidth * 160) / 1280;
+			int lineWidth = (settings.screenWidth * 160) / 1280;
 			int lineHeight = (lineWidth * 6) / 160;
 			LinearLayout.LayoutParams lineLayoutParams = new LinearLayout.LayoutParams(lineWidth, lineHeight);
 			// These margins are raw pixels, not scaled like the rest.
@@ -1089,12 +1089,12 @@ public class InviteFacebookFriends extends BaseActivity implements View.OnClickL
 
 			LinearLayout.LayoutParams messageLayoutParams = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			messageLayoutParams.bottomMargin = messageLayoutParams.topMargin = (screenScaler.screenHeight * 15)
+			messageLayoutParams.bottomMargin = messageLayoutParams.topMargin = (settings.screenHeight * 15)
 					/ 720;
 			dialogMessage.setLayoutParams(messageLayoutParams);
 			messageLayoutParams = null;
 
-			int buttonWidth = (screenScaler.screenWidth * 177) / 1280;
+			int buttonWidth = (settings.screenWidth * 177) / 1280;
 			int buttonHeight = (buttonWidth * 77) / 177;
 
 			LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(buttonWidth, buttonHeight);
@@ -1278,7 +1278,7 @@ public class InviteFacebookFriends extends BaseActivity implements View.OnClickL
 			DebugLogger.log("hhhhhhhhhhhhhhhhhhhh invite frd");
 			// Points the shared uiHandler at this screen's handler each time the screen comes to
 			// the front.
-			screenScaler.uiHandler = messageHandler;
+			settings.uiHandler = messageHandler;
 
 			ConnectionManager.onActivityResume(this);
 		} catch (Exception ex) {

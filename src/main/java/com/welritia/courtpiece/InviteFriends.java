@@ -71,7 +71,7 @@ import org.json.JSONObject;
  */
 public class InviteFriends extends BaseActivity implements View.OnClickListener {
 
-	GameSettings screenScaler = GameSettings.getInstance();
+	GameSettings settings = GameSettings.getInstance();
 	LinearLayout leftLinear, bottomLinear;
 	Button inviteButton, facebookBtn;
 	TextView titleText, noDataText, onlineText, offlineText, allText;
@@ -242,7 +242,7 @@ public class InviteFriends extends BaseActivity implements View.OnClickListener 
 		initViews();
 
 		createHandler();
-		screenScaler.uiHandler = handler;   // the friend list may come back before onResume
+		settings.uiHandler = handler;   // the friend list may come back before onResume
 
 		// isFacebook comes from the intent extras and picks the whole flow. The extras must be
 		// present or this line fails.
@@ -262,10 +262,10 @@ public class InviteFriends extends BaseActivity implements View.OnClickListener 
 				selectionLinear.setVisibility(View.GONE);
 
 				FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(
-						(screenScaler.screenWidth * 570) / 1280,
-						(screenScaler.screenHeight * 430) / 720,
+						(settings.screenWidth * 570) / 1280,
+						(settings.screenHeight * 430) / 720,
 						Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-				flp.topMargin = (screenScaler.screenHeight * 150) / 720;
+				flp.topMargin = (settings.screenHeight * 150) / 720;
 
 				recyclerView.setLayoutParams(flp);
 
@@ -309,21 +309,21 @@ public class InviteFriends extends BaseActivity implements View.OnClickListener 
 		facebookBtn = (Button) findViewById(R.id.facebook_btn);
 		facebookLinear.setVisibility(View.GONE);
 
-		titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler
+		titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings
 				.scaleFloatToWidth(50));
-		inviteButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler
+		inviteButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings
 				.scaleFloatToWidth(25));
-		noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler
+		noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings
 				.scaleFloatToWidth(35));
-		selectAllText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler
+		selectAllText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings
 				.scaleFloatToWidth(25));
-		bodyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler
+		bodyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings
 				.scaleFloatToWidth(40));
-		onlineText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler
+		onlineText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings
 				.scaleFloatToWidth(35));
-		offlineText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler
+		offlineText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings
 				.scaleFloatToWidth(35));
-		allText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler
+		allText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings
 				.scaleFloatToWidth(35));
 
 		titleText.setTypeface(fonts.typeface);
@@ -346,7 +346,7 @@ public class InviteFriends extends BaseActivity implements View.OnClickListener 
 		closeRequest = (ImageView) findViewById(R.id.close_request);
 		acceptRequest = (ImageView) findViewById(R.id.accept_request);
 		requestFrame.setVisibility(View.GONE);
-		requestText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler
+		requestText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings
 				.scaleFloatToWidth(28));
 		requestText.setTypeface(fonts.typeface, Typeface.BOLD);
 		slideInRight = AnimationUtils.loadAnimation(getApplicationContext(),
@@ -364,24 +364,24 @@ public class InviteFriends extends BaseActivity implements View.OnClickListener 
 
 		// Each size is its width share of 1280 and keeps its design aspect ratio. Integer division
 		// truncates, so small screens lose a pixel here and there.
-		int width = (screenScaler.screenWidth * 84) / 1280;
+		int width = (settings.screenWidth * 84) / 1280;
 
 		int height = ((width * 83) / 84);
 		FrameLayout.LayoutParams frame_lp = new FrameLayout.LayoutParams(width,
 				height);
 		frame_lp.topMargin = height / 17;
 
-		width = (screenScaler.screenWidth * 347) / 1280;
+		width = (settings.screenWidth * 347) / 1280;
 		height = ((width * 66) / 347);
 		// The banner is drawn 1.2 times its design size. At 1280 px wide this gives 347x66 scaled
 		// to 416x79.
 		FrameLayout.LayoutParams request_lp = new FrameLayout.LayoutParams((int) (width * 1.2),
 				(int) (height * 1.2), Gravity.LEFT | Gravity.TOP);
-		request_lp.topMargin = (screenScaler.screenHeight * 103) / 720;
-		request_lp.leftMargin = (screenScaler.screenWidth * 50) / 1280;
+		request_lp.topMargin = (settings.screenHeight * 103) / 720;
+		request_lp.leftMargin = (settings.screenWidth * 50) / 1280;
 		requestFrame.setLayoutParams(request_lp);
 
-		width = (screenScaler.screenWidth * 40) / 1280;
+		width = (settings.screenWidth * 40) / 1280;
 		height = width * 40 / 40;
 		lp = new LinearLayout.LayoutParams((int) (width * 1.2),
 				(int) (height * 1.2));
@@ -455,7 +455,7 @@ public class InviteFriends extends BaseActivity implements View.OnClickListener 
 			}
 		});
 
-		requestText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler
+		requestText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings
 				.scaleFloatToWidth(18));
 		requestText.setTypeface(fonts.typeface);
 
@@ -466,12 +466,12 @@ public class InviteFriends extends BaseActivity implements View.OnClickListener 
 		FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-		flp.topMargin = (screenScaler.screenHeight * 45) / 720;
+		flp.topMargin = (settings.screenHeight * 45) / 720;
 		titleText.setLayoutParams(flp);
 
-		flp = new FrameLayout.LayoutParams((screenScaler.screenWidth * 570) / 1280,
-				(screenScaler.screenHeight * 430) / 720, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-		flp.topMargin = (screenScaler.screenHeight * 210) / 720;
+		flp = new FrameLayout.LayoutParams((settings.screenWidth * 570) / 1280,
+				(settings.screenHeight * 430) / 720, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+		flp.topMargin = (settings.screenHeight * 210) / 720;
 		recyclerView.setLayoutParams(flp);
 		noDataText.setLayoutParams(flp);
 
@@ -480,28 +480,28 @@ public class InviteFriends extends BaseActivity implements View.OnClickListener 
 		bottomLinear.setLayoutParams(flp);
 
 		flp = (FrameLayout.LayoutParams) selectionLinear.getLayoutParams();
-		flp.width = (screenScaler.screenWidth * 970) / 1280;
+		flp.width = (settings.screenWidth * 970) / 1280;
 		flp.height = flp.width * 75 / 870;
-		flp.topMargin = (screenScaler.screenHeight * 110) / 720;
+		flp.topMargin = (settings.screenHeight * 110) / 720;
 
-		int width = (screenScaler.screenWidth * 170) / 1280, height = width * 65 / 170;
+		int width = (settings.screenWidth * 170) / 1280, height = width * 65 / 170;
 		LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(width,
 				height);
 		ll.bottomMargin = height / 12;
 		ll.leftMargin = width / 10;
 		inviteButton.setLayoutParams(ll);
 
-		width = (screenScaler.screenWidth * 360) / 1280;
+		width = (settings.screenWidth * 360) / 1280;
 		height = width * 60 / 400;
 		ll = (LinearLayout.LayoutParams) searchEdit.getLayoutParams();
 		ll.width = width;
 		ll.height = height;
-		ll.topMargin = (screenScaler.screenHeight * 10) / 720;
-		ll.rightMargin = (screenScaler.screenWidth * 20) / 1280;
-		int padding = (screenScaler.screenWidth * 15) / 1280;
+		ll.topMargin = (settings.screenHeight * 10) / 720;
+		ll.rightMargin = (settings.screenWidth * 20) / 1280;
+		int padding = (settings.screenWidth * 15) / 1280;
 		searchEdit.setPadding(padding, 0, padding, 0);
 
-		width = (screenScaler.screenWidth * 84) / 1280;
+		width = (settings.screenWidth * 84) / 1280;
 		height = (width * 83) / 84;
 		// The third argument is a layout weight.
 		ll = new LinearLayout.LayoutParams(width, height, 21);
@@ -509,24 +509,24 @@ public class InviteFriends extends BaseActivity implements View.OnClickListener 
 
 		flp = (FrameLayout.LayoutParams) leftLinear.getLayoutParams();
 		flp.height = width * 90 / 84;
-		flp.rightMargin = (screenScaler.screenWidth * 10) / 1280;
-		flp.topMargin = (screenScaler.screenHeight * 10) / 720;
+		flp.rightMargin = (settings.screenWidth * 10) / 1280;
+		flp.topMargin = (settings.screenHeight * 10) / 720;
 
 		ll = (LinearLayout.LayoutParams) selectAllText.getLayoutParams();
 		ll.leftMargin = width / 7;
 
-		width = (screenScaler.screenWidth * 55) / 1280;
+		width = (settings.screenWidth * 55) / 1280;
 		height = width * 50 / 55;
 		ll = new LinearLayout.LayoutParams(width, height);
 		selectAllCheck.setLayoutParams(ll);
 
-		width = (screenScaler.screenWidth * 470) / 1280;
+		width = (settings.screenWidth * 470) / 1280;
 		height = width * 86 / 470;
 		ll = new LinearLayout.LayoutParams(width, height);
 		ll.topMargin = height / 3;
 		facebookBtn.setLayoutParams(ll);
 
-		width = (screenScaler.screenWidth * 200 * 3) / 1280;
+		width = (settings.screenWidth * 200 * 3) / 1280;
 		flp = new FrameLayout.LayoutParams(width,
 				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 		facebookLinear.setLayoutParams(flp);
@@ -604,11 +604,11 @@ public class InviteFriends extends BaseActivity implements View.OnClickListener 
 						} else {
 							for (int i = 0; i < data.length(); i++) {
 								HashMap<String, String> hashMap = new HashMap<String, String>();
-								hashMap.put(screenScaler.idColumn, data
+								hashMap.put(settings.idColumn, data
 										.getJSONObject(i).getString("id"));
 								hashMap.put("name", data
 										.getJSONObject(i).getString("name"));
-								hashMap.put(screenScaler.imageColumn, data
+								hashMap.put(settings.imageColumn, data
 										.getJSONObject(i).getJSONObject("picture")
 										.getJSONObject("data").getString("url"));
 
@@ -701,8 +701,8 @@ public class InviteFriends extends BaseActivity implements View.OnClickListener 
 
 										JSONObject object = ar.getJSONObject(i);
 										HashMap<String, String> hashMap = new HashMap<String, String>();
-										hashMap.put(screenScaler.idColumn, object.getString("id"));
-										hashMap.put(screenScaler.imageColumn,
+										hashMap.put(settings.idColumn, object.getString("id"));
+										hashMap.put(settings.imageColumn,
 												object.getString("pp"));
 										hashMap.put("name",
 												object.getString("name"));
@@ -848,7 +848,7 @@ public class InviteFriends extends BaseActivity implements View.OnClickListener 
 			JSONArray ar = new JSONArray();
 			for (int i = 0; i < friends.size(); i++) {
 				if (selected[i]) {
-					ar.put(friends.get(i).get(screenScaler.idColumn));
+					ar.put(friends.get(i).get(settings.idColumn));
 				}
 			}
 
@@ -1002,22 +1002,22 @@ public class InviteFriends extends BaseActivity implements View.OnClickListener 
 				onlineText = (TextView) v.findViewById(R.id.online);
 				checkBox = (CheckBox) v.findViewById(R.id.check);
 				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-						(screenScaler.screenHeight * 85) / 720);
+						(settings.screenHeight * 85) / 720);
 				mainLayout.setLayoutParams(lp);
 
-				int width = ((screenScaler.screenWidth * 62) / 1280);
+				int width = ((settings.screenWidth * 62) / 1280);
 				LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(width, width);
 				ll.rightMargin = width / 2;
 				avatarView.setLayoutParams(ll);
-				width = ((screenScaler.screenWidth * 50) / 1280);
+				width = ((settings.screenWidth * 50) / 1280);
 				ll = new LinearLayout.LayoutParams(width, width * 32 / 35);
 				ll.rightMargin = width / 2;
 				checkBox.setLayoutParams(ll);
 
 				nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-						screenScaler.scaleFloatToWidth(27));
+						settings.scaleFloatToWidth(27));
 				onlineText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-						screenScaler.scaleFloatToWidth(22));
+						settings.scaleFloatToWidth(22));
 
 				nameText.setTypeface(fonts.typeface);
 				onlineText.setTypeface(fonts.typeface);
@@ -1052,7 +1052,7 @@ public class InviteFriends extends BaseActivity implements View.OnClickListener 
 			imageLoader.loadImage(
 					InviteFriends.this,
 					PreferenceManager.toAbsoluteUrl(friends.get(position)
-							.get(screenScaler.imageColumn)),
+							.get(settings.imageColumn)),
 					holder.avatarView);
 			holder.nameText
 					.setText(String.format(
@@ -1151,7 +1151,7 @@ public class InviteFriends extends BaseActivity implements View.OnClickListener 
 			for (int i = 0; i < friends.size(); i++) {
 
 				if (selected[i]) {
-					ar.put(friends.get(i).get(screenScaler.idColumn));
+					ar.put(friends.get(i).get(settings.idColumn));
 				}
 			}
 		}
@@ -1368,7 +1368,7 @@ public class InviteFriends extends BaseActivity implements View.OnClickListener 
 			DebugLogger.log("hhhhhhhhhhhhhhhhhhhh invite frd");
 			// Points the shared uiHandler at this screen's handler on every resume, so messages
 			// come here while it is in front.
-			screenScaler.uiHandler = handler;
+			settings.uiHandler = handler;
 			ConnectionManager.onActivityResume(InviteFriends.this);
 		} catch (Exception e) {
 		}

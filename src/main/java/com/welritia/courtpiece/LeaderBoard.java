@@ -59,7 +59,7 @@ public class LeaderBoard extends BaseActivity implements View.OnClickListener {
     ImageLoader imageLoader;
     ImageView imageFrame2;
     ImageView closeButton, crownImage, verticalDivider;
-    GameSettings displayScale;
+    GameSettings settings;
     Handler messageHandler;
     LoaderView loader;
     private long lastClickTime = 0;
@@ -85,7 +85,7 @@ public class LeaderBoard extends BaseActivity implements View.OnClickListener {
     LeaderAdapter adapter;
 
     public LeaderBoard() {
-        displayScale = GameSettings.getInstance();
+        settings = GameSettings.getInstance();
         imageLoader = ImageLoader.getInstance();
 
         // Each podium array always holds three slots, and index 1 is the middle place.
@@ -140,7 +140,7 @@ public class LeaderBoard extends BaseActivity implements View.OnClickListener {
         acceptRequestButton = (ImageView) findViewById(R.id.accept_request);
         requestFrame.setVisibility(View.GONE);
 
-        requestText.setTextSize(TypedValue.COMPLEX_UNIT_PX, displayScale.scaledTextSize(28));
+        requestText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaledTextSize(28));
         requestText.setTypeface(fontManager.typeface, Typeface.BOLD);
 
         slideInRightAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_right);
@@ -150,7 +150,7 @@ public class LeaderBoard extends BaseActivity implements View.OnClickListener {
         closeRequestButton.setOnClickListener(this);
 
         // Calculate scaled sizes
-        int crownWidth = (int) (84 * displayScale.screenWidth / 1280);
+        int crownWidth = (int) (84 * settings.screenWidth / 1280);
         int crownHeight = (int) (crownWidth * 83 / 84);
         FrameLayout.LayoutParams crownParams = new FrameLayout.LayoutParams(crownWidth, crownHeight);
         crownParams.topMargin = (int) (crownHeight / 17);
@@ -158,14 +158,14 @@ public class LeaderBoard extends BaseActivity implements View.OnClickListener {
         // Sizes scale from a 1280x720 design. At 1920x1080 the width is 347*1920/1280 = 520 and
         // the height is 520*76/347 = 113. The frame is 624x135 after the 1.2 factor, and the top
         // margin is 103*1080/720 = 154.
-        int requestWidth = (int) (347 * displayScale.screenWidth / 1280);
+        int requestWidth = (int) (347 * settings.screenWidth / 1280);
         int requestHeight = (int) (requestWidth * 76 / 347);
         FrameLayout.LayoutParams reqParams = new FrameLayout.LayoutParams((int) (requestWidth * 1.2), (int) (requestHeight * 1.2), Gravity.LEFT | Gravity.TOP);
-        reqParams.topMargin = (int) (103 * displayScale.screenHeight / 720);
-        reqParams.leftMargin = (int) (50 * displayScale.screenWidth / 1280);
+        reqParams.topMargin = (int) (103 * settings.screenHeight / 720);
+        reqParams.leftMargin = (int) (50 * settings.screenWidth / 1280);
         requestFrame.setLayoutParams(reqParams);
 
-        int closeWidth = (int) (43 * displayScale.screenWidth / 1280);
+        int closeWidth = (int) (43 * settings.screenWidth / 1280);
         // 43/43 keeps the buttons square.
         int closeHeight = (int) (closeWidth * 43 / 43);
         LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams((int) (closeWidth * 1.2), (int) (closeHeight * 1.2));
@@ -222,19 +222,19 @@ public class LeaderBoard extends BaseActivity implements View.OnClickListener {
             // Slot 1 is the middle place, which holds first place. It gets a 170 frame against 150
             // for the sides.
             if (i == 1) {
-                displayScale.layoutView(topPlayerFrames[i], 170, 170, 0.0f, 5.0f, 0.0f, 5.0f);
-                displayScale.layoutView(topPlayerLayouts[i], -2, -2, 20.0f, 0.0f, 20.0f, 60.0f);
+                settings.layoutView(topPlayerFrames[i], 170, 170, 0.0f, 5.0f, 0.0f, 5.0f);
+                settings.layoutView(topPlayerLayouts[i], -2, -2, 20.0f, 0.0f, 20.0f, 60.0f);
             } else {
-                displayScale.layoutView(topPlayerFrames[i], 150, 150, 0.0f, 5.0f, 0.0f, 5.0f);
-                displayScale.layoutView(topPlayerLayouts[i], -2, -2, 0.0f, 0.0f, 0.0f, 0.0f);
+                settings.layoutView(topPlayerFrames[i], 150, 150, 0.0f, 5.0f, 0.0f, 5.0f);
+                settings.layoutView(topPlayerLayouts[i], -2, -2, 0.0f, 0.0f, 0.0f, 0.0f);
             }
 
-            displayScale.layoutView(topPlayerChipLayouts[i], 47, -1, 0.0f, 0.0f, 0.0f, 0.0f);
+            settings.layoutView(topPlayerChipLayouts[i], 47, -1, 0.0f, 0.0f, 0.0f, 0.0f);
 
 
-            topPlayerNames[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, displayScale.scaledTextSize(22));
-            topPlayerScores[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, displayScale.scaledTextSize(30));
-            topPlayerChips[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, displayScale.scaledTextSize(22));
+            topPlayerNames[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaledTextSize(22));
+            topPlayerScores[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaledTextSize(30));
+            topPlayerChips[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaledTextSize(22));
 
             topPlayerNames[i].setTypeface(fontManager.typeface);
             topPlayerScores[i].setTypeface(fontManager.typeface);
@@ -245,26 +245,26 @@ public class LeaderBoard extends BaseActivity implements View.OnClickListener {
             topPlayerChips[i].setTextColor(ContextCompat.getColor(this, R.color.white_text));
         }
 
-        displayScale.layoutView(crownImage, 85, 88, -28.0f, -28.0f, 0.0f, 0.0f);
-        displayScale.layoutView(verticalDivider, -1, 5, 0.0f, 0.0f, 0.0f, 0.0f);
+        settings.layoutView(crownImage, 85, 88, -28.0f, -28.0f, 0.0f, 0.0f);
+        settings.layoutView(verticalDivider, -1, 5, 0.0f, 0.0f, 0.0f, 0.0f);
 
     }
 
     private void layoutLeaderViews() {
 
-        int closeWidth = (int) (84 * displayScale.screenWidth / 1280);
+        int closeWidth = (int) (84 * settings.screenWidth / 1280);
         int closeHeight = (int) (closeWidth * 83 / 84);
 
         // At 1920x1080 the tab strips are 1275 wide and 1275*58/850 = 87 high. They sit 183 and
         // 277 px from the top.
-        int selectWidth = (int) (850 * displayScale.screenWidth / 1280);
+        int selectWidth = (int) (850 * settings.screenWidth / 1280);
         int selectHeight = (int) (selectWidth * 58 / 850);
         FrameLayout.LayoutParams sfLp1 = new FrameLayout.LayoutParams(selectWidth, selectHeight, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-        sfLp1.topMargin = (int) (122 * displayScale.screenHeight / 720);
+        sfLp1.topMargin = (int) (122 * settings.screenHeight / 720);
         selectFrame1.setLayoutParams(sfLp1);
 
         FrameLayout.LayoutParams sfLp2 = new FrameLayout.LayoutParams(selectWidth, selectHeight, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-        sfLp2.topMargin = (int) (185 * displayScale.screenHeight / 720);
+        sfLp2.topMargin = (int) (185 * settings.screenHeight / 720);
         selectFrame2.setLayoutParams(sfLp2);
 
         // Keeps the 8:850 ratio to the tab strip, which gives 12 px high at 1275 wide.
@@ -273,41 +273,41 @@ public class LeaderBoard extends BaseActivity implements View.OnClickListener {
         imageFrame2.setLayoutParams(frame2Lp);
 
         FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.LEFT | Gravity.CENTER);
-        lp1.leftMargin = (int) (120 * displayScale.screenWidth / 1280);
+        lp1.leftMargin = (int) (120 * settings.screenWidth / 1280);
         friendSelectedText.setLayoutParams(lp1);
 
         FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.RIGHT | Gravity.CENTER);
-        lp2.rightMargin = (int) (120 * displayScale.screenWidth / 1280);
+        lp2.rightMargin = (int) (120 * settings.screenWidth / 1280);
         globalSelectedText.setLayoutParams(lp2);
 
         FrameLayout.LayoutParams lp3 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.LEFT | Gravity.CENTER);
-        lp3.leftMargin = (int) (100 * displayScale.screenWidth / 1280);
+        lp3.leftMargin = (int) (100 * settings.screenWidth / 1280);
         thisWeekSelectedText.setLayoutParams(lp3);
 
         FrameLayout.LayoutParams lp4 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.RIGHT | Gravity.CENTER);
-        lp4.rightMargin = (int) (110 * displayScale.screenWidth / 1280);
+        lp4.rightMargin = (int) (110 * settings.screenWidth / 1280);
         allTimeSelectedText.setLayoutParams(lp4);
 
-        FrameLayout.LayoutParams noDataParams = new FrameLayout.LayoutParams((int) (850 * displayScale.screenWidth / 1280), (int) (466 * displayScale.screenHeight / 720), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-        noDataParams.bottomMargin = (int) (10 * displayScale.screenHeight / 720);
+        FrameLayout.LayoutParams noDataParams = new FrameLayout.LayoutParams((int) (850 * settings.screenWidth / 1280), (int) (466 * settings.screenHeight / 720), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+        noDataParams.bottomMargin = (int) (10 * settings.screenHeight / 720);
         noDataText.setLayoutParams(noDataParams);
 
         // The existing params object is changed in place without setLayoutParams. This relies on
         // running from onCreate, before the first layout pass.
         FrameLayout.LayoutParams layout_params = (FrameLayout.LayoutParams) bottomDataLayout.getLayoutParams();
-        layout_params.height = (int) (466 * displayScale.screenHeight / 720);
+        layout_params.height = (int) (466 * settings.screenHeight / 720);
         layout_params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 
     }
 
     private void applyTextStyles() {
-        friendSelectedText.setTextSize(TypedValue.COMPLEX_UNIT_PX, displayScale.scaledTextSize(30));
-        nationalSelectedText.setTextSize(TypedValue.COMPLEX_UNIT_PX, displayScale.scaledTextSize(30));
-        globalSelectedText.setTextSize(TypedValue.COMPLEX_UNIT_PX, displayScale.scaledTextSize(30));
-        thisWeekSelectedText.setTextSize(TypedValue.COMPLEX_UNIT_PX, displayScale.scaledTextSize(25));
-        monthlySelectedText.setTextSize(TypedValue.COMPLEX_UNIT_PX, displayScale.scaledTextSize(25));
-        allTimeSelectedText.setTextSize(TypedValue.COMPLEX_UNIT_PX, displayScale.scaledTextSize(25));
-        noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, displayScale.scaledTextSize(40));
+        friendSelectedText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaledTextSize(30));
+        nationalSelectedText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaledTextSize(30));
+        globalSelectedText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaledTextSize(30));
+        thisWeekSelectedText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaledTextSize(25));
+        monthlySelectedText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaledTextSize(25));
+        allTimeSelectedText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaledTextSize(25));
+        noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaledTextSize(40));
 
         titleText.setTypeface(fontManager.typeface);
         friendSelectedText.setTypeface(fontManager.typeface);
@@ -428,10 +428,10 @@ public class LeaderBoard extends BaseActivity implements View.OnClickListener {
                         if (i > 2) {
                             JSONObject fopbj = array.getJSONObject(i);
                             HashMap<String, String> map = new HashMap<String, String>();
-                            map.put(displayScale.idColumn, fopbj.getString("_id"));
+                            map.put(settings.idColumn, fopbj.getString("_id"));
                             map.put("name", fopbj.getString("un"));
                             map.put("chips", fopbj.getString("chips"));
-                            map.put(displayScale.imageColumn, fopbj.getString("pp"));
+                            map.put(settings.imageColumn, fopbj.getString("pp"));
 
                             // Every map gets an "online" value, "0" when "onf" is absent, so
                             // getView can compare it without a null check.
@@ -445,10 +445,10 @@ public class LeaderBoard extends BaseActivity implements View.OnClickListener {
                         } else {
                             JSONObject topObj = array.getJSONObject(i);
                             HashMap<String, String> map = new HashMap<String, String>();
-                            map.put(displayScale.idColumn, topObj.getString("_id"));
+                            map.put(settings.idColumn, topObj.getString("_id"));
                             map.put("name", topObj.getString("un"));
                             map.put("chips", topObj.getString("chips"));
-                            map.put(displayScale.imageColumn, topObj.getString("pp"));
+                            map.put(settings.imageColumn, topObj.getString("pp"));
 
                             if (topObj.has("onf")) {
                                 map.put("online", topObj.getString("onf"));
@@ -529,17 +529,17 @@ public class LeaderBoard extends BaseActivity implements View.OnClickListener {
         for (int i = 0; i < topThreePlayers.size(); i++) {
             if (i == 0) {
                 topPlayerNames[1].setText(String.format("%s", topThreePlayers.get(i).get("name")));
-                imageLoader.loadImage(this, PreferenceManager.toAbsoluteUrl(topThreePlayers.get(i).get(displayScale.imageColumn)), topPlayerImages[1]);
+                imageLoader.loadImage(this, PreferenceManager.toAbsoluteUrl(topThreePlayers.get(i).get(settings.imageColumn)), topPlayerImages[1]);
                 // chips must parse as a long. Long.parseLong throws otherwise, and the exception
                 // ends in the catch of handleLeaderboardResponse.
                 topPlayerChips[1].setText(String.format("%s", PreferenceManager.formatCompact(Long.parseLong(topThreePlayers.get(i).get("chips")))));
             } else if (i == 1) {
                 topPlayerNames[0].setText(String.format("%s", topThreePlayers.get(i).get("name")));
-                imageLoader.loadImage(this, PreferenceManager.toAbsoluteUrl(topThreePlayers.get(i).get(displayScale.imageColumn)), topPlayerImages[0]);
+                imageLoader.loadImage(this, PreferenceManager.toAbsoluteUrl(topThreePlayers.get(i).get(settings.imageColumn)), topPlayerImages[0]);
                 topPlayerChips[0].setText(String.format("%s", PreferenceManager.formatCompact(Long.parseLong(topThreePlayers.get(i).get("chips")))));
             } else if (i == 2) {
                 topPlayerNames[2].setText(String.format("%s", topThreePlayers.get(i).get("name")));
-                imageLoader.loadImage(this, PreferenceManager.toAbsoluteUrl(topThreePlayers.get(i).get(displayScale.imageColumn)), topPlayerImages[2]);
+                imageLoader.loadImage(this, PreferenceManager.toAbsoluteUrl(topThreePlayers.get(i).get(settings.imageColumn)), topPlayerImages[2]);
                 topPlayerChips[2].setText(String.format("%s", PreferenceManager.formatCompact(Long.parseLong(topThreePlayers.get(i).get("chips")))));
             }
         }
@@ -734,7 +734,7 @@ public class LeaderBoard extends BaseActivity implements View.OnClickListener {
 
         // Each resume hands this screen's handler to the shared settings object as uiHandler.
         // createHandler must already have run in onCreate.
-        displayScale.uiHandler = messageHandler;
+        settings.uiHandler = messageHandler;
         ConnectionManager.onActivityResume(this);
     }
 
@@ -781,17 +781,17 @@ public class LeaderBoard extends BaseActivity implements View.OnClickListener {
                 holder.avatarFrame = (FrameLayout) view.findViewById(R.id.image_frame);
 
                 // Row height is 75/720 of the screen height, 112 px at 1080.
-                int layoutheight = (int) (displayScale.screenHeight * 75 / 720);
+                int layoutheight = (int) (settings.screenHeight * 75 / 720);
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, layoutheight);
                 holder.mainLayout.setLayoutParams(layoutParams);
 
                 // At 1920 wide the avatar frame is 75 px with a 37 px right margin.
-                int frameSize = (int) (displayScale.screenWidth * 50 / 1280);
+                int frameSize = (int) (settings.screenWidth * 50 / 1280);
                 LinearLayout.LayoutParams ih = new LinearLayout.LayoutParams(frameSize, frameSize);
                 ih.rightMargin = frameSize / 2;
                 holder.avatarFrame.setLayoutParams(ih);
 
-                int ih1Size = (int) (displayScale.screenWidth * 50 / 1280);
+                int ih1Size = (int) (settings.screenWidth * 50 / 1280);
                 FrameLayout.LayoutParams ih1 = new FrameLayout.LayoutParams(ih1Size, ih1Size, Gravity.CENTER);
                 holder.avatarImage.setLayoutParams(ih1);
 
@@ -799,15 +799,15 @@ public class LeaderBoard extends BaseActivity implements View.OnClickListener {
                 rk.rightMargin = ih1Size / 2;
                 holder.rankText.setLayoutParams(rk);
 
-                int onSize = (int) (displayScale.screenWidth * 17 / 1280);
+                int onSize = (int) (settings.screenWidth * 17 / 1280);
                 FrameLayout.LayoutParams onp = new FrameLayout.LayoutParams(onSize, onSize, Gravity.TOP | Gravity.RIGHT);
                 holder.onlineDot.setLayoutParams(onp);
 
-                int nw = (int) (displayScale.screenWidth * 250 / 1280);
+                int nw = (int) (settings.screenWidth * 250 / 1280);
                 LinearLayout.LayoutParams nw1 = new LinearLayout.LayoutParams(nw, FrameLayout.LayoutParams.WRAP_CONTENT);
                 holder.nameText.setLayoutParams(nw1);
 
-                int cup = (int) (displayScale.screenWidth * 42 / 1280);
+                int cup = (int) (settings.screenWidth * 42 / 1280);
                 int cup1 = (int) (cup * 40 / 42);
 
                 LinearLayout.LayoutParams cup2 = new LinearLayout.LayoutParams(cup, cup1);
@@ -819,15 +819,15 @@ public class LeaderBoard extends BaseActivity implements View.OnClickListener {
 
                 holder.cupText.setVisibility(View.GONE);
 
-                int chipSize = (int) (displayScale.screenWidth * 170 / 1280);
+                int chipSize = (int) (settings.screenWidth * 170 / 1280);
                 LinearLayout.LayoutParams chipParms = new LinearLayout.LayoutParams(chipSize, FrameLayout.LayoutParams.WRAP_CONTENT);
                 chipParms.rightMargin = chipSize / 20;
                 holder.chipText.setLayoutParams(chipParms);
 
-                holder.rankText.setTextSize(TypedValue.COMPLEX_UNIT_PX, displayScale.scaledTextSize(25));
-                holder.nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, displayScale.scaledTextSize(28));
-                holder.chipText.setTextSize(TypedValue.COMPLEX_UNIT_PX, displayScale.scaledTextSize(33));
-                holder.cupText.setTextSize(TypedValue.COMPLEX_UNIT_PX, displayScale.scaledTextSize(28));
+                holder.rankText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaledTextSize(25));
+                holder.nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaledTextSize(28));
+                holder.chipText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaledTextSize(33));
+                holder.cupText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaledTextSize(28));
 
                 holder.rankText.setTypeface(fontManager.typeface);
                 holder.nameText.setTypeface(fontManager.typeface);
@@ -842,7 +842,7 @@ public class LeaderBoard extends BaseActivity implements View.OnClickListener {
             // The signed-in player's row shows "Me" and a highlight instead of a rank. Both
             // branches set the text and the background because recycled rows keep the previous
             // row's values.
-            if (array.get(pos).get(displayScale.idColumn).equals(PreferenceManager.getId())) {
+            if (array.get(pos).get(settings.idColumn).equals(PreferenceManager.getId())) {
                 holder.rankText.setText("Me");
                 holder.mainLayout.setBackgroundResource(R.drawable.leader_my_bg);
             } else {
@@ -855,7 +855,7 @@ public class LeaderBoard extends BaseActivity implements View.OnClickListener {
             holder.cupText.setVisibility(View.GONE);
 
             holder.nameText.setText(String.format("%s", array.get(pos).get("name")));
-            imageLoader.loadImage(LeaderBoard.this, PreferenceManager.toAbsoluteUrl(array.get(pos).get(displayScale.imageColumn)), holder.avatarImage);
+            imageLoader.loadImage(LeaderBoard.this, PreferenceManager.toAbsoluteUrl(array.get(pos).get(settings.imageColumn)), holder.avatarImage);
             // chips must parse as a long here too.
             holder.chipText.setText(String.format("%s", PreferenceManager.formatCompact(Long.parseLong(array.get(pos).get("chips")))));
 

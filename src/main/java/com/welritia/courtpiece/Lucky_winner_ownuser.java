@@ -57,7 +57,7 @@ public class Lucky_winner_ownuser extends BaseActivity implements View.OnClickLi
     ImageLoader imageLoader;
 
     private String shareText = "";
-    GameSettings displayInfo = GameSettings.getInstance();
+    GameSettings settings = GameSettings.getInstance();
     private long lastClickTime = 0;
 
     private CallbackManager callbackManager;
@@ -209,17 +209,17 @@ public class Lucky_winner_ownuser extends BaseActivity implements View.OnClickLi
         firstButton.setTypeface(fonts.typeface);
         secondButton = (Button) findViewById(R.id.textView5);
         verticalLine = (ImageView) findViewById(R.id.vertical_line);
-        title1.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthWith(40,displayInfo.screenWidth));
+        title1.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthWith(40,settings.screenWidth));
         title1.setTypeface(fonts.typeface);
-        title2.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthWith(40,displayInfo.screenWidth));
+        title2.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthWith(40,settings.screenWidth));
         title2.setTypeface(fonts.typeface);
-        title3.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthWith(40,displayInfo.screenWidth));
+        title3.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthWith(40,settings.screenWidth));
         title3.setTypeface(fonts.typeface);
 
-        displayInfo.layoutView(looserList, -2, 500, 0, 0, 0, 0);
-        displayInfo.layoutView(looserListFrame, 400, 520, 0, 0, 80, 0);
-        displayInfo.layoutView(closeButton, 70, 70, 0, 10, 10, 0);
-        displayInfo.layoutView(verticalLine, 600, 2, 0, 0, 0, 0);
+        settings.layoutView(looserList, -2, 500, 0, 0, 0, 0);
+        settings.layoutView(looserListFrame, 400, 520, 0, 0, 80, 0);
+        settings.layoutView(closeButton, 70, 70, 0, 10, 10, 0);
+        settings.layoutView(verticalLine, 600, 2, 0, 0, 0, 0);
 
         closeButton.setOnClickListener(this);
 
@@ -228,7 +228,7 @@ public class Lucky_winner_ownuser extends BaseActivity implements View.OnClickLi
 
         firstButton.setOnClickListener(this);
         secondButton.setOnClickListener(this);
-        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthWith(50,displayInfo.screenWidth));
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidthWith(50,settings.screenWidth));
         titleText.setTypeface(fonts.typeface);
         totalCollectText = (TextView) findViewById(R.id.total_collect_txt);
         collectText = (TextView) findViewById(R.id.collect_txt);
@@ -254,7 +254,7 @@ public class Lucky_winner_ownuser extends BaseActivity implements View.OnClickLi
      * scaleHeight(10) into 1080*10/720 = 15.
      */
     private int scaleHeight(int sc) {
-        return displayInfo.screenHeight * sc / 720;
+        return settings.screenHeight * sc / 720;
     }
 
 
@@ -263,7 +263,7 @@ public class Lucky_winner_ownuser extends BaseActivity implements View.OnClickLi
      * screenWidth of 1080 turns scaleWidth(35) into 37800/1280 = 29.
      */
     private int scaleWidth(int sc) {
-        return displayInfo.screenWidth * sc / 1280;
+        return settings.screenWidth * sc / 1280;
     }
 
     /**
@@ -362,15 +362,15 @@ public class Lucky_winner_ownuser extends BaseActivity implements View.OnClickLi
                 .getLayoutParams();
         userBgParams.leftMargin = scaleWidth(120);
 
-        int containerHt = scaleHeightWith(502, displayInfo.screenHeight);
-        int containerWd = scaleWidthWith(486,displayInfo.screenWidth);
+        int containerHt = scaleHeightWith(502, settings.screenHeight);
+        int containerWd = scaleWidthWith(486,settings.screenWidth);
 
         userBgParams.width = containerWd;
         userBgParams.height = containerHt;
 
         FrameLayout.LayoutParams collectParam = (FrameLayout.LayoutParams) findViewById(R.id.extra_txt)
                 .getLayoutParams();
-        collectParam.topMargin = (displayInfo.screenHeight * 8 / 720);
+        collectParam.topMargin = (settings.screenHeight * 8 / 720);
 
         LinearLayout.LayoutParams collectLinearParam =
                 (LinearLayout.LayoutParams) findViewById(R.id.button_lin_collect)
@@ -407,7 +407,7 @@ public class Lucky_winner_ownuser extends BaseActivity implements View.OnClickLi
 
         LinearLayout.LayoutParams extraChipsParam = (LinearLayout.LayoutParams) findViewById(R.id.chips_img)
                 .getLayoutParams();
-        extraChipsParam.height = extraChipsParam.width = scaleWidthWith(38,displayInfo.screenWidth);
+        extraChipsParam.height = extraChipsParam.width = scaleWidthWith(38,settings.screenWidth);
 
         FrameLayout.LayoutParams thirdFrameParam = (FrameLayout.LayoutParams) findViewById(R.id.frm_2)
                 .getLayoutParams();
@@ -420,19 +420,19 @@ public class Lucky_winner_ownuser extends BaseActivity implements View.OnClickLi
 
         FrameLayout.LayoutParams layoutParam = (FrameLayout.LayoutParams) findViewById(R.id.user_img)
                 .getLayoutParams();
-        layoutParam.height = layoutParam.width = scaleWidthWith(155, displayInfo.screenWidth);
+        layoutParam.height = layoutParam.width = scaleWidthWith(155, settings.screenWidth);
 
         FrameLayout.LayoutParams progressParam = (FrameLayout.LayoutParams) findViewById(R.id.progress_1)
                 .getLayoutParams();
-        progressParam.height = progressParam.width = scaleWidthWith(70, displayInfo.screenWidth);
+        progressParam.height = progressParam.width = scaleWidthWith(70, settings.screenWidth);
 
         FrameLayout.LayoutParams cardParam = (FrameLayout.LayoutParams) findViewById(R.id.card)
                 .getLayoutParams();
         cardParam.leftMargin = scaleWidth(435);
         cardParam.topMargin = scaleHeight(140);
 
-        int cardWidth = scaleWidthWith(100, displayInfo.screenWidth);
-        int cardHeight = scaleHeightWith(130, displayInfo.screenHeight);
+        int cardWidth = scaleWidthWith(100, settings.screenWidth);
+        int cardHeight = scaleHeightWith(130, settings.screenHeight);
 
         cardParam.width = cardWidth;
         cardParam.height = cardHeight;
@@ -562,8 +562,8 @@ public class Lucky_winner_ownuser extends BaseActivity implements View.OnClickLi
         bindViews();
         // luckyDrawWinners is parsed as the draw payload and must hold data.users and data.lCard. Any
         // JSONException falls through to the no-data view.
-        bindWinnerData(displayInfo.luckyDrawWinners);
-        // The handler is created here, and onResume publishes it to displayInfo.uiHandler.
+        bindWinnerData(settings.luckyDrawWinners);
+        // The handler is created here, and onResume publishes it to settings.uiHandler.
         // onCreate always runs before onResume, so the published value is set on first resume.
         initMessageHandler();
     }
@@ -595,9 +595,9 @@ public class Lucky_winner_ownuser extends BaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        // Server-driven messages reach this screen through displayInfo.uiHandler. finish() nulls
+        // Server-driven messages reach this screen through settings.uiHandler. finish() nulls
         // messageHandler, so any resume after that would publish null.
-        displayInfo.uiHandler = messageHandler;
+        settings.uiHandler = messageHandler;
         ConnectionManager.onActivityResume(this);
     }
 }

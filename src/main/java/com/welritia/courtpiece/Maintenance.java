@@ -38,7 +38,7 @@ public class Maintenance extends BaseActivity
 	TextView text2;
 	TextView text3;
 	ImageView iconImage;
-	GameSettings displayInfo=GameSettings.getInstance();
+	GameSettings settings=GameSettings.getInstance();
 	SoundManager soundManager;
 	Timer countdownTimer;
 	int secondsLeft=0;
@@ -60,7 +60,7 @@ public class Maintenance extends BaseActivity
 		fonts=new FontProvider(getAssets());
 		soundManager=SoundManager.getInstance(getApplicationContext());
 		
-		displayInfo.isVideoReady=true;
+		settings.isVideoReady=true;
 		
 		title=(TextView)findViewById(R.id.title);
 		text1=(TextView)findViewById(R.id.text1);
@@ -71,10 +71,10 @@ public class Maintenance extends BaseActivity
 		closeImage=(ImageView)findViewById(R.id.close);
 		mainFrame=(FrameLayout)findViewById(R.id.mainbgfrm);
 		
-		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, displayInfo.scaleFloatToWidth(50));
-		text1.setTextSize(TypedValue.COMPLEX_UNIT_PX, displayInfo.scaleFloatToWidth(30));
-		text2.setTextSize(TypedValue.COMPLEX_UNIT_PX, displayInfo.scaleFloatToWidth(30));
-		text3.setTextSize(TypedValue.COMPLEX_UNIT_PX, displayInfo.scaleFloatToWidth(25));
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(50));
+		text1.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(30));
+		text2.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(30));
+		text3.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(25));
 		
 		title.setTypeface(fonts.typeface);
 		text1.setTypeface(fonts.typeface);
@@ -83,41 +83,41 @@ public class Maintenance extends BaseActivity
 		
 		// The close icon keeps an 84:83 ratio. For example, a width of 1920 gives 126 by 10458/84
 		// = 124.
-		int iconSize=84*displayInfo.screenWidth/1280;
+		int iconSize=84*settings.screenWidth/1280;
 		int iconHeight=83*iconSize/84;
 		FrameLayout.LayoutParams closeParam=new FrameLayout.LayoutParams(iconSize,iconHeight,Gravity.TOP|Gravity.RIGHT);
-		closeParam.rightMargin=18*displayInfo.screenWidth/1280;
-		closeParam.topMargin=(14*displayInfo.screenHeight/720);
+		closeParam.rightMargin=18*settings.screenWidth/1280;
+		closeParam.topMargin=(14*settings.screenHeight/720);
 		closeImage.setLayoutParams(closeParam);
 		
 		
 		LinearLayout.LayoutParams titleParam=new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		title.setLayoutParams(titleParam);
 		
-		int lineWidth = 550*displayInfo.screenWidth/1280;
+		int lineWidth = 550*settings.screenWidth/1280;
 		int lineHeight=9*lineWidth/550;
 		LinearLayout.LayoutParams lineParam=new LinearLayout.LayoutParams(lineWidth,lineHeight);
-		lineParam.topMargin=10*displayInfo.screenHeight/720;
+		lineParam.topMargin=10*settings.screenHeight/720;
 		lineImage.setLayoutParams(lineParam);
 		
 		LinearLayout.LayoutParams text1Param=new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-		text1Param.topMargin=12*displayInfo.screenHeight/720;
+		text1Param.topMargin=12*settings.screenHeight/720;
 		text1.setLayoutParams(text1Param);
 		
-		int imageHeight=330*displayInfo.screenHeight/720;
+		int imageHeight=330*settings.screenHeight/720;
 		// The icon keeps an 822:330 ratio driven by height. For example, a height of 1080 gives
 		// 495 high and 495*822/330 = 1233 wide.
 		int imageWidth=imageHeight*822/330;
 		LinearLayout.LayoutParams iconParam=new LinearLayout.LayoutParams(imageWidth,imageHeight);
-		iconParam.topMargin=17*displayInfo.screenHeight/720;
+		iconParam.topMargin=17*settings.screenHeight/720;
 		iconImage.setLayoutParams(iconParam);
 		
 		LinearLayout.LayoutParams text2Param=new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-		text2Param.topMargin=30*displayInfo.screenHeight/720;
+		text2Param.topMargin=30*settings.screenHeight/720;
 		text2.setLayoutParams(text2Param);
 		
 		LinearLayout.LayoutParams text3Param=new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-		text3Param.topMargin=25*displayInfo.screenHeight/720;
+		text3Param.topMargin=25*settings.screenHeight/720;
 		text3.setLayoutParams(text3Param);
 		
 		closeImage.setOnClickListener(new View.OnClickListener() {
@@ -186,7 +186,7 @@ public class Maintenance extends BaseActivity
                     PreferenceManager.setAppOpenBlocked(false);
                     ConnectionManager.disconnectSocket();
 
-                    displayInfo.isVideoReady=false;
+                    settings.isVideoReady=false;
                     Intent i=new Intent(getApplicationContext(), LoginActivity.class);
                     i.putExtra("isFromMaintanance", true);
                     // NEW_TASK is required when starting from the application context. Combined

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Chat screen for one partner. Each entry is a map with the partner id under screenScale.idColumn,
+ * Chat screen for one partner. Each entry is a map with the partner id under settings.idColumn,
  * plus "name" and "msg". The intent must carry extras: "IsFrom" true means "DATA" is a
  * serializable map from a push, otherwise "DATA" is the partner id string.
  */
@@ -43,7 +43,7 @@ public class MessageScreen extends BaseActivity implements OnClickListener {
 	ImageView closeButton;
 	EditText chatEdit;
 	Button sendButton, deleteHistoryButton, userProfileButton, blockUserButton;
-	GameSettings screenScale = GameSettings.getInstance();
+	GameSettings settings = GameSettings.getInstance();
 	SoundManager soundManager;
 	ArrayList<HashMap<String, String>> messages = new ArrayList<HashMap<String, String>>();
 	String chatPartner = "";
@@ -65,7 +65,7 @@ public class MessageScreen extends BaseActivity implements OnClickListener {
 		if (fromPush) {
 			@SuppressWarnings("unchecked")
 			HashMap<String, String> data = (HashMap<String, String>) getIntent().getSerializableExtra("DATA");
-			chatPartner = data.get(screenScale.idColumn);
+			chatPartner = data.get(settings.idColumn);
 			String msg = data.get("msg");
 			// Brackets and quotes are stripped so an array-style payload becomes a plain list,
 			// e.g. ["hi","ok"] becomes hi,ok and yields two entries. Any comma inside a single
@@ -77,7 +77,7 @@ public class MessageScreen extends BaseActivity implements OnClickListener {
 				String[] splitArray = msg.split(",");
 				for (String ith : splitArray) {
 					HashMap<String, String> item = new HashMap<String, String>();
-					item.put(screenScale.idColumn, chatPartner);
+					item.put(settings.idColumn, chatPartner);
 					// The " : " suffix is part of the stored name, so getView renders "name : msg"
 					// without adding a separator.
 					item.put("name", data.get("name") + " : ");
@@ -86,7 +86,7 @@ public class MessageScreen extends BaseActivity implements OnClickListener {
 				}
 			} else {
 				HashMap<String, String> item = new HashMap<String, String>();
-				item.put(screenScale.idColumn, chatPartner);
+				item.put(settings.idColumn, chatPartner);
 				item.put("name", data.get("name") + " : ");
 				item.put("msg", msg);
 				messages.add(item);
@@ -94,12 +94,12 @@ public class MessageScreen extends BaseActivity implements OnClickListener {
 			adapter = new MessageAdapter(messages);
 			messageList.setAdapter(adapter);
 		} else {
-			// History comes from the shared screenScale.buddyChatHistory, filtered by partner id in list
+			// History comes from the shared settings.buddyChatHistory, filtered by partner id in list
 			// order. Every entry there must hold idColumn, or equals() is called on null.
 			chatPartner = getIntent().getExtras().getString("DATA");
-			for (int i = 0; i < screenScale.buddyChatHistory.size(); i++) {
-				HashMap<String, String> data = screenScale.buddyChatHistory.get(i);
-				if (data.get(screenScale.idColumn).equals(chatPartner)) {
+			for (int i = 0; i < settings.buddyChatHistory.size(); i++) {
+				HashMap<String, String> data = settings.buddyChatHistory.get(i);
+				if (data.get(settings.idColumn).equals(chatPartner)) {
 					messages.add(data);
 				}
 			}
@@ -126,12 +126,12 @@ public class MessageScreen extends BaseActivity implements OnClickListener {
 			backgroundFrame = (FrameLayout) findViewById(R.id.mainbgfrm);
 		} catch (Exception e) {
 		}
-		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScale.scaleFloatToWidth(50));
-		chatEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScale.scaleFloatToWidth(25));
-		sendButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScale.scaleFloatToWidth(25));
-		deleteHistoryButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScale.scaleFloatToWidth(30));
-		userProfileButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScale.scaleFloatToWidth(30));
-		blockUserButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScale.scaleFloatToWidth(30));
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(50));
+		chatEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(25));
+		sendButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(25));
+		deleteHistoryButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(30));
+		userProfileButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(30));
+		blockUserButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(30));
 		titleView.setTypeface(typefaces.typeface);
 		chatEdit.setTypeface(typefaces.typeface);
 		sendButton.setTypeface(typefaces.typeface);
@@ -154,40 +154,40 @@ public class MessageScreen extends BaseActivity implements OnClickListener {
 	 * screenWidth 1920 the close button is 84*1920/1280 = 126 wide and 126*83/84 = 124 tall.
 	 */
 	private void layoutViews() {
-		FrameLayout.LayoutParams frmParams = new FrameLayout.LayoutParams(84 * screenScale.screenWidth / 1280, 84
-			* screenScale.screenWidth / 1280 * 83 / 84, Gravity.RIGHT | Gravity.TOP);
-		frmParams.rightMargin = 18 * screenScale.screenWidth / 1280;
-		frmParams.topMargin = 14 * screenScale.screenHeight / 720;
+		FrameLayout.LayoutParams frmParams = new FrameLayout.LayoutParams(84 * settings.screenWidth / 1280, 84
+			* settings.screenWidth / 1280 * 83 / 84, Gravity.RIGHT | Gravity.TOP);
+		frmParams.rightMargin = 18 * settings.screenWidth / 1280;
+		frmParams.topMargin = 14 * settings.screenHeight / 720;
 		closeButton.setLayoutParams(frmParams);
 		frmParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-		frmParams.topMargin = 35 * screenScale.screenHeight / 720;
+		frmParams.topMargin = 35 * settings.screenHeight / 720;
 		titleView.setLayoutParams(frmParams);
 		frmParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-		frmParams.topMargin = 135 * screenScale.screenHeight / 720;
+		frmParams.topMargin = 135 * settings.screenHeight / 720;
 		mainLinear.setLayoutParams(frmParams);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(500 * screenScale.screenWidth / 1280, 400 * screenScale.screenHeight / 720);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(500 * settings.screenWidth / 1280, 400 * settings.screenHeight / 720);
 		messageList.setLayoutParams(lp);
-		int pad = 15 * screenScale.screenWidth / 1280;
-		int width = 400 * screenScale.screenWidth / 1280;
+		int pad = 15 * settings.screenWidth / 1280;
+		int width = 400 * settings.screenWidth / 1280;
 		// Keeps the 400:61 box ratio; at width 1920 the edit box is 600x91.
 		int height = width * 61 / 400;
 		lp = new LinearLayout.LayoutParams(width, height);
-		lp.topMargin = 10 * screenScale.screenHeight / 720;
+		lp.topMargin = 10 * settings.screenHeight / 720;
 		chatEdit.setLayoutParams(lp);
 		chatEdit.setPadding(pad, 0, pad, 0);
-		width = 88 * screenScale.screenWidth / 1280;
+		width = 88 * settings.screenWidth / 1280;
 		height = width * 62 / 88;
 		lp = new LinearLayout.LayoutParams(width, height);
-		lp.leftMargin = 10 * screenScale.screenWidth / 1280;
-		lp.topMargin = 10 * screenScale.screenHeight / 720;
+		lp.leftMargin = 10 * settings.screenWidth / 1280;
+		lp.topMargin = 10 * settings.screenHeight / 720;
 		sendButton.setLayoutParams(lp);
 		lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-		lp.topMargin = 70 * screenScale.screenHeight / 720;
+		lp.topMargin = 70 * settings.screenHeight / 720;
 		bottomLinear.setLayoutParams(lp);
-		lp = new LinearLayout.LayoutParams(237 * screenScale.screenWidth / 1280, 237 * screenScale.screenWidth / 1280 * 79 / 237);
+		lp = new LinearLayout.LayoutParams(237 * settings.screenWidth / 1280, 237 * settings.screenWidth / 1280 * 79 / 237);
 		deleteHistoryButton.setLayoutParams(lp);
-		lp = new LinearLayout.LayoutParams(237 * screenScale.screenWidth / 1280, 237 * screenScale.screenWidth / 1280 * 79 / 237);
-		lp.leftMargin = 30 * screenScale.screenWidth / 1280;
+		lp = new LinearLayout.LayoutParams(237 * settings.screenWidth / 1280, 237 * settings.screenWidth / 1280 * 79 / 237);
+		lp.leftMargin = 30 * settings.screenWidth / 1280;
 		userProfileButton.setLayoutParams(lp);
 		// One params object is shared by both buttons, so both get the 30-unit left margin.
 		// Changing lp after this affects both.
@@ -220,12 +220,12 @@ public class MessageScreen extends BaseActivity implements OnClickListener {
 					soundManager.playButtonClick();
 				String chat = chatEdit.getText().toString();
 				HashMap<String, String> item = new HashMap<String, String>();
-				item.put(screenScale.idColumn, chatPartner);
+				item.put(settings.idColumn, chatPartner);
 				item.put("name", "Me" + " : ");
 				item.put("msg", chat);
 				// Adding to buddyChatHistory lets the message reappear when this partner's history is
 				// opened again. Adding to messages shows it in the open list.
-				screenScale.buddyChatHistory.add(item);
+				settings.buddyChatHistory.add(item);
 				messages.add(item);
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -298,7 +298,7 @@ public class MessageScreen extends BaseActivity implements OnClickListener {
 				holder.dots = (ImageView) convertView.findViewById(R.id.dots);
 				// Size, typeface and hidden dots are applied only when a row is inflated. Recycled
 				// rows keep them from their first setup.
-				holder.text.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScale.scaleFloatToWidth(18));
+				holder.text.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(18));
 				holder.text.setTypeface(typefaces.typeface);
 				holder.dots.setVisibility(View.GONE);
 				convertView.setTag(holder);

@@ -38,20 +38,20 @@ import app.callbacks.ImageLoadCallback;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Shows one tile per screenScale.moreAppsList entry, using its "name", "image" and "tag" values.
+ * Shows one tile per settings.moreAppsList entry, using its "name", "image" and "tag" values.
  * While this screen is up, it also receives server messages through sharedHandler.
  */
 public class MoreApps extends BaseActivity implements OnClickListener {
 	/**
 	 * Static so other code can reach it. It is cleared on finish and on a finishing pause, and
-	 * onResume publishes it as screenScale.uiHandler.
+	 * onResume publishes it as settings.uiHandler.
 	 */
 	public static Handler sharedHandler;
 	TextView[] appNames;
 	ImageView[] appIcons;
 	ProgressBar[] appLoaders;
 	LinearLayout[] appLayouts;
-	GameSettings screenScale = GameSettings.getInstance();
+	GameSettings settings = GameSettings.getInstance();
 	SoundManager soundManager;
 	FontProvider typefaces;
 	String tableId = "", notificationId, tableIndex;
@@ -77,7 +77,7 @@ public class MoreApps extends BaseActivity implements OnClickListener {
 		soundManager = SoundManager.getInstance(getApplicationContext());
 		// An empty list finishes at once. setupMoreApps relies on this because it sizes divideImg
 		// as size - 1.
-		if (screenScale.moreAppsList.size() > 0) {
+		if (settings.moreAppsList.size() > 0) {
 			try {
 				setupMoreApps();
 			} catch (Exception e) {
@@ -94,8 +94,7 @@ public class MoreApps extends BaseActivity implements OnClickListener {
 	}
 
 	private void setupMoreApps() {
-		System.out.println("_MORE APPSSSSS:::::" + screenScale.moreAppsList);
-		final GameSettings btsettings = GameSettings.getInstance();
+		System.out.println("_MORE APPSSSSS:::::" + settings.moreAppsList);
 		final SoundManager audioManager = SoundManager.getInstance(getApplicationContext());
 		ImageView closeImage = (ImageView) findViewById(R.id.close);
 		HorizontalScrollView hslView = (HorizontalScrollView) findViewById(R.id.hsl_view);
@@ -114,49 +113,49 @@ public class MoreApps extends BaseActivity implements OnClickListener {
 		});
 		// The close button's size and margins set here are overwritten further down; only this
 		// gravity survives.
-		FrameLayout.LayoutParams frmParams = new FrameLayout.LayoutParams(84 * btsettings.screenWidth / 1280, 84 * btsettings.screenWidth / 1280 * 83 / 84,
+		FrameLayout.LayoutParams frmParams = new FrameLayout.LayoutParams(84 * settings.screenWidth / 1280, 84 * settings.screenWidth / 1280 * 83 / 84,
 			Gravity.END | Gravity.TOP);
-		frmParams.rightMargin = 18 * btsettings.screenWidth / 1280;
-		frmParams.topMargin = 14 * btsettings.screenHeight / 720;
+		frmParams.rightMargin = 18 * settings.screenWidth / 1280;
+		frmParams.topMargin = 14 * settings.screenHeight / 720;
 		closeImage.setLayoutParams(frmParams);
 		frmParams = (FrameLayout.LayoutParams) gamesLin.getLayoutParams();
-		frmParams.width = 850 * btsettings.screenWidth / 1280;
-		frmParams.height = 400 * btsettings.screenHeight / 720;
-		frmParams.bottomMargin = 80 * btsettings.screenWidth / 1280;
+		frmParams.width = 850 * settings.screenWidth / 1280;
+		frmParams.height = 400 * settings.screenHeight / 720;
+		frmParams.bottomMargin = 80 * settings.screenWidth / 1280;
 		frmParams = (FrameLayout.LayoutParams) popup.getLayoutParams();
-		frmParams.width = 900 * btsettings.screenWidth / 1280;
-		frmParams.height = 600 * btsettings.screenHeight / 720;
+		frmParams.width = 900 * settings.screenWidth / 1280;
+		frmParams.height = 600 * settings.screenHeight / 720;
 		LinearLayout.LayoutParams linParams = (LinearLayout.LayoutParams) chips.getLayoutParams();
-		linParams.topMargin = linParams.bottomMargin = 8 * btsettings.screenHeight / 720;
+		linParams.topMargin = linParams.bottomMargin = 8 * settings.screenHeight / 720;
 		linParams = (LinearLayout.LayoutParams) hslView.getLayoutParams();
-		linParams.leftMargin = linParams.rightMargin = 20 * btsettings.screenWidth / 720;
+		linParams.leftMargin = linParams.rightMargin = 20 * settings.screenWidth / 720;
 		linParams = (LinearLayout.LayoutParams) divider.getLayoutParams();
-		linParams.height = 20 * btsettings.screenHeight / 720;
-		linParams.bottomMargin = 15 * btsettings.screenHeight / 720;
-		linParams.rightMargin = linParams.leftMargin = 40 * btsettings.screenWidth / 1280;
+		linParams.height = 20 * settings.screenHeight / 720;
+		linParams.bottomMargin = 15 * settings.screenHeight / 720;
+		linParams.rightMargin = linParams.leftMargin = 40 * settings.screenWidth / 1280;
 		chips.setCompoundDrawablePadding(scaleWidth(10));
 		// The absolute value is shown, so a negative chip count appears without its sign.
 		chips.setText(String.format("%s", PreferenceManager.formatStringNumber(String.valueOf(Math.abs(PreferenceManager.getChips())))));
-		chips.setTextSize(TypedValue.COMPLEX_UNIT_PX, btsettings.scaleFloatToWidth(50));
+		chips.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(50));
 		chips.setTypeface(typefaces.typeface);
 		TextView titleMoreApps = (TextView) findViewById(R.id.titleMoreApps);
 		frmParams = (FrameLayout.LayoutParams) closeImage.getLayoutParams();
-		frmParams.width = frmParams.height = 90 * btsettings.screenWidth / 1280;
-		frmParams.rightMargin = -20 * btsettings.screenWidth / 1280;
-		frmParams.topMargin = 45 * btsettings.screenWidth / 1280;
+		frmParams.width = frmParams.height = 90 * settings.screenWidth / 1280;
+		frmParams.rightMargin = -20 * settings.screenWidth / 1280;
+		frmParams.topMargin = 45 * settings.screenWidth / 1280;
 		frmParams = (FrameLayout.LayoutParams) titleMoreApps.getLayoutParams();
-		frmParams.topMargin = 20 * btsettings.screenHeight / 720;
-		titleMoreApps.setTextSize(TypedValue.COMPLEX_UNIT_PX, btsettings.scaleFloatToWidth(45));
+		frmParams.topMargin = 20 * settings.screenHeight / 720;
+		titleMoreApps.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(45));
 		titleMoreApps.setTypeface(typefaces.typeface);
 		hslBtnLayout.removeAllViews();
 		ImageView[] divideImg = null;
-		appLayouts = new LinearLayout[btsettings.moreAppsList.size()];
-		appIcons = new ImageView[btsettings.moreAppsList.size()];
-		appLoaders = new ProgressBar[btsettings.moreAppsList.size()];
-		appNames = new TextView[btsettings.moreAppsList.size()];
+		appLayouts = new LinearLayout[settings.moreAppsList.size()];
+		appIcons = new ImageView[settings.moreAppsList.size()];
+		appLoaders = new ProgressBar[settings.moreAppsList.size()];
+		appNames = new TextView[settings.moreAppsList.size()];
 		// One separator fewer than tiles, since separators go only between tiles.
-		divideImg = new ImageView[btsettings.moreAppsList.size() - 1];
-		for (int i = 0; i < btsettings.moreAppsList.size(); i++) {
+		divideImg = new ImageView[settings.moreAppsList.size() - 1];
+		for (int i = 0; i < settings.moreAppsList.size(); i++) {
 			View layout = getLayoutInflater().inflate(R.layout.more_apps_list, null);
 			appLayouts[i] = (LinearLayout) layout.findViewById(R.id.main_linear);
 			appIcons[i] = (ImageView) layout.findViewById(R.id.app_icon);
@@ -164,27 +163,27 @@ public class MoreApps extends BaseActivity implements OnClickListener {
 			appNames[i] = (TextView) layout.findViewById(R.id.app_name);
 			// A tile is 180 wide and 320 tall at the reference width, e.g. 270x480 at screenWidth
 			// 1920. The icon is a square of the tile width.
-			int size = btsettings.screenWidth * 180 / 1280;
-			int height = btsettings.screenWidth * 320 / 1280;
+			int size = settings.screenWidth * 180 / 1280;
+			int height = settings.screenWidth * 320 / 1280;
 			FrameLayout.LayoutParams flParams = new FrameLayout.LayoutParams(size, height, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 			appLayouts[i].setLayoutParams(flParams);
 			flParams = new FrameLayout.LayoutParams(size, size);
-			flParams.topMargin = 15 * btsettings.screenWidth / 1280;
+			flParams.topMargin = 15 * settings.screenWidth / 1280;
 			appIcons[i].setLayoutParams(flParams);
-			height = 120 * btsettings.screenHeight / 720;
+			height = 120 * settings.screenHeight / 720;
 			LinearLayout.LayoutParams lnParams = new LinearLayout.LayoutParams(size, LayoutParams.WRAP_CONTENT, 17);
 			appNames[i].setLayoutParams(lnParams);
-			appNames[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, btsettings.scaleFloatToWidth(28));
+			appNames[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(28));
 			appNames[i].setTypeface(typefaces.typeface);
-			flParams = new FrameLayout.LayoutParams(50 * btsettings.screenWidth / 1280, 50 * btsettings.screenWidth / 1280, Gravity.CENTER);
+			flParams = new FrameLayout.LayoutParams(50 * settings.screenWidth / 1280, 50 * settings.screenWidth / 1280, Gravity.CENTER);
 			appLoaders[i].setLayoutParams(flParams);
-			appNames[i].setText(String.format("%s", btsettings.moreAppsList.get(i).get("name")));
+			appNames[i].setText(String.format("%s", settings.moreAppsList.get(i).get("name")));
 			// icon stays hidden behind the spinner until its image has loaded
 			appIcons[i].setVisibility(View.INVISIBLE);
 			appLoaders[i].setVisibility(View.VISIBLE);
 			// Final copy of the loop index for the load callback.
 			final int appIndex = i;
-			imageLoader.loadImageWithOptions(this, btsettings.moreAppsList.get(i).get("image"), appIcons[i], new ImageLoadCallback() {
+			imageLoader.loadImageWithOptions(this, settings.moreAppsList.get(i).get("image"), appIcons[i], new ImageLoadCallback() {
 				@Override
 				public void onImageLoaded(Drawable loadedDrawable) {
 					appIcons[appIndex].setVisibility(View.VISIBLE);
@@ -196,11 +195,11 @@ public class MoreApps extends BaseActivity implements OnClickListener {
 				}
 			}, null, RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC));
 			hslBtnLayout.addView(layout);
-			if (i < btsettings.moreAppsList.size() - 1) {
+			if (i < settings.moreAppsList.size() - 1) {
 				divideImg[i] = new ImageView(this);
 				divideImg[i].setBackgroundResource(R.drawable.verticalsaperator);
-				linParams = new LinearLayout.LayoutParams(scaleWidth(20), 320 * btsettings.screenWidth / 1280);
-				linParams.rightMargin = linParams.leftMargin = 25 * btsettings.screenWidth / 1280;
+				linParams = new LinearLayout.LayoutParams(scaleWidth(20), 320 * settings.screenWidth / 1280);
+				linParams.rightMargin = linParams.leftMargin = 25 * settings.screenWidth / 1280;
 				divideImg[i].setLayoutParams(linParams);
 				hslBtnLayout.addView(divideImg[i]);
 			}
@@ -213,7 +212,7 @@ public class MoreApps extends BaseActivity implements OnClickListener {
 					audioManager.playButtonClick();
 					for (int i = 0; i < appLayouts.length; i++) {
 						if (appLayouts[i] == v) {
-							String url = btsettings.moreAppsList.get(i).get("tag");
+							String url = settings.moreAppsList.get(i).get("tag");
 							try {
 								Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + url));
 								startActivity(intent);
@@ -229,7 +228,7 @@ public class MoreApps extends BaseActivity implements OnClickListener {
 	}
 
 	private int scaleWidth(int val) {
-		return val * screenScale.screenWidth / 1280;
+		return val * settings.screenWidth / 1280;
 	}
 
 	@Override
@@ -258,7 +257,7 @@ public class MoreApps extends BaseActivity implements OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		// Re-registers on every resume, which passes null once the handler has been cleared.
-		screenScale.uiHandler = sharedHandler;
+		settings.uiHandler = sharedHandler;
 	}
 
 	@Override

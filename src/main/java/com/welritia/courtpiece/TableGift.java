@@ -61,7 +61,7 @@ public class TableGift extends BaseActivity implements OnClickListener {
     GridView giftGrid;
     private final ImageLoader imageLoader = ImageLoader.getInstance();
     /**
-     * Static so other screens can post to it. onResume publishes it as screenConfig.uiHandler, and
+     * Static so other screens can post to it. onResume publishes it as settings.uiHandler, and
      * finish() clears its queue and nulls it so no message is handled after the screen closes.
      */
     public static Handler sharedHandler;
@@ -87,7 +87,7 @@ public class TableGift extends BaseActivity implements OnClickListener {
      * DATA is passed unchanged to the server with every gift send.
      */
     String tableData = "", username = "";
-    GameSettings screenConfig = GameSettings.getInstance();
+    GameSettings settings = GameSettings.getInstance();
 
     LinearLayout requestFrame;
     TextView requestText;
@@ -110,7 +110,7 @@ public class TableGift extends BaseActivity implements OnClickListener {
     private void initViews() {
 
         Drawable coin = getResources().getDrawable(R.drawable.coin_icon);
-        coin.setBounds(0, 0, screenConfig.scaleIntToWidth(30), screenConfig.scaleIntToWidth(30));
+        coin.setBounds(0, 0, settings.scaleIntToWidth(30), settings.scaleIntToWidth(30));
 
 
         titleText = (TextView) findViewById(R.id.title);
@@ -125,10 +125,10 @@ public class TableGift extends BaseActivity implements OnClickListener {
         bottomLayout = (LinearLayout) findViewById(R.id.bottom_linear);
         sendGiftButton = (Button) findViewById(R.id.send_gift);
         sendGiftButton.setCompoundDrawables(coin, null, null, null);
-        sendGiftButton.setPadding(screenConfig.toWidthUnits(10), 0, 0, 0);
+        sendGiftButton.setPadding(settings.toWidthUnits(10), 0, 0, 0);
         sendAllButton = (Button) findViewById(R.id.send_all);
         sendAllButton.setCompoundDrawables(coin, null, null, null);
-        sendAllButton.setPadding(screenConfig.toWidthUnits(10), 0, 0, 0);
+        sendAllButton.setPadding(settings.toWidthUnits(10), 0, 0, 0);
         textForUser = (TextView) findViewById(R.id.text_for_user);
         textForAll = (TextView) findViewById(R.id.text_for_all);
         categoryText = (TextView) findViewById(R.id.category_text);
@@ -140,16 +140,16 @@ public class TableGift extends BaseActivity implements OnClickListener {
                 R.anim.button_click);
 
         //settings text sizes
-        categoryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenConfig.scaleFloatToWidth(38));
-        animalTab.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenConfig.scaleFloatToWidth(33));
-        carTab.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenConfig.scaleFloatToWidth(33));
-        christmasTab.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenConfig.scaleFloatToWidth(33));
-        drinkTab.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenConfig.scaleFloatToWidth(33));
-        gifTab.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenConfig.scaleFloatToWidth(33));
-        sendGiftButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenConfig.scaleFloatToWidth(30));
-        sendAllButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenConfig.scaleFloatToWidth(30));
-        textForUser.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenConfig.scaleFloatToWidth(30));
-        textForAll.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenConfig.scaleFloatToWidth(30));
+        categoryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(38));
+        animalTab.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(33));
+        carTab.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(33));
+        christmasTab.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(33));
+        drinkTab.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(33));
+        gifTab.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(33));
+        sendGiftButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(30));
+        sendAllButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(30));
+        textForUser.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(30));
+        textForAll.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(30));
 
         //setting up layout params
         setupLayoutParams();
@@ -172,7 +172,7 @@ public class TableGift extends BaseActivity implements OnClickListener {
         acceptRequestButton = (ImageView) findViewById(R.id.accept_request);
 
         requestFrame.setVisibility(View.GONE);
-        requestText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenConfig.scaleFloatToWidth(28));
+        requestText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(28));
         requestText.setTypeface(fonts.typeface, Typeface.BOLD);
 
         slideInRight = AnimationUtils.loadAnimation(getApplicationContext(),
@@ -186,7 +186,7 @@ public class TableGift extends BaseActivity implements OnClickListener {
 
         // Same sizing rule as the close button: 84/1280 of screen width, with height kept at
         // 83:84.
-        int width = (screenConfig.screenWidth * 84) / 1280;
+        int width = (settings.screenWidth * 84) / 1280;
         int height = (width * 83) / 84;
         FrameLayout.LayoutParams image1Params = new FrameLayout.LayoutParams(width, height);
         image1Params.topMargin = height / 17;
@@ -199,7 +199,7 @@ public class TableGift extends BaseActivity implements OnClickListener {
 
         int margin;
 
-        width = (screenConfig.screenWidth * 84) / 1280;
+        width = (settings.screenWidth * 84) / 1280;
         height = (width * 83) / 84;
         FrameLayout.LayoutParams closeButtonParams = new FrameLayout.LayoutParams(
                 width, height, Gravity.RIGHT | Gravity.TOP);
@@ -208,21 +208,21 @@ public class TableGift extends BaseActivity implements OnClickListener {
         // Send buttons take 127/1280 of screen width, and their height keeps the 127:61 aspect
         // ratio. For example, on a 1920-wide screen: 1920*127/1280 = 190 wide, and 190*61/127 = 91
         // high (integer division truncates).
-        width = (screenConfig.screenWidth * 127) / 1280;
+        width = (settings.screenWidth * 127) / 1280;
         height = (width * 61) / 127;
         LinearLayout.LayoutParams sendButtonParams = new LinearLayout.LayoutParams(width, height);
-        sendButtonParams.leftMargin = (screenConfig.screenWidth * 17) / 1280;
+        sendButtonParams.leftMargin = (settings.screenWidth * 17) / 1280;
         sendGiftButton.setLayoutParams(sendButtonParams);
         // Both buttons share one params object, so they always stay the same size.
         sendAllButton.setLayoutParams(sendButtonParams);
 
         LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        textParams.leftMargin = (screenConfig.screenWidth * 120) / 1280;
+        textParams.leftMargin = (settings.screenWidth * 120) / 1280;
         textForAll.setLayoutParams(textParams);
 
         // Vertical spacing is scaled against a 720 px tall base. For example, 1080 high gives
         // 1080*15/720 = 22 px.
-        margin = (screenConfig.screenHeight * 15) / 720;
+        margin = (settings.screenHeight * 15) / 720;
         giftGrid.setVerticalSpacing(margin);
 
     }
@@ -233,11 +233,11 @@ public class TableGift extends BaseActivity implements OnClickListener {
             @Override
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
-                    // Gift list reply. It is kept in screenConfig.giftListJson so later openings parse
+                    // Gift list reply. It is kept in settings.giftListJson so later openings parse
                     // it directly in onCreate and skip the server request.
                     case 1033: {
                         loader.hideLoader();
-                        screenConfig.giftListJson = msg.obj.toString();
+                        settings.giftListJson = msg.obj.toString();
                         parseGifts(msg.obj.toString());
                         break;
                     }
@@ -375,9 +375,9 @@ public class TableGift extends BaseActivity implements OnClickListener {
                         JSONObject data1 = gifts.getJSONObject(j);
 
                         HashMap<String, String> map = new HashMap<String, String>();
-                        map.put(screenConfig.idColumn, data1.getString("GiftId"));
-                        map.put(screenConfig.imageColumn, data1.getString("GiftImage"));
-                        map.put(screenConfig.priceColumn, data1.getString("GiftPrice"));
+                        map.put(settings.idColumn, data1.getString("GiftId"));
+                        map.put(settings.imageColumn, data1.getString("GiftImage"));
+                        map.put(settings.priceColumn, data1.getString("GiftPrice"));
 
                         if (category.equals("Animal"))
                             animalGifts.add(map);
@@ -396,7 +396,7 @@ public class TableGift extends BaseActivity implements OnClickListener {
                 // GIF is the opening category, and its first gift starts out selected so the send
                 // buttons work straight away.
                 selectedFlags = new boolean[gifGifts.size()];
-                selectedGiftId = gifGifts.get(0).get(screenConfig.idColumn);
+                selectedGiftId = gifGifts.get(0).get(settings.idColumn);
                 selectedFlags[0] = true;
 
                 try {
@@ -406,7 +406,7 @@ public class TableGift extends BaseActivity implements OnClickListener {
                 }
 
                 gifTab.setTextColor(Color.parseColor("#FFFFFF"));
-                updatePrices(gifGifts.get(0).get(screenConfig.priceColumn));
+                updatePrices(gifGifts.get(0).get(settings.priceColumn));
             }
 
         } catch (Exception ex) {
@@ -422,7 +422,7 @@ public class TableGift extends BaseActivity implements OnClickListener {
 
         int amountToRequest = Integer.parseInt(price);
         sendGiftButton.setText(price + "");
-        sendAllButton.setText((screenConfig.playerCount * amountToRequest) + "");
+        sendAllButton.setText((settings.playerCount * amountToRequest) + "");
 
     }
 
@@ -495,13 +495,13 @@ public class TableGift extends BaseActivity implements OnClickListener {
                 // sized for another category.
                 selectedFlags = new boolean[animalGifts.size()];
                 selectedFlags[0] = true;
-                selectedGiftId = animalGifts.get(0).get(screenConfig.idColumn);
+                selectedGiftId = animalGifts.get(0).get(settings.idColumn);
                 try {
                     GiftAdapter adapter = new GiftAdapter(animalGifts);
                     giftGrid.setAdapter(adapter);
                 } catch (Exception e) {
                 }
-                updatePrices(animalGifts.get(0).get(screenConfig.priceColumn));
+                updatePrices(animalGifts.get(0).get(settings.priceColumn));
             }
             animalTab.setTextColor(Color.parseColor("#FFFFFF"));
             carTab.setTextColor(getResources().getColor(R.color.white_text));
@@ -516,13 +516,13 @@ public class TableGift extends BaseActivity implements OnClickListener {
                 }
                 selectedFlags = new boolean[carGifts.size()];
                 selectedFlags[0] = true;
-                selectedGiftId = carGifts.get(0).get(screenConfig.idColumn);
+                selectedGiftId = carGifts.get(0).get(settings.idColumn);
                 try {
                     GiftAdapter adapter = new GiftAdapter(carGifts);
                     giftGrid.setAdapter(adapter);
                 } catch (Exception e) {
                 }
-                updatePrices(carGifts.get(0).get(screenConfig.priceColumn));
+                updatePrices(carGifts.get(0).get(settings.priceColumn));
             }
             carTab.setTextColor(Color.parseColor("#FFFFFF"));
             animalTab.setTextColor(getResources().getColor(R.color.white_text));
@@ -537,13 +537,13 @@ public class TableGift extends BaseActivity implements OnClickListener {
                 }
                 selectedFlags = new boolean[christmasGifts.size()];
                 selectedFlags[0] = true;
-                selectedGiftId = christmasGifts.get(0).get(screenConfig.idColumn);
+                selectedGiftId = christmasGifts.get(0).get(settings.idColumn);
                 try {
                     GiftAdapter adapter = new GiftAdapter(christmasGifts);
                     giftGrid.setAdapter(adapter);
                 } catch (Exception e) {
                 }
-                updatePrices(christmasGifts.get(0).get(screenConfig.priceColumn));
+                updatePrices(christmasGifts.get(0).get(settings.priceColumn));
             }
             christmasTab.setTextColor(Color.parseColor("#FFFFFF"));
             carTab.setTextColor(getResources().getColor(R.color.white_text));
@@ -558,13 +558,13 @@ public class TableGift extends BaseActivity implements OnClickListener {
                 }
                 selectedFlags = new boolean[drinkGifts.size()];
                 selectedFlags[0] = true;
-                selectedGiftId = drinkGifts.get(0).get(screenConfig.idColumn);
+                selectedGiftId = drinkGifts.get(0).get(settings.idColumn);
                 try {
                     GiftAdapter adapter = new GiftAdapter(drinkGifts);
                     giftGrid.setAdapter(adapter);
                 } catch (Exception e) {
                 }
-                updatePrices(drinkGifts.get(0).get(screenConfig.priceColumn));
+                updatePrices(drinkGifts.get(0).get(settings.priceColumn));
             }
             drinkTab.setTextColor(Color.parseColor("#FFFFFF"));
             carTab.setTextColor(getResources().getColor(R.color.white_text));
@@ -579,13 +579,13 @@ public class TableGift extends BaseActivity implements OnClickListener {
                 }
                 selectedFlags = new boolean[gifGifts.size()];
                 selectedFlags[0] = true;
-                selectedGiftId = gifGifts.get(0).get(screenConfig.idColumn);
+                selectedGiftId = gifGifts.get(0).get(settings.idColumn);
                 try {
                     GiftAdapter adapter = new GiftAdapter(gifGifts);
                     giftGrid.setAdapter(adapter);
                 } catch (Exception e) {
                 }
-                updatePrices(gifGifts.get(0).get(screenConfig.priceColumn));
+                updatePrices(gifGifts.get(0).get(settings.priceColumn));
             }
             gifTab.setTextColor(Color.parseColor("#FFFFFF"));
             carTab.setTextColor(getResources().getColor(R.color.white_text));
@@ -638,7 +638,7 @@ public class TableGift extends BaseActivity implements OnClickListener {
         // The handler is published here already: the reply to the server request below may come
         // before onResume.
         createHandler();
-        screenConfig.uiHandler = sharedHandler;
+        settings.uiHandler = sharedHandler;
 
         try {
 
@@ -648,8 +648,8 @@ public class TableGift extends BaseActivity implements OnClickListener {
             tableData = getIntent().getExtras().getString("DATA");
 
             //Get the gifts
-            if (!TextUtils.isEmpty(screenConfig.giftListJson))
-                parseGifts(screenConfig.giftListJson);
+            if (!TextUtils.isEmpty(settings.giftListJson))
+                parseGifts(settings.giftListJson);
             else {
                 loader.showLoader();
                 ServerEvents.sendGetGifts();
@@ -696,7 +696,7 @@ public class TableGift extends BaseActivity implements OnClickListener {
     protected void onResume() {
         super.onResume();
         // Routes incoming server messages to this screen while it is in the foreground.
-        screenConfig.uiHandler = sharedHandler;
+        settings.uiHandler = sharedHandler;
         ConnectionManager.onActivityResume(this);
     }
 
@@ -751,8 +751,8 @@ public class TableGift extends BaseActivity implements OnClickListener {
 
                 // Cell is 137/1280 of width by 180/720 of height. On a 1280x720 screen that is
                 // 137x180, with a 137x137 square image frame and a 10 px image margin.
-                width = (screenConfig.screenWidth * 137) / 1280;
-                height = (screenConfig.screenHeight * 180) / 720;
+                width = (settings.screenWidth * 137) / 1280;
+                height = (settings.screenHeight * 180) / 720;
                 FrameLayout.LayoutParams mainParams = new FrameLayout.LayoutParams(width, height, Gravity.CENTER);
                 itemHolder.mainLayout.setLayoutParams(mainParams);
 
@@ -760,15 +760,15 @@ public class TableGift extends BaseActivity implements OnClickListener {
                 itemHolder.frameLayout.setLayoutParams(frameParams);
 
                 LinearLayout.LayoutParams chipsIconParams = (LinearLayout.LayoutParams) itemHolder.chipsIcon.getLayoutParams();
-                chipsIconParams.width = chipsIconParams.height = (screenConfig.screenWidth * 22) / 1280;
+                chipsIconParams.width = chipsIconParams.height = (settings.screenWidth * 22) / 1280;
 
-                padding = (screenConfig.screenHeight * 10) / 720;
+                padding = (settings.screenHeight * 10) / 720;
 
                 FrameLayout.LayoutParams giftImageParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
                 giftImageParams.setMargins(padding, padding, padding, padding);
                 itemHolder.image.setLayoutParams(giftImageParams);
 
-                itemHolder.priceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenConfig.scaleFloatToWidth(30));
+                itemHolder.priceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(30));
                 itemHolder.priceText.setTypeface(fonts.typeface);
 
                 convertView.setTag(itemHolder);
@@ -779,7 +779,7 @@ public class TableGift extends BaseActivity implements OnClickListener {
             final ViewHolder itemHolder1 = itemHolder;
 
             // The spinner is hidden when the image arrives and stays visible if loading fails.
-            imageLoader.loadImageWithCallback(TableGift.this, PreferenceManager.toAbsoluteUrl(gifts.get(position).get(screenConfig.imageColumn)), itemHolder.image, new ImageLoadCallback() {
+            imageLoader.loadImageWithCallback(TableGift.this, PreferenceManager.toAbsoluteUrl(gifts.get(position).get(settings.imageColumn)), itemHolder.image, new ImageLoadCallback() {
 
                 @Override
                 public void onImageLoaded(Drawable drawable) {
@@ -801,7 +801,7 @@ public class TableGift extends BaseActivity implements OnClickListener {
             else
                 itemHolder.selectMark.setVisibility(View.GONE);
 
-            itemHolder.priceText.setText(gifts.get(position).get(screenConfig.priceColumn) + "");
+            itemHolder.priceText.setText(gifts.get(position).get(settings.priceColumn) + "");
 
             itemHolder.image.setOnClickListener(new OnClickListener() {
 
@@ -820,12 +820,12 @@ public class TableGift extends BaseActivity implements OnClickListener {
                     for (int i = 0; i < getTableGift().selectedFlags.length; i++)
                         getTableGift().selectedFlags[i] = false;
 
-                    getTableGift().selectedGiftId = gifts.get(position).get(screenConfig.idColumn);
+                    getTableGift().selectedGiftId = gifts.get(position).get(settings.idColumn);
                     getTableGift().selectedFlags[position] = true;
                     // Redraws the grid so the old selection mark disappears and the new one shows.
                     notifyDataSetChanged();
 
-                    getTableGift().updatePrices(gifts.get(position).get(screenConfig.priceColumn));
+                    getTableGift().updatePrices(gifts.get(position).get(settings.priceColumn));
 
                 }
             });

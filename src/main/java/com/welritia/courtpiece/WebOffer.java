@@ -44,7 +44,7 @@ import com.utils.GameSettings;
 
 public class WebOffer extends BillingActivity implements BillingView {
 
-    private final GameSettings screenScaler = GameSettings.getInstance();
+    private final GameSettings settings = GameSettings.getInstance();
     private String offerSkuId;
     private String offerPlanId;
     private int progress = 0;
@@ -93,7 +93,7 @@ public class WebOffer extends BillingActivity implements BillingView {
             webView.setWebViewClient(newUrlClient);
         else
             webView.setWebViewClient(legacyUrlClient);
-        webView.loadUrl(screenScaler.webOfferLink);
+        webView.loadUrl(settings.webOfferLink);
         initHandler();
     }
 
@@ -103,7 +103,7 @@ public class WebOffer extends BillingActivity implements BillingView {
         try {
             // The handler is reassigned on every resume so server responses reach this screen
             // rather than one opened in between.
-            screenScaler.uiHandler = handler;
+            settings.uiHandler = handler;
             ConnectionManager.onActivityResume(this);
         } catch (Exception e) {
         }
@@ -274,7 +274,7 @@ public class WebOffer extends BillingActivity implements BillingView {
 
     @Override
     public String getPublicKey() {
-        return screenScaler.publicKey;
+        return settings.publicKey;
     }
 
     @Override
@@ -295,9 +295,9 @@ public class WebOffer extends BillingActivity implements BillingView {
         ImageView line = (ImageView) dialog.findViewById(R.id.line);
         TextView message = (TextView) dialog.findViewById(R.id.message);
         Button button1 = (Button) dialog.findViewById(R.id.button1);
-        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleFloatToWidth(40.0F));
-        message.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleFloatToWidth(30.0F));
-        button1.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenScaler.scaleFloatToWidth(30.0F));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(40.0F));
+        message.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(30.0F));
+        button1.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(30.0F));
         title.setTypeface(fonts.typeface);
         message.setTypeface(fonts.typeface);
         button1.setTypeface(fonts.typeface);
@@ -310,15 +310,15 @@ public class WebOffer extends BillingActivity implements BillingView {
         }
         // Multiplying and dividing by the same design size leaves the full screen size, e.g. width
         // 1920 stays 1920.
-        int frameWidth = 1280 * screenScaler.screenWidth / 1280;
-        int frameHeight = 720 * screenScaler.screenHeight / 720;
+        int frameWidth = 1280 * settings.screenWidth / 1280;
+        int frameHeight = 720 * settings.screenHeight / 720;
         FrameLayout.LayoutParams main_params = new FrameLayout.LayoutParams(frameWidth, frameHeight, Gravity.CENTER);
         main_container.setLayoutParams(main_params);
         // Sizes are scaled from a 1280x720 design; at width 1920 this is 650 * 1920 / 1280 = 975.
-        int contentWidth = 650 * screenScaler.screenWidth / 1280;
+        int contentWidth = 650 * settings.screenWidth / 1280;
         FrameLayout.LayoutParams content_params = new FrameLayout.LayoutParams(contentWidth, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         main_linear.setLayoutParams(content_params);
-        int lineWidth = 160 * screenScaler.screenWidth / 1280;
+        int lineWidth = 160 * settings.screenWidth / 1280;
         // Keeps the 160:6 ratio; at width 1920 the line is 240 by 9.
         int lineHeight = 6 * lineWidth / 160;
         LinearLayout.LayoutParams line_params = new LinearLayout.LayoutParams(lineWidth, lineHeight);
@@ -328,10 +328,10 @@ public class WebOffer extends BillingActivity implements BillingView {
         line_params.topMargin = 15;
         line.setLayoutParams(line_params);
         LinearLayout.LayoutParams message_params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        message_params.topMargin = 15 * screenScaler.screenHeight / 720;
-        message_params.bottomMargin = 15 * screenScaler.screenHeight / 720;
+        message_params.topMargin = 15 * settings.screenHeight / 720;
+        message_params.bottomMargin = 15 * settings.screenHeight / 720;
         message.setLayoutParams(message_params);
-        int button1Width = 177 * screenScaler.screenWidth / 1280;
+        int button1Width = 177 * settings.screenWidth / 1280;
         // Keeps the 177:77 ratio; at width 1920 the button is 265 by 115, with a top margin of 23.
         int button1Height = 77 * button1Width / 177;
         LinearLayout.LayoutParams button1_params = new LinearLayout.LayoutParams(button1Width, button1Height);

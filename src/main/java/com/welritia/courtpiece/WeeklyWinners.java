@@ -63,18 +63,18 @@ public class WeeklyWinners extends BaseActivity
 
 
 	FontProvider fontManager;
-	GameSettings screenHelper;
+	GameSettings settings;
 	ImageLoader  imageLoader;
 
 	Animation clickAnimation;
 	
 	/**
 	 * The helpers are fetched here, before onCreate, because layoutViews and applyTextStyle read
-	 * screenHelper's screen size during initViews.
+	 * settings' screen size during initViews.
 	 */
 	public WeeklyWinners()
 	{
-		screenHelper = GameSettings.getInstance();
+		settings = GameSettings.getInstance();
 		imageLoader=ImageLoader.getInstance();
 	}
 
@@ -176,11 +176,11 @@ public class WeeklyWinners extends BaseActivity
 	 */
 	private void layoutViews()
 	{
-		int topHeaderButtonWidth 	 = (84 * screenHelper.screenWidth) / 1280;
+		int topHeaderButtonWidth 	 = (84 * settings.screenWidth) / 1280;
 		// Height derives from width to keep the 84:83 ratio whatever the screen aspect.
 		int topHeaderButtonHeight 	 = (topHeaderButtonWidth * 83) / 84;
-		int headerButtonMrgnRight 	 = (18 * screenHelper.screenWidth) / 1280;
-		int headerButtonMrgnTop 	 = (14 * screenHelper.screenHeight) / 720;
+		int headerButtonMrgnRight 	 = (18 * settings.screenWidth) / 1280;
+		int headerButtonMrgnTop 	 = (14 * settings.screenHeight) / 720;
 		FrameLayout.LayoutParams topHeaderButtonLayoutParams = new FrameLayout.LayoutParams(topHeaderButtonWidth, topHeaderButtonHeight, Gravity.TOP | Gravity.RIGHT);
 		topHeaderButtonLayoutParams.rightMargin = headerButtonMrgnRight;
 		topHeaderButtonLayoutParams.topMargin 	= headerButtonMrgnTop;
@@ -188,14 +188,14 @@ public class WeeklyWinners extends BaseActivity
 		userLinear.setVisibility(View.VISIBLE);
 
 		FrameLayout.LayoutParams tiltleTextParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-		tiltleTextParams.topMargin = (27 * screenHelper.screenHeight) / 720;
+		tiltleTextParams.topMargin = (27 * settings.screenHeight) / 720;
 		titleText.setLayoutParams(tiltleTextParams);
 
 		FrameLayout.LayoutParams mainLinearParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-		mainLinearParams.topMargin = (130 * screenHelper.screenHeight) / 720;
+		mainLinearParams.topMargin = (130 * settings.screenHeight) / 720;
 		mainLinear.setLayoutParams(mainLinearParams);
 
-		int baseWidth = (290 * screenHelper.screenWidth) / 1280;
+		int baseWidth = (290 * settings.screenWidth) / 1280;
 
 		// One params object is shared by all three slots, so mutating it later changes every slot
 		// at once. The same holds for the other shared params below.
@@ -211,51 +211,51 @@ public class WeeklyWinners extends BaseActivity
 
 		// Divider width follows its height at 3:330. On a 720-high screen that gives 330 by 3; on
 		// 1080 it gives 495 by 4.
-		int lineHeight = (330 * screenHelper.screenHeight) / 720;
+		int lineHeight = (330 * settings.screenHeight) / 720;
 		int lineWidth  = (lineHeight * 3) / 330;
 
 		LinearLayout.LayoutParams lineLayoutParams = new LinearLayout.LayoutParams(lineWidth, lineHeight);
-		int divideWidth = (30 * screenHelper.screenWidth) / 1280;
+		int divideWidth = (30 * settings.screenWidth) / 1280;
 		lineLayoutParams.leftMargin = divideWidth;
 		lineLayoutParams.rightMargin = divideWidth;
 		lines[0].setLayoutParams(lineLayoutParams);
 		lines[1].setLayoutParams(lineLayoutParams);
 
-		int ribbonFrameWidth = (67 * screenHelper.screenWidth) / 1280;
+		int ribbonFrameWidth = (67 * settings.screenWidth) / 1280;
 
 		// Only slots 1 and 2 get resized ribbons, 67 and 55 wide. Slot 0 keeps the size from the
 		// layout file.
 		FrameLayout.LayoutParams ribbonFrameLayoutParams = new FrameLayout.LayoutParams(ribbonFrameWidth, ribbonFrameWidth, Gravity.TOP | Gravity.RIGHT);
-		ribbonFrameLayoutParams.topMargin = ribbonFrameLayoutParams.rightMargin = (12 * screenHelper.screenHeight) / 720;
+		ribbonFrameLayoutParams.topMargin = ribbonFrameLayoutParams.rightMargin = (12 * settings.screenHeight) / 720;
 		frameBgs[1].setLayoutParams(ribbonFrameLayoutParams);
 
-		ribbonFrameWidth = (55 * screenHelper.screenWidth) / 1280;
+		ribbonFrameWidth = (55 * settings.screenWidth) / 1280;
 
 		ribbonFrameLayoutParams = new FrameLayout.LayoutParams(ribbonFrameWidth, ribbonFrameWidth, Gravity.TOP | Gravity.RIGHT);
-		ribbonFrameLayoutParams.topMargin = ribbonFrameLayoutParams.rightMargin = (12 * screenHelper.screenHeight) / 720;
+		ribbonFrameLayoutParams.topMargin = ribbonFrameLayoutParams.rightMargin = (12 * settings.screenHeight) / 720;
 		frameBgs[2].setLayoutParams(ribbonFrameLayoutParams);
 
-		int ribbonBtnWidth =  (46 * screenHelper.screenWidth) / 1280;
+		int ribbonBtnWidth =  (46 * settings.screenWidth) / 1280;
 		int ribbonBtnHeight = (ribbonBtnWidth * 42) / 46;
 
 		// Same pattern for the cup labels: 46x42 for slot 1, 39x35 for slot 2, slot 0 untouched.
 		FrameLayout.LayoutParams ribbonBtnLayoutParams = new FrameLayout.LayoutParams(ribbonBtnWidth, ribbonBtnHeight, Gravity.CENTER);
 		cupLabels[1].setLayoutParams(ribbonBtnLayoutParams);
 
-		ribbonBtnWidth =  (39 * screenHelper.screenWidth) / 1280;
+		ribbonBtnWidth =  (39 * settings.screenWidth) / 1280;
 		ribbonBtnHeight = (ribbonBtnWidth * 35) / 39;
 
 		ribbonBtnLayoutParams = new FrameLayout.LayoutParams(ribbonBtnWidth, ribbonBtnHeight, Gravity.CENTER);
 		cupLabels[2].setLayoutParams(ribbonBtnLayoutParams);
 
 		LinearLayout.LayoutParams nameTextLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		nameTextLayoutParams.topMargin = (17 * screenHelper.screenHeight) / 720;
-		nameTextLayoutParams.bottomMargin = (10 * screenHelper.screenHeight) / 720;
+		nameTextLayoutParams.topMargin = (17 * settings.screenHeight) / 720;
+		nameTextLayoutParams.bottomMargin = (10 * settings.screenHeight) / 720;
 		nameLabels[0].setLayoutParams(nameTextLayoutParams);
 		nameLabels[1].setLayoutParams(nameTextLayoutParams);
 		nameLabels[2].setLayoutParams(nameTextLayoutParams);
 
-		int chipsIconWidth  = (29 * screenHelper.screenWidth) / 1280;
+		int chipsIconWidth  = (29 * settings.screenWidth) / 1280;
 		int chipsIconHeight = (chipsIconWidth * 28) / 29;
 
 		LinearLayout.LayoutParams chipsIconLayoutParams = new LinearLayout.LayoutParams(chipsIconWidth, chipsIconHeight);
@@ -265,23 +265,23 @@ public class WeeklyWinners extends BaseActivity
 		chipsIcons[2].setLayoutParams(chipsIconLayoutParams);
 
 		FrameLayout.LayoutParams bottomLinearLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-		bottomLinearLayoutParams.bottomMargin = (36 * screenHelper.screenHeight) / 720;
+		bottomLinearLayoutParams.bottomMargin = (36 * settings.screenHeight) / 720;
 		bottomLinear.setLayoutParams(bottomLinearLayoutParams);
 
-		int statisticsFrameWidth = (1085 * screenHelper.screenWidth) / 1280;
+		int statisticsFrameWidth = (1085 * settings.screenWidth) / 1280;
 		// At a 1280 width this is 1085 by 2 pixels. The frame itself wraps content vertically;
 		// only the strip below uses this height.
 		int statisticsFrameHeight = (statisticsFrameWidth * 2) / 1085;
 
 		FrameLayout.LayoutParams statisticsFrameLayoutParams = new FrameLayout.LayoutParams(statisticsFrameWidth, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-		statisticsFrameLayoutParams.topMargin = (550 * screenHelper.screenHeight) / 720;
-		statisticsFrameLayoutParams.bottomMargin = (30 * screenHelper.screenHeight) / 720;
+		statisticsFrameLayoutParams.topMargin = (550 * settings.screenHeight) / 720;
+		statisticsFrameLayoutParams.bottomMargin = (30 * settings.screenHeight) / 720;
 		statisticsFrame.setLayoutParams(statisticsFrameLayoutParams);
 
 		FrameLayout.LayoutParams statisticsPattiLayoutParams = new FrameLayout.LayoutParams(statisticsFrameWidth, statisticsFrameHeight, Gravity.CENTER);
 		statisticsPatti.setLayoutParams(statisticsPattiLayoutParams);
 
-		int statisticsRowWidth = (260 * screenHelper.screenWidth) / 1280;
+		int statisticsRowWidth = (260 * settings.screenWidth) / 1280;
 		// At a 1280 width the row is 260 wide and its unit height is 8. The divider gets 8 above
 		// and 16 below, and each detail text gets an 8 right margin.
 		int statisticsRowHeight = (statisticsRowWidth * 8) / 260;
@@ -307,7 +307,7 @@ public class WeeklyWinners extends BaseActivity
 		detailTexts[2].setLayoutParams(dataTextLayoutParams);
 		detailTexts[3].setLayoutParams(dataTextLayoutParams);
 
-		int statisticsTextWidth = (765 * screenHelper.screenWidth) / 1280;
+		int statisticsTextWidth = (765 * settings.screenWidth) / 1280;
 		int statisticsTextHeight = (statisticsTextWidth * 3) / 765;
 
 		FrameLayout.LayoutParams statisticsTextLayoutParams = new FrameLayout.LayoutParams(statisticsTextWidth, statisticsTextHeight, Gravity.CENTER);
@@ -324,18 +324,18 @@ public class WeeklyWinners extends BaseActivity
 		});
 
 
-		int userImageWidth  = (95 * screenHelper.screenWidth) / 1280;
+		int userImageWidth  = (95 * settings.screenWidth) / 1280;
 		
 		LinearLayout.LayoutParams userImageParams = new LinearLayout.LayoutParams(userImageWidth, userImageWidth);
 		userImage.setLayoutParams(userImageParams);
 		
-		int userLinearWidth = (300 * screenHelper.screenWidth) / 1280;
+		int userLinearWidth = (300 * settings.screenWidth) / 1280;
 		
 		// The user strip is as tall as the avatar, so the avatar's width sets both.
 		FrameLayout.LayoutParams userLinearParams = new FrameLayout.LayoutParams(userLinearWidth, userImageWidth, Gravity.CENTER);
 		userLinear.setLayoutParams(userLinearParams);
 		
-		int userChipsWidth = (18 * screenHelper.screenWidth) / 1280;
+		int userChipsWidth = (18 * settings.screenWidth) / 1280;
 		int userChipsHeight = (userChipsWidth * 17) / 18;
 		
 		LinearLayout.LayoutParams userChipsParams = new LinearLayout.LayoutParams(userChipsWidth, userChipsHeight);
@@ -426,34 +426,34 @@ public class WeeklyWinners extends BaseActivity
 	 */
 	private void applyTextStyle()
 	{
-		titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenHelper.scaleFloatToWidth(50));
-		statisticsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenHelper.scaleFloatToWidth(30));
-		chipsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenHelper.scaleFloatToWidth(25));
+		titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(50));
+		statisticsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(30));
+		chipsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(25));
 		chipsText.setTypeface(fontManager.typeface);
-		nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenHelper.scaleFloatToWidth(25));
+		nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(25));
 		nameText.setTypeface(fontManager.typeface);
 
 		for(int ii = 0; ii < rowTexts.length; ii++)
 		{
-			rowTexts[ii].setTextSize(TypedValue.COMPLEX_UNIT_PX, screenHelper.scaleFloatToWidth(23));
-			detailTexts[ii].setTextSize(TypedValue.COMPLEX_UNIT_PX, screenHelper.scaleFloatToWidth(23));
-			detailTexts1[ii].setTextSize(TypedValue.COMPLEX_UNIT_PX, screenHelper.scaleFloatToWidth(18));
+			rowTexts[ii].setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(23));
+			detailTexts[ii].setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(23));
+			detailTexts1[ii].setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(18));
 		}
 
 
 		for(int ii = 0; ii < nameLabels.length; ii++)
 		{
-			userImages[ii].setBorderWidth((int)screenHelper.scaleFloatToWidth(3));
-			nameLabels[ii].setTextSize(TypedValue.COMPLEX_UNIT_PX, screenHelper.scaleFloatToWidth(30));
-			chipsTexts[ii].setTextSize(TypedValue.COMPLEX_UNIT_PX, screenHelper.scaleFloatToWidth(30));
+			userImages[ii].setBorderWidth((int)settings.scaleFloatToWidth(3));
+			nameLabels[ii].setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(30));
+			chipsTexts[ii].setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(30));
 			userImages[ii].setBorderColor(getResources().getColor(R.color.game_status_user_border));
 		}
 
 		// Cup text is 30, 26 and 22 for slots 0 to 2, matching the smaller ribbons of the lower
 		// slots.
-		cupLabels[0].setTextSize(TypedValue.COMPLEX_UNIT_PX, screenHelper.scaleFloatToWidth(30));
-		cupLabels[1].setTextSize(TypedValue.COMPLEX_UNIT_PX, screenHelper.scaleFloatToWidth(26));
-		cupLabels[2].setTextSize(TypedValue.COMPLEX_UNIT_PX, screenHelper.scaleFloatToWidth(22));
+		cupLabels[0].setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(30));
+		cupLabels[1].setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(26));
+		cupLabels[2].setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(22));
 
 		titleText.setTypeface(fontManager.typeface);
 		statisticsText.setTypeface(fontManager.typeface);
@@ -505,7 +505,7 @@ public class WeeklyWinners extends BaseActivity
 		initViews();
 		// The intent must carry extras. A null bundle throws here, outside populateData's catch.
 		populateData(getIntent().getExtras().getString("DATA"));
-		ServerEvents.sendTutorialStep(screenHelper.eventSpin);
+		ServerEvents.sendTutorialStep(settings.eventSpin);
 	}
 
 	@Override
