@@ -110,7 +110,7 @@ public class ChatAdapter extends BaseAdapter {
             holder.messageText = (TextView) convertView.findViewById(R.id.tvChatMessage);
             holder.timeText = convertView.findViewById(R.id.tvMesageTime);
             holder.mainView = convertView.findViewById(R.id.frmMainView);
-            int itemHeight = (int) (itemWidth * 770 / 1280);
+            int itemHeight = itemWidth * 770 / 1280;
             int totalHeight = (itemHeight * 10);
             int contentHeight = 785;
             // Padding works out to itemHeight*10/785 with integer division. For example, 770 gives
@@ -141,7 +141,7 @@ public class ChatAdapter extends BaseAdapter {
             // This edits the params object already attached to the time view instead of installing
             // a new one.
             LayoutParams timeParams = (LayoutParams) holder.timeText.getLayoutParams();
-            timeParams.rightMargin = (int) itemHeight * 10 / 770;
+            timeParams.rightMargin = itemHeight * 10 / 770;
             convertView.setTag(holder);
         } else {
             holder = (ChatItemViewHolder) convertView.getTag();

@@ -51,11 +51,11 @@ public class LoaderView {
         );
         // Negative margins move the image up and the text down by 38/720 of the screen height. For
         // example, 720 gives 38 px each.
-        params.topMargin = -(int) (settings.screenHeight * 38 / 720);
+        params.topMargin = -(settings.screenHeight * 38 / 720);
         preloaderView.setLayoutParams(params);
 
         FrameLayout.LayoutParams textParams = (FrameLayout.LayoutParams) reloadingText.getLayoutParams();
-        textParams.bottomMargin = -(int) (settings.screenHeight * 38 / 720);
+        textParams.bottomMargin = -(settings.screenHeight * 38 / 720);
         reloadingText.setLayoutParams(textParams);
 
         preloaderView.setBackgroundResource(R.drawable.preloader_animation);

@@ -15,7 +15,7 @@ public class SegmentedBase64Decoder {
         String joined = "";
         // Join the segments, skipping the one character before each
         for (int i = 1; i < input.length(); i += segmentLength + 1) {
-            joined += input.substring((int) i, (int) Math.min((segmentLength + i), input.length()));
+            joined += input.substring(i, Math.min((segmentLength + i), input.length()));
         }
 
         DebugLogger.logWithTag("CustomBase", "222 sss = " + joined );

@@ -85,7 +85,7 @@ public class ShareDialog extends Dialog {
         // The background keeps a 932 by 626 ratio at the scaled width. For example, a scaled width
         // of 932 gives a height of 626.
         int targetWidth = settings.scaleIntToWidth(932);
-        int targetHeight = (int) (targetWidth * 626 / 932);
+        int targetHeight = targetWidth * 626 / 932;
         View bgImage = findViewById(R.id.ivBackground);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) bgImage.getLayoutParams();
         layoutParams.height = targetHeight;
@@ -97,14 +97,14 @@ public class ShareDialog extends Dialog {
         // The share button keeps a 244 by 82 ratio. The close button below is a square of scaled
         // 72.
         targetWidth = settings.scaleIntToWidth(244);
-        targetHeight = (int) (targetWidth * 82 / 244);
+        targetHeight = targetWidth * 82 / 244;
         layoutParams = (ConstraintLayout.LayoutParams) shareButton.getLayoutParams();
         layoutParams.height = targetHeight;
         layoutParams.width = targetWidth;
 
         Button closeButton = findViewById(R.id.btnClose);
         targetWidth = settings.scaleIntToWidth(72);
-        targetHeight = (int) (targetWidth);
+        targetHeight = targetWidth;
         layoutParams = (ConstraintLayout.LayoutParams) closeButton.getLayoutParams();
         layoutParams.height = targetHeight;
         layoutParams.width = targetWidth;

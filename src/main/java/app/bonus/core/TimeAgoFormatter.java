@@ -45,10 +45,10 @@ public class TimeAgoFormatter {
             seconds = 0;
         }
 
-        double minutes = (double) seconds / 60;
-        double hours = (double) minutes / 60;
-        double days = (double) hours / 24;
-        double years = (double) days / 365;
+        double minutes = seconds / 60;
+        double hours = minutes / 60;
+        double days = hours / 24;
+        double years = days / 365;
 
         // Bands: under 45 s shows seconds and 45–89 s shows one minute. Under 45 min shows minutes
         // and 45–89 min shows one hour. Under 24 h shows hours and 24–41 h shows one day. Under 30

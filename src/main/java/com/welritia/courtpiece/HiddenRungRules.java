@@ -43,7 +43,7 @@ public class HiddenRungRules extends BaseActivity implements View.OnClickListene
         tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleIntToWidth(52));
         tvTitle.setTypeface(fm.typeface);
 
-        int scrollWidth = (int) settings.scaleIntToWidth(1040);
+        int scrollWidth = settings.scaleIntToWidth(1040);
         View scrollView = findViewById(R.id.scrRules);
 
         ConstraintLayout.LayoutParams scrLp =

@@ -1430,7 +1430,7 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
      * precision: 20 becomes 30 on a 1080-high screen.
      */
     public int scaleByBaseHeight(int height) {
-        return (((int) height * screenHeight) / 720);
+        return ((height * screenHeight) / 720);
     }
 
     /**
@@ -1438,7 +1438,7 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
      * 1080) returns 30.
      */
     public int scaleByHeight(int height, int screenWidth) {
-        return (((int) height * screenWidth) / 720);
+        return ((height * screenWidth) / 720);
     }
 
     /**
@@ -1446,11 +1446,11 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
      * 1920-wide screen.
      */
     public int scaleByBaseWidth(int width) {
-        return (((int) width * screenWidth) / 1280);
+        return ((width * screenWidth) / 1280);
     }
 
     public int scaleByWidth(int width, int screenWidth) {
-        return (((int) width * screenWidth) / 1280);
+        return ((width * screenWidth) / 1280);
     }
 
     /**

@@ -220,7 +220,7 @@ public class InboxAdapter extends BaseAdapter implements View.OnTouchListener
 			// into the empty catch, leaving the rest of the row as it was last bound.
 			viewHolder.username.setText(String.format("%s : %s", messages.get(position).getPayload().getString("fun"),messages.get(position).getPayload().getString("m")));
 		  	
-			imageLoader.loadImage((Activity)activity, PreferenceManager.toAbsoluteUrl(messages.get(position).getPayload().getString("pp")), viewHolder.userPic);
+			imageLoader.loadImage(activity, PreferenceManager.toAbsoluteUrl(messages.get(position).getPayload().getString("pp")), viewHolder.userPic);
 
 			viewHolder.unreadCount.setText(timeFormatter.format(settings.parseIsoDate(messages.get(position).getPayload().getString("cd"))));
 		  	

@@ -150,29 +150,29 @@ public class LeaderBoard extends BaseActivity implements View.OnClickListener {
         closeRequestButton.setOnClickListener(this);
 
         // Calculate scaled sizes
-        int crownWidth = (int) (84 * settings.screenWidth / 1280);
-        int crownHeight = (int) (crownWidth * 83 / 84);
+        int crownWidth = 84 * settings.screenWidth / 1280;
+        int crownHeight = crownWidth * 83 / 84;
         FrameLayout.LayoutParams crownParams = new FrameLayout.LayoutParams(crownWidth, crownHeight);
-        crownParams.topMargin = (int) (crownHeight / 17);
+        crownParams.topMargin = crownHeight / 17;
 
         // Sizes scale from a 1280x720 design. At 1920x1080 the width is 347*1920/1280 = 520 and
         // the height is 520*76/347 = 113. The frame is 624x135 after the 1.2 factor, and the top
         // margin is 103*1080/720 = 154.
-        int requestWidth = (int) (347 * settings.screenWidth / 1280);
-        int requestHeight = (int) (requestWidth * 76 / 347);
+        int requestWidth = 347 * settings.screenWidth / 1280;
+        int requestHeight = requestWidth * 76 / 347;
         FrameLayout.LayoutParams reqParams = new FrameLayout.LayoutParams((int) (requestWidth * 1.2), (int) (requestHeight * 1.2), Gravity.LEFT | Gravity.TOP);
-        reqParams.topMargin = (int) (103 * settings.screenHeight / 720);
-        reqParams.leftMargin = (int) (50 * settings.screenWidth / 1280);
+        reqParams.topMargin = 103 * settings.screenHeight / 720;
+        reqParams.leftMargin = 50 * settings.screenWidth / 1280;
         requestFrame.setLayoutParams(reqParams);
 
-        int closeWidth = (int) (43 * settings.screenWidth / 1280);
+        int closeWidth = 43 * settings.screenWidth / 1280;
         // 43/43 keeps the buttons square.
-        int closeHeight = (int) (closeWidth * 43 / 43);
+        int closeHeight = closeWidth * 43 / 43;
         LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams((int) (closeWidth * 1.2), (int) (closeHeight * 1.2));
         closeRequestButton.setLayoutParams(lp1);
 
         LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams((int) (closeWidth * 1.2), (int) (closeHeight * 1.2));
-        lp2.leftMargin = (int) (closeWidth / 4);
+        lp2.leftMargin = closeWidth / 4;
         acceptRequestButton.setLayoutParams(lp2);
 
         applyTextStyles();
@@ -252,50 +252,50 @@ public class LeaderBoard extends BaseActivity implements View.OnClickListener {
 
     private void layoutLeaderViews() {
 
-        int closeWidth = (int) (84 * settings.screenWidth / 1280);
-        int closeHeight = (int) (closeWidth * 83 / 84);
+        int closeWidth = 84 * settings.screenWidth / 1280;
+        int closeHeight = closeWidth * 83 / 84;
 
         // At 1920x1080 the tab strips are 1275 wide and 1275*58/850 = 87 high. They sit 183 and
         // 277 px from the top.
-        int selectWidth = (int) (850 * settings.screenWidth / 1280);
-        int selectHeight = (int) (selectWidth * 58 / 850);
+        int selectWidth = 850 * settings.screenWidth / 1280;
+        int selectHeight = selectWidth * 58 / 850;
         FrameLayout.LayoutParams sfLp1 = new FrameLayout.LayoutParams(selectWidth, selectHeight, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-        sfLp1.topMargin = (int) (122 * settings.screenHeight / 720);
+        sfLp1.topMargin = 122 * settings.screenHeight / 720;
         selectFrame1.setLayoutParams(sfLp1);
 
         FrameLayout.LayoutParams sfLp2 = new FrameLayout.LayoutParams(selectWidth, selectHeight, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-        sfLp2.topMargin = (int) (185 * settings.screenHeight / 720);
+        sfLp2.topMargin = 185 * settings.screenHeight / 720;
         selectFrame2.setLayoutParams(sfLp2);
 
         // Keeps the 8:850 ratio to the tab strip, which gives 12 px high at 1275 wide.
-        int frame2Height = (int) (8 * selectWidth / 850);
+        int frame2Height = 8 * selectWidth / 850;
         FrameLayout.LayoutParams frame2Lp = new FrameLayout.LayoutParams(selectWidth, frame2Height, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         imageFrame2.setLayoutParams(frame2Lp);
 
         FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.LEFT | Gravity.CENTER);
-        lp1.leftMargin = (int) (120 * settings.screenWidth / 1280);
+        lp1.leftMargin = 120 * settings.screenWidth / 1280;
         friendSelectedText.setLayoutParams(lp1);
 
         FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.RIGHT | Gravity.CENTER);
-        lp2.rightMargin = (int) (120 * settings.screenWidth / 1280);
+        lp2.rightMargin = 120 * settings.screenWidth / 1280;
         globalSelectedText.setLayoutParams(lp2);
 
         FrameLayout.LayoutParams lp3 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.LEFT | Gravity.CENTER);
-        lp3.leftMargin = (int) (100 * settings.screenWidth / 1280);
+        lp3.leftMargin = 100 * settings.screenWidth / 1280;
         thisWeekSelectedText.setLayoutParams(lp3);
 
         FrameLayout.LayoutParams lp4 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.RIGHT | Gravity.CENTER);
-        lp4.rightMargin = (int) (110 * settings.screenWidth / 1280);
+        lp4.rightMargin = 110 * settings.screenWidth / 1280;
         allTimeSelectedText.setLayoutParams(lp4);
 
-        FrameLayout.LayoutParams noDataParams = new FrameLayout.LayoutParams((int) (850 * settings.screenWidth / 1280), (int) (466 * settings.screenHeight / 720), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-        noDataParams.bottomMargin = (int) (10 * settings.screenHeight / 720);
+        FrameLayout.LayoutParams noDataParams = new FrameLayout.LayoutParams(850 * settings.screenWidth / 1280, 466 * settings.screenHeight / 720, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+        noDataParams.bottomMargin = 10 * settings.screenHeight / 720;
         noDataText.setLayoutParams(noDataParams);
 
         // The existing params object is changed in place without setLayoutParams. This relies on
         // running from onCreate, before the first layout pass.
         FrameLayout.LayoutParams layout_params = (FrameLayout.LayoutParams) bottomDataLayout.getLayoutParams();
-        layout_params.height = (int) (466 * settings.screenHeight / 720);
+        layout_params.height = 466 * settings.screenHeight / 720;
         layout_params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 
     }
@@ -781,17 +781,17 @@ public class LeaderBoard extends BaseActivity implements View.OnClickListener {
                 holder.avatarFrame = (FrameLayout) view.findViewById(R.id.image_frame);
 
                 // Row height is 75/720 of the screen height, 112 px at 1080.
-                int layoutheight = (int) (settings.screenHeight * 75 / 720);
+                int layoutheight = settings.screenHeight * 75 / 720;
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, layoutheight);
                 holder.mainLayout.setLayoutParams(layoutParams);
 
                 // At 1920 wide the avatar frame is 75 px with a 37 px right margin.
-                int frameSize = (int) (settings.screenWidth * 50 / 1280);
+                int frameSize = settings.screenWidth * 50 / 1280;
                 LinearLayout.LayoutParams ih = new LinearLayout.LayoutParams(frameSize, frameSize);
                 ih.rightMargin = frameSize / 2;
                 holder.avatarFrame.setLayoutParams(ih);
 
-                int ih1Size = (int) (settings.screenWidth * 50 / 1280);
+                int ih1Size = settings.screenWidth * 50 / 1280;
                 FrameLayout.LayoutParams ih1 = new FrameLayout.LayoutParams(ih1Size, ih1Size, Gravity.CENTER);
                 holder.avatarImage.setLayoutParams(ih1);
 
@@ -799,16 +799,16 @@ public class LeaderBoard extends BaseActivity implements View.OnClickListener {
                 rk.rightMargin = ih1Size / 2;
                 holder.rankText.setLayoutParams(rk);
 
-                int onSize = (int) (settings.screenWidth * 17 / 1280);
+                int onSize = settings.screenWidth * 17 / 1280;
                 FrameLayout.LayoutParams onp = new FrameLayout.LayoutParams(onSize, onSize, Gravity.TOP | Gravity.RIGHT);
                 holder.onlineDot.setLayoutParams(onp);
 
-                int nw = (int) (settings.screenWidth * 250 / 1280);
+                int nw = settings.screenWidth * 250 / 1280;
                 LinearLayout.LayoutParams nw1 = new LinearLayout.LayoutParams(nw, FrameLayout.LayoutParams.WRAP_CONTENT);
                 holder.nameText.setLayoutParams(nw1);
 
-                int cup = (int) (settings.screenWidth * 42 / 1280);
-                int cup1 = (int) (cup * 40 / 42);
+                int cup = settings.screenWidth * 42 / 1280;
+                int cup1 = cup * 40 / 42;
 
                 LinearLayout.LayoutParams cup2 = new LinearLayout.LayoutParams(cup, cup1);
                 holder.cupText.setLayoutParams(cup2);
@@ -819,7 +819,7 @@ public class LeaderBoard extends BaseActivity implements View.OnClickListener {
 
                 holder.cupText.setVisibility(View.GONE);
 
-                int chipSize = (int) (settings.screenWidth * 170 / 1280);
+                int chipSize = settings.screenWidth * 170 / 1280;
                 LinearLayout.LayoutParams chipParms = new LinearLayout.LayoutParams(chipSize, FrameLayout.LayoutParams.WRAP_CONTENT);
                 chipParms.rightMargin = chipSize / 20;
                 holder.chipText.setLayoutParams(chipParms);

@@ -476,7 +476,7 @@ public class LevelInfo extends BaseActivity implements OnClickListener {
 		// margin of 143.
 		int level = (x * PreferenceManager.getLevelProgress()) / 100;
 
-		int ppx = (int) level;
+		int ppx = level;
 
 		x = (37 * settings.screenWidth) / 1280;
 		y = (33 * x) / 37;

@@ -293,7 +293,7 @@ public class Lucky_winner_ownuser extends BaseActivity implements View.OnClickLi
                 imageLoader.loadImage(this,PreferenceManager.toAbsoluteUrl(pp), userImage);
                 // The reward is kept in rewardAmount and shown in compact form in both the title
                 // and the collect text.
-                rewardAmount = (long)(users.getJSONObject(winnerIndex).getLong("reward"));
+                rewardAmount = users.getJSONObject(winnerIndex).getLong("reward");
 
                 title3.setText(String.format(" %s", PreferenceManager.formatCompact(rewardAmount)));
                 totalCollectText.setText(String.format("%s", PreferenceManager.formatCompact(rewardAmount)));

@@ -379,7 +379,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
 				// Equals screenWidth, so the title height is 60/1280 of the screen width. At 1920
 				// that is 90 px, with a top margin of 1005*20/532 = 37.
-				int titleWidth = (int)appConfig.screenWidth * 1280 / 1280;
+				int titleWidth = appConfig.screenWidth * 1280 / 1280;
 				int titleHeight = (titleWidth * 60) / 1280;
 				FrameLayout.LayoutParams titleParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,titleHeight,Gravity.CENTER_HORIZONTAL);
 				titleParam.topMargin = (dlgHeight * 20) / 532;
@@ -700,7 +700,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		barcodeText= (AppCompatTextView)findViewById(R.id.barcode);
 		levelText= (AppCompatTextView)findViewById(R.id.level_text);
 
-		progressIndicatorTemp = (View)findViewById(R.id.progress_indicator_temp);
+		progressIndicatorTemp = findViewById(R.id.progress_indicator_temp);
 		winLostImages[0]= (ImageView) findViewById(R.id.win_lost_1);
 		winLostImages[1]= (ImageView) findViewById(R.id.win_lost_2);
 		winLostImages[2]= (ImageView) findViewById(R.id.win_lost_3);
