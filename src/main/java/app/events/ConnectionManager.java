@@ -733,8 +733,7 @@ public class ConnectionManager {
             closeBtnParam.rightMargin = gameData.scaleIntToWidth(10);
 
             w = gameData.scaleIntToWidth(650);
-            int h1 = -1;
-            mainLinear.setLayoutParams(new FrameLayout.LayoutParams(w, h1, Gravity.CENTER));
+            mainLinear.setLayoutParams(new FrameLayout.LayoutParams(w, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 
             w = gameData.scaleIntToWidth(330);
             h = 5 * w / 160;
@@ -1453,8 +1452,7 @@ public class ConnectionManager {
             frame.setLayoutParams(new FrameLayout.LayoutParams(w, h, Gravity.CENTER));
 
             w = gameData.screenWidth * 650 / 1280;
-            int h1 = FrameLayout.LayoutParams.MATCH_PARENT;
-            mainLinear.setLayoutParams(new FrameLayout.LayoutParams(w, h1, Gravity.CENTER));
+            mainLinear.setLayoutParams(new FrameLayout.LayoutParams(w, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 
             w = gameData.screenWidth * 160 / 1280;
             h = 6 * w / 160;
@@ -1602,8 +1600,7 @@ public class ConnectionManager {
         closeBtnParam.rightMargin = gameData.scaleIntToWidth(10);
 
         w = gameData.scaleIntToWidth(650);
-        int h1 = -1;
-        mainLinear.setLayoutParams(new FrameLayout.LayoutParams(w, h1, Gravity.CENTER));
+        mainLinear.setLayoutParams(new FrameLayout.LayoutParams(w, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 
         w = gameData.scaleIntToWidth(330);
         h = 5 * w / 160;
@@ -1737,8 +1734,7 @@ public class ConnectionManager {
         closeBtnParam.rightMargin = gameData.scaleIntToWidth(10);
 
         w = gameData.scaleIntToWidth(650);
-        int h1 = -1;
-        mainLinear.setLayoutParams(new FrameLayout.LayoutParams(w, h1, Gravity.CENTER));
+        mainLinear.setLayoutParams(new FrameLayout.LayoutParams(w, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 
         w = gameData.scaleIntToWidth(330);
         h = 5 * w / 160;

@@ -2,7 +2,6 @@ package app.bonus.core;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -112,8 +111,7 @@ public class LoaderView {
         DebugLogger.log( "WWW : : : : Loader setMessage : " );
         try {
             FontProvider fontProvider = new FontProvider(this.activity.getAssets());
-            Typeface typeface = fontProvider.typeface;
-            reloadingText.setTypeface(typeface);
+            reloadingText.setTypeface(fontProvider.typeface);
         } catch (Exception e) {
         }
         reloadingText.setText(message);

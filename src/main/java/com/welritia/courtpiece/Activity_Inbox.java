@@ -170,8 +170,7 @@ public class Activity_Inbox extends BaseActivity implements OnClickListener {
 		if(appSettings.screenWidth == 0){
 			appSettings.screenWidth = 1280;
 		}
-		float a = size * appSettings.screenWidth/1280;
-		return a;
+		return size * appSettings.screenWidth/1280;
 	}
 	private int scaleWidth(int size){
 		// The division is integer math done before the cast, so the result is truncated. Example:

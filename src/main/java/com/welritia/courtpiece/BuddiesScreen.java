@@ -1266,8 +1266,7 @@ public class BuddiesScreen extends BaseActivity implements View.OnClickListener 
         public BuddiesAdapter.BuddyViewHolder onCreateViewHolder(ViewGroup listParent, int viewType) {
             LayoutInflater inflater = getLayoutInflater();
             View itemLayout = inflater.inflate(R.layout.buddies_list_item, listParent, false);
-            final BuddyViewHolder holder = new BuddyViewHolder(itemLayout);
-            return holder;
+            return new BuddyViewHolder(itemLayout);
         }
 
         @Override

@@ -173,8 +173,7 @@ public class PrivateTable extends BaseActivity implements View.OnClickListener, 
             this.loadingSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    PrivateTable privateTable = PrivateTable.this;
-                    privateTable.updateChipsDisplay(privateTable.getBetValue(privateTable.loadingSlider.getProgress()));
+                    PrivateTable.this.updateChipsDisplay(PrivateTable.this.getBetValue(PrivateTable.this.loadingSlider.getProgress()));
                     PrivateTable.this.getWindow().getDecorView().invalidate();
                 }
 
@@ -284,9 +283,8 @@ public class PrivateTable extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onClick(View view) {
                 try {
-                    SoundManager soundManager2 = soundManager;
-                    if (soundManager2 != null) {
-                        soundManager2.playButtonClick();
+                    if (soundManager != null) {
+                        soundManager.playButtonClick();
                     }
                     // The dialog is dismissed only if it is still showing; any exception from the
                     // click is swallowed.
@@ -304,9 +302,8 @@ public class PrivateTable extends BaseActivity implements View.OnClickListener, 
                 // The dialog is dismissed before BuyChips starts, so it is not left over this
                 // screen on return.
                 ConnectionManager.dismissDialog(dialog);
-                SoundManager soundManager2 = soundManager;
-                if (soundManager2 != null) {
-                    soundManager2.playButtonClick();
+                if (soundManager != null) {
+                    soundManager.playButtonClick();
                 }
                 Intent intent = new Intent(PrivateTable.this, BuyChips.class);
                 PrivateTable.this.startActivity(intent);
@@ -383,8 +380,7 @@ public class PrivateTable extends BaseActivity implements View.OnClickListener, 
                             String title = response.getString("title");
                             // 1111: not enough chips
                             if (i == 1111) {
-                                PrivateTable privateTable = PrivateTable.this;
-                                ConnectionManager.showAlert(privateTable, true, false, privateTable.getResources().getString(R.string.instructionTexts), "Out of Chips");
+                                ConnectionManager.showAlert(PrivateTable.this, true, false, PrivateTable.this.getResources().getString(R.string.instructionTexts), "Out of Chips");
                             } else {
                                 PrivateTable.this.showAlertDialog(i, msg, title);
                             }
@@ -410,9 +406,8 @@ public class PrivateTable extends BaseActivity implements View.OnClickListener, 
     public void finish() {
         // Queued messages are dropped and the field is nulled, so no queued server event runs
         // against a finishing activity.
-        Handler handler = this.messageHandler;
-        if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
+        if (this.messageHandler != null) {
+            this.messageHandler.removeCallbacksAndMessages(null);
             this.messageHandler = null;
         }
         super.finish();
@@ -428,9 +423,8 @@ public class PrivateTable extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int i) {
         new StringBuilder().append("onCheckedChanged:  RadioGroup  ").append(i);
-        SoundManager soundManager = this.soundManager;
-        if (soundManager != null) {
-            soundManager.playButtonClick();
+        if (this.soundManager != null) {
+            this.soundManager.playButtonClick();
         }
         // An unknown id leaves modeCode unchanged; rb_double sends "DWA" and rb_doublewith sends
         // "DA".
@@ -454,9 +448,8 @@ public class PrivateTable extends BaseActivity implements View.OnClickListener, 
         this.lastClickTime = SystemClock.elapsedRealtime();
         if (view == this.closeButton) {
             this.closeButton.startAnimation(this.clickAnimation);
-            SoundManager soundManager = this.soundManager;
-            if (soundManager != null) {
-                soundManager.playButtonClick();
+            if (this.soundManager != null) {
+                this.soundManager.playButtonClick();
             }
             finish();
             overridePendingTransition(R.anim.none, R.anim.to_lefttoright);
@@ -465,9 +458,8 @@ public class PrivateTable extends BaseActivity implements View.OnClickListener, 
             // Re-enabled after only 100 ms; repeated sends are held back by the 1500 ms click
             // window, not by this.
             this.createTableButton.setEnabled(false);
-            SoundManager soundManager2 = this.soundManager;
-            if (soundManager2 != null) {
-                soundManager2.playButtonClick();
+            if (this.soundManager != null) {
+                this.soundManager.playButtonClick();
             }
             this.tableService.showLoader();
             // The loader stays up until the handler gets one of 1018, 1022, 1006, 1060, 2010, 2005
@@ -480,17 +472,15 @@ public class PrivateTable extends BaseActivity implements View.OnClickListener, 
                 }
             }, 100L);
         } else if (view == this.facebookButton) {
-            SoundManager soundManager3 = this.soundManager;
-            if (soundManager3 != null) {
-                soundManager3.playButtonClick();
+            if (this.soundManager != null) {
+                this.soundManager.playButtonClick();
             }
             startActivity(new Intent(getApplicationContext(), Activity_Connect_With_Facebook.class));
             finish();
             overridePendingTransition(R.anim.none, R.anim.to_lefttoright);
         } else if (view == this.acceptRequestButton) {
-            SoundManager soundManager4 = this.soundManager;
-            if (soundManager4 != null) {
-                soundManager4.playButtonClick();
+            if (this.soundManager != null) {
+                this.soundManager.playButtonClick();
             }
             // The join is sent before the notification is dismissed, and both use the fields from
             // the latest 1055 request.
@@ -499,9 +489,8 @@ public class PrivateTable extends BaseActivity implements View.OnClickListener, 
             this.requestFrame.setVisibility(8);
             this.requestFrame.startAnimation(this.slideOutAnimation);
         } else if (view == this.closeRequestButton) {
-            SoundManager soundManager5 = this.soundManager;
-            if (soundManager5 != null) {
-                soundManager5.playButtonClick();
+            if (this.soundManager != null) {
+                this.soundManager.playButtonClick();
             }
             ServerEvents.sendDismissNotification(this.requestNid);
             this.requestFrame.setVisibility(8);
