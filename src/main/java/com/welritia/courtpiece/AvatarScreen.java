@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,9 +94,8 @@ public class AvatarScreen extends BaseActivity implements View.OnClickListener {
         closeRequestButton = (ImageView) findViewById(R.id.close_request);
         acceptRequestButton = (ImageView) findViewById(R.id.accept_request);
         requestFrame.setVisibility(View.GONE);
-        // Unit 0 is pixels, so the already-scaled value is used as is. Style 1 on the next line is
-        // bold.
-        requestText.setTextSize(0, settings.scaleFloatToWidth(28));
+        // The unit is pixels, so the already-scaled value is used as is.
+        requestText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(28));
         requestText.setTypeface(fonts.typeface, 1);
         slideInRight = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.slide_in_right);
         slideInLeft = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.slide_in_left);
@@ -156,10 +156,10 @@ public class AvatarScreen extends BaseActivity implements View.OnClickListener {
             TextView alertMessage = (TextView) dialog.findViewById(R.id.message);
             Button alertButton1 = (Button) dialog.findViewById(R.id.button1);
             Button alertButton2 = (Button) dialog.findViewById(R.id.button2);
-            alertTitle.setTextSize(0, settings.scaleFloatToWidth(40));
-            alertMessage.setTextSize(0, settings.scaleFloatToWidth(30));
-            alertButton1.setTextSize(0, settings.scaleFloatToWidth(30));
-            alertButton2.setTextSize(0, settings.scaleFloatToWidth(30));
+            alertTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(40));
+            alertMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(30));
+            alertButton1.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(30));
+            alertButton2.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(30));
             FontProvider alertFont = new FontProvider(getAssets());
             alertTitle.setTypeface(alertFont.typeface);
             alertMessage.setTypeface(alertFont.typeface);
@@ -372,9 +372,9 @@ public class AvatarScreen extends BaseActivity implements View.OnClickListener {
         ImageView alertLine = (ImageView) dialog.findViewById(R.id.line);
         TextView alertMessage = (TextView) dialog.findViewById(R.id.message);
         Button alertButton1 = (Button) dialog.findViewById(R.id.button1);
-        alertTitle.setTextSize(0, settings.scaleFloatToWidth(40));
-        alertMessage.setTextSize(0, settings.scaleFloatToWidth(30));
-        alertButton1.setTextSize(0, settings.scaleFloatToWidth(30));
+        alertTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(40));
+        alertMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(30));
+        alertButton1.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(30));
         alertTitle.setTypeface(fonts.typeface);
         alertMessage.setTypeface(fonts.typeface);
         alertButton1.setTypeface(fonts.typeface);
@@ -573,10 +573,10 @@ public class AvatarScreen extends BaseActivity implements View.OnClickListener {
                 LinearLayout.LayoutParams chipsParams = new LinearLayout.LayoutParams(settings.screenWidth * 30 / 1280, settings.screenWidth * 30 / 1280);
                 chipsParams.rightMargin = (settings.screenWidth * 30 / 1280) / 4;
                 chipsIcon.setLayoutParams(chipsParams);
-                priceText.setTextSize(0, settings.scaleFloatToWidth(40));
+                priceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(40));
                 priceText.setTypeface(fonts.typeface);
                 // This later call sets the price size that is actually used.
-                priceText.setTextSize(0, settings.scaleFloatToWidth(25));
+                priceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(25));
             }
         }
     }

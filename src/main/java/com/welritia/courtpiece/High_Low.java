@@ -204,28 +204,28 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
         playForText.setTypeface(typefaces.typeface);
 
         highButton = (TextView) findViewById(R.id.da_high_btn);
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the text size is in raw pixels scaled from a
+        // With TypedValue.COMPLEX_UNIT_PX the text size is in raw pixels scaled from a
         // 1280-wide design. For example, 40 becomes 60 px on a 1920-wide screen.
-        highButton.setTextSize(0, scaleByBaseWidth(40));
+        highButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleByBaseWidth(40));
         highButton.setPadding(0, 0, 0, scaleByBaseHeight(20));
         highButton.setTypeface(typefaces.typeface);
         highButton.setOnClickListener(this);
 
         lowButton = (TextView) findViewById(R.id.da_low_btn);
-        lowButton.setTextSize(0, scaleByBaseWidth(40));
+        lowButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleByBaseWidth(40));
         lowButton.setTypeface(typefaces.typeface);
         lowButton.setPadding(0, scaleByBaseHeight(4), 0, 0);
         lowButton.setOnClickListener(this);
 
         closeGameButton = (Button) findViewById(R.id.da_hilowclose_btn1);
-        closeGameButton.setTextSize(0, scaleByBaseWidth(28));
+        closeGameButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleByBaseWidth(28));
         closeGameButton.setTypeface(typefaces.typeface);
         closeGameButton.setOnClickListener(this);
 
-        chipsWonText.setTextSize(0, scaleByBaseWidth(29));
+        chipsWonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleByBaseWidth(29));
         chipsWonText.setTypeface(typefaces.typeface);
 
-        playForText.setTextSize(0, scaleByBaseWidth(29));
+        playForText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleByBaseWidth(29));
 
         helpButton = (ImageView) findViewById(R.id.da_hilo_help);
 
@@ -454,18 +454,18 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
             hlpTxt10.setTypeface(typefaces.typeface);
             helpTitle.setTypeface(typefaces.typeface);
 
-            hlpTxt1.setTextSize(0, scaleByWidth(28, settings.screenWidth));
-            hlpTxt2.setTextSize(0, scaleByWidth(28, settings.screenWidth));
-            hlpTxt3.setTextSize(0, scaleByWidth(26, settings.screenWidth));
-            hlpTxt4.setTextSize(0, scaleByWidth(26, settings.screenWidth));
-            hlpTxt5.setTextSize(0, scaleByWidth(26, settings.screenWidth));
-            hlpTxt6.setTextSize(0, scaleByWidth(26, settings.screenWidth));
-            hlpTxt7.setTextSize(0, scaleByWidth(26, settings.screenWidth));
-            hlpTxt8.setTextSize(0, scaleByWidth(26, settings.screenWidth));
-            helpBlank.setTextSize(0, scaleByWidth(26, settings.screenWidth));
-            helpBlank1.setTextSize(0, scaleByWidth(26, settings.screenWidth));
-            hlpTxt9.setTextSize(0, scaleByWidth(26, settings.screenWidth));
-            hlpTxt10.setTextSize(0, scaleByWidth(26, settings.screenWidth));
+            hlpTxt1.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleByWidth(28, settings.screenWidth));
+            hlpTxt2.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleByWidth(28, settings.screenWidth));
+            hlpTxt3.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleByWidth(26, settings.screenWidth));
+            hlpTxt4.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleByWidth(26, settings.screenWidth));
+            hlpTxt5.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleByWidth(26, settings.screenWidth));
+            hlpTxt6.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleByWidth(26, settings.screenWidth));
+            hlpTxt7.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleByWidth(26, settings.screenWidth));
+            hlpTxt8.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleByWidth(26, settings.screenWidth));
+            helpBlank.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleByWidth(26, settings.screenWidth));
+            helpBlank1.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleByWidth(26, settings.screenWidth));
+            hlpTxt9.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleByWidth(26, settings.screenWidth));
+            hlpTxt10.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleByWidth(26, settings.screenWidth));
 
             resizeHelpViews();
 
@@ -1044,10 +1044,10 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
         // and 300 by 120 at 1920.
         playAgainButtonParms.height = (int) ((double) (playAgainButtonParms.width) / 2.5);
 
-        resultWinLoseText.setTextSize(0, scaleByWidth(28, screenWidth));
-        resultChipsText.setTextSize(0, scaleByWidth(28, screenWidth));
-        playAgainButton.setTextSize(0, scaleByWidth(26, screenWidth));
-        freeCountText.setTextSize(0, scaleByWidth(26, screenWidth));
+        resultWinLoseText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleByWidth(28, screenWidth));
+        resultChipsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleByWidth(28, screenWidth));
+        playAgainButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleByWidth(26, screenWidth));
+        freeCountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleByWidth(26, screenWidth));
 
         resultWinLoseText.setTypeface(typefaces.typeface);
         resultChipsText.setTypeface(typefaces.typeface);
@@ -1056,8 +1056,8 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
         playAgainButton.setTypeface(typefaces.typeface);
         freeCountText.setTypeface(typefaces.typeface);
 
-        playAgainText.setTextSize(0, scaleByWidth(28, screenWidth));
-        playAgainChipText.setTextSize(0, scaleByWidth(28, screenWidth));
+        playAgainText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleByWidth(28, screenWidth));
+        playAgainChipText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleByWidth(28, screenWidth));
 
 
         // the remaining views are scaled to the current display size
@@ -1071,7 +1071,7 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
         layoutParams.topMargin = scaleByHeight(30, screenHeight);
 
         TextView text = (TextView) findViewById(R.id.hilopo_title);
-        text.setTextSize(0, scaleByWidth(40, screenWidth));
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleByWidth(40, screenWidth));
 
         LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) findViewById(
                 R.id.line3).getLayoutParams();
@@ -1200,7 +1200,7 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
         TextView chipText = (TextView) findViewById(R.id.da_hilowchiptxt);
         int chipTextPadding = scaleByWidth(20, screenWidth);
         chipText.setPadding(chipTextPadding, 0, 0, 0);
-        chipText.setTextSize(0, scaleByWidth(28, screenWidth));
+        chipText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleByWidth(28, screenWidth));
         chipText.setTypeface(typefaces.typeface);
         int layoutCoinParamsWidth = scaleByWidth(137, screenWidth);
         int layoutCoinParamsHeight = scaleByHeight(45, screenHeight);
@@ -1228,14 +1228,14 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
         closeCardParams.bottomMargin = scaleByBaseWidth(2);
 
         TextView winChipsText = (TextView) findViewById(R.id.da_hilow_animtext);
-        winChipsText.setTextSize(0, scaleByWidth(24, screenWidth));
+        winChipsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleByWidth(24, screenWidth));
 
         FrameLayout.LayoutParams animTextLayoutParams = (FrameLayout.LayoutParams) findViewById(
                 R.id.da_hilow_winchips).getLayoutParams();
         animTextLayoutParams.topMargin = scaleByHeight(160, screenHeight);
 
         TextView textAnim = (TextView) findViewById(R.id.da_hilow_winchips);
-        textAnim.setTextSize(0, scaleByWidth(30, screenWidth));
+        textAnim.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleByWidth(30, screenWidth));
 
         animTextLayoutParams.leftMargin = scaleByHeight(6, screenHeight);
 
@@ -1244,7 +1244,7 @@ public class High_Low extends BaseActivity implements View.OnClickListener,
         layoutPlayParams.topMargin = scaleByWidth(30, screenWidth);
 
         TextView playForText = (TextView) findViewById(R.id.da_hilowtextplayfor);
-        playForText.setTextSize(0, scaleByWidth(36, screenWidth));
+        playForText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleByWidth(36, screenWidth));
 
         LinearLayout.LayoutParams layoutCoinParams1 = (LinearLayout.LayoutParams) findViewById(
                 R.id.da_hilowcoinimage)

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -161,9 +162,9 @@ public class PrivateTable extends BaseActivity implements View.OnClickListener, 
             this.penaltyText.setTypeface(this.typefaces.typeface);
             // privateTablePenaltyPercent is shown as a percentage of the boot amount.
             this.penaltyText.setText("* " + this.settings.privateTablePenaltyPercent + "% of Boot Amount will be levied");
-            // Unit 0 is pixels, so the size follows the screen width rather than the user's font
+            // The unit is pixels, so the size follows the screen width rather than the user's font
             // scale.
-            this.penaltyText.setTextSize(0, this.settings.scaleFloatToWidth(30.0f));
+            this.penaltyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.settings.scaleFloatToWidth(30.0f));
             this.closeButton.setOnClickListener(this);
             this.createTableButton.setOnClickListener(this);
             this.facebookButton.setOnClickListener(this);
@@ -236,10 +237,10 @@ public class PrivateTable extends BaseActivity implements View.OnClickListener, 
         TextView textView2 = (TextView) dialog.findViewById(R.id.message);
         Button button = (Button) dialog.findViewById(R.id.button1);
         Button button2 = (Button) dialog.findViewById(R.id.button2);
-        textView.setTextSize(0, this.settings.scaleFloatToWidth(40.0f));
-        textView2.setTextSize(0, this.settings.scaleFloatToWidth(30.0f));
-        button.setTextSize(0, this.settings.scaleFloatToWidth(30.0f));
-        button2.setTextSize(0, this.settings.scaleFloatToWidth(30.0f));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.settings.scaleFloatToWidth(40.0f));
+        textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.settings.scaleFloatToWidth(30.0f));
+        button.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.settings.scaleFloatToWidth(30.0f));
+        button2.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.settings.scaleFloatToWidth(30.0f));
         FontProvider fontProvider = new FontProvider(getAssets());
         textView.setTypeface(fontProvider.typeface);
         textView2.setTypeface(fontProvider.typeface);
