@@ -2,6 +2,7 @@ package com.welritia.courtpiece;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,6 +12,8 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -96,7 +99,7 @@ public class AvatarScreen extends BaseActivity implements View.OnClickListener {
         requestFrame.setVisibility(View.GONE);
         // The unit is pixels, so the already-scaled value is used as is.
         requestText.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.scaleFloatToWidth(28));
-        requestText.setTypeface(fonts.typeface, 1);
+        requestText.setTypeface(fonts.typeface, Typeface.BOLD);
         slideInRight = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.slide_in_right);
         slideInLeft = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.slide_in_left);
         acceptRequestButton.setOnClickListener(this);
@@ -143,8 +146,8 @@ public class AvatarScreen extends BaseActivity implements View.OnClickListener {
         try {
         	DebugLogger.log("www : errrr AVATAR");
             final Dialog dialog = new Dialog(AvatarScreen.this, R.style.Theme_Transparent);
-            // Feature 1 is the no-title window. It has to be requested before setContentView.
-            dialog.requestWindowFeature(1);
+            // The no-title window has to be requested before setContentView.
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.alert_dialog);
             dialog.setCancelable(false);
             dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
@@ -362,7 +365,7 @@ public class AvatarScreen extends BaseActivity implements View.OnClickListener {
 
     private void showMessageDialog(String titleText, String messageText, String buttonText) {
         final Dialog dialog = new Dialog(AvatarScreen.this, R.style.Theme_Transparent);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.alert_dialog);
         dialog.setCancelable(false);
         dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
@@ -632,8 +635,8 @@ public class AvatarScreen extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.avatar_screen);
-        // Flag 128 keeps the screen on while this activity is visible.
-        getWindow().addFlags(128);
+        // This keeps the screen on while this activity is visible.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         tableHelper = new LoaderView(this);
         fonts = new FontProvider(getAssets());
         soundManager = SoundManager.getInstance(getApplicationContext());

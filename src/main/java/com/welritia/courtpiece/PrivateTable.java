@@ -9,7 +9,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -120,8 +123,8 @@ public class PrivateTable extends BaseActivity implements View.OnClickListener, 
             this.requestText = (TextView) findViewById(R.id.request_text);
             this.closeRequestButton = (ImageView) findViewById(R.id.close_request);
             this.acceptRequestButton = (ImageView) findViewById(R.id.accept_request);
-            // 8 is GONE; the request frame stays hidden until a 1055 message arrives.
-            this.requestFrame.setVisibility(8);
+            // The request frame stays hidden until a 1055 message arrives.
+            this.requestFrame.setVisibility(View.GONE);
             this.slideInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_right);
             this.slideOutAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_left);
             this.acceptRequestButton.setOnClickListener(this);
@@ -192,13 +195,13 @@ public class PrivateTable extends BaseActivity implements View.OnClickListener, 
             updateChipsDisplay(getBetValue(this.loadingSlider.getProgress()));
             getWindow().getDecorView().invalidate();
             if (PreferenceManager.getLoginType().equals("FB")) {
-                findViewById(R.id.iv_divider1).setVisibility(8);
-                this.facebookButton.setVisibility(8);
-                this.bodyText.setVisibility(8);
+                findViewById(R.id.iv_divider1).setVisibility(View.GONE);
+                this.facebookButton.setVisibility(View.GONE);
+                this.bodyText.setVisibility(View.GONE);
             } else {
-                findViewById(R.id.iv_divider1).setVisibility(8);
-                this.facebookButton.setVisibility(8);
-                this.bodyText.setVisibility(8);
+                findViewById(R.id.iv_divider1).setVisibility(View.GONE);
+                this.facebookButton.setVisibility(View.GONE);
+                this.bodyText.setVisibility(View.GONE);
             }
             // These defaults match rb_single in onCheckedChanged; the listener is attached
             // afterwards, so setup plays no click and does not change the mode.
@@ -223,8 +226,8 @@ public class PrivateTable extends BaseActivity implements View.OnClickListener, 
     private void showAlertDialog(int errorCode, String message, String title) {
         DebugLogger.log("www : errrr 3");
         final Dialog dialog = new Dialog(this, R.style.Theme_Transparent);
-        // 1 is FEATURE_NO_TITLE; Android requires this before setContentView.
-        dialog.requestWindowFeature(1);
+        // Android requires this before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.alert_dialog);
         dialog.setCancelable(false);
         // This throws if the dialog has no window.
@@ -252,16 +255,16 @@ public class PrivateTable extends BaseActivity implements View.OnClickListener, 
         button2.setText("Buy Chips");
         int frameWidth = (this.settings.screenWidth * 1280) / 1280;
         int frameHeight = (this.settings.screenHeight * 720) / 720;
-        // The frame fills the whole screen (the ratios are 1), centred with gravity 17.
-        frameLayout.setLayoutParams(new FrameLayout.LayoutParams(frameWidth, frameHeight, 17));
+        // The frame fills the whole screen (the ratios are 1), centred.
+        frameLayout.setLayoutParams(new FrameLayout.LayoutParams(frameWidth, frameHeight, Gravity.CENTER));
         frameLayout.setBackgroundResource(R.drawable.background_main);
-        linearLayout.setLayoutParams(new FrameLayout.LayoutParams((this.settings.screenWidth * 650) / 1280, -2, 17));
+        linearLayout.setLayoutParams(new FrameLayout.LayoutParams((this.settings.screenWidth * 650) / 1280, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         // The divider line is 160/1280 of the width with a 6:160 aspect; at 1280 that is 160 by 6
         // px.
         imageView.setLayoutParams(new LinearLayout.LayoutParams((this.settings.screenWidth * 160) / 1280, (((this.settings.screenWidth * 160) / 1280) * 6) / 160));
         ((LinearLayout.LayoutParams) imageView.getLayoutParams()).bottomMargin = 15;
         ((LinearLayout.LayoutParams) imageView.getLayoutParams()).topMargin = 15;
-        textView2.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        textView2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         ((LinearLayout.LayoutParams) textView2.getLayoutParams()).topMargin = (this.settings.screenHeight * 15) / 720;
         ((LinearLayout.LayoutParams) textView2.getLayoutParams()).bottomMargin = (this.settings.screenHeight * 15) / 720;
         // At width 1280 each button is 177 by 77 px, with a 15 px top margin and a 17 px gap
@@ -276,9 +279,9 @@ public class PrivateTable extends BaseActivity implements View.OnClickListener, 
         layoutParams2.leftMargin = buttonWidth / 10;
         button2.setLayoutParams(layoutParams2);
         if (errorCode == 1111) {
-            button2.setVisibility(0);
+            button2.setVisibility(View.VISIBLE);
         } else {
-            button2.setVisibility(8);
+            button2.setVisibility(View.GONE);
         }
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -351,24 +354,24 @@ public class PrivateTable extends BaseActivity implements View.OnClickListener, 
                         PrivateTable.this.requestNid = data.getString("nid");
                         PrivateTable.this.requestIndex = data.getString("index");
                         PrivateTable.this.requestText.setText(String.format("%s request you to join the table", PreferenceManager.formatShortName(string)));
-                        PrivateTable.this.requestFrame.setVisibility(0);
+                        PrivateTable.this.requestFrame.setVisibility(View.VISIBLE);
                         PrivateTable.this.requestFrame.startAnimation(PrivateTable.this.slideInAnimation);
                         // hide the join request again after a while
                         requestHideHandler.removeCallbacksAndMessages(null);
                         requestHideHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (PrivateTable.this.requestFrame.getVisibility() == 0) {
-                                    PrivateTable.this.requestFrame.setVisibility(8);
+                                if (PrivateTable.this.requestFrame.getVisibility() == View.VISIBLE) {
+                                    PrivateTable.this.requestFrame.setVisibility(View.GONE);
                                     PrivateTable.this.requestFrame.startAnimation(PrivateTable.this.slideOutAnimation);
                                 }
                             }
                         }, 7000L);
                     } catch (Exception ignored) {
                     }
-                } else if (message.what == 1072 && PrivateTable.this.requestFrame.getVisibility() == 0) {
+                } else if (message.what == 1072 && PrivateTable.this.requestFrame.getVisibility() == View.VISIBLE) {
                     ServerEvents.sendDismissNotification(PrivateTable.this.requestNid);
-                    PrivateTable.this.requestFrame.setVisibility(8);
+                    PrivateTable.this.requestFrame.setVisibility(View.GONE);
                     PrivateTable.this.requestFrame.startAnimation(PrivateTable.this.slideOutAnimation);
                 } else if (message.what == 1049) {
                     PrivateTable.this.tableService.hideLoader();
@@ -487,14 +490,14 @@ public class PrivateTable extends BaseActivity implements View.OnClickListener, 
             // the latest 1055 request.
             ServerEvents.sendJoinTableByIndex(this.requestTableId, this.requestIndex);
             ServerEvents.sendDismissNotification(this.requestNid);
-            this.requestFrame.setVisibility(8);
+            this.requestFrame.setVisibility(View.GONE);
             this.requestFrame.startAnimation(this.slideOutAnimation);
         } else if (view == this.closeRequestButton) {
             if (this.soundManager != null) {
                 this.soundManager.playButtonClick();
             }
             ServerEvents.sendDismissNotification(this.requestNid);
-            this.requestFrame.setVisibility(8);
+            this.requestFrame.setVisibility(View.GONE);
             this.requestFrame.startAnimation(this.slideOutAnimation);
         }
     }
@@ -504,8 +507,7 @@ public class PrivateTable extends BaseActivity implements View.OnClickListener, 
         super.onCreate(bundle);
         setContentView(R.layout.private_table_new);
         try {
-            // 128 is FLAG_KEEP_SCREEN_ON.
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             // typefaces must exist before initViews, which applies it to the radio buttons; any
             // exception here is swallowed and leaves the screen partly set up.
             this.tableService = new LoaderView(this);
