@@ -167,34 +167,34 @@ public class CountAnimationTextView extends AppCompatTextView {
 
 			setTypeface(FontProvider.getTypeface(this.getContext()));
 
-			// When index 9 is true, layout padding is left untouched. Index 7 picks a top padding
-			// scaled by screen height (default -18) instead of by the text-size ratio (default
-			// -10).
-			if (!a.getBoolean(9, false)) {
-				if (!a.getBoolean(7, false)) {
-					super.setPadding(a.getInt(20, 0) * (GameSettings.getInstance().screenWidth) / 1280,
-							a.getInt(22, -10) * textSize / tempTextSize,
-							a.getInt(21, 0) * (GameSettings.getInstance().screenWidth) / 1280,
-							a.getInt(19, 0) * (GameSettings.getInstance().screenHeight) / 720);
+			// When keepPadding is true, layout padding is left untouched. paddingTopByHeight picks a
+			// top padding scaled by screen height (default -18) instead of by the text-size ratio
+			// (default -10).
+			if (!a.getBoolean(R.styleable.CountAnimationTextView_keepPadding, false)) {
+				if (!a.getBoolean(R.styleable.CountAnimationTextView_paddingTopByHeight, false)) {
+					super.setPadding(a.getInt(R.styleable.CountAnimationTextView_scaledPaddingLeft, 0) * (GameSettings.getInstance().screenWidth) / 1280,
+							a.getInt(R.styleable.CountAnimationTextView_scaledPaddingTop, -10) * textSize / tempTextSize,
+							a.getInt(R.styleable.CountAnimationTextView_scaledPaddingRight, 0) * (GameSettings.getInstance().screenWidth) / 1280,
+							a.getInt(R.styleable.CountAnimationTextView_scaledPaddingBottom, 0) * (GameSettings.getInstance().screenHeight) / 720);
 				} else {
-					super.setPadding(a.getInt(20, 0) * (GameSettings.getInstance().screenWidth) / 1280,
-							a.getInt(22, -18) * (GameSettings.getInstance().screenHeight) / 720,
-							a.getInt(21, 0) * (GameSettings.getInstance().screenWidth) / 1280,
-							a.getInt(19, 0) * (GameSettings.getInstance().screenHeight) / 720);
+					super.setPadding(a.getInt(R.styleable.CountAnimationTextView_scaledPaddingLeft, 0) * (GameSettings.getInstance().screenWidth) / 1280,
+							a.getInt(R.styleable.CountAnimationTextView_scaledPaddingTop, -18) * (GameSettings.getInstance().screenHeight) / 720,
+							a.getInt(R.styleable.CountAnimationTextView_scaledPaddingRight, 0) * (GameSettings.getInstance().screenWidth) / 1280,
+							a.getInt(R.styleable.CountAnimationTextView_scaledPaddingBottom, 0) * (GameSettings.getInstance().screenHeight) / 720);
 				}
 			}
 
 			setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
-			if (a.hasValue(8)) {
+			if (a.hasValue(R.styleable.CountAnimationTextView_scaledLineSpacing)) {
 				// Extra line spacing gets the same ratio as the text size.
-				setLineSpacing((textSize * a.getFloat(8, 0) / tempTextSize), 1);
+				setLineSpacing((textSize * a.getFloat(R.styleable.CountAnimationTextView_scaledLineSpacing, 0) / tempTextSize), 1);
 			}
 
-			float strokeWidth = a.getFloat(18, 2.00f) * (GameSettings.getInstance().screenWidth) / 1280;
-			int strokeColor = isInEditMode() ? getResources().getColor(R.color.white_text) : a.getColor(14, getResources().getColor(R.color.stroke_color));
-			float strokeMiter = a.getDimensionPixelSize(16, 10);
-			int strokeJoinInt = a.getInt(15, 2);
+			float strokeWidth = a.getFloat(R.styleable.CountAnimationTextView_strokeWidth, 2.00f) * (GameSettings.getInstance().screenWidth) / 1280;
+			int strokeColor = isInEditMode() ? getResources().getColor(R.color.white_text) : a.getColor(R.styleable.CountAnimationTextView_strokeColor, getResources().getColor(R.color.stroke_color));
+			float strokeMiter = a.getDimensionPixelSize(R.styleable.CountAnimationTextView_strokeMiter, 10);
+			int strokeJoinInt = a.getInt(R.styleable.CountAnimationTextView_strokeJoinStyle, 2);
 			Join strokeJoin = null;
 
 			// Values outside 0..2 leave the join null.

@@ -77,26 +77,26 @@ public class MagicButton extends AppCompatButton {
 				textSize = (GameSettings.getInstance().screenWidth) * tempTextSize / 1280;
 			}
 			
-			// When index 9 is true, layout padding is left untouched. Top padding (default -10)
+			// When keepPadding is true, layout padding is left untouched. Top padding (default -10)
 			// scales with the text-size ratio, not the screen height.
-			if (!a.getBoolean(9, false)) {
-				super.setPadding(a.getInt(20, 0) * (GameSettings.getInstance().screenWidth) / 1280,
-						a.getInt(22, -10) * textSize / tempTextSize,
-						a.getInt(21, 0) * (GameSettings.getInstance().screenWidth) / 1280,
-						a.getInt(19, 0) * (GameSettings.getInstance().screenHeight) / 720);
+			if (!a.getBoolean(R.styleable.MagicButton_keepPadding, false)) {
+				super.setPadding(a.getInt(R.styleable.MagicButton_scaledPaddingLeft, 0) * (GameSettings.getInstance().screenWidth) / 1280,
+						a.getInt(R.styleable.MagicButton_scaledPaddingTop, -10) * textSize / tempTextSize,
+						a.getInt(R.styleable.MagicButton_scaledPaddingRight, 0) * (GameSettings.getInstance().screenWidth) / 1280,
+						a.getInt(R.styleable.MagicButton_scaledPaddingBottom, 0) * (GameSettings.getInstance().screenHeight) / 720);
 			}
 			
 			setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			setGravity(Gravity.CENTER);
-			if (a.hasValue(8)) {
-				setLineSpacing((textSize * a.getFloat(8, 0) / tempTextSize), 1);
+			if (a.hasValue(R.styleable.MagicButton_scaledLineSpacing)) {
+				setLineSpacing((textSize * a.getFloat(R.styleable.MagicButton_scaledLineSpacing, 0) / tempTextSize), 1);
 			}
-			// Index 1 enables the outline pass in onDraw.
-			strokeEnabled = a.getBoolean(1, false);
-			float strokeWidth = a.getFloat(18, 2.00f) * (GameSettings.getInstance().screenWidth) / 1280;
-			int strokeColor = a.getColor(14, getResources().getColor(R.color.stroke_color));
-			float strokeMiter = a.getDimensionPixelSize(16, 10);
-			int strokeJoinInt = a.getInt(15, 2);
+			// The strokeEnabled attribute turns on the outline pass in onDraw.
+			strokeEnabled = a.getBoolean(R.styleable.MagicButton_strokeEnabled, false);
+			float strokeWidth = a.getFloat(R.styleable.MagicButton_strokeWidth, 2.00f) * (GameSettings.getInstance().screenWidth) / 1280;
+			int strokeColor = a.getColor(R.styleable.MagicButton_strokeColor, getResources().getColor(R.color.stroke_color));
+			float strokeMiter = a.getDimensionPixelSize(R.styleable.MagicButton_strokeMiter, 10);
+			int strokeJoinInt = a.getInt(R.styleable.MagicButton_strokeJoinStyle, 2);
 			Join strokeJoin = null;
 			
 			switch (strokeJoinInt) {
