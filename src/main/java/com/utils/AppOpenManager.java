@@ -1,7 +1,5 @@
 package com.utils;
 
-import android.app.Activity;
-import android.app.Application;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
@@ -58,48 +56,11 @@ public class AppOpenManager implements DefaultLifecycleObserver {
     // Registering with the process lifecycle makes onStart fire whenever the whole app returns to the
     // foreground.
     ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
-    // Tracks the foreground activity so that a loaded ad has an activity to show in.
-    ((Application) preferenceManager.getApplicationContext()).registerActivityLifecycleCallbacks(
-      new Application.ActivityLifecycleCallbacks() {
-        @Override
-        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        }
-
-        @Override
-        public void onActivityStarted(Activity activity) {
-          currentActivity = activity;
-        }
-
-        @Override
-        public void onActivityResumed(Activity activity) {
-          currentActivity = activity;
-        }
-
-        @Override
-        public void onActivityPaused(Activity activity) {
-        }
-
-        @Override
-        public void onActivityStopped(Activity activity) {
-        }
-
-        @Override
-        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        }
-
-        @Override
-        public void onActivityDestroyed(Activity activity) {
-          if (currentActivity == activity) {
-            currentActivity = null;
-          }
-        }
-      });
   }
 
   private AppOpenAd.AppOpenAdLoadCallback loadCallback;
 
   public static boolean isShowingAdOnResume = false;
-  private Activity currentActivity;
 
   /**
    * After ad failed to load, the fallback ad will be picked based on priority
@@ -292,7 +253,7 @@ public class AppOpenManager implements DefaultLifecycleObserver {
 
     // The callback is set before show so the dismissal and failure events reach it.
     appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
-    appOpenAd.show(currentActivity);
+    appOpenAd.show(preferenceManager.getCurrentActivity());
     return true;
   }
 
@@ -328,7 +289,7 @@ public class AppOpenManager implements DefaultLifecycleObserver {
       // The ad is only shown when the settings report 1.
       if (message == 1) {
         appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
-        appOpenAd.show(currentActivity);
+        appOpenAd.show(preferenceManager.getCurrentActivity());
       }
     } else {
       // Reached when an ad is already showing or none is fresh, so loading starts again from HIGH.

@@ -70,6 +70,11 @@ public class PreferenceManager extends MultiDexApplication {
 	private AdPriority adPriority = AdPriority.HIGH;
 	private GameSettings gameState;
 
+	/** The activity last started or resumed, for an app-open ad to show in. */
+	public Activity getCurrentActivity() {
+		return currentActivity;
+	}
+
 	public static String getUserName() {
 		return preferences.getString("USER_NAME", "");
 	}
@@ -664,9 +669,9 @@ public class PreferenceManager extends MultiDexApplication {
 
 				@Override
 				public void onActivityDestroyed(Activity activity) {
-					// Cleared on any destroy, even when the destroyed activity is not the current
-					// one.
-					currentActivity = null;
+					// Cleared only when the current activity itself is destroyed.
+					if (currentActivity == activity)
+						currentActivity = null;
 				}
 
 				@Override
