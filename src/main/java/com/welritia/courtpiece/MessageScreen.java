@@ -27,6 +27,9 @@ import app.ui.BaseActivity;
 import com.utils.GameSettings;
 import com.utils.PreferenceManager;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -67,21 +70,21 @@ public class MessageScreen extends BaseActivity implements OnClickListener {
 			HashMap<String, String> data = (HashMap<String, String>) getIntent().getSerializableExtra("DATA");
 			chatPartner = data.get(settings.idColumn);
 			String msg = data.get("msg");
-			// Brackets and quotes are stripped so an array-style payload becomes a plain list,
-			// e.g. ["hi","ok"] becomes hi,ok and yields two entries. Any comma inside a single
-			// message also splits it.
-			msg = msg.replace("[", "");
-			msg = msg.replace("]", "");
-			msg = msg.replace("\"", "");
-			if (msg.contains(",")) {
-				String[] splitArray = msg.split(",");
-				for (String ith : splitArray) {
+			// An array-style payload is read as JSON, so ["hi","ok"] yields two entries and a
+			// comma, bracket or quote inside one message stays part of it.
+			JSONArray msgArray = null;
+			try {
+				msgArray = new JSONArray(msg);
+			} catch (JSONException e) {
+			}
+			if (msgArray != null) {
+				for (int i = 0; i < msgArray.length(); i++) {
 					HashMap<String, String> item = new HashMap<String, String>();
 					item.put(settings.idColumn, chatPartner);
 					// The " : " suffix is part of the stored name, so getView renders "name : msg"
 					// without adding a separator.
 					item.put("name", data.get("name") + " : ");
-					item.put("msg", ith);
+					item.put("msg", msgArray.optString(i));
 					messages.add(item);
 				}
 			} else {
