@@ -15,6 +15,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
 import android.view.WindowManager;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
@@ -90,6 +91,14 @@ public class MoreApps extends BaseActivity implements OnClickListener {
 			overridePendingTransition(R.anim.none, R.anim.to_lefttoright);
 			return;
 		}
+		popupLayout = (LinearLayout) findViewById(R.id.request_frame);
+		inviteText = (TextView) findViewById(R.id.request_text);
+		declineButton = (ImageView) findViewById(R.id.close_request);
+		acceptButton = (ImageView) findViewById(R.id.accept_request);
+		declineButton.setOnClickListener(this);
+		acceptButton.setOnClickListener(this);
+		slideInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_right);
+		slideOutAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_left);
 		initHandler();
 	}
 

@@ -121,11 +121,15 @@ public class NotificationAdJobsTest extends AppTestBase {
         loginToLobby();
         User friend = server.addUser("Friend");
         server.handleAs(friend, "CM", data("rid", me().id, "msg", "hello there", "type", "private"));
+        server.handleAs(friend, "CM", data("rid", me().id, "msg", "free at 5, \"ok\"?", "type", "private"));
         ListView list = openNotifications(1);
         assertTrue(app.screenText().contains("sent a message to you."));
         rowView(list, 0, R.id.accept).performClick();
-        app.runUntilShown(MessageScreen.class, WAIT);
+        MessageScreen chat = app.runUntilShown(MessageScreen.class, WAIT);
         assertTrue(app.screenText().contains("hello there"));
+        // each message is one row, its comma and quotes kept
+        assertEquals(2, ((ListView) chat.findViewById(R.id.message_list)).getAdapter().getCount());
+        assertTrue(app.screenText().contains("free at 5, \"ok\"?"));
         serverGot("DUN");
         app.step("edit_chat:fine, thanks");
         app.tap("send");
@@ -421,6 +425,23 @@ public class NotificationAdJobsTest extends AppTestBase {
         Intent store = tapToOutside(tiles.getChildAt(2).findViewById(R.id.main_linear));
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.example.teenpatti", store.getDataString());
+    }
+
+    @Test
+    public void aTableRequestOnMoreGamesJoinsThatTable() throws Exception {
+        loginToLobby();
+        app.tap("btnMoreApps");
+        MoreApps screen = app.runUntilShown(MoreApps.class, WAIT);
+        User friend = server.addUser("Friend");
+        server.handleAs(friend, "PRTB", data("bv", 100, "mode", "S", "mode_status", "private"));
+        server.handleAs(friend, "ITJT", data("bdids", new JSONArray().put(me().id), "index", 2));
+        View banner = screen.findViewById(R.id.request_frame);
+        assertTrue(app.runUntil(() -> banner.getVisibility() == View.VISIBLE, WAIT));
+        assertTrue(app.screenText().contains("Friend request you to join the table"));
+        app.tap("accept_request");
+        assertEquals(friend.table.id, serverGot("JTB").optString("t_id"));
+        app.runUntilShown(PlayingActivity.class, WAIT);
+        assertEquals(friend.table, me().table);
     }
 
     @Test
